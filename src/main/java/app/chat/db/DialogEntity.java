@@ -1,0 +1,88 @@
+package app.chat.db;
+
+import c.h.a.c.d.a_2;
+import c.h.a.c.d.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Model, representing a user dialogue
+ */
+public class DialogEntity implements a_2 {
+    public String id;
+    public String title;
+    public int unreadCount;
+    public boolean announcement;
+    public boolean owner;
+    public long lastMessageDate;
+
+    public List<UserEntity> users;
+
+    /**
+     * users starts empty and lastMessageDate starts at 0. The DAOs set lastMessageDate after
+     * construction.
+     */
+    public DialogEntity(String id, String title, boolean announcement, int unreadCount, boolean owner) {
+        this.id = id;
+        this.title = title;
+        this.announcement = announcement;
+        this.unreadCount = unreadCount;
+        this.owner = owner;
+        this.users = new ArrayList<>();
+        this.lastMessageDate = 0;
+    }
+
+    /**
+     * Joins names with ", " and leaves out the current user. With more than two users, short names
+     * are used. For example, three users where one is the current user give "shortA, shortB". A
+     * null list returns an empty string.
+     */
+    public static String joinNames(List<UserEntity> users) {
+        if (users == null) {
+            return "";
+        }
+        String result = "";
+        boolean useShortName = users.size() > 2;
+        for (UserEntity user : users) {
+            String printedName = user.me ? "" : useShortName ? user.shortName : user.getDisplayName();
+            // While result is still empty, the next name replaces it, so a leading current user
+            // never causes a leading comma.
+            if (!result.isEmpty()) {
+                if (!printedName.isEmpty())
+                    result += ", " + printedName;
+            } else {
+                result = printedName;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<UserEntity> a() {
+        return users;
+    }
+
+    /**
+     * c() and e() always return null.
+     */
+    @Override
+    public b_2 c() {
+        return null;
+    }
+
+    @Override
+    public String e() {
+        return null;
+    }
+
+    @Override
+    public String b() {
+        return title;
+    }
+
+    @Override
+    public int d() {
+        return unreadCount;
+    }
+}

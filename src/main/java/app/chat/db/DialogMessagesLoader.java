@@ -1,0 +1,206 @@
+package app.chat.db;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Reads every row of query into a list of MessageItem, each holding the message columns and the
+ * users whose id matches the row's user_id.
+ */
+public class DialogMessagesLoader implements Callable {
+
+    public final UserDataAccess userDao;
+    public final b.v.j query;
+
+    public DialogMessagesLoader(UserDataAccess userDao, b.v.j query) {
+        this.userDao = userDao;
+        this.query = query;
+    }
+
+    @Override
+    public void finalize() {
+        query.U();
+    }
+
+    @Override
+    public Object call() {
+        userDao.database.c();
+        try {
+            final Cursor _cursor = b.v.p.b_2.b(userDao.database, query, true, null);
+            try {
+                final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
+                final int _cursorIndexOfDialogId = b.i.b.f_2.y(_cursor, "dialog_id");
+                final int _cursorIndexOfUserId = b.i.b.f_2.y(_cursor, "user_id");
+                final int _cursorIndexOfText = b.i.b.f_2.y(_cursor, "text");
+                final int _cursorIndexOfDate = b.i.b.f_2.y(_cursor, "date");
+                final int _cursorIndexOfIdx = b.i.b.f_2.y(_cursor, "idx");
+                final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
+                final int _cursorIndexOfDescription = b.i.b.f_2.y(_cursor, "description");
+                final int _cursorIndexOfMediaId = b.i.b.f_2.y(_cursor, "media_id");
+                final int _cursorIndexOfMediaMimeType = b.i.b.f_2.y(_cursor, "media_mime_type");
+                final int _cursorIndexOfMediaFilename = b.i.b.f_2.y(_cursor, "media_filename");
+                final int _cursorIndexOfMediaSize = b.i.b.f_2.y(_cursor, "media_size");
+                final int _cursorIndexOfLinkUrl = b.i.b.f_2.y(_cursor, "link_url");
+                final int _cursorIndexOfLinkReport = b.i.b.f_2.y(_cursor, "link_report");
+                final int _cursorIndexOfLocationLat = b.i.b.f_2.y(_cursor, "location_lat");
+                final int _cursorIndexOfLocationLng = b.i.b.f_2.y(_cursor, "location_lng");
+                final int _cursorIndexOfFilesFiles = b.i.b.f_2.y(_cursor, "files_files");
+                // First pass: one entry per distinct non-null user_id, each starting with an empty
+                // list, so loadUsers can fill every user in one keyed lookup before any item is
+                // built. Rows with a null user_id add nothing.
+                final b.e.a_2<String, ArrayList<UserEntity>>
+                        _collectionUsers = new b.e.a_2<String, ArrayList<UserEntity>>();
+                while (_cursor.moveToNext()) {
+                    if (!_cursor.isNull(_cursorIndexOfUserId)) {
+                        final String _tmpKey;
+                        _tmpKey = _cursor.getString(_cursorIndexOfUserId);
+                        if (_collectionUsers.get(_tmpKey) == null) {
+                            _collectionUsers.put(_tmpKey, new ArrayList<UserEntity>());
+                        }
+                    }
+                }
+                // Rewinds to before the first row so the second loop's first moveToNext lands on
+                // row 0. The first pass leaves the cursor past the end, so without this the result
+                // would be empty.
+                _cursor.moveToPosition(-1);
+                // Must run after the key pass and before the build pass, because the lists it
+                // fills are the ones handed out as MessageItem.users below.
+                userDao.loadUsers(_collectionUsers);
+                // Sized to the row count, since every row adds exactly one item.
+                final List<MessageItem> _result = new ArrayList<MessageItem>(_cursor.getCount());
+                while (_cursor.moveToNext()) {
+                    final MessageEntity _item_1;
+                    // A row whose seventeen message columns are all null gives message = null, yet
+                    // still adds a MessageItem, so the result keeps one entry per row.
+                    if (!((_cursor.isNull(_cursorIndexOfId) && _cursor.isNull(_cursorIndexOfDialogId)
+                            && _cursor.isNull(_cursorIndexOfUserId) && _cursor
+                            .isNull(_cursorIndexOfText) && _cursor.isNull(_cursorIndexOfDate)
+                            && _cursor.isNull(_cursorIndexOfIdx) && _cursor
+                            .isNull(_cursorIndexOfTitle) && _cursor.isNull(_cursorIndexOfDescription)
+                            && _cursor.isNull(_cursorIndexOfMediaId) && _cursor
+                            .isNull(_cursorIndexOfMediaMimeType) && _cursor
+                            .isNull(_cursorIndexOfMediaFilename)
+                            && _cursor.isNull(_cursorIndexOfMediaSize) && _cursor
+                            .isNull(_cursorIndexOfLinkUrl) && _cursor
+                            .isNull(_cursorIndexOfLinkReport) && _cursor
+                            .isNull(_cursorIndexOfLocationLat) && _cursor
+                            .isNull(_cursorIndexOfLocationLng) && _cursor
+                            .isNull(_cursorIndexOfFilesFiles)))) {
+                        final String _tmpId;
+                        _tmpId = _cursor.getString(_cursorIndexOfId);
+                        final String _tmpDialogId;
+                        _tmpDialogId = _cursor.getString(_cursorIndexOfDialogId);
+                        final String _tmpUserId;
+                        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+                        final long _tmpDate;
+                        _tmpDate = _cursor.getLong(_cursorIndexOfDate);
+                        final long _tmpIdx;
+                        _tmpIdx = _cursor.getLong(_cursorIndexOfIdx);
+                        _item_1 = new MessageEntity(_tmpId, _tmpDialogId, _tmpUserId, _tmpDate,
+                                _tmpIdx);
+                        final String _tmpText;
+                        _tmpText = _cursor.getString(_cursorIndexOfText);
+                        _item_1.setTextAndDetectLink(_tmpText);
+                        final String _tmpTitle;
+                        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+                        _item_1.title = _tmpTitle;
+                        final String _tmpDescription;
+                        _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+                        _item_1.description = _tmpDescription;
+                        final Media _tmpMedia;
+                        // Media is built when any of its four columns is non-null; the others are
+                        // then read as they are, even if null.
+                        if (!(_cursor.isNull(_cursorIndexOfMediaId) && _cursor
+                                .isNull(_cursorIndexOfMediaMimeType) && _cursor
+                                .isNull(_cursorIndexOfMediaFilename) && _cursor
+                                .isNull(_cursorIndexOfMediaSize))) {
+                            final String _tmpId_1;
+                            _tmpId_1 = _cursor.getString(_cursorIndexOfMediaId);
+                            final String _tmpMimeType;
+                            _tmpMimeType = _cursor.getString(_cursorIndexOfMediaMimeType);
+                            final String _tmpFilename;
+                            _tmpFilename = _cursor.getString(_cursorIndexOfMediaFilename);
+                            final long _tmpSize;
+                            _tmpSize = _cursor.getLong(_cursorIndexOfMediaSize);
+                            _tmpMedia = new Media(_tmpId_1, _tmpMimeType, _tmpFilename, _tmpSize);
+                        } else {
+                            _tmpMedia = null;
+                        }
+                        _item_1.media = _tmpMedia;
+                        final LinkAttachment _tmpLink;
+                        if (!(_cursor.isNull(_cursorIndexOfLinkUrl) && _cursor
+                                .isNull(_cursorIndexOfLinkReport))) {
+                            final String _tmpUrl;
+                            _tmpUrl = _cursor.getString(_cursorIndexOfLinkUrl);
+                            _tmpLink = new LinkAttachment(_tmpUrl);
+                            // report is true only for a non-zero integer.
+                            _tmpLink.report = _cursor.getInt(_cursorIndexOfLinkReport) != 0;
+                        } else {
+                            _tmpLink = null;
+                        }
+                        _item_1.link = _tmpLink;
+                        final LocationAttachment _tmpLocation;
+                        // Both coordinates are read if either one is non-null.
+                        if (!(_cursor.isNull(_cursorIndexOfLocationLat) && _cursor
+                                .isNull(_cursorIndexOfLocationLng))) {
+                            final double _tmpLatitude;
+                            _tmpLatitude = _cursor.getDouble(_cursorIndexOfLocationLat);
+                            final double _tmpLongitude;
+                            _tmpLongitude = _cursor.getDouble(_cursorIndexOfLocationLng);
+                            _tmpLocation = new LocationAttachment(_tmpLatitude, _tmpLongitude);
+                        } else {
+                            _tmpLocation = null;
+                        }
+                        _item_1.location = _tmpLocation;
+                        final FilesAttachment _tmpFiles;
+                        if (!_cursor.isNull(_cursorIndexOfFilesFiles)) {
+                            _tmpFiles = new FilesAttachment();
+                            // The column text is stored as read, without parsing.
+                            _tmpFiles.filesJson = _cursor.getString(_cursorIndexOfFilesFiles);
+                        } else {
+                            _tmpFiles = null;
+                        }
+                        _item_1.files = _tmpFiles;
+                    } else {
+                        _item_1 = null;
+                    }
+                    final ArrayList<UserEntity> _tmpUsersCollection;
+                    if (!_cursor.isNull(_cursorIndexOfUserId)) {
+                        final String _tmpKey_1;
+                        _tmpKey_1 = _cursor.getString(_cursorIndexOfUserId);
+                        // The list comes from _collectionUsers by user_id, so every message from
+                        // the same user receives that same list object. Changing one item's users
+                        // changes them for all those items.
+                        _tmpUsersCollection = _collectionUsers.get(_tmpKey_1);
+                    } else {
+                        _tmpUsersCollection = null;
+                    }
+                    final ArrayList<UserEntity> _tmpUsers;
+                    // users is never null: a null user_id or a key without an entry gets a fresh
+                    // empty list.
+                    if (_tmpUsersCollection == null) {
+                        _tmpUsers = new ArrayList<UserEntity>();
+                    } else {
+                        _tmpUsers = _tmpUsersCollection;
+                    }
+                    final MessageItem _item;
+                    _item = new MessageItem();
+                    _item.message = _item_1;
+                    _item.users = _tmpUsers;
+                    _result.add(_item);
+                }
+                // Reached only when every row was built without an exception. The h() call in the
+                // outer finally runs on every path, after the cursor is closed.
+                userDao.database.n();
+                return _result;
+            } finally {
+                _cursor.close();
+            }
+        } finally {
+            userDao.database.h();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.chat.db;
+
+/**
+ * Interface implemented by MessageDaoImpl; it declares no members.
+ */
+public interface MessageDao {
+}

@@ -1,0 +1,7 @@
+package app.chat.db;
+
+/**
+ * Interface that declares no members.
+ */
+public interface UserDao {
+}

@@ -1,0 +1,34 @@
+package app.chat.messages;
+
+import org.aaafoundation.fleet.R;
+
+public class ShowErrorRunnable implements Runnable {
+    public final MessagesFragment fragment;
+    public final CharSequence text;
+
+    public ShowErrorRunnable(MessagesFragment fragment, CharSequence text) {
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Posted to the input view's queue, so it runs after this runnable returns.
+        fragment.input.post(new Runnable() {
+            @Override
+            public void run() {
+                fragment.input.getButton().setEnabled(true);
+                fragment.input.getInputEditText().setText(text);
+                // Cursor goes to the end of the restored text, e.g. length 5 puts it after the
+                // fifth character.
+                fragment.input.getInputEditText().setSelection(text.length());
+            }
+        });
+        b.b.c.h_2.a_2 builder = new b.b.c.h_2.a_2(fragment.getActivity());
+        builder.d(R.string.error);
+        final String message = fragment.getString(R.string.something_went_wrong);
+        builder.a.f =  message;
+        builder.c(fragment.getString(R.string.ok), null);
+        builder.e();
+    }
+}

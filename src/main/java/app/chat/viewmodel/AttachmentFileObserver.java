@@ -1,0 +1,23 @@
+package app.chat.viewmodel;
+
+import app.cache.CacheItemState;
+
+import b.p.s;
+
+public class AttachmentFileObserver implements s<CacheItemState> {
+
+    public final AttachmentViewModel owner;
+
+    public AttachmentFileObserver(AttachmentViewModel viewModel) {
+        this.owner = viewModel;
+    }
+
+    @Override
+    public void onChanged(CacheItemState cacheItemState) {
+        // Only the state with ordinal 2 publishes the file. Reordering CacheItemState.State
+        // changes which state triggers it.
+        if (cacheItemState != null && cacheItemState.state.ordinal() == 2) {
+            owner.fileResult.k(owner.service.getCachedFile(cacheItemState.key));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.chat.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import app.chat.db.DialogEntity;
+import app.chat.db.MessageItem;
+import app.service.ChatService;
+import app.service.ServiceFactory;
+
+import b.i.b.f_2;
+
+public class DialogDetailViewModel extends b.p.a_2 {
+
+    public LiveData<Integer> unreadCount;
+    public LiveData<DialogEntity> currentDialog;
+    public LiveData<MessageItem> otherUser;
+    public ChatService service;
+
+    public DialogDetailViewModel(Application application) {
+        super(application);
+
+        ServiceFactory sf = ServiceFactory.getInstance(this.a);
+        service = (ChatService) sf.getService(26);
+
+        currentDialog = service.observeAnnouncement();
+        unreadCount = f_2.J(currentDialog, new b.c.a.c.a_2() {
+            @Override
+            public Object apply(Object input) {
+                DialogEntity dialog = (DialogEntity) input;
+                // No current dialog counts as zero unread, so observers get a number rather than
+                // null.
+                return dialog == null ? 0 : dialog.unreadCount;
+            }
+        });
+        otherUser = f_2.f0(currentDialog, new b.c.a.c.a_2() {
+            @Override
+            public Object apply(Object input) {
+                DialogEntity dialog = (DialogEntity) input;
+                // The latest-message source follows the current dialog's id. With no dialog the
+                // result is null.
+                return dialog == null ? null : service.observeLatestMessage(dialog.id);
+            }
+        });
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+    }
+}

@@ -1,0 +1,63 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import b.m.b.d_2;
+
+/**
+ * A dialog listener that will send text in the edit field to an object implementing the
+ * {@link StringCallback2} interface if the text is different than the original text when the
+ * dialog was created.
+ */
+public final class SaveTextDialogListener implements DialogInterface.OnClickListener {
+
+  /**
+   * The edit view to get the text from.
+   */
+  public final EditText input;
+
+  /**
+   * The original text when the dialog was created.
+   */
+  public final String original;
+
+  /**
+   * The object to send the response.
+   */
+  public final StringCallback2 listener;
+
+  /**
+   * The parent activity.
+   */
+  public final d_2 dialog;
+
+  /**
+   * Constructs an {@code SaveTextDialogListener}.
+   *
+   * @param input the edit view to get the text from.
+   * @param original the original text when the dialog was created.
+   * @param listener the object to send the response.
+   * @param dialog the parent activity.
+   */
+  public SaveTextDialogListener(EditText input, String original, StringCallback2 listener, d_2 dialog) {
+    this.input = input;
+    this.original = original;
+    this.listener = listener;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialogInterface, int i) {
+    String text = input.getText().toString();
+    // original must not be null here, unlike in PhoneEditDialogListener, which calls equals on the
+    // new text instead.
+    if (!original.equals(text)) {
+      if (listener != null) {
+        listener.onString(text);
+      }
+    }
+    // Runs whether or not the text changed, and also when the listener is null.
+    Dialogs.runDelayed(dialog);
+  }
+}

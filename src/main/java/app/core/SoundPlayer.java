@@ -1,0 +1,21 @@
+package app.core;
+
+import android.content.Context;
+
+import app.net.download.FileDownloader;
+
+public class SoundPlayer implements FileDownloader.SoundDownloaderPlaceholder {
+
+	public final SoundManager.SoundListener soundListener;
+	public final SoundManager.SoundFile soundFile;
+	public final Context context;
+
+	/**
+	 * The manager argument is not stored; only the listener, file and context are kept.
+	 */
+	public SoundPlayer(SoundManager manager, SoundManager.SoundListener soundListener, SoundManager.SoundFile soundFile, Context context) {
+		this.soundListener = soundListener;
+		this.soundFile = soundFile;
+		this.context = context;
+	}
+}

@@ -1,0 +1,27 @@
+package app.fleet.ui;
+
+import android.widget.Toast;
+
+import com.talvolia.activities.JobDetailActivity;
+
+import org.aaafoundation.fleet.R;
+
+public class JobDetailToastRunnable implements Runnable {
+    public final JobDetailActivity.JobRequest.ResultHandler activityRef;
+
+    public JobDetailToastRunnable(JobDetailActivity.JobRequest.ResultHandler activityRef) {
+        this.activityRef = activityRef;
+    }
+
+    @Override
+    public void run() {
+        // If the holder no longer returns an activity, nothing happens. Otherwise progress is
+        // dismissed and a short error toast is shown.
+        JobDetailActivity activity = (JobDetailActivity) this.activityRef.owner.activityHolder.get();
+        if (activity == null) {
+            return;
+        }
+        activity.dismissProgress();
+        Toast.makeText(activity, activity.getText(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+    }
+}

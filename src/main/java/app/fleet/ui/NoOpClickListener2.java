@@ -1,0 +1,18 @@
+package app.fleet.ui;
+
+import android.content.DialogInterface;
+
+import com.talvolia.activities.AddPhoneActivity;
+
+/**
+ * Cancel action of the delete confirmation. The activity argument is not kept.
+ */
+public class NoOpClickListener2 implements DialogInterface.OnClickListener {
+    public NoOpClickListener2(AddPhoneActivity activity) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.journey.adapter;
+
+import b.p.s;
+
+import java.util.List;
+
+public class WaypointsObserver implements s<List> {
+    public final JourneyAdapter.JourneyViewHolder holder;
+
+    public WaypointsObserver(JourneyAdapter.JourneyViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onChanged(List locations) {
+        // Stored before the reload so the route is built with this list.
+        holder.waypoints = locations;
+        JourneyAdapter.JourneyViewHolder.loadRoute(holder);
+    }
+}

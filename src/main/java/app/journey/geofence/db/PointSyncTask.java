@@ -1,0 +1,145 @@
+package app.journey.geofence.db;
+
+import android.database.Cursor;
+
+import com.talvolia.journeys.db.JourneyDB;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Replaces the stored points of one type for each journey in pointsByJourney. Journeys not yet in
+ * the journey table are skipped, so InsertJourneysTask is queued before this task.
+ */
+public class PointSyncTask implements Runnable {
+
+    public final JourneyDB database;
+    public final HashMap<String, ArrayList<JourneyPoint>> pointsByJourney;
+    public final PointType pointType;
+
+    public PointSyncTask(JourneyDB database, HashMap<String, ArrayList<JourneyPoint>> pointsByJourney, PointType pointType) {
+        this.database = database;
+        this.pointsByJourney = pointsByJourney;
+        this.pointType = pointType;
+    }
+
+    @Override
+    public void run() {
+        database.m(new Runnable() {
+            @Override
+            public void run() {
+
+                // Example: 12 stored route points and 15 new ones delete all 12 and insert the 15;
+                // 15 stored and 15 new write nothing. An empty new list against stored points
+                // deletes them all.
+                for (String journey_id: pointsByJourney.keySet()) {
+
+                    // Verify that new points exist
+                    ArrayList<JourneyPoint> newPoints =  pointsByJourney.get(journey_id);
+                    // A key mapped to null is skipped; an empty list is a valid value and is
+                    // compared like any other.
+                    if (newPoints == null) continue;
+
+                    // Verify that journey exists
+                    JourneyEntity journey = database.journeyDao().findById(journey_id);
+                    if (journey == null) continue;
+
+                    // Read points of this type from database by same journey id
+                    PointDaoImpl readDao = (PointDaoImpl) database.journeyPointDao();
+                    // Same query as JourneyManager.observePoints, so this reads exactly the rows
+                    // that observers receive.
+                    b.v.j query = b.v.j.z("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=? ORDER BY idx ASC", 2);
+                    if (journey_id == null) {
+                        query.K(1);
+                    } else {
+                        query.T(1, journey_id);
+                    }
+                    Integer queryType = readDao.typeConverter.typeToInt(pointType);
+                    if (queryType == null) {
+                        query.K(2);
+                    } else {
+                        query.D(2, queryType.intValue());
+                    }
+                    readDao.db.b();
+                    Cursor cursor = b.v.p.b_2.b(readDao.db, query, false, null);
+                    ArrayList<JourneyPoint> existingPoints;
+                    // The cursor and the query are released in finally, even if reading a row
+                    // throws.
+                    try {
+                        int journeyIdIndex = b.i.b.f_2.y(cursor, "journey_id");
+                        int idxIndex = b.i.b.f_2.y(cursor, "idx");
+                        int latIndex = b.i.b.f_2.y(cursor, "lat");
+                        int lngIndex = b.i.b.f_2.y(cursor, "lng");
+                        int addressIndex = b.i.b.f_2.y(cursor, "address");
+                        int typeIndex = b.i.b.f_2.y(cursor, "type");
+                        existingPoints = new ArrayList<>(cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            String journeyId = cursor.getString(journeyIdIndex);
+                            long idx = cursor.getLong(idxIndex);
+                            double lat = cursor.getDouble(latIndex);
+                            double lng = cursor.getDouble(lngIndex);
+                            String address = cursor.getString(addressIndex);
+                            Integer typeValue = cursor.isNull(typeIndex) ? null : Integer.valueOf(cursor.getInt(typeIndex));
+                            // A stored type value other than 0 or 1 makes intToType throw, which
+                            // ends the whole sync run.
+                            PointType type = readDao.typeConverter.intToType(typeValue);
+                            existingPoints.add(new JourneyPoint(journeyId, type, idx, lat, lng, address));
+                        }
+                    } finally {
+                        cursor.close();
+                        query.U();
+                    }
+
+                    // Only update points if number of points changed
+                    if (existingPoints.size() != newPoints.size()) {
+                        // Delete the stored points of this journey and type
+                        PointDaoImpl deleteDao = (PointDaoImpl) database.journeyPointDao();
+                        deleteDao.db.b();
+                        // Deletes every point of this journey and point type, so the insert below
+                        // starts from an empty set.
+                        b.x.a.f.f_2 stmt = deleteDao.deleteStatement.a();
+                        if (journey_id == null) {
+                            stmt.b.bindNull(1);
+                        } else {
+                            stmt.b.bindString(1, journey_id);
+                        }
+                        Integer deleteType = deleteDao.typeConverter.typeToInt(pointType);
+                        if (deleteType == null) {
+                            stmt.b.bindNull(2);
+                        } else {
+                            long typeLong = deleteType.intValue();
+                            stmt.b.bindLong(2, typeLong);
+                        }
+                        deleteDao.db.c();
+                        try {
+                            stmt.a();
+                            deleteDao.db.n();
+                        } catch (Throwable e) {
+                            deleteDao.db.h();
+                            deleteDao.deleteStatement.c(stmt);
+                            throw e;
+                        }
+                        deleteDao.db.h();
+                        b.v.m statement = deleteDao.deleteStatement;
+                        if (stmt == statement.c) {
+                            statement.a.set(false);
+                        }
+
+                        // Insert the new points
+                        PointDaoImpl insertDao = (PointDaoImpl) database.journeyPointDao();
+                        insertDao.db.b();
+                        insertDao.db.c();
+                        try {
+                            // Inserted with INSERT OR REPLACE, so a row that conflicts with a
+                            // uniqueness constraint replaces the old one instead of failing.
+                            insertDao.insertAdapter.e(newPoints);
+                            insertDao.db.n();
+                        } finally {
+                            insertDao.db.h();
+                        }
+                    }
+                }
+            }
+        });
+    }
+}

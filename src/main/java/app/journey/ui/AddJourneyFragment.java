@@ -1,0 +1,1176 @@
+package app.journey.ui;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.format.DateUtils;
+import android.text.style.CharacterStyle;
+import android.text.style.StyleSpan;
+import android.view.KeyEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.ThreadChecks;
+import app.core.TypefaceCache;
+import app.fleet.ui.BaseTtActivity;
+import app.journey.adapter.JourneyAddressAdapter;
+import app.journey.adapter.SearchResultAdapter;
+import app.journey.geofence.GeoFenceLoadHandler;
+import app.journey.geofence.JourneyManager;
+import app.service.ServiceFactory;
+import app.service.TripEndCallbacks;
+import app.ui.BaseFragment;
+import app.util.AppUtils;
+
+import b.u.b.k;
+
+import c.e.a.c.e.l;
+import c.e.a.c.m.j0;
+
+import com.talvolia.datamodel.JourneyAddress;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.PlacesClient;
+import com.mivaren.context.FleetManager;
+import com.mivaren.context.GeoFence;
+import com.mivaren.context.GeoFenceGeometry;
+import com.mivaren.context.Point;
+import com.mivaren.context.QueryHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Objects;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import org.aaafoundation.fleet.R;
+
+public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c.e.a.c.i.b_2.c_2 {
+    public static final int DEFAULT_INDEX = 0;
+    /**
+     * Must match the code checked in onRequestPermissionsResult.
+     */
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 1203;
+
+    public boolean hasLocationPermission;
+
+    public c.e.a.c.i.b_2 googleMap;
+    public MapView mapView;
+
+    public AutocompleteSessionToken sessionToken;
+    public PlacesClient placesClient;
+    public c.e.a.c.h.d_2 locationProvider;
+
+    public LatLngBounds currentBounds;
+    public RecyclerView searchResultsRecycler;
+    public RecyclerView directionsRecycler;
+
+    public LinearLayout searchLayout;
+    public EditText searchEditText;
+    public Button saveButton;
+    public ProgressBar progressBar;
+    public RelativeLayout saveLayout;
+    public TextView distanceView;
+    public TextView durationView;
+
+    public List<JourneyAddress> addresses = new ArrayList<>();
+    /**
+     * Rebuilt by saveJourney on every change; the save button reads it.
+     */
+    public JourneyDraft draft = new JourneyDraft();
+
+    // Location.
+    @Nullable
+    public Location location;
+    @Nullable
+    public String currentAddress;
+
+    // Search stuff.
+    public Handler handler;
+    public String lastQuery;
+    public Runnable pendingSearch;
+    /**
+     * -1 means no row is waiting for a search result; otherwise it is the row a picked result
+     * replaces.
+     */
+    public int selectedIndex;
+    public CharacterStyle boldSpan;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_add_journey;
+    }
+
+    @Override
+    public void initViews(ServiceFactory serviceFactory, View fragView) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+
+        boldSpan = new StyleSpan(Typeface.BOLD);
+
+        // Check for location permissions.
+        Context location_context = getContext();
+        if (location_context != null) {
+            if (ContextCompat.checkSelfPermission(location_context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                // We haven't been granted permission yet. Request it.
+                hasLocationPermission = false;
+                requestPermissions(
+                        new String[] {
+                                Manifest.permission.ACCESS_FINE_LOCATION
+                        },
+                        LOCATION_PERMISSION_REQUEST_CODE);
+            } else {
+                // We already have location permission granted for this app.
+                hasLocationPermission = true;
+            }
+        }
+
+        // Initialize this fragment (mostly for Places API access).
+        Places.initialize(getBWApplication(), getString(R.string.google_maps_key));
+        placesClient = Places.createClient(getBWApplication());
+        locationProvider = new c.e.a.c.h.d_2(getContext());
+        handler = new Handler(Looper.getMainLooper());
+
+        // Load fonts.
+        Typeface boldFont = TypefaceCache.loadTypeface(getActivity(), "fonts/Lato-Bold.ttf");
+        Typeface regularFont = TypefaceCache.loadTypeface(getActivity(), "fonts/Lato-Regular.ttf");
+
+        // Create the map view with disk access allowed, then request the map.
+        mapView = fragView.findViewById(R.id.mapView);
+        // The previous policy is kept so the finally block can restore it even if map creation
+        // throws. This keeps the relaxed policy limited to this block.
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
+        try {
+            c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
+            lifecycleHelper.d(null, new c.e.a.c.e.i_2(lifecycleHelper, null));
+            if (mapView.b.a == null) {
+                c.e.a.c.e.a_2.b(mapView);
+            }
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+
+        // Requesting the map off the main thread fails this check.
+        ThreadChecks.checkMainThread("getMapAsync() must be called on the main thread");
+        MapView.b_2 mapHelper = mapView.b;
+        c.e.a.c.e.c_2 mapDelegate = mapHelper.a;
+        if (mapDelegate != null) {
+            MapView.a_2 mapViewDelegate = (MapView.a_2) mapDelegate;
+            try {
+                mapViewDelegate.b.i(new c.e.a.c.i.j(this));
+            } catch (RemoteException ex) {
+                throw new RuntimeRemoteException(ex);
+            }
+        } else {
+            // The map isn't created yet, so the callback is queued.
+            mapHelper.i.add(this);
+        }
+
+        // Initialize search stuff.
+        searchLayout = fragView.findViewById(R.id.layout_search);
+        selectedIndex = -1; // No address is being searched for yet.
+
+        // Initialize search box with the key listener.
+        searchEditText = fragView.findViewById(R.id.edit_text_search);
+        searchEditText.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                    FragmentActivity activity = getActivity();
+                    if (activity instanceof BaseTtActivity) {
+                        ((BaseTtActivity) activity).hideKeyboard();
+                    }
+
+                    // Consuming Enter on key down only hides the keyboard; the key never reaches
+                    // the text field.
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        // Initialize search text box's change listener.
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Nothing.
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Nothing.
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Every edit triggers a search, including the programmatic clear in
+                // onSearchSelection.
+                searchPlaces(editable.toString());
+            }
+        });
+
+        // Hook cancel search listener.
+        Button cancelButton = fragView.findViewById(R.id.button_cancel_search);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideSearch(150);
+            }
+        });
+
+        // Initialize search results recycler view.
+        searchResultsRecycler = fragView.findViewById(R.id.recycler_view_search);
+        searchResultsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+
+        SearchResultAdapter searchResultAdapter = new SearchResultAdapter();
+        searchResultsRecycler.setAdapter(searchResultAdapter);
+        searchResultsRecycler.setHasFixedSize(true);
+
+        // The list always starts with two empty rows for the start and end, and the list height is
+        // set immediately for those two rows. This replaces the list created with the field, so
+        // the adapter and every callback below share this instance.
+        addresses = new ArrayList<>();
+        addresses.add(new JourneyAddress());
+        addresses.add(new JourneyAddress());
+
+        // Initialize direction adapter recycler view.
+        directionsRecycler = fragView.findViewById(R.id.recycler_view_direction);
+        directionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+
+        // Update the current height of the list based on the items.
+        animateListHeight(addresses.size(), 0);
+
+        JourneyAddressAdapter addressAdapter = new JourneyAddressAdapter();
+        directionsRecycler.setAdapter(addressAdapter);
+        directionsRecycler.setHasFixedSize(true);
+        // This animator resizes the list as rows are added and removed.
+        directionsRecycler.setItemAnimator(new JourneyItemAnimator());
+        addressAdapter.submitList(addresses);
+
+        // Hook up the drag stuff to the recycler view (up and down drag, no swipe).
+        k.g_2 swipeHandlerCallback = new k.g_2(3, 0) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.a0 srcHolder, RecyclerView.a0 targetHolder) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.a0 viewHolder, int direction) {
+                // Remove swipe item / values from the view and data source.
+                int index = viewHolder.getAdapterPosition();
+                // The index is read before the removal, and the same value is used for the list,
+                // the adapter notification and any reinsert.
+                JourneyAddress address = addresses.get(index);
+                addresses.remove(index);
+                if (addressAdapter != null) {
+                    addressAdapter.notifyItemRemoved(index);
+                }
+                if (address.isLocationType()) { //address is any of the current location types, so it needs to be replaced with a search entry rather than be fully removed
+                    // A location-type row can't leave the list. It is replaced in the same slot by
+                    // a search entry, so the number of rows stays the same and each removal and
+                    // insert is announced at that index.
+                    JourneyAddress searchAddress = new JourneyAddress(JourneyAddress.Type.__searchLocation__);
+                    addresses.add(index, searchAddress);
+                    if (addressAdapter != null) {
+                        addressAdapter.notifyItemInserted(index);
+                    }
+                }
+                animateListHeight(addresses.size(), 200);
+                saveJourney();
+            }
+
+            @Override
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.a0 vh,
+                                    float dX, float dY,
+                                    int actionState, boolean isCurrentlyActive) {
+                // Fade opacity based on how much user had swiped.
+                float fraction = Math.abs(dX) / (float) vh.itemView.getWidth();
+                // The fraction is how far the row has moved across its width. Dragged half its
+                // width (540 px on a 1080 px row), the row is drawn at alpha 0.5.
+                if (actionState == 1) { // swipe state
+                    vh.itemView.setAlpha(1 - fraction);
+                }
+
+                super.onChildDraw(c, recyclerView, vh, dX, dY, actionState, isCurrentlyActive);
+            }
+        };
+
+        // Hook a new helper and attach it to the directions list.
+        k touchHelper = new k(swipeHandlerCallback);
+        RecyclerView target = directionsRecycler;
+        RecyclerView attached = touchHelper.r;
+        if (attached != target) {
+            if (attached != null) {
+                // Detach from the previous recycler view.
+                attached.e0(touchHelper);
+                RecyclerView previous = touchHelper.r;
+                RecyclerView.q touchListener = touchHelper.B;
+                previous.q.remove(touchListener);
+                if (previous.r == touchListener) {
+                    previous.r = null;
+                }
+                List<RecyclerView.o> attachListeners = touchHelper.r.D;
+                if (attachListeners != null) {
+                    attachListeners.remove(touchHelper);
+                }
+                for (int index = touchHelper.p_2.size() - 1; index >= 0; index--) {
+                    k.f_2 recoverAnimation = touchHelper.p_2.get(0);
+                    touchHelper.m.a(recoverAnimation.e);
+                }
+                touchHelper.p_2.clear();
+                touchHelper.x = null;
+                touchHelper.y = -1;
+                VelocityTracker velocityTracker = touchHelper.t;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    touchHelper.t = null;
+                }
+                k.e_2 gestureListener = touchHelper.A;
+                if (gestureListener != null) {
+                    gestureListener.a = false;
+                    touchHelper.A = null;
+                }
+                if (touchHelper.z != null) {
+                    touchHelper.z = null;
+                }
+            }
+            touchHelper.r = target;
+            if (target != null) {
+                Resources resources = target.getResources();
+                // The swipe escape velocities come from dimension resources, so they are in pixels
+                // scaled to the screen density.
+                touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
+                touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
+                touchHelper.r.h(touchHelper);
+                RecyclerView current = touchHelper.r;
+                RecyclerView.q touchListener = touchHelper.B;
+                current.q.add(touchListener);
+                RecyclerView recycler = touchHelper.r;
+                if (recycler.D == null) {
+                    recycler.D = new ArrayList<>();
+                }
+                recycler.D.add(touchHelper);
+                touchHelper.A = touchHelper.new e_2();
+                Context helperContext = touchHelper.r.getContext();
+                k.e_2 gestureListener = touchHelper.A;
+                touchHelper.z = new b.i.j.d_2(helperContext, gestureListener);
+            }
+        }
+
+        // Add some listeners for the item selection / searching logic within recycler view adapter.
+        addressAdapter.actionListener = new JourneyAddressAdapter.AddressActionListener() {
+            @Override
+            public void onSearchSelection(int index) {
+                // The picked row becomes an address row and is redrawn before the search overlay
+                // fades in, and the query box starts out empty.
+                selectedIndex = index;
+                addresses.get(selectedIndex).setType(JourneyAddress.Type.address);
+                directionsRecycler.getAdapter().notifyDataSetChanged();
+                searchPlaces("");
+                searchEditText.setText("");
+                searchLayout.setVisibility(View.VISIBLE);
+                searchLayout.animate().alpha(1).setDuration(150).setListener(null);
+            }
+
+            @Override
+            public void onStartDragging() {
+                // The overlay is hidden only when the fade ends, so the fade stays visible.
+                searchLayout.animate().alpha(0).setDuration(150).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        searchLayout.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onCommitDrag() {
+                saveJourney();
+            }
+
+            @Override
+            public void onMoveItem(int from, int to, boolean isLast) {
+                // Remove then insert at the target index. Moving from 0 to 2 in [A, B, C] gives
+                // [B, C] after the removal and [B, C, A] after the insert.
+                JourneyAddress addr = addresses.get(from);
+                addresses.remove(from);
+                addresses.add(to, addr);
+                addressAdapter.notifyItemMoved(from, to);
+
+                // Only the final step of a drag resizes the list and saves, so a drag across
+                // several rows asks for directions once instead of once per step.
+                if (isLast) {
+                    animateListHeight(addresses.size(), 200);
+                    saveJourney();
+                }
+            }
+        };
+
+        searchResultAdapter.resultListener = new SearchResultAdapter.SearchResultListener() {
+            @Override
+            public void onSelection(JourneyAddress address) {
+                // selectedIndex must still hold the row picked in onSearchSelection here.
+                // hideSearch resets it to -1, so the replacement has to happen before that call.
+                addresses.set(selectedIndex, address);
+                addressAdapter.notifyItemChanged(selectedIndex);
+
+                // Make the updates!
+                hideSearch(150);
+                saveJourney();
+            }
+        };
+
+        // Initialize the save layout's logic as well.
+        saveLayout = fragView.findViewById(R.id.layout_save);
+
+        distanceView = fragView.findViewById(R.id.text_view_save_distance);
+        distanceView.setTypeface(boldFont);
+
+        durationView = fragView.findViewById(R.id.text_view_save_duration);
+        durationView.setTypeface(regularFont);
+
+        progressBar = fragView.findViewById(R.id.progress_save);
+        saveButton = fragView.findViewById(R.id.button_save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Nothing is saved until a directions result has filled both the route and the
+                // stop list of the draft.
+                if (draft.route.isEmpty() || draft.stops.isEmpty()) {
+                    return;
+                }
+
+                showProgressDialog();
+
+                // The context captured at setup is used here because getContext() can return null
+                // by the time the button is tapped.
+                final JourneyManager journeyManager = JourneyManager.getInstance(context);
+                final Context fragmentContext = getContext();
+
+                final double distance = draft.distance;
+                final long duration = draft.duration;
+                final List<JourneyAddress> stops = draft.stops;
+                final List<Point> route = draft.route;
+                final JourneyManager.ResultCallback callback = new JourneyManager.ResultCallback() {
+                    @Override
+                    public void onResult(final boolean success) {
+                        // The callback also runs directly from the early returns below, so the
+                        // dialog and navigation work is always posted the same way no matter which
+                        // thread reports the result.
+                        postToActivity(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                if (success) {
+                                    getActivity().onBackPressed();
+                                } else {
+                                    AppUtils.showAlertSentError(getContext());
+                                }
+                            }
+                        });
+                    }
+                };
+
+                // Create geo-fences at the stops while the one at the start represents the path.
+                if (journeyManager.cachedCollectionId == null) {
+                    callback.onResult(false);
+                    return;
+                }
+
+                // Ensure we have a proper journey by checking the number of stops and path data.
+                if (stops.size() < 2 || route.size() < 2) {
+                    callback.onResult(false);
+                    return;
+                }
+
+                final ArrayList<GeoFence> fences = new ArrayList<>();
+
+                // The trip geo-fence is named after the current local date and time.
+                final long nowUTC = System.currentTimeMillis();
+                final long now = nowUTC + TimeZone.getDefault().getOffset(nowUTC);
+                final String geoFenceName = new StringBuilder("Journey-")
+                        .append(DateUtils.formatDateTime(fragmentContext, now, DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME))
+                        .toString();
+
+                final ArrayList<GeoFenceGeometry.Point> geoFenceRoutePoints = new ArrayList<>();
+                for(Point pathPoint : route) {
+                    geoFenceRoutePoints.add(new GeoFenceGeometry.Point(pathPoint.Latitude(), pathPoint.Longitude()));
+                }
+
+                final GeoFenceGeometry.Polyline parentGeoFenceRoute = new GeoFenceGeometry.Polyline(geoFenceRoutePoints, 0);
+                final GeoFenceGeometry parentGeoFenceGeometry = new GeoFenceGeometry(parentGeoFenceRoute);
+
+                final UUID parentGeoFenceUuid = UUID.randomUUID();
+                // The parent fence holds the whole route. It has order 0, no parent id and no
+                // address, and it alone carries the route's distance and duration. The stop fences
+                // below point back to it through parentGeoFenceUuid.
+                final GeoFence parentFence = new GeoFence(
+                        parentGeoFenceUuid,
+                        geoFenceName,
+                        GeoFence.Type.trip,
+                        0,
+                        journeyManager.cachedCollectionId,
+                        null,
+                        null,
+                        distance,
+                        duration,
+                        parentGeoFenceGeometry);
+
+                fences.add(parentFence);
+
+                // Create the stops as child geo-fences of the parent fence created above.
+                ListIterator<JourneyAddress> iterator = stops.listIterator();
+                final int stopsAmount = stops.size();
+                while(iterator.hasNext()) {
+                    // nextIndex() is read before next(), so it is the index of the stop returned
+                    // on the next line.
+                    final int stopIndex = iterator.nextIndex();
+                    final JourneyAddress stop = iterator.next();
+
+                    // Determine the type of stop we're at.
+                    GeoFence.Type stopType = GeoFence.Type.stop;
+                    // The first stop is the start and the last is the end; any others in between
+                    // are plain stops. Four stops give start, stop, stop, end with order numbers 1
+                    // to 4. Fewer than two stops never get here.
+                    if (stopIndex == 0) {
+                        stopType = GeoFence.Type.start;
+                    } else if (stopIndex == stopsAmount - 1) {
+                        stopType = GeoFence.Type.end;
+                    }
+
+                    // Create a new entry in the geo-fence list for this stop.
+                    final LatLng coordinates = stop.getCoordinates();
+                    final GeoFenceGeometry.Point stopPoint = new GeoFenceGeometry.Point(coordinates.b_4, coordinates.c);
+                    final GeoFenceGeometry.Circle circleGeo = new GeoFenceGeometry.Circle(stopPoint, 50.0);
+                    final GeoFenceGeometry circleGeoFence = new GeoFenceGeometry(circleGeo);
+
+                    // Stop fences are numbered from 1, after the parent's 0, and carry zero
+                    // distance and duration. The name falls back to the street address when there
+                    // is no primary text.
+                    final GeoFence stopGeoFence = new GeoFence(
+                            UUID.randomUUID(),
+                            stop.getPrimaryText() != null ? stop.getPrimaryText().toString() : stop.getAddress(),
+                            stopType,
+                            stopIndex + 1,
+                            journeyManager.cachedCollectionId,
+                            parentGeoFenceUuid,
+                            stop.getAddress(),
+                            0.0,
+                            0,
+                            circleGeoFence);
+
+                    // The parent was added first, so the list goes to the fleet in the order
+                    // parent, start, stops, end.
+                    fences.add(stopGeoFence);
+                }
+
+                // Commit the fences created above to the fleet.
+                FleetManager.SetGeoFences(fences, new GeoFenceLoadHandler(journeyManager, callback));
+            }
+        });
+
+        // Hide the search box by default.
+        hideSearch(150);
+    }
+
+    /**
+     * Rebuilds the draft from the current rows. It places a marker for each located address, asks
+     * for directions once two or more are located, and fits the camera around them. It does
+     * nothing before the map is ready or when the fragment has no context.
+     */
+    public final void saveJourney() {
+        if (googleMap == null || getContext() == null) {
+            return;
+        }
+
+        // Clear everything and construct the draft from scratch.
+        draft.duration = 0;
+        draft.distance = 0;
+        draft.route.clear();
+        draft.stops.clear();
+        googleMap.d();
+
+        // Use the journey addresses to populate the map.
+        double minLat = 90;
+        // The bounds start inverted (minimum at the largest value, maximum at the smallest) so the
+        // first located address sets both ends.
+        double maxLat = -90;
+        double minLng = 180;
+        double maxLng = -180;
+
+        ArrayList<Pair<Double, Double>> routeMarkers = new ArrayList<>();
+        boolean hasSearchedLocations = false;
+        final int addrSize = addresses.size();
+        for(int i = 0; i < addrSize; ++i) {
+            final JourneyAddress address = addresses.get(i);
+            if (address.getCoordinates() != null) {
+                final double lat = address.getCoordinates().b_4;
+                final double lng = address.getCoordinates().c;
+
+                routeMarkers.add(new Pair<>(lat, lng));
+
+                minLat = lat < minLat ? lat : minLat;
+                minLng = lng < minLng ? lng : minLng;
+                maxLat = lat > maxLat ? lat : maxLat;
+                maxLng = lng > maxLng ? lng : maxLng;
+
+                // The marker index counts every row, including rows without coordinates, so marker
+                // numbers match list positions.
+                googleMap.a(AppUtils.createAddressMarker(getContext(), new LatLng(lat, lng), i, addrSize));
+                hasSearchedLocations = true;
+            }
+        }
+
+        // With no located address the draft stays cleared and the camera doesn't move.
+        if (!hasSearchedLocations) {
+            return;
+        }
+
+        if (routeMarkers.size() > 1) {
+            // Increment the local revision ID to keep track of the route.
+            final long localRevisionId = ++draft.revision;
+            // Shows the progress bar while the directions request is pending.
+            setLoading(true);
+
+            // Fetch the updated routing information for the address set e.g. total distance, time, and route.
+            FleetManager.GetDirections(routeMarkers, new QueryHandler() {
+                @Override
+                public void OnFail(final int errorCode, final String errorMsg) {
+                    // handler is set to null in onDestroy, so a result arriving after the fragment
+                    // is gone is dropped instead of touching views.
+                    if (handler == null)
+                        return;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setLoading(false);
+                            AppUtils.showAlertSentError(getContext());
+                        }
+                    });
+                }
+
+                @Override
+                public void Result(Object result) {
+                    final ArrayList<Point> points = (ArrayList<Point>) result;
+                    if (handler == null)
+                        return;
+
+                    handler.post(new RouteResultRunnable(this, points));
+                }
+            });
+        }
+
+        // Calculate the diffs and add padding values.
+        double latDiff = maxLat - minLat;
+        double lngDiff = maxLng - minLng;
+        // Latitude gets half the span as padding and longitude a tenth, each at least 0.2 degrees.
+        // A 1.0-degree span pads latitude by 0.5 and longitude by 0.2. A single point pads both by
+        // 0.2.
+        double latPadding = Math.max(0.2, latDiff * 0.5);
+        double lngPadding = Math.max(0.2, lngDiff * 0.1);
+
+        // Create our bounds to focus the camera on.
+        LatLng southwest = new LatLng(minLat - latPadding, minLng - lngPadding);
+        LatLng northeast = new LatLng(maxLat + latPadding, maxLng + lngPadding);
+
+        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        builder.b(northeast);
+        builder.b(southwest);
+
+        LatLngBounds newBounds = builder.a();
+        // Unchanged bounds skip the camera move. On the first call currentBounds is null, so
+        // equals is false and the camera always moves.
+        if (newBounds.equals(currentBounds)) {
+            return;
+        }
+
+        currentBounds = newBounds;
+
+        c.e.a.c.i.a_2 cameraUpdate = c.e.a.c.d.o.b_2.m(newBounds, 0);
+        c.e.a.c.i.b_2 map = googleMap;
+        c.e.a.c.i.b_2.a_2 cameraCallback = new c.e.a.c.i.b_2.a_2() {
+            @Override
+            public void a() {
+                // Since our recycler view straddles the edge of the screen, scroll the map to make room for it.
+                float dp = getResources().getDisplayMetrics().density;
+                // Only rows beyond the first two push into the map, and at most two of them count.
+                // Three addresses give 1 and five give 2.
+                int size = Math.min(addrSize - 2, 2);
+
+                if (size > 0) {
+                    int newPadding = directionsRecycler.getPaddingBottom() + directionsRecycler.getPaddingTop();
+
+                    // Same row height as animateListHeight: at density 3 with two extra rows, 2 *
+                    // 3 * 46 = 276 px plus the list's vertical padding.
+                    int offset = (int) (size * dp * 46 + newPadding);
+                    c.e.a.c.i.b_2 currentMap = googleMap;
+                    c.e.a.c.e.b_2 scrollUpdate;
+                    try {
+                        scrollUpdate = c.e.a.c.d.o.b_2.t().V(0.0F, -offset);
+                        Objects.requireNonNull(scrollUpdate, "null reference");
+                    } catch (RemoteException ex) {
+                        throw new RuntimeRemoteException(ex);
+                    }
+                    try {
+                        currentMap.a.q(scrollUpdate);
+                    } catch (RemoteException ex) {
+                        throw new RuntimeRemoteException(ex);
+                    }
+                }
+            }
+
+            @Override
+            public void b() {
+                // Nothing.
+            }
+        };
+        try {
+            map.a.e0(cameraUpdate.a, new c.e.a.c.i.b_2.g_2(cameraCallback));
+        } catch (RemoteException ex) {
+            throw new RuntimeRemoteException(ex);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
+        c.e.a.c.e.c_2 mapDelegate = lifecycleHelper.a;
+        if (mapDelegate != null) {
+            mapDelegate.f();
+        } else {
+            lifecycleHelper.c(1);
+        }
+        // Pending posts check handler for null, so clearing it here stops late directions results
+        // from reaching the views.
+        handler = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        c.e.a.c.e.c_2 mapDelegate = mapView.b.a;
+        if (mapDelegate != null) {
+            mapDelegate.onLowMemory();
+        }
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onPause() {
+        c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
+        c.e.a.c.e.c_2 mapDelegate = lifecycleHelper.a;
+        if (mapDelegate != null) {
+            mapDelegate.c();
+        } else {
+            lifecycleHelper.c(5);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+            // An empty result array, which is what a cancelled request returns, is treated as a
+            // denial.
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                hasLocationPermission = true;
+            } else {
+                hasLocationPermission = false;
+            }
+
+            // This is a no-op until the map is ready, and the map-ready callback calls it again at
+            // that point.
+            updateLocationLayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
+        lifecycleHelper.d(null, new l(lifecycleHelper));
+    }
+
+    // Called once the map is ready.
+    @Override
+    public void u(c.e.a.c.i.b_2 googleMap) {
+        // Stored first because updateLocationLayer returns early while googleMap is null.
+        this.googleMap = googleMap;
+
+        c.e.a.c.i.f_2 uiSettings = googleMap.e();
+        try {
+            uiSettings.a.Y(true);
+        } catch (RemoteException ex) {
+            throw new RuntimeRemoteException(ex);
+        }
+        this.googleMap.g(null);
+        this.googleMap.i(false);
+        c.e.a.c.i.b_2 map = this.googleMap;
+        try {
+            map.a.z(new c.e.a.c.i.o(this));
+        } catch (RemoteException ex) {
+            throw new RuntimeRemoteException(ex);
+        }
+
+        // Update the location layer of the map.
+        updateLocationLayer();
+    }
+
+    /**
+     * Turns the map's location layer on or off to match the permission. When granted, it fetches
+     * the current location, looks up its address and moves the camera there at zoom 11. When
+     * denied, it clears location, so the search box stops offering the current-location entry.
+     */
+    public final void updateLocationLayer() {
+        c.e.a.c.i.b_2 map = this.googleMap;
+        if (map == null) {
+            return;
+        }
+
+        try {
+            if (hasLocationPermission) {
+                try {
+                    map.a.L(true);
+                } catch (RemoteException ex) {
+                    throw new RuntimeRemoteException(ex);
+                }
+                c.e.a.c.i.f_2 uiSettings = this.googleMap.e();
+                try {
+                    uiSettings.a.I(true);
+                } catch (RemoteException ex) {
+                    throw new RuntimeRemoteException(ex);
+                }
+
+                // Pull the user's current location.
+                c.e.a.c.m.j<Location> locationTask = locationProvider.c();
+
+                // Once we have the location move the camera there.
+                c.e.a.c.m.e_2<Location> completeListener = new c.e.a.c.m.e_2<Location>() {
+                    @Override
+                    public void onComplete(c.e.a.c.m.j<Location> task) {
+                        // location is stored even when the task failed, so it can be null
+                        // afterwards; searchPlaces relies on that null check.
+                        location = task.m();
+                        if (task.q() && location != null) {
+                            // Pull the current address that relates to the current location.
+                            AppUtils.runWithValidPoint(getActivity(), new Point(location.getLatitude(), location.getLongitude()), new TripEndCallbacks() {
+                                @Override
+                                public void onAddressFound(String address) {
+                                    currentAddress = address;
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    // Nothing.
+                                }
+                            });
+
+                            // Move the camera to the current location.
+                            c.e.a.c.i.b_2 currentMap = googleMap;
+                            LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+                            c.e.a.c.e.b_2 zoomUpdate;
+                            try {
+                                zoomUpdate = c.e.a.c.d.o.b_2.t().T(position, 11.0f);
+                                Objects.requireNonNull(zoomUpdate, "null reference");
+                            } catch (RemoteException ex) {
+                                throw new RuntimeRemoteException(ex);
+                            }
+                            try {
+                                currentMap.a.o(zoomUpdate);
+                            } catch (RemoteException ex) {
+                                throw new RuntimeRemoteException(ex);
+                            }
+                        } else {
+                            if (task.l() != null) {
+                                task.l().toString();
+                            }
+                        }
+                    }
+                };
+                j0<Location> taskImpl = (j0<Location>) locationTask;
+                taskImpl.c(c.e.a.c.m.l.a, completeListener);
+            } else {
+                // Clearing location here removes the current-location option from empty searches.
+                location = null;
+                try {
+                    map.a.L(false);
+                } catch (RemoteException ex) {
+                    throw new RuntimeRemoteException(ex);
+                }
+                c.e.a.c.i.f_2 uiSettings = this.googleMap.e();
+                try {
+                    uiSettings.a.I(false);
+                } catch (RemoteException ex) {
+                    throw new RuntimeRemoteException(ex);
+                }
+            }
+        } catch (SecurityException ex) {
+            // Reached when location access is denied at the moment of the call despite the earlier
+            // permission check; the map simply stays without its location layer.
+            ex.getMessage();
+        }
+    }
+
+    /**
+     * Sets the address list height to 46 dp per row, capped at four rows, plus the list's vertical
+     * padding. A delay above zero animates from the current height over that many milliseconds;
+     * zero applies the height at once.
+     */
+    public final void animateListHeight(int size, long delay) {
+        float dp = getResources().getDisplayMetrics().density;
+        int capped = Math.min(size, 4);
+
+        int newPadding = directionsRecycler.getPaddingBottom() + directionsRecycler.getPaddingTop();
+
+        // At density 2.5 with five rows, the cap gives 4 * 2.5 * 46 = 460 px plus padding.
+        final int newHeight = (int) (capped * dp * 46 + newPadding);
+        if (delay > 0) {
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(this.directionsRecycler.getLayoutParams().height, newHeight);
+            valueAnimator.setDuration(delay);
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int value = (Integer) animation.getAnimatedValue();
+                    ViewGroup.LayoutParams layoutParams = directionsRecycler.getLayoutParams();
+                    layoutParams.height = value;
+                    directionsRecycler.setLayoutParams(layoutParams);
+                }
+            });
+
+            valueAnimator.start();
+        } else {
+            ViewGroup.LayoutParams layoutParams = directionsRecycler.getLayoutParams();
+            layoutParams.height = newHeight;
+            directionsRecycler.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Debounces Places queries by 100 ms. Each call cancels the previous pending search and
+     * records the query as the latest one.
+     */
+    public final void searchPlaces(final String query) {
+        lastQuery = query;
+
+        if (pendingSearch != null) {
+            handler.removeCallbacks(pendingSearch);
+            pendingSearch = null;
+        }
+
+        SearchResultAdapter adapter = (SearchResultAdapter) searchResultsRecycler.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+
+        List<JourneyAddress> result = new ArrayList<>();
+        // An empty query with a known location shows only the current-location entry and sends no
+        // request.
+        if (query.isEmpty() && location != null) {
+            result.add(new JourneyAddress(JourneyAddress.Type.__currentLocation__));
+        } else {
+            pendingSearch = new Runnable() {
+                @Override
+                public void run() {
+                    // Only search if the query hasn't changed in the meantime.
+                    if (query.equals(lastQuery)) {
+                        FindAutocompletePredictionsRequest.Builder builder = FindAutocompletePredictionsRequest.builder()
+                                .setSessionToken(sessionToken)
+                                .setQuery(query);
+
+                        // Bias the results towards the current location.
+                        Location currentLocation = location;
+                        if (currentLocation != null) {
+                            double latitude = currentLocation.getLatitude();
+                            double longitude = location.getLongitude();
+                            // The bias box is 0.2 degrees on each side of the current position. At
+                            // latitude 40 it spans 39.8 to 40.2.
+                            RectangularBounds bounds = RectangularBounds.newInstance(
+                                    new LatLng(latitude - 0.2, longitude - 0.2),
+                                    new LatLng(latitude + 0.2, 0.2 + longitude));
+                            builder.setOrigin(new LatLng(latitude, longitude));
+                            builder.setLocationBias(bounds);
+                        }
+
+                        placesClient.findAutocompletePredictions(builder.build())
+                                .f(new AutocompleteSuccessHandler(AddJourneyFragment.this, query))
+                                .d(new AutocompleteFailureHandler(AddJourneyFragment.this, query));
+                    }
+
+                    // Cleared after running so the next call doesn't try to cancel a runnable that
+                    // has already run.
+                    pendingSearch = null;
+                }
+            };
+
+            handler.postDelayed(pendingSearch, 100);
+        }
+
+        // For a typed query this shows an empty list right away; predictions arrive later through
+        // the success handler.
+        adapter.submitList(result);
+    }
+
+    public final void hideSearch(long delay) {
+        // Resetting selectedIndex marks that no row is waiting for a search result.
+        selectedIndex = -1;
+
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseTtActivity) {
+            ((BaseTtActivity) activity).hideKeyboard();
+        }
+
+        if (delay > 0) {
+            searchLayout.setAlpha(1);
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0);
+            valueAnimator.setDuration(delay);
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (Float) animation.getAnimatedValue();
+                    searchLayout.setAlpha(value);
+
+                    // The animator's last frame lands exactly on 0, so the layout is hidden only
+                    // after the fade has finished.
+                    if (value == 0) {
+                        searchLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
+
+            valueAnimator.start();
+        } else {
+            searchLayout.setAlpha(0);
+            searchLayout.setVisibility(View.GONE);
+        }
+
+        SearchResultAdapter adapter = (SearchResultAdapter) searchResultsRecycler.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+
+        adapter.submitList(new ArrayList<JourneyAddress>());
+    }
+
+    public final void setLoading(boolean isLoading) {
+        distanceView.setVisibility(View.GONE);
+        durationView.setVisibility(View.GONE);
+        saveButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        float saveLayoutHeight = saveLayout.getLayoutParams().height;
+
+        float value = saveLayout.getTranslationY();
+
+        // A translation of 0 means the save layout is fully shown, and a translation equal to its
+        // height means it is slid out. A request for the state it is already in does nothing.
+        if (isLoading && value == 0) {
+            return;
+        }
+
+        // Compared as ints so a fractional leftover translation still counts as fully hidden.
+        if (!isLoading && (int) value == (int) saveLayoutHeight) {
+            return;
+        }
+
+        // With a height of 200 px, showing slides the layout from 200 to 0 over one second, and
+        // hiding slides it back.
+        ValueAnimator slideAnimator = ValueAnimator
+                .ofFloat(isLoading ? saveLayoutHeight : 0, isLoading ? 0 : saveLayoutHeight)
+                .setDuration(1000);
+
+        slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
+                saveLayout.setTranslationY(value);
+            }
+        });
+
+        slideAnimator.start();
+    }
+
+    /**
+     * Route data for the current address rows. saveJourney clears it and rebuilds it after every
+     * edit, and the save button reads it. The route and stop lists are reused, never replaced.
+     */
+    public static class JourneyDraft {
+        public long duration;
+        public double distance;
+        public volatile long revision = 0;
+        public List<Point> route = new ArrayList<>();
+        public List<JourneyAddress> stops = new ArrayList<>();
+    }
+
+    /**
+     * Resizes the address list when a row starts appearing, and only after a removed row's
+     * animation ends, so the row fades out before the list shrinks.
+     */
+    public class JourneyItemAnimator extends DefaultItemAnimator {
+        @Override
+        public void onAddFinished(RecyclerView.a0 viewHolder) {
+            super.onAddFinished(viewHolder);
+        }
+
+        @Override
+        public void onAddStarting(RecyclerView.a0 viewHolder) {
+            super.onAddStarting(viewHolder);
+            animateListHeight(addresses.size(), 200);
+        }
+
+        @Override
+        public void onRemoveFinished(RecyclerView.a0 viewHolder) {
+            super.onRemoveFinished(viewHolder);
+            animateListHeight(addresses.size(), 200);
+        }
+
+        @Override
+        public void onRemoveStarting(RecyclerView.a0 viewHolder) {
+            super.onRemoveStarting(viewHolder);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.network.api;
+
+import com.talvolia.datamodel.VinliToken;
+
+import app.network.core.ApiCallback;
+
+import i.b0;
+import i.b_2;
+import i.d_2;
+
+/**
+ * Same handling as VinliTokenCallAdapter: both outcomes go to ApiClient's shared handlers.
+ */
+public class VinliLoginCallAdapter implements d_2<VinliToken>
+{
+	public final ApiClient viewModel;
+	public final ApiCallback callback;
+
+	public VinliLoginCallAdapter (ApiClient viewModel, ApiCallback callback)
+	{
+		this.viewModel = viewModel;
+		this.callback = callback;
+	}
+
+
+	@Override
+	public void a (b_2<VinliToken> call, Throwable t)
+	{
+		ApiClient.handleFailure(viewModel, call, callback, t);
+	}
+
+	@Override
+	public void b (b_2<VinliToken> call, final b0<VinliToken> response)
+	{
+		ApiClient.handleResponse(viewModel, call, callback, response);
+	}
+}

@@ -1,0 +1,7 @@
+package app.prefs;
+
+/**
+ * Common type for preference stores.
+ */
+public interface PreferenceStore {
+}

@@ -1,0 +1,72 @@
+package app.service;
+
+import com.talvolia.datamodel.BWAttachment;
+import com.talvolia.datamodel.BWJob;
+import com.talvolia.fragments.AttachmentsFragment$AddListener$PickListener$UploadListener;
+import com.mivaren.context.Attachment;
+import com.mivaren.context.QueryHandler;
+
+import java.util.ArrayList;
+
+import app.ui.AddAttachmentErrorRunnable;
+import app.ui.AttachmentAddTask;
+
+public class AttachmentUploadHandler implements QueryHandler {
+    public final JobManager jobs;
+    public final JobManager.JobUpdateListener listener;
+    public final int jobId;
+
+    public AttachmentUploadHandler(JobManager jobs, JobManager.JobUpdateListener listener, int jobId) {
+        this.jobs       = jobs;
+        this.listener   = listener;
+        this.jobId      = jobId;
+    }
+
+    @Override
+    public void OnFail(int error, String details) {
+        // listener must be the fragment's upload listener; any other type throws
+        // ClassCastException.
+        AttachmentsFragment$AddListener$PickListener$UploadListener cb =
+                (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
+        cb.this$2.this$1.this$0.runIfAttached(new AddAttachmentErrorRunnable(cb));
+    }
+
+    @Override
+    public void Result(Object result) {
+        ArrayList<Attachment> list = (ArrayList<Attachment>) result;
+
+        // Without a listener the uploaded attachment is dropped and no job is updated.
+        if (listener != null) {
+            // Only the first attachment of the result is used; an empty list is reported as an
+            // upload error.
+            if (list.size() > 0) {
+                Attachment ap = list.get(0);
+                BWAttachment a = new BWAttachment(ap);
+
+                // Iteration over jobList holds its lock, the same lock AttachmentRemoveListener
+                // takes.
+                synchronized (jobs.jobList) {
+                    for (BWJob job : jobs.jobList) {
+                        // There is no break, so every job with this id gets the attachment and a
+                        // change notification.
+                        if (job.getId() == jobId) {
+                            job.addAttachment(a);
+                            jobs.notifyJobChanged(jobId);
+                        }
+                    }
+                }
+
+                AttachmentsFragment$AddListener$PickListener$UploadListener cb =
+                        (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
+                // The UI step is posted through runIfAttached after the job list is updated and
+                // the lock released.
+                cb.this$2.this$1.this$0.runIfAttached(new AttachmentAddTask(cb, a));
+            }
+            else {
+                AttachmentsFragment$AddListener$PickListener$UploadListener cb =
+                        (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
+                cb.this$2.this$1.this$0.runIfAttached(new AddAttachmentErrorRunnable(cb));
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.service;
+
+import com.mivaren.context.CompletionListener;
+
+/**
+ * Adapts CompletionListener to an optional VoidCallback. On failure only the message is passed on,
+ * and the code is dropped.
+ */
+public class CompletionAdapter2 implements CompletionListener {
+    public final OrganizationService.VoidCallback listener;
+
+    public CompletionAdapter2(OrganizationService organizationService, OrganizationService.VoidCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void OnFail(int code, String message) {
+        if (listener != null) {
+            listener.onFailure(message);
+        }
+    }
+
+    @Override
+    public void OnSuccess() {
+        if (listener != null) {
+            listener.onSuccess();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.service;
+
+import app.ui.ProgressResultListener;
+
+/**
+ * Used when the new job has no parent. Both refresh outcomes report the job as created and
+ * broadcast it, so a refresh failure is never surfaced.
+ */
+public class JobLinkListener implements JobManager.ResultCallback {
+    public final JobLinkHandler parent;
+    public final Integer jobId;
+
+    public JobLinkListener(JobLinkHandler jobLinkHandler, Integer num) {
+        this.parent = jobLinkHandler;
+        this.jobId = num;
+    }
+
+    public void onDone(String str) {
+        JobManager.JobCreateCallback jobCreateCallback = this.parent.callback;
+        if (jobCreateCallback != null) {
+            int intValue = this.jobId;
+            ((ProgressResultListener) jobCreateCallback).onJobCreated(intValue);
+        }
+        JobManager.broadcastJobCreate(this.parent.owner, this.jobId);
+    }
+
+    public void onFailed(boolean z) {
+        JobManager.JobCreateCallback jobCreateCallback = this.parent.callback;
+        if (jobCreateCallback != null) {
+            int intValue = this.jobId;
+            ((ProgressResultListener) jobCreateCallback).onJobCreated(intValue);
+        }
+        JobManager.broadcastJobCreate(this.parent.owner, this.jobId);
+    }
+}

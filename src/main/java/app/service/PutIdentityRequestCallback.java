@@ -1,0 +1,48 @@
+package app.service;
+
+import app.network.api.ApiClient;
+import app.network.api.ObjectResponseCallback;
+import app.network.core.ApiCallback;
+import app.network.core.ApiError;
+import com.talvolia.network.tl.body.PutMyIdentityRequest;
+
+/**
+ * Runs after a preceding request succeeds, then sends the identity update with the stored fields
+ * and the session's push token.
+ */
+public class PutIdentityRequestCallback implements ApiCallback {
+    public final UserSession owner;
+    public final String firstName;
+    public final String lastName;
+    public final String email;
+    public final String phone;
+    public final String badgeId;
+    public final ApiCallback callback;
+
+    public PutIdentityRequestCallback(UserSession userSession, String firstName2, String lastName2, String email2, String phone2, String badgeId2, ApiCallback apiCallback) {
+        this.owner = userSession;
+        this.firstName = firstName2;
+        this.lastName = lastName2;
+        this.email = email2;
+        this.phone = phone2;
+        this.badgeId = badgeId2;
+        this.callback = apiCallback;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // badgeId is not part of this request; only IdentityUpdateCallback stores it, locally.
+        PutMyIdentityRequest putIdentityRequest = new PutMyIdentityRequest(this.firstName, this.lastName, this.email, this.phone, this.owner.pushToken);
+        ApiClient apiClient = this.owner.client;
+        // The result of the preceding request is ignored. IdentityUpdateCallback reads the fields
+        // from this object.
+        IdentityUpdateCallback identityUpdateCallback = new IdentityUpdateCallback(this);
+        apiClient.euService.putMyIdentity(apiClient.getAuthToken(), putIdentityRequest).D(new ObjectResponseCallback(apiClient, identityUpdateCallback));
+    }
+
+    @Override
+    public void onFailure(ApiError apiError) {
+        // A preceding failure goes straight to the caller, and no identity request is sent.
+        this.callback.onFailure(apiError);
+    }
+}

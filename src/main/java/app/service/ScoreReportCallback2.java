@@ -1,0 +1,45 @@
+package app.service;
+
+import app.network.core.ApiCallback;
+import app.network.core.ApiError;
+
+import com.talvolia.datamodel.BWScoreReport;
+import com.talvolia.datamodel.PageResult;
+import com.talvolia.datamodel.PageScoreReportLafargeGroup;
+
+import java.util.List;
+
+public class ScoreReportCallback2 implements ApiCallback {
+    public final ReportCallback store;
+    public final List schedules;
+
+    public ScoreReportCallback2(ReportCallback store, List schedules) {
+        this.store = store;
+        this.schedules = schedules;
+    }
+
+    @Override
+    public void onFailure(ApiError err) {
+        if (store.listener != null) {
+            store.listener.onError(err.toString());
+        }
+    }
+
+    /**
+     * The response must be the page type cast below, or the cast throws. lastFetchTime is set
+     * before saving. The listener gets the owner's cached report rather than the new object.
+     */
+    @Override
+    public void onSuccess(Object o) {
+        PageResult result = (PageScoreReportLafargeGroup) o;
+        store.owner.lastFetchTime = System.currentTimeMillis();
+
+        List reports = result.getResults();
+        BWScoreReport _report = new BWScoreReport(this.schedules, reports);
+        store.owner.saveReport(_report);
+
+        if (store.listener != null) {
+            store.listener.onReport(store.owner.getCachedReport());
+        }
+    }
+}

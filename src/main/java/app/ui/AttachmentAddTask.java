@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.talvolia.datamodel.BWAttachment;
+import com.talvolia.fragments.AttachmentsFragment;
+
+import org.aaafoundation.fleet.R;
+
+public class AttachmentAddTask implements Runnable {
+    public final AttachmentsFragment.AttachmentAdapter.AttachmentViewHolder.AddCallback owner;
+    public final BWAttachment attachment;
+
+    public AttachmentAddTask(AttachmentsFragment.AttachmentAdapter.AttachmentViewHolder.AddCallback owner, BWAttachment attachment) {
+        this.owner = owner;
+        this.attachment = attachment;
+    }
+
+    @Override
+    public void run() {
+        // If an attachment with the same id is already listed, it is not added again. This keeps
+        // repeated deliveries from duplicating a row.
+        boolean exists = false;
+
+        for (BWAttachment other : owner.holder.adapter.fragment.attachments) {
+            if (other.getId() == attachment.getId()) {
+                exists = true;
+                break;
+            }
+        }
+
+        if (!exists) {
+            owner.holder.adapter.fragment.attachments.add(attachment);
+            owner.holder.adapter.fragment.listView.getAdapter().notifyDataSetChanged();
+        }
+
+        // The success toast appears even when the attachment was already in the list.
+        Toast.makeText(owner.holder.adapter.fragment.getActivity(), owner.holder.adapter.fragment.getString(R.string.AddAttachmentSuccess), Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import com.talvolia.datamodel.BWAttachment;
+
+import app.fleet.ui.BaseTtActivity;
+
+/**
+ * Handles attachment taps in the job list. Opening goes by the attachment URL, and delete requests
+ * do nothing.
+ */
+public class AttachmentClickHandler implements AttachmentAdapter.AttachmentListener {
+    public final JobListAdapter host;
+
+    public AttachmentClickHandler(JobListAdapter w) {
+        host = w;
+    }
+
+    @Override
+    public void onOpen(BWAttachment at) {
+        BaseTtActivity a = host.activityRef.get();
+        b.z.g_2.V(a, at.getUrl());
+    }
+
+    @Override
+    public void onDelete(BWAttachment at) {
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import org.aaafoundation.fleet.R;
+
+import app.network.core.ApiError;
+import app.service.VinliTokenService;
+import app.util.g_2;
+
+/**
+ * Relays the token service result to LoginFragment2. The progress dialog is always dismissed
+ * first.
+ */
+public class LoginServiceCallback implements VinliTokenService.VinliCallback
+{
+	
+	public final LoginFragment2						loginFragment;
+	
+	public LoginServiceCallback( LoginFragment2 fragment )
+	{
+		this.loginFragment = fragment;
+	}
+	
+	@Override
+	public void onSuccess()
+	{
+		this.loginFragment.postToActivity( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				loginFragment.dismissProgressDialog();
+				LoginFragment2.LoginListener wListener = loginFragment.loginListener;
+				if ( wListener != null )
+				{
+					wListener.onLoginSucceeded();
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void onFailure( final ApiError error )
+	{
+		this.loginFragment.postToActivity( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				loginFragment.dismissProgressDialog();
+				
+				// The error's toString() becomes the dialog body.
+				String errorMessage = error.toString();
+				g_2.D0( loginFragment.getActivity(), loginFragment.getResources().getString( R.string.error ), errorMessage, null );
+
+				// The dialog is shown before the optional listener is told. With no listener, the
+				// dialog is the only feedback.
+				LoginFragment2.LoginListener wListener = loginFragment.loginListener;
+				if ( wListener != null )
+				{
+					wListener.onLoginFailed( error );
+				}
+			}
+		});
+	}
+	
+}

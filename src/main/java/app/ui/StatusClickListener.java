@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import app.core.Section;
+
+public class StatusClickListener implements View.OnClickListener {
+    public final TabButtonsFragment owner;
+
+    public StatusClickListener(TabButtonsFragment fragment)
+    {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Selects the status tab before handing the section change to g_2.
+        owner.selectTab(Section.STATUS);
+        b.z.g_2.a(owner.getActivity(), Section.STATUS, false);
+    }
+}

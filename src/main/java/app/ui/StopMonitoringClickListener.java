@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+
+import com.mivaren.context.ActivityManager;
+
+import org.aaafoundation.fleet.R;
+
+/**
+ * Asks for confirmation before ending manual monitoring of the trip shown on a card.
+ */
+public class StopMonitoringClickListener implements View.OnClickListener {
+    public final TripCardAdapter presenter;
+    public final TripCardAdapter.ViewHolder trip;
+    public final Button monitorButton;
+
+    public StopMonitoringClickListener(TripCardAdapter presenter, TripCardAdapter.ViewHolder trip,
+                                       Button monitorButton)
+    {
+        this.presenter = presenter;
+        this.trip = trip;
+        this.monitorButton = monitorButton;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog is built in a runnable given to postToUi on the adapter's activity.
+        presenter.activity.postToUi(new Runnable() {
+            @Override
+            public void run() {
+                DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // stop monitoring trip
+                        ActivityManager.StopManualTrip(trip.tripData.getId());
+                        // trip.tripData is read when Yes is pressed, so a recycled holder acts on
+                        // its current trip. Local state and the button change right after the stop
+                        // call, without waiting for a result.
+                        trip.tripData.setManualMonitoring(false);
+                        monitorButton.setVisibility(View.GONE);
+                    }
+                };
+                // No only closes the dialog. Nothing changes.
+                DialogInterface.OnClickListener onNoListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // do nothing
+                    }
+                };
+
+                b.z.g_2.y0(presenter.activity,
+                        presenter.activity.getResources().getString(R.string.please_confirm),
+                        presenter.activity.getResources().getString(R.string.do_you_want_to_stop_monitoring),
+                        onYesListener,
+                        onNoListener);
+            }
+        });
+    }
+
+}

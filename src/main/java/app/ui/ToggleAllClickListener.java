@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+
+import c.e.a.c.i.h.d_2;
+
+public class ToggleAllClickListener implements View.OnClickListener {
+
+    public final TripCardAdapter host;
+    public final TripCardAdapter.ViewHolder item;
+
+    public ToggleAllClickListener(TripCardAdapter adapter, TripCardAdapter.ViewHolder viewHolder){
+        this.host = adapter;
+        this.item = viewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With no markers the selection state is left unchanged.
+        if(item.markers.isEmpty()){
+            return;
+        }
+
+        // accelLayout's selected flag holds the toggle state, and every marker receives the same
+        // new value.
+        boolean currentState = item.accelLayout.isSelected();
+        boolean newState = !currentState;
+
+        item.accelLayout.setSelected(newState);
+        for (d_2 marker : item.markers) {
+            marker.a(newState);
+        }
+    }
+}

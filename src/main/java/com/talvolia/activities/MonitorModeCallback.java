@@ -1,0 +1,18 @@
+package com.talvolia.activities;
+
+import app.core.ThreadChecks;
+
+import com.talvolia.workers.MonitorModeWorker2;
+
+/**
+ * Holds the toggle and the mode it chose, for passing to MonitorToggleTask.
+ */
+public class MonitorModeCallback implements MonitorModeWorker2.Marker {
+    public final MonitorModeToggle msm;
+    public final ThreadChecks.MonitorMode mode;
+
+    public MonitorModeCallback(MonitorModeToggle toggle, ThreadChecks.MonitorMode mode) {
+        this.msm = toggle;
+        this.mode = mode;
+    }
+}

@@ -1,0 +1,25 @@
+package com.talvolia.messaging.ui.viewHolder;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import app.core.TypefaceCache;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * Applies the regular Lato font to the message view.
+ */
+
+public class MessageTextViewHolder extends MessageHolders.j {
+
+    /**
+     * Only the font is changed. Binding is inherited unchanged.
+     */
+    public MessageTextViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        Typeface regularFont = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
+        this.e.setTypeface(regularFont);
+    }
+
+}
