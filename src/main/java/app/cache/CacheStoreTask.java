@@ -2,8 +2,8 @@ package app.cache;
 
 import android.content.SharedPreferences;
 
-import app.service.MediaDownload;
-import app.service.MediaDownloader;
+import app.service.MediaDownloadListener;
+import app.service.MediaUploadListener;
 
 import app.util.AppUtils;
 
@@ -78,15 +78,15 @@ public class CacheStoreTask implements Runnable {
             owner.totalSize += fce.size;
             if (null != callback) {
                 // mark the download complete and drop it from the active ones
-                MediaDownloader.CacheCallback cacheCallback = (MediaDownloader.CacheCallback) callback;
-                MediaDownload download = cacheCallback.downloader.download;
-                CacheItemState state = download.state;
+                MediaUploadListener.CacheCallback cacheCallback = (MediaUploadListener.CacheCallback) callback;
+                MediaDownloadListener download = cacheCallback.downloader.owner;
+                CacheItemState state = download.config;
                 // Progress is set to full before listeners see the completed state.
                 state.bytesDone = state.bytesTotal;
                 state.state = CacheItemState.State._complete_;
-                download.listener.onStateChanged(state);
-                MediaDownload finished = cacheCallback.downloader.download;
-                finished.manager.activeDownloads.remove(finished.key);
+                download.callbackHolder.postValue(state);
+                MediaDownloadListener finished = cacheCallback.downloader.owner;
+                finished.owner.userStates.remove(finished.messageId);
             }
         }
         else {
@@ -94,8 +94,8 @@ public class CacheStoreTask implements Runnable {
             // key.
             AppUtils.deleteRecursive(targetDir);
             if (null != callback) {
-                MediaDownload download = ((MediaDownloader.CacheCallback) callback).downloader.download;
-                download.manager.onDownloadFailed(download.key);
+                MediaDownloadListener download = ((MediaUploadListener.CacheCallback) callback).downloader.owner;
+                download.owner.clearUserState(download.messageId);
             }
         }
     }

@@ -13,6 +13,7 @@ import app.core.BackgroundExecutor;
 import app.core.UserSession;
 
 import app.fleet.ui.SettingsFileListener;
+import com.fleet.cache.FileListener;
 
 import app.util.AppUtils;
 
@@ -31,9 +32,9 @@ public final class DiagnosticsExporter implements BackgroundExecutor.BackgroundT
     public final String sourcePath;
     public final String zipPath;
     public final Looper looper;
-    public final ExportListener listener;
+    public final FileListener listener;
 
-    public DiagnosticsExporter(String sourcePath, String zipPath, Looper looper, ExportListener listener) {
+    public DiagnosticsExporter(String sourcePath, String zipPath, Looper looper, FileListener listener) {
         this.sourcePath = sourcePath;
         this.zipPath = zipPath;
         this.looper = looper;
@@ -41,7 +42,7 @@ public final class DiagnosticsExporter implements BackgroundExecutor.BackgroundT
     }
 
     @Override
-    public void run2() {
+    public void run() {
         DiagnosticsExporter de = this;
         String src = de.sourcePath;
         String zip = de.zipPath;
@@ -77,28 +78,28 @@ public final class DiagnosticsExporter implements BackgroundExecutor.BackgroundT
             public void run() {
                 // The listener must be a SettingsFileListener, or this cast throws.
                 SettingsFileListener settingsListener = (SettingsFileListener) listener;
-                settingsListener.activity.hideProgress();
+                settingsListener.settingsActivity.dismissProgress();
                 if (success) {
                     // offer the zipped diagnostics to a mail app
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
                     intent.putExtra(Intent.EXTRA_SUBJECT,
-                            settingsListener.activity.getResources().getString(R.string.Diagnostics));
+                            settingsListener.settingsActivity.getResources().getString(R.string.Diagnostics));
                     intent.putExtra(Intent.EXTRA_TEXT,
                             "ConsumerId: " + UserSession.getInstance(settingsListener.context).getConsumerId());
                     intent.setType("message/rfc822");
                     String authority = settingsListener.context.getApplicationContext().getPackageName() + ".file_provider";
                     // The authority must match a FileProvider declared as package name +
-                    // ".file_provider". The file shared is settingsListener.zipFile, not zipPath.
+                    // ".file_provider". The file shared is settingsListener.file, not zipPath.
                     intent.putExtra(Intent.EXTRA_STREAM,
-                            FileProvider.getUriForFile(settingsListener.context, authority, settingsListener.zipFile));
-                    Activity activity = settingsListener.activity;
+                            FileProvider.getUriForFile(settingsListener.context, authority, settingsListener.file));
+                    Activity activity = settingsListener.settingsActivity;
                     activity.startActivity(Intent.createChooser(intent,
                             activity.getResources().getString(R.string.choose_application)));
                 }
                 else {
                     Toast toast = Toast.makeText(settingsListener.context,
-                            settingsListener.activity.getString(R.string.error), Toast.LENGTH_LONG);
+                            settingsListener.settingsActivity.getString(R.string.error), Toast.LENGTH_LONG);
                     // Centered, 100 px above the middle.
                     toast.setGravity(Gravity.CENTER, 0, -100);
                     toast.show();

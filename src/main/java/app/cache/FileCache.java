@@ -3,6 +3,7 @@ package app.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.util.AppUtils;
 import com.mivaren.util.Digest;
 
 import java.io.File;

@@ -1,13 +1,13 @@
 package app.core;
 
 import app.fleet.ui.BaseTtActivity;
-import b.m.b.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class ActivityRefreshRunnable implements Runnable {
 
-  public final d_2 activity;
+  public final FragmentActivity activity;
 
-  public ActivityRefreshRunnable(d_2 activity) {
+  public ActivityRefreshRunnable(FragmentActivity activity) {
     this.activity = activity;
   }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
-import app.prefs.SharedPreferencesManager;
+import app.prefs.MivarenPrefs;
 import app.util.AppUtils;
 import org.aaafoundation.fleet.R;
 
@@ -68,7 +68,7 @@ public class AppConfig {
   public static String getGitHubToken(Context context) {
     // A non-empty token saved in preferences wins; the meta data is read only when the stored
     // value is null or empty. The result may still be null.
-    String uts = ((SharedPreferencesManager) SharedPreferencesManager.getInstance(context)).preferences
+    String uts = ((MivarenPrefs) MivarenPrefs.getInstance(context)).preferences
         .getString("keyGitHubToken", null);
     String mus = null;
     if (uts == null || uts.isEmpty()) {

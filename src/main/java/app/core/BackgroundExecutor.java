@@ -47,7 +47,7 @@ public class BackgroundExecutor {
 	}
 
   public static interface BackgroundTask<E> {
-		public void run2();
+		public void run();
 	}
 
 	static {

@@ -12,7 +12,7 @@ public class CallbackAsyncTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(final Void... voids) {
     // Runs on an executor thread; a null task throws here.
-    callback.run2();
+    callback.run();
     return null;
   }
 }

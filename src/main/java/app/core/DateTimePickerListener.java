@@ -35,7 +35,7 @@ public final class DateTimePickerListener implements DatePickerDialog.OnDateSetL
     public void onDateSet(final DatePicker view, final int year, final int month, final int day) {
 
         // If the weakly held activity is gone, nothing is shown or reported.
-        final b.m.b.d_2 activity = (b.m.b.d_2) activityRef.get();
+        final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) activityRef.get();
         if (activity == null)
             return;
 

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import app.util.AppUtils;
-import b.m.b.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.aaafoundation.fleet.R;
 

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.DialogInterface;
 
-import b.m.b.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * A dialog click listener that passes the parent activity to {@link Dialogs}.
@@ -12,14 +12,14 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
   /**
    * The parent activity.
    */
-  public final d_2 dialog;
+  public final FragmentActivity dialog;
 
   /**
    * Constructs an {@code DismissDialogListener}.
    *
    * @param dialog the parent activity.
    */
-  public DismissDialogListener(d_2 dialog) {
+  public DismissDialogListener(FragmentActivity dialog) {
     this.dialog = dialog;
   }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import app.callbacks.ContextCallbacks;
-import b.m.b.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

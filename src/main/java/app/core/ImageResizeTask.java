@@ -36,13 +36,13 @@ public final class ImageResizeTask implements BackgroundExecutor.BackgroundTask 
   }
 
   @Override
-  public void run2() {
+  public void run() {
     boolean result = false;
     // With any of these null, nothing is written and the callback gets false.
     if (context != null && uri != null && path != null) {
       try {
         InputStream imis = context.getContentResolver().openInputStream(uri);
-        b.l.a.a_2 exif = new b.l.a.a_2(imis);
+        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(imis);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The uri is opened again because the first stream was handed to exif.
@@ -72,12 +72,12 @@ public final class ImageResizeTask implements BackgroundExecutor.BackgroundTask 
           outHeight = inHeight;
         }
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, outWidth, outHeight, true);
-        b.l.a.a_2.c_2 orientationAttribute = exif.e("Orientation");
+        String orientationAttribute = exif.getAttribute("Orientation");
         int orientation;
         // A missing or unparsable orientation counts as 1, so no rotation.
         if (orientationAttribute != null) {
           try {
-            orientation = orientationAttribute.f(exif.g);
+            orientation = Integer.parseInt(orientationAttribute);
           } catch (NumberFormatException ex) {
             orientation = 1;
           }

@@ -8,9 +8,9 @@ public final class IntInputDialogListener implements DialogInterface.OnClickList
 	public final int originalValue;
 	public final EditText inputField;
 	public final IntValueCallback callback;
-	public final b.m.b.d_2 activity;
+	public final androidx.fragment.app.FragmentActivity activity;
 	
-	public IntInputDialogListener(int originalValue, EditText inputField, IntValueCallback callback, b.m.b.d_2 activity) {
+	public IntInputDialogListener(int originalValue, EditText inputField, IntValueCallback callback, androidx.fragment.app.FragmentActivity activity) {
 		this.originalValue = originalValue;
 		this.inputField = inputField;
 		this.callback = callback;
@@ -32,6 +32,6 @@ public final class IntInputDialogListener implements DialogInterface.OnClickList
 		if(originalValue != newValue && callback != null)
 			callback.onValue(newValue);
 		
-		DialogUtils.runDelayed(activity);
+		Dialogs.runDelayed(activity);
 	}
 }

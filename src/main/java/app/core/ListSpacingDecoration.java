@@ -21,7 +21,7 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
         if (adapter == null) {
             return;
         }
-        RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int position = holder != null ? holder.getAdapterPosition() : RecyclerView.NO_POSITION;
         // Every item but the last gets spacing below it. A view with NO_POSITION (-1) also gets
         // spacing, unless the adapter is empty.

@@ -1,8 +1,9 @@
 package app.core;
 
 /**
- * Declares no methods.
+ * Receives the text entered in a dialog.
  */
 public interface MarkerCallback {
 
+    void onString(String text);
 }

@@ -6,7 +6,7 @@ public class ResourceCache {
 
   public HashMap<String, CacheEntry> entries = new HashMap<>();
 
-  public static final Object LOCK = new Object();
+  public static final Object lock = new Object();
 
   public static ResourceCache instance = null;
 

@@ -3,14 +3,19 @@ package app.core;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 
 import app.util.AppUtils;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.mivaren.context.Point;
 
 import java.util.ArrayList;
@@ -24,11 +29,11 @@ import org.aaafoundation.fleet.R;
  * the main-thread handler.
  */
 public class RouteAnimator {
-    public c.e.a.c.i.b_2 map;
+    public GoogleMap map;
     public int index;
     public int lastIndex;
     public List<LatLng> points = new ArrayList<>();
-    public c.e.a.c.i.h.d_2 carMarker;
+    public Marker carMarker;
     public boolean routeReady = false;
     public Runnable onComplete;
 
@@ -37,7 +42,7 @@ public class RouteAnimator {
     public LatLngBounds bounds;
     public int zoomLevel;
 
-    public RouteAnimator(c.e.a.c.i.b_2 map, int zoomLevel, ArrayList<Point> points) {
+    public RouteAnimator(GoogleMap map, int zoomLevel, ArrayList<Point> points) {
 
         this.map = map;
 
@@ -96,10 +101,10 @@ public class RouteAnimator {
             // Stopping three short of the end keeps points.get(index + 1) inside the list.
             lastIndex = this.points.size() - 3;
 
-            c.e.a.c.i.h.e_2 markerOptions = new c.e.a.c.i.h.e_2();
-            markerOptions.k(this.points.get(0));
-            markerOptions.e = c.e.a.c.d.o.b_2.g(R.drawable.car_marker_icon);
-            c.e.a.c.i.h.d_2 marker = map.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(this.points.get(0));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_marker_icon));
+            Marker marker = map.addMarker(markerOptions);
 
             this.carMarker = marker;
             routeReady = true;
@@ -146,18 +151,14 @@ public class RouteAnimator {
             if (nextLocation == null) {
                 throw new IllegalArgumentException("latlng cannot be null - a position is required.");
             }
-            try {
-                carMarker.a.a0(nextLocation);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            carMarker.setPosition(nextLocation);
 
             // Once stopped, no further step is chained. Only a wrap (index 0) zooms out to the
             // whole route, over 1000 ms.
             if(!isRunning()) {
                 if(index == 0) {
-                    c.e.a.c.i.a_2 location = c.e.a.c.d.o.b_2.m(bounds, zoomLevel);
-                    map.c(location, 1000, null);
+                    CameraUpdate location = CameraUpdateFactory.newLatLngBounds(bounds, zoomLevel);
+                    map.animateCamera(location, 1000, null);
                 }
 
                 if(onComplete != null) {
@@ -218,11 +219,7 @@ public class RouteAnimator {
             float dist = (float) (Math.atan2(Math.sqrt(h), Math.sqrt(1.0 - h)) * 2.0 * 6.371E06);
 
             CameraPosition position;
-            try {
-                position = map.a.p();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            position = map.getCameraPosition();
             // The camera bearing is offset 20 degrees from the smoothed heading.
             deg += 20.0f;
 
@@ -234,35 +231,26 @@ public class RouteAnimator {
             if(!pan)
                 duration = Math.min(duration, (int) (dist / 6) + 100);
 
-            c.e.a.c.e.b_2 cu;
-            try {
-                cu = c.e.a.c.d.o.b_2.t().R(cameraPosition);
-                Objects.requireNonNull(cu, "null reference");
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            CameraUpdate cu;
+            cu = CameraUpdateFactory.newCameraPosition(cameraPosition);
 
-            // a() chains the next step at once; b() drops any queued step and retries after 200
-            // ms.
-            c.e.a.c.i.b_2.a_2 callback = new c.e.a.c.i.b_2.a_2() {
+            // onFinish() chains the next step at once; onCancel() drops any queued step and retries
+            // after 200 ms.
+            GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     handler.post(animationStep);
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     handler.removeCallbacks(animationStep);
                     handler.postDelayed(animationStep, 200);
                 }
             };
 
-            try {
-                map.a.i0(cu, duration, new c.e.a.c.i.b_2.g_2(callback));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.animateCamera(cu, duration, callback);
         }
     };
 }

@@ -3,7 +3,7 @@ package app.core;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import b.m.b.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * A dialog listener that will send text in the edit field to an object implementing the
@@ -30,7 +30,7 @@ public final class SaveTextDialogListener implements DialogInterface.OnClickList
   /**
    * The parent activity.
    */
-  public final d_2 dialog;
+  public final FragmentActivity dialog;
 
   /**
    * Constructs an {@code SaveTextDialogListener}.
@@ -40,7 +40,7 @@ public final class SaveTextDialogListener implements DialogInterface.OnClickList
    * @param listener the object to send the response.
    * @param dialog the parent activity.
    */
-  public SaveTextDialogListener(EditText input, String original, StringCallback2 listener, d_2 dialog) {
+  public SaveTextDialogListener(EditText input, String original, StringCallback2 listener, FragmentActivity dialog) {
     this.input = input;
     this.original = original;
     this.listener = listener;

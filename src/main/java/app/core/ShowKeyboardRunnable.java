@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import b.m.b.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * A runnable that will show the keyboard for the given input and activity.
@@ -14,7 +14,7 @@ public final class ShowKeyboardRunnable implements Runnable {
   /**
    * The parent activity of the input field.
    */
-  public final d_2 activity;
+  public final FragmentActivity activity;
 
   /**
    * The input field.
@@ -27,7 +27,7 @@ public final class ShowKeyboardRunnable implements Runnable {
    * @param activity the parent activity of the input field.
    * @param input the input field.
    */
-  public ShowKeyboardRunnable(d_2 activity, EditText input) {
+  public ShowKeyboardRunnable(FragmentActivity activity, EditText input) {
     this.activity = activity;
     this.input = input;
   }

@@ -23,14 +23,16 @@ public class SoundManager {
   public static SoundManager instance;
 
   public interface SoundListener {
+    void onDownloaded(SoundFile soundFile);
 
+    void onError(String reason);
   }
 
   public static class SoundFile {
-    public String label;
+    public String url;
     public String fileName;
-    public SoundFile(final String label, final String fileName) {
-      this.label = label;
+    public SoundFile(final String url, final String fileName) {
+      this.url = url;
       this.fileName = fileName;
     }
 
@@ -41,7 +43,7 @@ public class SoundManager {
     public Uri getUri(final Context context) {
 
       Uri uri = null;
-      String path = getFilePath(context);
+      String path = getLocalPath(context);
       if (path == null)
         return null;
       File file = new File(path);
@@ -61,7 +63,7 @@ public class SoundManager {
      * Creates sounds/ under internal files as a side effect; it does not check that the file
      * exists.
      */
-    public String getFilePath(final Context context) {
+    public String getLocalPath(final Context context) {
       if(fileName == null || fileName.isEmpty())
         return null;
 

@@ -2,9 +2,9 @@ package app.core;
 
 import android.content.Context;
 
-import app.net.download.FileDownloader;
+import app.sound.SoundDownloader;
 
-public class SoundPlayer implements FileDownloader.SoundDownloaderPlaceholder {
+public class SoundPlayer implements SoundDownloader.DownloadListener {
 
 	public final SoundManager.SoundListener soundListener;
 	public final SoundManager.SoundFile soundFile;

@@ -22,7 +22,7 @@ public final class TimeZoneDateSetListener implements DatePickerDialog.OnDateSet
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		// The weak reference lets the activity be collected; if it is gone, no callback is made.
-		final b.m.b.d_2 activity = (b.m.b.d_2) activityRef.get();
+		final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) activityRef.get();
 		if(activity == null)
 			return;
 		

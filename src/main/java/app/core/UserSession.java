@@ -29,6 +29,9 @@ public class UserSession {
     public String token;
     public String password;
     public String language;
+    public String email;
+    public String phone;
+    public String badgeId;
 
     public boolean isDeviceLoggingEnabled;
     public boolean isDriveReportEnabled;
@@ -73,7 +76,7 @@ public class UserSession {
                 HashSet<String> decoded = new HashSet<>();
                 accounts = decoded;
                 for (String s : stored) {
-                    String value = SecurityHelper.decodeString(s);
+                    String value = SecurityHelper.decryptBase64ToString(s);
                     if (value != null) {
                         decoded.add(value);
                     }
@@ -98,7 +101,7 @@ public class UserSession {
             if (string != null) {
                 // The id is stored as encoded big-endian two's-complement bytes, e.g. 300 is
                 // {0x01, 0x2C} and reads back as 300. Missing or undecodable data leaves it 0.
-                byte[] bytes = SecurityHelper.decodeBytes(string);
+                byte[] bytes = SecurityHelper.decryptBase64ToBytes(string);
                 if (bytes != null) {
                     id = new BigInteger(bytes).longValue();
                 }
@@ -191,7 +194,7 @@ public class UserSession {
             this.monitorDrive = flag;
         }
 
-        List<String> list = AppUtils.fromJson(legacy.prefs.getString("keyCachedAccounts", null), List.class);
+        List<String> list = AppUtils.fromJson2(legacy.prefs.getString("keyCachedAccounts", null), List.class);
         if (list != null) {
             // load has not run yet during getInstance, so the list is created here for
             // addCachedAccount, which skips duplicates and anonymous accounts.
@@ -307,7 +310,7 @@ public class UserSession {
 
     synchronized public void setConsumerId(long consumerId) {
         EncryptedPrefs store = this.store;
-        String encoded = SecurityHelper.encodeBytes(BigInteger.valueOf(consumerId).toByteArray());
+        String encoded = SecurityHelper.encryptBytesToBase64(BigInteger.valueOf(consumerId).toByteArray());
         // Encrypted stores keep encoded bytes and plain stores a long; load reads the same form
         // back.
         if (store.encrypted) {
@@ -316,6 +319,21 @@ public class UserSession {
             store.prefs.edit().putLong("a_ijt", consumerId).apply();
         }
         this.consumerId = consumerId;
+    }
+
+    synchronized public void setEmail(String email) {
+        store.putString("a_eml", email);
+        this.email = email;
+    }
+
+    synchronized public void setPhone(String phone) {
+        store.putString("a_phn", phone);
+        this.phone = phone;
+    }
+
+    synchronized public void setBadgeId(String badgeId) {
+        store.putString("a_bdg", badgeId);
+        this.badgeId = badgeId;
     }
 
     synchronized public void setLanguage(String language) {

@@ -10,5 +10,5 @@ public class GroupCache {
     /**
      * Groups by integer key behind soft references; an entry may be present yet already cleared.
      */
-    public final Map<Integer, SoftReference<BWGroup>> groups = new HashMap<>();
+    public final Map<Integer, SoftReference<BWGroup>> cache = new HashMap<>();
 }

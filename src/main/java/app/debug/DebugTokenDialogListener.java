@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import app.prefs.MivarenPrefs;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.talvolia.debug.profile.DebugInfoActivity;
 
@@ -19,10 +19,10 @@ import org.aaafoundation.fleet.R;
  */
 public class DebugTokenDialogListener implements DialogInterface.OnShowListener {
     public final DebugInfoActivity activity;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
     public final EditText tokenInput;
 
-    public DebugTokenDialogListener(DebugInfoActivity activity, h_2 dialog, EditText tokenInput){
+    public DebugTokenDialogListener(DebugInfoActivity activity, AlertDialog dialog, EditText tokenInput){
         this.activity = activity;
         this.dialog = dialog;
         this.tokenInput = tokenInput;
@@ -30,7 +30,7 @@ public class DebugTokenDialogListener implements DialogInterface.OnShowListener 
     @Override
     public void onShow(DialogInterface dialogInterface) {
 
-        Button button = dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,15 +47,15 @@ public class DebugTokenDialogListener implements DialogInterface.OnShowListener 
                     MivarenPrefs prefs = MivarenPrefs.getInstance(activity);
 
                     // apply writes in the background. The row text is refreshed right after, from
-                    // getTokenDisplayText.
+                    // formatToken.
                     prefs.prefs.edit()
                            .putString("keyGitHubToken",
                            token).apply(); // store git hub token
-                    activity.tokenRow.textView.setText(activity.getTokenDisplayText());
+                    activity.tokenRow.textView.setText(activity.formatToken());
                 }
             }
         });
-        button = dialog.c(DialogInterface.BUTTON_NEGATIVE);
+        button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,7 +101,7 @@ public class ProfileTextRow extends BaseFragment {
         // Zero means no icon, and the image view keeps whatever the layout gives it.
         if (iconDrawableId > 0) {
             ImageView imageView = (ImageView) v.findViewById(R.id.id_image_view);
-            imageView.setImageDrawable(b.i.c.a_2.c(requireContext(), iconDrawableId));
+            imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(requireContext(), iconDrawableId));
         }
     }
 

@@ -88,7 +88,7 @@ public class LomaDetailFragment extends BaseFragment {
         // shown.
         if(location.address == null) {
 
-            b.z.g_2.C(getActivity(), new Point(location.lat,
+            app.util.AppUtils.runWithValidPoint(getActivity(), new Point(location.lat,
                             location.lng), new TripEndCallbacks() {
                         @Override
                         public void setEndAddress(String address) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.security.SecurityHelper;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import java.math.BigInteger;
 import java.util.HashSet;
@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class EncryptedPrefs {
     public static EncryptedPrefs instance;
-    public static final Object LOCK = new Object();
+    public static final Object lock = new Object();
 
     public SharedPreferences prefs;
     public boolean encrypted;
@@ -34,10 +34,10 @@ public class EncryptedPrefs {
             encrypt = prefs.getBoolean("ec", false);
         }
         else {
-            // On first use, encryption is on unless g_2.Y returns true for an encryption of this
+            // On first use, encryption is on unless AppUtils.isNullOrEmpty returns true for an encryption of this
             // class's name.
             String enc = SecurityHelper.encryptStringToBase64(EncryptedPrefs.class.getName());
-            encrypt = !g_2.Y(enc);
+            encrypt = !AppUtils.isNullOrEmpty(enc);
             prefs.edit().putBoolean("ec", encrypt).apply();
         }
         encrypted = encrypt;
@@ -117,7 +117,7 @@ public class EncryptedPrefs {
             // num lies in 1..1000 and its sign carries the value, so the plaintext differs between
             // writes of the same boolean.
             int num = rand.nextInt(1000) + 1;
-            putInt2(key, (val) ? num : -num);
+            putInt(key, (val) ? num : -num);
         }
         else {
             prefs.edit().putBoolean(key, val).apply();
@@ -128,7 +128,7 @@ public class EncryptedPrefs {
     /**
      * write value for integer
      */
-    public void putInt2(String key, int val) {
+    public void putInt(String key, int val) {
         BigInteger big = BigInteger.valueOf(val);
         // The ciphertext is computed in both modes but stored only when encrypted.
         String encrypted = SecurityHelper.encryptBytesToBase64(big.toByteArray());
@@ -144,7 +144,7 @@ public class EncryptedPrefs {
     /**
      * write value for String
      */
-    public void putString2(String key, String val) {
+    public void putString(String key, String val) {
         String encrypted = SecurityHelper.encryptStringToBase64(val);
         if (this.encrypted) {
             prefs.edit().putString(key, encrypted).apply();
@@ -158,7 +158,7 @@ public class EncryptedPrefs {
     /**
      * write value for String Set
      */
-    public void putStringSet2(String key, Set<String> val) {
+    public void putStringSet(String key, Set<String> val) {
         // Each item is encrypted on its own; the key stays plain.
         if (encrypted) {
             HashSet<String> setval = new HashSet<>();

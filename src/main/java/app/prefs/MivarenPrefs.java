@@ -3,16 +3,18 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 /**
  * wrapper for the "mivaren" shared preferences
  * NOTE: keys are not encrypted
  */
 public class MivarenPrefs implements PreferenceStore {
-    public static PreferenceStore instance;
+    public static MivarenPrefs instance;
 
     public SharedPreferences prefs;
+    public SharedPreferences preferences;
+    public SharedPreferences sharedPreferences;
 
 
 
@@ -20,7 +22,7 @@ public class MivarenPrefs implements PreferenceStore {
      * Lazily creates one instance backed by the private "mivaren" file and returns it on later
      * calls.
      */
-    public static PreferenceStore getInstance(Context context) {
+    public static MivarenPrefs getInstance(Context context) {
         if (instance == null) {
             SharedPreferences prefs = context.getSharedPreferences("mivaren", Context.MODE_PRIVATE);
             instance = new MivarenPrefs(prefs);
@@ -31,6 +33,8 @@ public class MivarenPrefs implements PreferenceStore {
 
     public MivarenPrefs(SharedPreferences prefs) {
         this.prefs = prefs;
+        this.preferences = prefs;
+        this.sharedPreferences = prefs;
     }
 
 
@@ -46,8 +50,8 @@ public class MivarenPrefs implements PreferenceStore {
 
 
     public void putObject(String key, Object obj) {
-        // The object is stored as the string g_2.M0 returns for it.
-        String json = g_2.M0(obj);
+        // The object is stored as the string AppUtils.toJson2 returns for it.
+        String json = AppUtils.toJson2(obj);
         prefs.edit().putString(key, json).apply();
     }
 }

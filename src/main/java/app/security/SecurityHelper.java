@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import c.e.c.a.f_2;
-import c.e.c.a.q.b_2;
-import c.e.c.a.q.c_2;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.aead.AeadKeyTemplates;
 
 import com.mivaren.context.Diag;
 
@@ -22,7 +22,7 @@ public class SecurityHelper {
      * Both cipher and key stay null until initKeystore succeeds; the four methods below then
      * return null by catching the NullPointerException.
      */
-    public static c.e.c.a.a_2 cipher;
+    public static com.google.crypto.tink.Aead cipher;
     public static byte[] key;
 
     /**
@@ -38,7 +38,7 @@ public class SecurityHelper {
             // Malformed base64 throws IllegalArgumentException, which is not caught and reaches
             // the caller.
             byte[] e_bytes = Base64.decode(encrypted, Base64.DEFAULT);
-            byte[] dec_bytes = cipher.b(e_bytes, key);
+            byte[] dec_bytes = cipher.decrypt(e_bytes, key);
             result = new String(dec_bytes, StandardCharsets.UTF_8);
         }
         catch (GeneralSecurityException | NullPointerException ex) {
@@ -60,7 +60,7 @@ public class SecurityHelper {
 
         try {
             byte[] bytes = plaintext.getBytes(StandardCharsets.UTF_8);
-            byte[] e_bytes = cipher.a(bytes, key);
+            byte[] e_bytes = cipher.encrypt(bytes, key);
             // Base64.DEFAULT output contains line breaks, which Base64.decode with DEFAULT accepts
             // on the way back.
             result = Base64.encodeToString(e_bytes, Base64.DEFAULT);
@@ -84,7 +84,7 @@ public class SecurityHelper {
 
         try {
             byte[] e_bytes = Base64.decode(encrypted, Base64.DEFAULT);
-            result = cipher.b(e_bytes, key);
+            result = cipher.decrypt(e_bytes, key);
 
             // A null result is routed through the catch so it is logged and returned as null, like
             // other failures.
@@ -110,7 +110,7 @@ public class SecurityHelper {
         String result;
 
         try {
-            byte[] e_bytes = cipher.a(plaintext, key);
+            byte[] e_bytes = cipher.encrypt(plaintext, key);
             result = Base64.encodeToString(e_bytes, Base64.DEFAULT);
         }
         catch (GeneralSecurityException | NullPointerException ex) {
@@ -132,33 +132,33 @@ public class SecurityHelper {
         }
 
         try {
-            b_2.a();
-            c.e.c.a.r.a.a_2.b_2 aeadBuilder = new c.e.c.a.r.a.a_2.b_2();
-            aeadBuilder.a(context, "tl_set", "tl_set_pref");
-            aeadBuilder.c = "android-keystore://tl_master";
+            AeadConfig.register();
+            com.google.crypto.tink.integration.android.AndroidKeysetManager.Builder aeadBuilder = new com.google.crypto.tink.integration.android.AndroidKeysetManager.Builder();
+            aeadBuilder.withSharedPref(context, "tl_set", "tl_set_pref");
+            aeadBuilder.withMasterKeyUri("android-keystore://tl_master");
 
             // Build.VERSION_CODES.M is API level 23.
             boolean apiAtLeast_23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
             if (apiAtLeast_23) {
-                aeadBuilder.d = c_2.a;
+                aeadBuilder.withKeyTemplate(AeadKeyTemplates.AES128_GCM);
                 // The user secret is wrapped in '+' and '*', e.g. "abc" gives the UTF-8 bytes of
                 // "+abc*".
                 String s = "+" + userSecret + "*";
                 key = s.getBytes(StandardCharsets.UTF_8);
             } else {
-                aeadBuilder.d = c_2.b;
+                aeadBuilder.withKeyTemplate(AeadKeyTemplates.AES256_GCM);
                 // Below API 23 the key is an empty array, so userSecret is not used.
                 key = new byte[0];
             }
 
-            c.e.c.a.r.a.a_2 keysetManager = new c.e.c.a.r.a.a_2(aeadBuilder, null);
-            f_2 keysetHandle;
+            com.google.crypto.tink.integration.android.AndroidKeysetManager keysetManager = aeadBuilder.build();
+            KeysetHandle keysetHandle;
             synchronized (keysetManager) {
-                keysetHandle = keysetManager.f.b();
+                keysetHandle = keysetManager.getKeysetHandle();
             }
 
-            cipher = keysetHandle.b(c.e.c.a.a_2.class);
+            cipher = keysetHandle.getPrimitive(com.google.crypto.tink.Aead.class);
         }
         catch (GeneralSecurityException | IOException ex) {
             // Only these two exception types are caught and logged; any other exception propagates

@@ -3,9 +3,9 @@ package app.service;
 import app.network.core.ApiError;
 
 public class AccountCallbackAdapter implements SessionManager.AccountCallback {
-    public final ClientConfigCallback holder;
+    public final RegisterSuccessCallback holder;
 
-    public AccountCallbackAdapter(ClientConfigCallback holder) {
+    public AccountCallbackAdapter(RegisterSuccessCallback holder) {
         this.holder = holder;
     }
 
@@ -14,7 +14,7 @@ public class AccountCallbackAdapter implements SessionManager.AccountCallback {
      */
     @Override
     public void onSuccess() {
-        holder.sessionManager.manager.loadTheme(new ThemeManager.DoneListener() {
+        holder.manager.manager.loadTheme(new ThemeManager.DoneListener() {
             @Override public void done() {
                 holder.callback.onSuccess();
             }
@@ -27,7 +27,7 @@ public class AccountCallbackAdapter implements SessionManager.AccountCallback {
      */
     @Override
     public void onFail(ApiError error) {
-        holder.sessionManager.manager.loadTheme(new ThemeManager.DoneListener() {
+        holder.manager.manager.loadTheme(new ThemeManager.DoneListener() {
             @Override public void done() {
                 holder.callback.onSuccess();
             }

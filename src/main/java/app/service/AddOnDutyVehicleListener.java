@@ -22,7 +22,7 @@ public class AddOnDutyVehicleListener implements CompletionListener {
     public void OnSuccess() {
         Diag.d("VehicleService", "addOnDutyVehicle OK");
         // The vehicle is saved locally only after the platform accepted it.
-        this.owner.databaseService.saveVehicle(this.vehicle);
+        this.owner.database.saveVehicle(this.vehicle);
         VehicleStore.VehicleMakesListener vehicleMakesListener = this.callback;
         if (vehicleMakesListener != null) {
             vehicleMakesListener.onSuccess();

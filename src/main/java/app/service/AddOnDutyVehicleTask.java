@@ -33,7 +33,7 @@ public class AddOnDutyVehicleTask implements BackgroundExecutor.BackgroundTask {
             // One on-duty vehicle is enough to skip the placeholder. An empty list leaves this
             // false and creates one.
             onDuty |= bwVehicle.isOnDuty();
-            this.owner.owner.databaseService.writeTransaction(new VehicleSaveTransaction(this.owner.owner.databaseService, bwVehicle, 1));
+            this.owner.owner.database.writeTransaction(new VehicleSaveTransaction(this.owner.owner.database, bwVehicle, 1));
         }
         if (!onDuty) {
             VehicleStore vehicleStore = this.owner.owner;

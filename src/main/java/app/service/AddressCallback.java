@@ -29,11 +29,11 @@ public final class AddressCallback implements TripEndCallbacks {
             if (child.trip == child.holder.trip) {
                 // The title update is posted through runIfAlive; the trip change and the save
                 // below do not wait for it.
-                child.owner.activity.runIfAlive(new UpdateTitleRunnable(child, address));
+                child.adapter.activity.runIfAlive(new UpdateTitleRunnable(child, address));
 
                 child.trip.setStartAddress(address);
 
-                TripService tripService = child.owner.tripService;
+                TripService tripService = child.adapter.tripService;
                 BWTrip trip = child.trip;
 
                 if (trip != null) {

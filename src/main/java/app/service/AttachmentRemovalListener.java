@@ -62,7 +62,7 @@ public class AttachmentRemovalListener implements CompletionListener {
             // The callback must be an AttachmentDeleteCallback or the cast throws. The UI update
             // is posted to its fragment, not run on this thread.
             AttachmentDeleteCallback tmp = (AttachmentDeleteCallback)callback;
-            tmp.fragment.post(new DeleteAttachmentRunnable(tmp));
+            tmp.fragment.postToActivity(new DeleteAttachmentRunnable(tmp));
         }
     }
 
@@ -71,7 +71,7 @@ public class AttachmentRemovalListener implements CompletionListener {
         // The failure code and message are dropped; only the error runnable is posted.
         if (callback != null) {
             AttachmentDeleteCallback tmp = (AttachmentDeleteCallback)callback;
-            tmp.fragment.post(new DeleteErrorRunnable(tmp));
+            tmp.fragment.postToActivity(new DeleteErrorRunnable(tmp));
         }
     }
 }

@@ -26,20 +26,20 @@ public class AttachmentRemoveListener implements CompletionListener {
             // callback must be an AttachmentDeleteCallback; any other type throws
             // ClassCastException.
             AttachmentDeleteCallback cb = (AttachmentDeleteCallback) callback;
-            cb.fragment.runIfAttached(new DeleteErrorRunnable(cb));
+            cb.fragment.postToActivity(new DeleteErrorRunnable(cb));
         }
     }
 
     @Override
     public void OnSuccess() {
-        // Same lock as AttachmentUploadHandler uses while iterating jobList.
-        synchronized (jobs.jobList) {
-            for (BWJob job : jobs.jobList) {
+        // Same lock as AttachmentUploadHandler uses while iterating jobs.
+        synchronized (jobs.jobs) {
+            for (BWJob job : jobs.jobs) {
                 if (job.getId() == jobId) {
                     // Removal is by position, so attachmentIndex must still point at the same
                     // attachment when this success arrives.
                     job.removeAttachment(attachmentIndex);
-                    jobs.notifyJobChanged(jobId);
+                    jobs.broadcastJobUpdate(jobId);
                     // Only the first job with this id is changed.
                     break;
                 }
@@ -48,7 +48,7 @@ public class AttachmentRemoveListener implements CompletionListener {
         // The UI step runs after the lock is released.
         if (callback != null) {
             AttachmentDeleteCallback cb = (AttachmentDeleteCallback) callback;
-            cb.fragment.runIfAttached(new DeleteAttachmentRunnable(cb));
+            cb.fragment.postToActivity(new DeleteAttachmentRunnable(cb));
         }
     }
 }

@@ -28,7 +28,7 @@ public class AttachmentUploadHandler implements QueryHandler {
         // ClassCastException.
         AttachmentsFragment$AddListener$PickListener$UploadListener cb =
                 (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
-        cb.this$2.this$1.this$0.runIfAttached(new AddAttachmentErrorRunnable(cb));
+        cb.this$2.this$1.this$0.postToActivity(new AddAttachmentErrorRunnable(cb));
     }
 
     @Override
@@ -43,15 +43,15 @@ public class AttachmentUploadHandler implements QueryHandler {
                 Attachment ap = list.get(0);
                 BWAttachment a = new BWAttachment(ap);
 
-                // Iteration over jobList holds its lock, the same lock AttachmentRemoveListener
+                // Iteration over jobs holds its lock, the same lock AttachmentRemoveListener
                 // takes.
-                synchronized (jobs.jobList) {
-                    for (BWJob job : jobs.jobList) {
+                synchronized (jobs.jobs) {
+                    for (BWJob job : jobs.jobs) {
                         // There is no break, so every job with this id gets the attachment and a
                         // change notification.
                         if (job.getId() == jobId) {
                             job.addAttachment(a);
-                            jobs.notifyJobChanged(jobId);
+                            jobs.broadcastJobUpdate(jobId);
                         }
                     }
                 }
@@ -60,12 +60,12 @@ public class AttachmentUploadHandler implements QueryHandler {
                         (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
                 // The UI step is posted through runIfAttached after the job list is updated and
                 // the lock released.
-                cb.this$2.this$1.this$0.runIfAttached(new AttachmentAddTask(cb, a));
+                cb.this$2.this$1.this$0.postToActivity(new AttachmentAddTask(cb, a));
             }
             else {
                 AttachmentsFragment$AddListener$PickListener$UploadListener cb =
                         (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
-                cb.this$2.this$1.this$0.runIfAttached(new AddAttachmentErrorRunnable(cb));
+                cb.this$2.this$1.this$0.postToActivity(new AddAttachmentErrorRunnable(cb));
             }
         }
     }

@@ -6,13 +6,13 @@ import app.network.core.ApiError;
 import com.talvolia.datamodel.Authentication;
 
 public class AuthenticationHandler implements ApiCallback {
-    public final SessionManager sessionManager;
+    public final SessionManager owner;
     public final boolean keepSignedIn;
     public final String username;
     public final SessionManager.AuthCallback callback;
 
     public AuthenticationHandler(SessionManager sessionManager, boolean keepSignedIn, String username, SessionManager.AuthCallback callback) {
-        this.sessionManager = sessionManager;
+        this.owner = sessionManager;
         this.keepSignedIn = keepSignedIn;
         this.username = username;
         this.callback = callback;
@@ -29,6 +29,6 @@ public class AuthenticationHandler implements ApiCallback {
         final Authentication authentication = (Authentication)object;
         // The response must be an Authentication or the cast throws. On success, loading the
         // account continues through a RegistrationCallback built from this handler.
-        sessionManager.loadAccount(new RegistrationCallback(this));
+        owner.loadAccount(new RegistrationCallback(this));
     }
 }

@@ -32,7 +32,7 @@ public class ChannelCallback extends CallbackListener<Object> {
             DialogNameViewModel.Callback listener = ((DeleteErrorListener) callback).callback;
             if (listener != null) {
                 MessagesListCallback messagesCallback = (MessagesListCallback) listener;
-                messagesCallback.activity.hideProgress();
+                messagesCallback.activity.dismissProgress();
                 messagesCallback.activity.onBackPressed();
             }
         }

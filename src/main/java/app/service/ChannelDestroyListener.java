@@ -33,7 +33,7 @@ public class ChannelDestroyListener extends StatusListener {
             DialogNameViewModel.Callback listener = ((DeleteErrorListener) channelTask.callback).callback;
             if (listener != null) {
                 MessagesListCallback messagesCallback = (MessagesListCallback) listener;
-                messagesCallback.activity.hideProgress();
+                messagesCallback.activity.dismissProgress();
                 messagesCallback.activity.onBackPressed();
             }
         }

@@ -2,7 +2,7 @@ package app.service;
 
 import android.content.Context;
 
-import app.util.DiagLog;
+import app.log.DiagLog;
 import com.mivaren.context.Diag;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.ChatClient;
@@ -21,7 +21,7 @@ public class ChatClientInit implements ChatService.TokenCallback {
         this.context = context;
     }
 
-    public void onAccessToken(boolean z, String str) {
+    public void onResult(boolean z, String str) {
         if (z) {
             Diag.d("ChatService", "getAccessToken onSuccess");
             ChatClient.setLogLevel(6);
@@ -35,7 +35,7 @@ public class ChatClientInit implements ChatService.TokenCallback {
                     chatClient.setListener(ChatClientInit.this.service);
                     for (ChatService.StartCallback startCallback : ChatClientInit.this.service.startListeners) {
                         if (startCallback != null) {
-                            startCallback.onStarted(true);
+                            startCallback.onResult(true);
                         }
                     }
                     ChatClientInit.this.service.startListeners.clear();
@@ -47,7 +47,7 @@ public class ChatClientInit implements ChatService.TokenCallback {
                     ChatClientInit.this.service.token = null;
                     for (ChatService.StartCallback startCallback : ChatClientInit.this.service.startListeners) {
                         if (startCallback != null) {
-                            startCallback.onStarted(false);
+                            startCallback.onResult(false);
                         }
                     }
                     ChatClientInit.this.service.startListeners.clear();
@@ -59,7 +59,7 @@ public class ChatClientInit implements ChatService.TokenCallback {
             Diag.d("ChatService", "getAccessToken onError");
             for (ChatService.StartCallback startCallback : this.service.startListeners) {
                 if (startCallback != null) {
-                    startCallback.onStarted(false);
+                    startCallback.onResult(false);
                 }
             }
             this.service.startListeners.clear();

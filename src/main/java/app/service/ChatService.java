@@ -1,17 +1,22 @@
 package app.service;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.room.RoomSQLiteQuery;
 
 import app.cache.CacheEntry;
 import app.cache.CacheItemState;
 import app.cache.FileCache;
 import app.callbacks.ContextCallbacks;
-import app.chat.db.AnnouncementDialogQuery;
+import app.chat.db.DialogByIdCallable;
 import app.chat.db.ClearUnreadRunnable;
 import app.chat.db.DatabaseCleanupRunnable;
 import app.chat.db.DialogCleanupTask;
@@ -23,10 +28,10 @@ import app.chat.db.DialogUserDaoImpl;
 import app.chat.db.DialogUserEntity;
 import app.chat.db.DialogUserInsertTask;
 import app.chat.db.DialogUserSaveTask;
-import app.chat.db.DialogUsersQuery;
+import app.chat.db.LoadUsersTask;
 import app.chat.db.IncrementUnreadRunnable;
 import app.chat.db.InsertMessagesRunnable;
-import app.chat.db.LatestMessageQuery;
+import app.chat.db.FirstMessageLoader;
 import app.chat.db.Media;
 import app.chat.db.MessageDaoImpl;
 import app.chat.db.MessageEntity;
@@ -36,6 +41,7 @@ import app.chat.db.UserEntity;
 import app.chat.db.UserInsertIfAbsentTask;
 import app.chat.db.UserListQuery;
 import app.chat.db.UserUpsertTask;
+import app.chat.db.UserDataAccess;
 import app.core.UserSession;
 import app.network.api.ApiClient;
 import app.network.api.TwilioTokenCallAdapter;
@@ -78,21 +84,32 @@ import org.json.JSONObject;
  * database.executor. startListeners and chatClient are read and changed inside tasks posted to
  * mainHandler, which keeps the start and stop bookkeeping on the main thread.
  */
-public class ChatService implements MessagingService, ChatClientListener, ChannelListener, ContextCallbacks {
+public class ChatService implements Service2, ChatClientListener, ChannelListener, ContextCallbacks {
 
 	public abstract static class ChannelStateListener {
-		public int count = 0;
-		public boolean active = false;
+		public int pending = 0;
+		public boolean failed = false;
 
-		public abstract void onChange();
+		public abstract void onError();
 
-		public abstract void onFailure(String sid);
+		public abstract void onSuccess(String sid);
+
+		/** Every member was added: the channel is ready. */
+		public void register(String sid) {
+			onSuccess(sid);
+		}
+
+		/** The channel could not be set up. */
+		public void finish() {
+			onError();
+		}
 	}
 
 	public interface FriendlyNameCallback {
 	}
 
 	public interface AttributesCallback {
+		void onError();
 	}
 
 	public interface MembersCallback {
@@ -109,7 +126,7 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 	/** Fields */
 	public MessagingDB database;
 	public Context context;
-	public ChatRepository repository;
+	public app.service.UserSession repository;
 	public SessionManager connectivity;
 	public UserSession session;
 	public FileCache fileCache;
@@ -122,9 +139,9 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public ArrayList<StartCallback> startListeners = new ArrayList<>();
-	public HashMap<String, b.p.r<List<String>>> typingUsers;
-	public HashMap<String, b.p.r<CacheItemState>> channelStates;
-	public HashMap<String, b.p.r<CacheItemState>> userStates;
+	public HashMap<String, MutableLiveData<List<String>>> typingUsers;
+	public HashMap<String, MutableLiveData<CacheItemState>> channelStates;
+	public HashMap<String, MutableLiveData<CacheItemState>> userStates;
 	public Runnable pendingRefresh;
 
 	/** API */
@@ -154,11 +171,11 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 	}
 
 	public LiveData<DialogEntity> observeAnnouncement() {
-		DialogDaoImpl dao = (DialogDaoImpl) database.dialogDao();
+		DialogDaoImpl dao = (DialogDaoImpl) database.getDialogDao();
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE announcement=1 LIMIT 1", 0);
 		// The LiveData re-runs the query whenever DialogEntity is invalidated. With LIMIT 1 it
 		// emits null when no announcement dialog exists.
-		return dao.__db.getInvalidationTracker().createLiveData(new String[] { "DialogEntity" }, false, new AnnouncementDialogQuery(dao, query));
+		return dao.database.getInvalidationTracker().createLiveData(new String[] { "DialogEntity" }, false, new DialogByIdCallable(dao, query));
 	}
 
 	public LiveData<List<UserEntity>> observeDialogUsers(String dialogSid) {
@@ -172,11 +189,11 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 		} else {
 			query.bindString(1, dialogSid);
 		}
-		return dao.__db.getInvalidationTracker().createLiveData(new String[] { "UserEntity", "DialogUserEntity" }, false, new DialogUsersQuery(dao, query));
+		return dao.__db.getInvalidationTracker().createLiveData(new String[] { "UserEntity", "DialogUserEntity" }, false, new LoadUsersTask(dao, query));
 	}
 
 	public LiveData<MessageItem> observeLatestMessage(String dialogSid) {
-		MessageDaoImpl dao = (MessageDaoImpl) database.messageDao();
+		MessageDaoImpl dao = (MessageDaoImpl) database.getMessageDao();
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC LIMIT 1", 1);
 		if (dialogSid == null) {
 			query.bindNull(1);
@@ -185,7 +202,7 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 		}
 		// Unlike the other observers this reads inside a transaction, and it also re-queries when
 		// UserEntity changes.
-		return dao.__db.getInvalidationTracker().createLiveData(new String[] { "UserEntity", "MessageEntity" }, true, new LatestMessageQuery(dao, query));
+		return dao.database.getInvalidationTracker().createLiveData(new String[] { "UserEntity", "MessageEntity" }, true, new FirstMessageLoader((UserDataAccess) database.userDataAccess(), query));
 	}
 
 	public File getCachedFile(String url) {
@@ -200,8 +217,8 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 					// The new access time is persisted only for keys already in preferences.
 					// Otherwise only the in-memory entry changes. Example: last access 90 s ago
 					// gets updated and written, last access 30 s ago is left alone.
-					if (fileCache.preferences.contains(entry.key)) {
-						fileCache.preferences.edit().putString(entry.key, entry.serialize()).apply();
+					if (fileCache.prefs.contains(entry.key)) {
+						fileCache.prefs.edit().putString(entry.key, entry.toJson()).apply();
 					}
 				}
 
@@ -230,7 +247,7 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 				if (isAnnouncementChannel(channel.getUniqueName())) {
 					// Cancel every shown notification except the chat channel itself
 					synchronized (TwilioNotificationReceiver.class) {
-						for (String key : TwilioNotificationReceiver.notifications.keySet()) {
+						for (String key : new ArrayList<>(TwilioNotificationReceiver.pendingNotifications.keySet())) {
 							if (!key.equals("chat-channel-id")) {
 								TwilioNotificationReceiver.cancelNotification(context, key);
 							}
@@ -303,7 +320,7 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 				// With deleteToken only the push-token path runs here. The client is shut down and
 				// dropped here only when deleteToken is false.
 				if (deleteToken) {
-					FirebaseMessaging.getInstance().getToken().b(new FcmUnregisterListener(ChatService.this));
+					FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener2(ChatService.this));
 				} else if (chatClient != null) {
 					chatClient.shutdown();
 
@@ -326,7 +343,7 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 	}
 
 	public LiveData<List<UserEntity>> observeUsers() {
-		UserDaoImpl dao = (UserDaoImpl) database.userDao();
+		UserDaoImpl dao = (UserDaoImpl) database.getAttachmentDao();
 		// Lists other people only: the own user and bots are excluded, ordered by name.
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
 		return dao.__db.getInvalidationTracker().createLiveData(new String[] { "UserEntity" }, false, new UserListQuery(dao, query));
@@ -336,8 +353,8 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 		// One entry per dialog is made on first request, and the same object is returned after
 		// that.
 		if (!typingUsers.containsKey(dialogSid)) {
-			b.p.r<List<String>> state = new b.p.r<>();
-			state.k(new ArrayList<>());
+			MutableLiveData<List<String>> state = new MutableLiveData<>();
+			state.setValue(new ArrayList<>());
 			typingUsers.put(dialogSid, state);
 		}
 
@@ -348,14 +365,14 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 		// This goes through observeChannel and so works on userStates, creating the entry if
 		// absent. Removing it afterwards means the next observeChannel call builds a fresh entry,
 		// while current observers keep the old one, now set to _error_ with zero bytes.
-		b.p.r<CacheItemState> state = (b.p.r<CacheItemState>) observeChannel(sid);
-		CacheItemState value = state.d();
+		MutableLiveData<CacheItemState> state = (MutableLiveData<CacheItemState>) observeChannel(sid);
+		CacheItemState value = state.getValue();
 		if (value != null) {
 			value.bytesDone = 0L;
 			value.bytesTotal = 0L;
 			value.state = CacheItemState.State._error_;
 
-			state.i(value);
+			state.postValue(value);
 		}
 
 		userStates.remove(sid);
@@ -363,8 +380,8 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 
 	public LiveData<CacheItemState> observeChannel(String sid) {
 		if (!userStates.containsKey(sid)) {
-			b.p.r<CacheItemState> state = new b.p.r<>();
-			state.k(new CacheItemState(sid));
+			MutableLiveData<CacheItemState> state = new MutableLiveData<>();
+			state.setValue(new CacheItemState(sid));
 			userStates.put(sid, state);
 		}
 
@@ -373,8 +390,8 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 
 	public LiveData<CacheItemState> observeChannelState(String sid) {
 		if (!channelStates.containsKey(sid)) {
-			b.p.r<CacheItemState> state = new b.p.r<>();
-			state.k(new CacheItemState(sid));
+			MutableLiveData<CacheItemState> state = new MutableLiveData<>();
+			state.setValue(new CacheItemState(sid));
 			channelStates.put(sid, state);
 		}
 
@@ -383,14 +400,14 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 
 	public void clearChannelState(String sid) {
 		// Same sequence as clearUserState, but on channelStates.
-		b.p.r<CacheItemState> state = (b.p.r<CacheItemState>) observeChannelState(sid);
-		CacheItemState value = state.d();
+		MutableLiveData<CacheItemState> state = (MutableLiveData<CacheItemState>) observeChannelState(sid);
+		CacheItemState value = state.getValue();
 		if (value != null) {
 			value.bytesDone = 0L;
 			value.bytesTotal = 0L;
 			value.state = CacheItemState.State._error_;
 
-			state.i(value);
+			state.postValue(value);
 		}
 
 		channelStates.remove(sid);
@@ -463,7 +480,7 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 		switch (status) {
 		case COMPLETED:
 			// Fetch the current push token...
-			FirebaseMessaging.getInstance().getToken().b(new FcmTokenListener(this));
+			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(this));
 
 			// Make sure we have an updated user name and attributes...
 			if (chatClient != null) {
@@ -471,14 +488,14 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 				UserSession appSession = session;
 				String sessionFriendlyName;
 				synchronized (appSession) {
-					String first = AppUtils.valueOrDefault(appSession.firstName, "");
-					String last = AppUtils.valueOrDefault(appSession.lastName, "");
+					String first = AppUtils.firstNonEmpty(appSession.firstName, "");
+					String last = AppUtils.firstNonEmpty(appSession.lastName, "");
 					// Friendly name rule: both names gives "first last", neither gives
-					// defaultName, one gives just that one. Example: "Ann" and "" gives "Ann".
+					// the username, one gives just that one. Example: "Ann" and "" gives "Ann".
 					if (!first.isEmpty() && !last.isEmpty()) {
 						sessionFriendlyName = first + " " + last;
 					} else if (first.isEmpty() && last.isEmpty()) {
-						sessionFriendlyName = appSession.defaultName;
+						sessionFriendlyName = appSession.username;
 					} else {
 						sessionFriendlyName = first + last;
 					}
@@ -521,10 +538,10 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 			}
 
 			// Register the Twilio user with the backend...
-			ChatRepository chatRepository = repository;
+			app.service.UserSession chatRepository = repository;
 			TwilioUserCallback userCallback = new TwilioUserCallback(this);
 			ApiClient apiClient = chatRepository.apiClient;
-			apiClient.service.createTwilioUser(apiClient.authHeader()).D(new TwilioUserCallAdapter(apiClient, userCallback));
+			apiClient.service.createTwilioUser(apiClient.authHeader()).enqueue(new TwilioUserCallAdapter(apiClient, userCallback));
 
 			// Listen to all subscribed channels and clean up local dialogs against them...
 			List<Channel> channels = chatClient.getChannels().getSubscribedChannels();
@@ -733,13 +750,13 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 				// Ending only changes an existing entry, whereas starting creates one. Entries are
 				// keyed by friendly name, so members sharing a name share one entry.
 				if (!AppUtils.isNullOrEmpty(typingName) && typingUsers.containsKey(sid)) {
-					b.p.r<List<String>> emitter = typingUsers.get(sid);
+					MutableLiveData<List<String>> emitter = typingUsers.get(sid);
 					if (emitter != null) {
-						List<String> value = emitter.d();
+						List<String> value = emitter.getValue();
 						if (value != null) {
 							if (value.contains(typingName)) {
 								value.remove(typingName);
-								emitter.i(value);
+								emitter.postValue(value);
 							}
 						}
 					}
@@ -758,13 +775,13 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 			public void onSuccess(UserDescriptor result) {
 				String typingName = result.getFriendlyName();
 				if (!AppUtils.isNullOrEmpty(typingName)) {
-					b.p.r<List<String>> emitter = (b.p.r<List<String>>) observeTypingUsers(sid);
+					MutableLiveData<List<String>> emitter = (MutableLiveData<List<String>>) observeTypingUsers(sid);
 					if (emitter != null) {
-						List<String> value = emitter.d();
+						List<String> value = emitter.getValue();
 						if (value != null) {
 							if (!value.contains(typingName)) {
 								value.add(typingName);
-								emitter.i(value);
+								emitter.postValue(value);
 							}
 						}
 					}
@@ -874,17 +891,17 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 
 	public final void requestToken(final TokenCallback callback) {
 		if (token != null) {
-			c.b.a.a.b_2 jwtToken = new c.b.a.a.b_2(token);
+			com.auth0.android.jwt.JWT jwtToken = new com.auth0.android.jwt.JWT(token);
 
 			// Give ourselves five minutes to spare if we are about to not be valid anymore...
-			if (jwtToken.c.a.getTime() > System.currentTimeMillis() + (5 * 60 * 1000)) {
+			if (jwtToken.getExpiresAt().getTime() > System.currentTimeMillis() + (5 * 60 * 1000)) {
 				callback.onResult(true, token);
 				return;
 			}
 		}
 
-		ChatRepository chatRepository = repository;
-		ApiCallback apiCallback = new ApiCallback() {
+		app.service.UserSession chatRepository = repository;
+		ApiCallback apiCallback = new TokenRequest(this, callback) {
 
 			@Override
 			public void onFailure(ApiError apiError) {
@@ -909,7 +926,23 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 		};
 		ApiClient apiClient = chatRepository.apiClient;
 		TwilioTokenRequest request = new TwilioTokenRequest();
-		apiClient.service.createTwilioToken(apiClient.authHeader(), request).D(new TwilioTokenCallAdapter(apiClient, apiCallback));
+		apiClient.service.createTwilioToken(apiClient.authHeader(), request).enqueue(new TwilioTokenCallAdapter(apiClient, apiCallback));
+	}
+
+	public interface SettingsCallback {
+		void onChanged(boolean changed);
+	}
+
+	/**
+	 * Reports every change of the device's location settings (a provider switched on or off).
+	 */
+	public void watchSettings(Context context, final SettingsCallback callback) {
+		context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context receiverContext, Intent intent) {
+				callback.onChanged(true);
+			}
+		}, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 	}
 
 	public interface StartCallback {
@@ -918,5 +951,19 @@ public class ChatService implements MessagingService, ChatClientListener, Channe
 
 	public interface TokenCallback {
 		void onResult(boolean success, String token);
+	}
+
+	/**
+	 * The token request of requestToken: the service that stores the token and the caller's
+	 * callback, both read by TokenRefreshTask.
+	 */
+	public abstract static class TokenRequest implements ApiCallback {
+		public final ChatService chatService;
+		public final TokenCallback callback;
+
+		public TokenRequest(ChatService chatService, TokenCallback callback) {
+			this.chatService = chatService;
+			this.callback = callback;
+		}
 	}
 }

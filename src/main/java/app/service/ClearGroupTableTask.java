@@ -16,7 +16,7 @@ public class ClearGroupTableTask implements DatabaseService.WriteTransaction {
         SQLiteDatabase database = DatabaseService.database;
         // The cache is cleared before the delete. An already empty table still returns true, since
         // zero deleted rows passes the check.
-        groupCache.entries.clear();
+        groupCache.cache.clear();
         // "1" as where clause removes every row
         return database.delete("groupTable", "1", null) >= 0;
     }

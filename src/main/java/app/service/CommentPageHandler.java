@@ -49,7 +49,7 @@ public class CommentPageHandler implements PaginatedQueryHandler {
         }
 
         if (callback != null) {
-            callback.onSuccess(resultList);
+            callback.onCommentsLoaded(resultList);
         }
     }
 }

@@ -60,7 +60,7 @@ public class DatabaseService implements Closeable, Service2 {
     public void clearCaches() {
         vehicleDao.cache.clear();
         vehicleClassDao.cache.clear();
-        activityDao.groups.clear();
+        activityDao.cache.clear();
         organizationDao.cache.clear();
     }
 
@@ -108,11 +108,11 @@ public class DatabaseService implements Closeable, Service2 {
             @Override
             public <T> T run() {
                 // The limit of "1" means only the first row matching the id is read.
-                Cursor cursor = database.query("ttTrip", TripColumns.COLUMNS, "id = ? ", new String[]{String.valueOf(id)},
+                Cursor cursor = database.query("ttTrip", TripColumns.columns, "id = ? ", new String[]{String.valueOf(id)},
                         null, null, null, "1");
                 BWTrip out;
                 if (cursor.moveToFirst()) {
-                    out = tripDao.fromCursor(cursor);
+                    out = tripDao.readTrip(cursor);
                 } else {
                     out = null;
                 }
@@ -145,10 +145,10 @@ public class DatabaseService implements Closeable, Service2 {
                 }
                 if (out == null) {
                     // Not in the cache: load it by label and cache it
-                    Cursor cursor = database.query("ttVehicle", VehicleColumns.COLUMNS, "label = ?", new String[]{label},
+                    Cursor cursor = database.query("ttVehicle", VehicleColumns.columns, "label = ?", new String[]{label},
                             null, null, null, "1");
                     if (cursor.moveToFirst()) {
-                        out = vehicleDao.fromCursor(cursor);
+                        out = vehicleDao.readVehicle(cursor);
                         vehicleDao.cache.put(out.getId(), new SoftReference<>(out));
                     }
                     cursor.close();
@@ -156,7 +156,7 @@ public class DatabaseService implements Closeable, Service2 {
                 if (out != null) {
                     // The vehicle class is resolved on every call, whether the vehicle came from
                     // the cache or the query, always with "US".
-                    out.setBwVehicleClass(vehicleClassDao.getVehicleClass(database, out.getVehicleClassId(), "US"));
+                    out.setBwVehicleClass(vehicleClassDao.findByIdAndRegion(database, out.getVehicleClassId(), "US"));
                 }
                 return (T) out;
             }

@@ -26,7 +26,7 @@ public class DriveScoreHandler implements QueryHandler {
         // Failure reports a null score to the UI.
         if (callback != null) {
             TripListenerImpl impl = (TripListenerImpl) callback;
-            impl.callback.activity.runIfAlive(new TripScoreUpdater(impl, null));
+            impl.tripEditor.activity.runIfAlive(new TripScoreUpdater(impl, null));
         }
     }
 
@@ -57,7 +57,7 @@ public class DriveScoreHandler implements QueryHandler {
         if (callback != null) {
             TripListenerImpl impl = (TripListenerImpl) callback;
             // The UI receives the score even when there was no stored trip to save it into.
-            impl.callback.activity.runIfAlive(new TripScoreUpdater(impl, score));
+            impl.tripEditor.activity.runIfAlive(new TripScoreUpdater(impl, score));
         }
     }
 }

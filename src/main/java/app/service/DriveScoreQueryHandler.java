@@ -7,7 +7,7 @@ import com.mivaren.context.QueryHandler;
 
 import java.util.ArrayList;
 
-import common.util.DiagLog;
+import app.log.DiagLog;
 
 public class DriveScoreQueryHandler implements QueryHandler {
 
@@ -23,7 +23,7 @@ public class DriveScoreQueryHandler implements QueryHandler {
     public void OnFail(int statusCode, String statusMessage) {
         DiagLog.logConcat("GetDriveScoreReports KO:", statusMessage, "ScoreService");
         if(callback!=null)
-            callback.onError(statusMessage);
+            callback.onFail(statusMessage);
     }
 
     /**
@@ -44,6 +44,6 @@ public class DriveScoreQueryHandler implements QueryHandler {
         // Always delivers the cached report. When nothing new arrived, that may be an older report
         // or whatever getCachedReport returns when nothing is cached.
         if(callback!=null)
-            callback.onReport(service.getCachedReport());
+            callback.onSuccess(service.getCachedReport());
     }
 }

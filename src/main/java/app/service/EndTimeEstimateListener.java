@@ -22,13 +22,13 @@ public class EndTimeEstimateListener implements CompletionListener {
     @Override
     public void OnFail(int statusCode, String statusMessage) {
         if(callback!=null)
-            callback.onError("updateJobEndTimeEstimate KO", 0);
+            callback.onFailure("updateJobEndTimeEstimate KO", 0);
     }
 
     @Override
     public void OnSuccess() {
         // The local timestamp is written only after the server has accepted the estimate.
-        JobManager.setJobTimestamp(jobs, jobId, JobManager.DateField.endTimeEstimate, endTime);
+        jobs.setJobTimestamp(jobId, JobManager.DateField.endTimeEstimate, endTime);
         if(callback!=null)
             callback.onSuccess();
     }

@@ -3,7 +3,7 @@ package app.service;
 import com.mivaren.context.Diag;
 import com.twilio.chat.ChatClient;
 
-public class FcmTokenListener implements c.e.a.c.m.e_2<String> {
+public class FcmTokenListener implements com.google.android.gms.tasks.OnCompleteListener<String> {
     public final ChatService chatService;
 
     public FcmTokenListener(ChatService chatService) {
@@ -11,14 +11,14 @@ public class FcmTokenListener implements c.e.a.c.m.e_2<String> {
     }
 
     @Override
-    public void onComplete(c.e.a.c.m.j<String> task) {
-        // When q() is false or m() is null, the result is only logged and nothing is registered.
-        if (!task.q() || task.m() == null) {
-            Diag.d("ChatService", "getInstanceId failed", task.l());
+    public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+        // When the task failed or has no result, the result is only logged and nothing is registered.
+        if (!task.isSuccessful() || task.getResult() == null) {
+            Diag.d("ChatService", "getInstanceId failed", task.getException());
             return;
         }
 
-        String fcmToken = task.m();
+        String fcmToken = task.getResult();
 
         ChatClient chatClient = chatService.chatClient;
         // Without a chat client the token is dropped, not kept for later.

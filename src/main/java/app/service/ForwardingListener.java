@@ -12,9 +12,9 @@ public class ForwardingListener implements TripService.TagCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onFail(String message) {
         if (target.callback != null) {
-            target.callback.onFailure(message);
+            target.callback.onFail(message);
         }
     }
 

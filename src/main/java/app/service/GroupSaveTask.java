@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.db.GroupCache;
-import app.db.GroupColumns;
+import app.db.OrganizationColumns;
 import com.talvolia.datamodel.BWGroup;
 
 import java.lang.ref.SoftReference;
@@ -28,7 +28,7 @@ public class GroupSaveTask implements DatabaseService.WriteTransaction {
         if (!orgExists) {
             return false;
         }
-        GroupCache groupCache = DatabaseService.groupCache;
+        GroupCache groupCache = DatabaseService.activityDao;
         SQLiteDatabase database = DatabaseService.database;
         BWGroup group = this.group;
         group.getName();
@@ -48,7 +48,7 @@ public class GroupSaveTask implements DatabaseService.WriteTransaction {
         if (stored == null) {
             // The id is unique, so one row is enough. A found row is cached, so later saves can
             // skip this query.
-            Cursor cursor = database.query("groupTable", GroupColumns.columns, "id = ? ", new String[]{String.valueOf(id)}, null,
+            Cursor cursor = database.query("groupTable", OrganizationColumns.columns, "id = ? ", new String[]{String.valueOf(id)}, null,
                     null, null, "1");
             if (cursor.moveToFirst()) {
                 stored = new BWGroup(cursor.getInt(1), cursor.getInt(2), cursor.getString(3), cursor.getString(4),

@@ -8,7 +8,7 @@ public class HasTripsQuery implements DatabaseService.ReadTransaction {
     }
 
     @Override
-    public <T> T read() {
+    public <T> T run() {
         SQLiteDatabase database = DatabaseService.database;
         // Counts every ttTrip row only to test for at least one; an empty table yields false.
         Cursor cursor = database.rawQuery("SELECT  * FROM ttTrip", null);

@@ -36,7 +36,7 @@ public class IdentityCommentListener implements CompletionListener {
                 this.authorSid);
 
         if (this.callback != null) {
-            this.callback.onComment(comment);
+            this.callback.onCommentPosted(comment);
         }
     }
 }

@@ -56,7 +56,7 @@ public class JobCommentsHandler implements PaginatedQueryHandler {
                 }
 
                 if (this.callback != null) {
-                    this.callback.onComments(wwComments);
+                    this.callback.onCommentsLoaded(wwComments);
                 }
                 // Returning here skips the not-found error below.
                 return;

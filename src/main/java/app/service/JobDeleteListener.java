@@ -25,18 +25,18 @@ public class JobDeleteListener implements CompletionListener {
     public void OnFail(int i, String str) {
         FleetManager.DeleteJob(this.jobId, new CompletionListener() {
             public void OnSuccess() {
-                JobManager.JobCreateCallback jobCreateCallback = JobDeleteListener.this.parent.callback;
+                JobManager.JobLinkListener jobCreateCallback = JobDeleteListener.this.parent.callback;
                 if (jobCreateCallback != null) {
                     ProgressResultListener listener = (ProgressResultListener) jobCreateCallback;
-                    listener.owner.runOnUi(new ErrorToastRunnable(listener));
+                    listener.owner.postToActivity(new ErrorToastRunnable(listener));
                 }
             }
 
             public void OnFail(int i, String str) {
-                JobManager.JobCreateCallback jobCreateCallback = JobDeleteListener.this.parent.callback;
+                JobManager.JobLinkListener jobCreateCallback = JobDeleteListener.this.parent.callback;
                 if (jobCreateCallback != null) {
                     ProgressResultListener listener = (ProgressResultListener) jobCreateCallback;
-                    listener.owner.runOnUi(new ErrorToastRunnable(listener));
+                    listener.owner.postToActivity(new ErrorToastRunnable(listener));
                 }
             }
         });
@@ -48,24 +48,24 @@ public class JobDeleteListener implements CompletionListener {
      */
     public void OnSuccess() {
         this.parent.owner.refreshJobs(this.parent.owner.filter, true, new JobManager.ResultCallback() {
-            public void onDone(String str) {
-                JobManager.JobCreateCallback jobCreateCallback = JobDeleteListener.this.parent.callback;
+            public void onFailure(String str) {
+                JobManager.JobLinkListener jobCreateCallback = JobDeleteListener.this.parent.callback;
                 if (jobCreateCallback != null) {
                     // Unboxing throws if the job id is null.
                     int intValue = JobDeleteListener.this.jobId;
                     ((ProgressResultListener) jobCreateCallback).onJobCreated(intValue);
                 }
-                JobManager.broadcastJobCreate(JobDeleteListener.this.parent.owner, JobDeleteListener.this.jobId);
+                JobDeleteListener.this.parent.owner.broadcastJobCreate(JobDeleteListener.this.jobId);
                 JobDeleteListener.this.parent.owner.broadcastJobUpdate(JobDeleteListener.this.parent.jobId);
             }
 
-            public void onFailed(boolean z) {
-                JobManager.JobCreateCallback jobCreateCallback = JobDeleteListener.this.parent.callback;
+            public void onSuccess(boolean z) {
+                JobManager.JobLinkListener jobCreateCallback = JobDeleteListener.this.parent.callback;
                 if (jobCreateCallback != null) {
                     int intValue = JobDeleteListener.this.jobId;
                     ((ProgressResultListener) jobCreateCallback).onJobCreated(intValue);
                 }
-                JobManager.broadcastJobCreate(JobDeleteListener.this.parent.owner, JobDeleteListener.this.jobId);
+                JobDeleteListener.this.parent.owner.broadcastJobCreate(JobDeleteListener.this.jobId);
                 JobDeleteListener.this.parent.owner.broadcastJobUpdate(JobDeleteListener.this.parent.jobId);
             }
         });

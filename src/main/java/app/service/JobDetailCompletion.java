@@ -34,15 +34,15 @@ public class JobDetailCompletion implements CompletionListener {
      */
     public void OnSuccess() {
         this.owner.refreshJobs(this.owner.filter, true, new JobManager.ResultCallback() {
-            public void onDone(String str) {
+            public void onFailure(String str) {
                 if (JobDetailCompletion.this.callback != null) {
-                    ((JobDetailActivity.UpdateHandler.Callback) JobDetailCompletion.this.callback).onUpdated();
+                    JobDetailCompletion.this.callback.onComplete();
                 }
             }
 
-            public void onFailed(boolean z) {
+            public void onSuccess(boolean z) {
                 if (JobDetailCompletion.this.callback != null) {
-                    ((JobDetailActivity.UpdateHandler.Callback) JobDetailCompletion.this.callback).onUpdated();
+                    JobDetailCompletion.this.callback.onComplete();
                 }
             }
         });

@@ -1,12 +1,9 @@
 package app.service;
 
-import com.talvolia.activities.JobDetailActivity;
-import com.talvolia.activities.JobDetailActivity$Listener;
 import com.talvolia.datamodel.BWJob;
 import com.mivaren.context.Job;
 import com.mivaren.context.PaginatedQueryHandler;
-import app.fleet.ui.JobDetailRefreshRunnable;
-import shared.log.text.util.DiagLog;
+import app.log.DiagLog;
 
 import java.util.ArrayList;
 
@@ -56,9 +53,7 @@ public class JobFetchHandler implements PaginatedQueryHandler {
         }
         // The detail screen refreshes even when the result was empty and nothing changed.
         if (this.listener != null) {
-            JobDetailActivity activity = ((JobDetailActivity$Listener) this.listener).this$0;
-            int requestCode = JobDetailActivity.requestCode;
-            activity.runIfAlive(new JobDetailRefreshRunnable(activity));
+            this.listener.onStateChange();
         }
     }
 
@@ -72,9 +67,7 @@ public class JobFetchHandler implements PaginatedQueryHandler {
         if (this.listener != null) {
             String.valueOf(21);
             String.valueOf(error);
-            JobDetailActivity activity = ((JobDetailActivity$Listener) this.listener).this$0;
-            int requestCode = JobDetailActivity.requestCode;
-            activity.runIfAlive(new JobDetailRefreshRunnable(activity));
+            this.listener.onStateChange();
         }
     }
 }

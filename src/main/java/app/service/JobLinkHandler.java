@@ -8,10 +8,10 @@ import com.mivaren.context.QueryHandler;
 
 public class JobLinkHandler implements QueryHandler {
     public final JobManager owner;
-    public final JobManager.JobCreateCallback callback;
+    public final JobManager.JobLinkListener callback;
     public final int jobId;
 
-    public JobLinkHandler(JobManager jobManager, int i, JobManager.JobCreateCallback jobCreateCallback) {
+    public JobLinkHandler(JobManager jobManager, int i, JobManager.JobLinkListener jobCreateCallback) {
         this.owner = jobManager;
         this.jobId = i;
         this.callback = jobCreateCallback;
@@ -21,10 +21,10 @@ public class JobLinkHandler implements QueryHandler {
      * The callback must be a ProgressResultListener for the error toast.
      */
     public void OnFail(int i, String str) {
-        JobManager.JobCreateCallback jobCreateCallback = this.callback;
+        JobManager.JobLinkListener jobCreateCallback = this.callback;
         if (jobCreateCallback != null) {
             ProgressResultListener listener = (ProgressResultListener) jobCreateCallback;
-            listener.owner.runOnUi(new ErrorToastRunnable(listener));
+            listener.owner.postToActivity(new ErrorToastRunnable(listener));
         }
     }
 

@@ -15,21 +15,21 @@ public class JobLinkListener implements JobManager.ResultCallback {
         this.jobId = num;
     }
 
-    public void onDone(String str) {
-        JobManager.JobCreateCallback jobCreateCallback = this.parent.callback;
+    public void onFailure(String str) {
+        JobManager.JobLinkListener jobCreateCallback = this.parent.callback;
         if (jobCreateCallback != null) {
             int intValue = this.jobId;
             ((ProgressResultListener) jobCreateCallback).onJobCreated(intValue);
         }
-        JobManager.broadcastJobCreate(this.parent.owner, this.jobId);
+        this.parent.owner.broadcastJobCreate(this.jobId);
     }
 
-    public void onFailed(boolean z) {
-        JobManager.JobCreateCallback jobCreateCallback = this.parent.callback;
+    public void onSuccess(boolean z) {
+        JobManager.JobLinkListener jobCreateCallback = this.parent.callback;
         if (jobCreateCallback != null) {
             int intValue = this.jobId;
             ((ProgressResultListener) jobCreateCallback).onJobCreated(intValue);
         }
-        JobManager.broadcastJobCreate(this.parent.owner, this.jobId);
+        this.parent.owner.broadcastJobCreate(this.jobId);
     }
 }

@@ -1,7 +1,7 @@
 package app.service;
 
 import app.ui.JobLogsFragment;
-import app.ui.JobLogsFragment$LogsListener;
+import app.ui.JobLogsFragment.LogsListener;
 import app.ui.ListSetRunnable;
 import com.talvolia.datamodel.BWJobLog;
 import com.mivaren.context.JobLog;
@@ -30,14 +30,14 @@ public class JobLogsHandler implements PaginatedQueryHandler {
             JobLog jl = (JobLog) xjobLogs.get(i);
             JobLog.Type jlType = jl.Type();
             // Logs of type _unknown_ or _addTaskValue_ are never added to the list.
-            if (!(jlType == JobLog.Type._unknown_ || jlType == JobLog.Type._addTaskValue_ || com.mivaren.context.Job() == null)) {
+            if (!(jlType == JobLog.Type._unknown_ || jlType == JobLog.Type._addTaskValue_ || jl.Job() == null)) {
                 bll.add(BWJobLog.newInstance(jl));
             }
         }
         // The fragment reference may already be empty; the result is then dropped without any
         // callback.
         if (this.listener != null) {
-            JobLogsFragment logsFragment = (JobLogsFragment) ((JobLogsFragment$LogsListener) this.listener).val$fragmentRef.get();
+            JobLogsFragment logsFragment = (JobLogsFragment) ((LogsListener) this.listener).fragmentRef.get();
             if (logsFragment != null) {
                 // If no log survives filtering, the empty state is shown instead, e.g. a page
                 // holding only unknown entries.
@@ -60,7 +60,7 @@ public class JobLogsHandler implements PaginatedQueryHandler {
         if (this.listener != null) {
             String.valueOf(22);
             String.valueOf(error);
-            JobLogsFragment logsFragment = (JobLogsFragment) ((JobLogsFragment$LogsListener) this.listener).val$fragmentRef.get();
+            JobLogsFragment logsFragment = (JobLogsFragment) ((LogsListener) this.listener).fragmentRef.get();
             if (logsFragment != null) {
                 logsFragment.showEmptyState(true);
             }

@@ -30,11 +30,12 @@ import java.util.List;
  * Local broadcasts are emitted when the job list is refreshed and when a job is created or updated.
  */
 
-public class JobManager implements AppService {
+public class JobManager implements Service2 {
 
     public enum FilterMark { unknown, filtered }
 
     public interface JobTaskListener {
+        void onComplete();
     }
 
     public interface JobCreateListener {
@@ -53,6 +54,7 @@ public class JobManager implements AppService {
     }
 
     public interface JobStateListener {
+        void onStateChange();
     }
 
     public OrganizationService organizationService;
@@ -75,14 +77,14 @@ public class JobManager implements AppService {
     }
 
     public interface CommentsCallback {
-        void onSuccess(final List<BWComment> result);
-        void onFailure(final String error);
+        void onCommentsLoaded(final List<BWComment> result);
+        void onError(final String error);
 
     }
 
     public interface CommentCallback {
-        void onSuccess(final BWComment result);
-        void onFailure(final String error);
+        void onCommentPosted(final BWComment result);
+        void onError(final String error);
     }
     public static abstract class ProgressCallback {
         public abstract void onSuccess();
@@ -174,7 +176,7 @@ public class JobManager implements AppService {
         this.filter.updateLocalParameters(filter);
 
         if (force || !BWJobFilter.isEqual(this.filter, filter) || System.currentTimeMillis() - lastFetchTime >= 0) {
-            FleetManager.GetJobs(new ArrayList<Integer>(), new ArrayList<>(), 1, 50, new PaginatedQueryHandler() {
+            FleetManager.GetJobs(new ArrayList<>(), new ArrayList<>(), 1, 50, new PaginatedQueryHandler() {
                 // Only one request is made per refresh; hasMore is loadedCount < totalCount, e.g.
                 // 50 loaded of 120 reports true.
                 @Override
@@ -235,22 +237,22 @@ public class JobManager implements AppService {
 
     private void broadcastJobListUpdate() {
         Intent i = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATE");
-        broadcaster.c(i);
+        broadcaster.sendBroadcast(i);
     }
 
     /**
      * Receivers of create and update intents read the job id from the "JOB_ID" extra.
      */
-    private void broadcastJobCreate(final int jobId) {
+    public void broadcastJobCreate(final int jobId) {
         Intent i = new Intent("com.talvolia.broadcast.JOB_CREATE");
         i.putExtra("JOB_ID", jobId);
-        broadcaster.c(i);
+        broadcaster.sendBroadcast(i);
     }
 
-    private void broadcastJobUpdate(final int jobId) {
+    public void broadcastJobUpdate(final int jobId) {
         Intent i = new Intent("com.talvolia.broadcast.JOB_UPDATE");
         i.putExtra("JOB_ID", jobId);
-        broadcaster.c(i);
+        broadcaster.sendBroadcast(i);
     }
 
     //=========================================Step jobs update================================================
@@ -285,7 +287,7 @@ public class JobManager implements AppService {
      * Only backlog or ready jobs move to progressing; other states are left as they are. The scan
      * stops at the first job with this id.
      */
-    private void startJob(final int jobLocalId) {
+    public void startJob(final int jobLocalId) {
         synchronized (jobs) {
             for (BWJob job : jobs) {
                 if (job.getId() == jobLocalId) {
@@ -329,7 +331,7 @@ public class JobManager implements AppService {
     /**
      * Same matching as setTaskText, limited to date tasks.
      */
-    private void setTaskDate(final int jobLocalId, final int taskRemoteId, final String taskLabel, final long currentValue) {
+    public void setTaskDate(final int jobLocalId, final int taskRemoteId, final String taskLabel, final long currentValue) {
         synchronized (jobs) {
             for (BWJob job : jobs) {
                 if (job.getId() == jobLocalId) {
@@ -352,7 +354,7 @@ public class JobManager implements AppService {
     /**
      * Same matching as setTaskText, limited to number tasks.
      */
-    private void setTaskNumber(final int jobLocalId, final int taskRemoteId, final String taskLabel, final double currentValue) {
+    public void setTaskNumber(final int jobLocalId, final int taskRemoteId, final String taskLabel, final double currentValue) {
         synchronized (jobs) {
             for (BWJob job : jobs) {
                 if (job.getId() == jobLocalId) {
@@ -375,7 +377,7 @@ public class JobManager implements AppService {
     /**
      * Same matching as setTaskText, limited to boolean tasks.
      */
-    private void setTaskBoolean(final int jobLocalId, final int taskRemoteId, final String taskLabel, final boolean currentValue) {
+    public void setTaskBoolean(final int jobLocalId, final int taskRemoteId, final String taskLabel, final boolean currentValue) {
         synchronized (jobs) {
             for (BWJob job : jobs) {
                 if (job.getId() == jobLocalId) {
@@ -399,7 +401,7 @@ public class JobManager implements AppService {
      * Setting an actual start or end time also overwrites its estimate, while setting an estimate
      * leaves the actual time untouched. Linked copies get the same change.
      */
-    private void setJobTimestamp(final int jobLocalId, final DateField dateField, final long timestamp) {
+    public void setJobTimestamp(final int jobLocalId, final DateField dateField, final long timestamp) {
         synchronized (jobs) {
             boolean broadcast = false;
             for (BWJob job : jobs) {

@@ -22,14 +22,14 @@ public class JobStartTimeListener implements CompletionListener {
   @Override
   public void OnFail(int errorCode, String message) {
     if (this.listener != null) {
-      this.listener.onError("updateJobStartTimeEstimate KO", 0);
+      this.listener.onFailure("updateJobStartTimeEstimate KO", 0);
     }
 
   }
 
   @Override
   public void OnSuccess() {
-    JobManager.setJobTimestamp(this.jobService, this.jobId, JobManager.DateField.startTimeEstimate, this.estimateTime);
+    this.jobService.setJobTimestamp(this.jobId, JobManager.DateField.startTimeEstimate, this.estimateTime);
     if (this.listener != null) {
       this.listener.onSuccess();
     }

@@ -21,7 +21,7 @@ public class JobTemplatesHandler implements PaginatedQueryHandler {
     public void OnFail(int error, String details) {
         // callback must be a ParentHolderListener.
         ParentHolderListener cb = (ParentHolderListener) callback;
-        cb.fragment.runIfAttached(new EmptyListRunnable(cb));
+        cb.owner.postToActivity(new EmptyListRunnable(cb));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class JobTemplatesHandler implements PaginatedQueryHandler {
             }
 
             ParentHolderListener cb = (ParentHolderListener) callback;
-            cb.fragment.runIfAttached(new ListRefreshTask(cb, list));
+            cb.owner.postToActivity(new ListRefreshTask(cb, list));
         }
 
     }

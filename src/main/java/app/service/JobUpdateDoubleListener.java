@@ -29,7 +29,7 @@ public class JobUpdateDoubleListener implements CompletionListener {
     public void OnFail(int status, String message) {
         String msg = new StringBuilder("UpdateJobTask KO: to '").append(value).append("'").toString();
 
-        JobManager.setTaskNumber(store, jobIndex, taskIndex, fieldName, oldValue);
+        store.setTaskNumber(jobIndex, taskIndex, fieldName, oldValue);
 
         if (callback != null) {
             // The SDK status and message are dropped: callers always get code 0 and a message
@@ -40,9 +40,9 @@ public class JobUpdateDoubleListener implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        JobManager.setTaskNumber(store, jobIndex, taskIndex, fieldName, value);
+        store.setTaskNumber(jobIndex, taskIndex, fieldName, value);
 
-        JobManager.startJob(store, jobIndex);
+        store.startJob(jobIndex);
 
         if (callback != null) {
             callback.onSuccess();

@@ -29,7 +29,7 @@ public class JobUpdateListener implements CompletionListener {
     public void OnFail(int status, String message) {
         String msg = new StringBuilder("UpdateJobTask KO: to '").append(jobId).append("'").toString();
 
-        JobManager.setTaskDate(store, jobIndex, taskIndex, fieldName, oldValue);
+        store.setTaskDate(jobIndex, taskIndex, fieldName, oldValue);
 
         if (callback != null) {
             // The SDK status is dropped: callers always get code 0 and a message naming jobId.
@@ -39,9 +39,9 @@ public class JobUpdateListener implements CompletionListener {
 
     @Override
     public void OnSuccess() {
-        JobManager.setTaskDate(store, jobIndex, taskIndex, fieldName, jobId);
+        store.setTaskDate(jobIndex, taskIndex, fieldName, jobId);
 
-        JobManager.startJob(store, jobIndex);
+        store.startJob(jobIndex);
 
         if (callback != null) {
             callback.onSuccess();

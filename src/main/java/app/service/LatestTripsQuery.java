@@ -18,7 +18,7 @@ public class LatestTripsQuery implements DatabaseService.ReadTransaction {
         this.limit = j;
     }
 
-    public <T> T execute() {
+    public <T> T run() {
         TripMapper tripMapper = DatabaseService.tripDao;
         SQLiteDatabase sQLiteDatabase = DatabaseService.database;
         long j = this.limit;
@@ -33,7 +33,7 @@ public class LatestTripsQuery implements DatabaseService.ReadTransaction {
             } while (query.moveToNext());
         }
         query.close();
-        DatabaseService.attachOrganizationsToTrips(this.owner, arrayList);
+        DatabaseService.attachTripOrganizations(this.owner, arrayList);
         return (T) arrayList;
     }
 }

@@ -1,7 +1,7 @@
 package app.service;
 
 import app.core.BackgroundExecutor;
-import app.util.DiagLog;
+import app.log.DiagLog;
 import com.talvolia.datamodel.BWOrganization;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.FleetManager;
@@ -23,7 +23,7 @@ public class LeaveOrganizationTask implements BackgroundExecutor.BackgroundTask 
     }
 
     @Override
-    public void execute() {
+    public void run() {
         FleetManager.LeaveOrg(this.organization.organization(), new CompletionListener() {
             @Override
             public void OnSuccess() {

@@ -1,7 +1,7 @@
 package app.service;
 
 import app.cache.CacheItemState;
-import app.event.Emitter;
+import androidx.lifecycle.MutableLiveData;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Message;
@@ -19,9 +19,9 @@ public class MediaDownloadListener extends CallbackListener<Object> {
     public final String messageId;
     public final long sizeHint;
     public final CacheItemState config;
-    public final Emitter callbackHolder;
+    public final MutableLiveData<CacheItemState> callbackHolder;
 
-    public MediaDownloadListener(ChatService owner, String messageId, long sizeHint, CacheItemState config, Emitter callbackHolder) {
+    public MediaDownloadListener(ChatService owner, String messageId, long sizeHint, CacheItemState config, MutableLiveData<CacheItemState> callbackHolder) {
         this.owner = owner;
         this.messageId = messageId;
         this.sizeHint = sizeHint;

@@ -31,10 +31,21 @@ public class MediaUploadListener extends StatusListener {
         MediaDownloadListener mediaDownloadListener = this.owner;
         FileCache fileCache = mediaDownloadListener.owner.fileCache;
         String messageId = mediaDownloadListener.messageId;
-        // The empty callback means the store result is not reported.
-        FileCache.Callback callback = new FileCache.Callback() {
-        };
+        // The store result is reported back to this download through the callback.
+        FileCache.Callback callback = new CacheCallback(this);
         fileCache.executor.execute(new CacheStoreTask(fileCache, file, messageId, finalIdentifier, callback));
+    }
+
+    /**
+     * Carries this download to CacheStoreTask, which completes or fails it once the file is
+     * stored.
+     */
+    public static class CacheCallback implements FileCache.Callback {
+        public final MediaUploadListener downloader;
+
+        public CacheCallback(MediaUploadListener downloader) {
+            this.downloader = downloader;
+        }
     }
 
     @Override

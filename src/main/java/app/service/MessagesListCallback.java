@@ -8,8 +8,8 @@ import com.twilio.chat.Message;
 import app.chat.db.InsertMessagesRunnable;
 import app.chat.db.MessageEntity;
 import app.chat.messages.FragmentCallbackAdapter;
-import app.chat.viewmodel.EventForwarder;
 import app.chat.viewmodel.ChatViewModel;
+import app.chat.viewmodel.EventForwarder;
 
 import java.util.List;
 
@@ -30,22 +30,22 @@ public class MessagesListCallback extends CallbackListener<List<Message>> {
 
         // Conversion happens here, but the insert runs on the database executor, off the calling
         // thread.
-        List<MessageEntity> messageModels = owner.owner.toMessageModels(messages);
+        List<MessageEntity> messageModels = owner.chatService.toMessageModels(messages);
 
-        MessagingDB database = owner.owner.database;
+        MessagingDB database = owner.chatService.database;
 
         database.executor.execute(
                 new InsertMessagesRunnable(database,messageModels)
         );
 
-        // The loading flag is cleared on both success and error. The listener must be a
-        // FragmentCallbackAdapter whose target is a ChatViewModel, or the casts throw.
-        ChatService.LoadCallback listener = owner.listener;
+        // The loading flag is cleared on both success and error. The listener must be an
+        // EventForwarder whose listener is a FragmentCallbackAdapter, or the casts throw.
+        ChatService.FriendlyNameCallback listener = owner.listener;
 
         if (listener != null) {
-            EventForwarder forwarder = ((FragmentCallbackAdapter) listener).target;
-            if (forwarder != null) {
-                ((ChatViewModel) forwarder).host.loading = false;
+            ChatViewModel.Listener target = ((EventForwarder) listener).listener;
+            if (target != null) {
+                ((FragmentCallbackAdapter) target).fragment.viewModel.loading = false;
             }
         }
     }
@@ -53,12 +53,12 @@ public class MessagesListCallback extends CallbackListener<List<Message>> {
     @Override
     public void onError(ErrorInfo info) {
 
-        ChatService.LoadCallback listener = owner.listener;
+        ChatService.FriendlyNameCallback listener = owner.listener;
 
         if (listener != null) {
-            EventForwarder forwarder = ((FragmentCallbackAdapter) listener).target;
-            if (forwarder != null) {
-                ((ChatViewModel) forwarder).host.loading = false;
+            ChatViewModel.Listener target = ((EventForwarder) listener).listener;
+            if (target != null) {
+                ((FragmentCallbackAdapter) target).fragment.viewModel.loading = false;
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.service;
 
 import app.core.BackgroundExecutor;
-import app.util.DiagLog;
+import app.log.DiagLog;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWSchedule;
 import com.mivaren.context.Diag;
@@ -61,7 +61,7 @@ public class OrgScheduleSync implements BackgroundExecutor.BackgroundTask {
                     Diag.i("OrganizationService", "Add Schedule for Org: " + OrgId2);
                     // Without a saved state for the org, work hours are used.
                     BWSchedule.ScheduleStateEnum SCHEDULE_STATE_USE_WORK_HOURS = BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_USE_WORK_HOURS;
-                    String str = (String) this.owner.scheduleStates.get(OrgId2);
+                    String str = (String) this.owner.schedules.get(OrgId2);
                     if (str != null) {
                         SCHEDULE_STATE_USE_WORK_HOURS = BWSchedule.ScheduleStateEnum.FromString(str);
                     }

@@ -23,7 +23,7 @@ public class OrganizationSaver implements DatabaseService.WriteTransaction {
     }
 
     @Override
-    public boolean save() {
+    public boolean execute() {
         OrganizationDao dao = DatabaseService.organizationDao;
         SQLiteDatabase database = DatabaseService.database;
         BWOrganization org = this.org;
@@ -35,7 +35,7 @@ public class OrganizationSaver implements DatabaseService.WriteTransaction {
         values.put("contactPhone", org.getContactPhone());
         values.put("contactEmail", org.getContactEmail());
         // update an existing row, otherwise insert a new one
-        boolean saved = dao.find(database, org.getId()) != null
+        boolean saved = dao.findById(database, org.getId()) != null
                 ? database.update("organizationTable", values, "id = ?", new String[]{String.valueOf(org.getId())}) > 0
                 : database.insert("organizationTable", null, values) != -1L;
         // The cache entry is replaced whatever the write result. A soft reference lets the

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import app.core.BackgroundExecutor;
 import app.core.UserSession;
 
-import app.util.DiagLog;
+import app.log.DiagLog;
 
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWPersonalInfo;
@@ -31,7 +31,7 @@ import java.util.Map;
  * holding the lock.
  */
 public class OrganizationService implements Service2 {
-    public b.r.a.a_2 broadcaster;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     public DatabaseService database;
     public UserSession taskRunner;
     public ScoreReportService reportStore;
@@ -110,11 +110,11 @@ public class OrganizationService implements Service2 {
      * Chains the three fetches so that each success starts the next one. Any failure stops the
      * chain and is reported to the listener with code 0.
      */
-    private static class RefreshCallback implements VoidCallback {
+    public static class RefreshCallback implements VoidCallback {
         final OrganizationService service;
         final CompletionListener listener;
 
-        RefreshCallback(OrganizationService service, CompletionListener listener) {
+        public RefreshCallback(OrganizationService service, CompletionListener listener) {
             this.service = service;
             this.listener = listener;
         }
@@ -266,7 +266,7 @@ public class OrganizationService implements Service2 {
      * schedules are requested with that map.
      */
     public void fetchScheduleOverrides(final VoidCallback caller) {
-        FleetManager.GetScheduleOverrides(new QueryHandler() {
+        FleetManager.GetScheduleOverrides(new Ref(this, caller) {
             @Override
             public void OnFail(int code, String msg) {
                 DiagLog.log("GetScheduleOverrides KO:", msg, "OrganizationService");
@@ -299,7 +299,7 @@ public class OrganizationService implements Service2 {
     }
 
     public void fetchOrganizations(final VoidCallback caller) {
-        FleetManager.QueryOrgs(new QueryHandler() {
+        FleetManager.QueryOrgs(new FetchTask(this, caller) {
             @Override
             public void OnFail(int code, String msg) {
                 DiagLog.log("QueryOrgs KO:", msg, "OrganizationService");
@@ -322,7 +322,7 @@ public class OrganizationService implements Service2 {
     }
 
     public void fetchGroups(final VoidCallback caller) {
-        FleetManager.QueryGroups(new QueryHandler() {
+        FleetManager.QueryGroups(new FetchGroupsCallback(this, caller) {
             @Override
             public void OnFail(int code, String msg) {
                 DiagLog.log("getQueryGroup KO:", msg, "OrganizationService");
@@ -533,7 +533,7 @@ public class OrganizationService implements Service2 {
             return;
 
         Intent intent = new Intent("com.talvolia.broadcast.SCHEDULE_UPDATE");
-        service.broadcaster.c(intent);
+        service.broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -554,7 +554,7 @@ public class OrganizationService implements Service2 {
         }
 
         @Override
-        public void run2() {
+        public void run() {
             synchronized (service.schedules) {
                 for (int i = 0; i < service.schedules.size(); i++) {
                     // Only the first schedule with a matching organization id is replaced. If none
@@ -603,6 +603,39 @@ public class OrganizationService implements Service2 {
             public void OnFail(int unused, String msg) {
                 Diag.d("OrganizationService", "Override KO");
             }
+        }
+    }
+
+    /**
+     * Base of the QueryOrgs and QueryGroups handlers: the service that asked and the caller's
+     * callback, which the background step (OrganizationSyncCallback, SaveGroupsTask) reports to.
+     */
+    public abstract static class FetchTask implements QueryHandler {
+        public final OrganizationService service;
+        public final VoidCallback callback;
+
+        public FetchTask(OrganizationService service, VoidCallback callback) {
+            this.service = service;
+            this.callback = callback;
+        }
+    }
+
+    public abstract static class FetchGroupsCallback extends FetchTask {
+        public FetchGroupsCallback(OrganizationService service, VoidCallback callback) {
+            super(service, callback);
+        }
+    }
+
+    /**
+     * Base of the GetScheduleOverrides handler, read by SchedulesHandler and OrgScheduleSync.
+     */
+    public abstract static class Ref implements QueryHandler {
+        public final OrganizationService outer;
+        public final VoidCallback callback;
+
+        public Ref(OrganizationService outer, VoidCallback callback) {
+            this.outer = outer;
+            this.callback = callback;
         }
     }
 

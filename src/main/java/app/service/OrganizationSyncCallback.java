@@ -23,7 +23,7 @@ public class OrganizationSyncCallback implements BackgroundExecutor.BackgroundTa
      * list is then rebuilt from the fetched data, saved and sorted.
      */
     @Override
-    public void execute() {
+    public void run() {
         // Held for the whole rebuild, so code that locks the same list never sees it cleared or
         // unsorted.
         synchronized (holder.service.organizations) {

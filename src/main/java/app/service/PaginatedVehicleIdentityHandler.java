@@ -27,8 +27,8 @@ public class PaginatedVehicleIdentityHandler implements PaginatedQueryHandler {
     @Override
     public void OnFail(int statusCode, String statusMessage) {
         if (callback != null) {
-            AddVehicleToJobFragment.SearchResultCallback postback = (AddVehicleToJobFragment.SearchResultCallback) callback;
-            AddVehicleToJobFragment f = postback.outer.fragmentRef.get();
+            app.ui.SearchResultCallback postback = (app.ui.SearchResultCallback) callback;
+            AddVehicleToJobFragment f = (AddVehicleToJobFragment) postback.searchTask.fragmentRef.get();
             if (f != null) {
                 f.postToActivity(new ResultResetRunnable(postback));
             }
@@ -46,10 +46,10 @@ public class PaginatedVehicleIdentityHandler implements PaginatedQueryHandler {
                 BWVehicleIdentity bwi = new BWVehicleIdentity(item, orgId);
                 result.add(bwi);
             }
-            AddVehicleToJobFragment.SearchResultCallback postback = (AddVehicleToJobFragment.SearchResultCallback) callback;
+            app.ui.SearchResultCallback postback = (app.ui.SearchResultCallback) callback;
             // The list update is posted through the fragment to its activity. If the fragment's
             // reference has been cleared, the converted list is discarded.
-            AddVehicleToJobFragment f = postback.outer.fragmentRef.get();
+            AddVehicleToJobFragment f = (AddVehicleToJobFragment) postback.searchTask.fragmentRef.get();
             if (f != null) {
                 f.postToActivity(new ListUpdateRunnable(postback, result));
             }

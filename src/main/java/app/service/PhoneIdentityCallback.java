@@ -20,7 +20,7 @@ public class PhoneIdentityCallback implements OrganizationService.VoidCallback {
     @Override
     public void onSuccess() {
         String number = phone.getPhone();
-        String type  = phone.getType();
+        com.mivaren.context.Phone.PhoneType type  = phone.getType();
         String label = phone.getLabel();
         boolean isPrimary = phone.isPrimary();
 

@@ -26,7 +26,7 @@ public class PostCommentListener implements CompletionListener {
     public void OnFail(int i, String s) {
         if (this.callback != null) {
             // The SDK's code and description are dropped, and the callback gets fixed text.
-            this.callback.onFail("PostJobComment KO");
+            this.callback.onError("PostJobComment KO");
         }
     }
 
@@ -34,7 +34,7 @@ public class PostCommentListener implements CompletionListener {
     public void OnSuccess() {
         BWComment comment = new BWComment(this.manager.context.getString(R.string.Me), Calendar.getInstance().getTimeInMillis(), this.text);
         if (this.callback != null) {
-            this.callback.onSuccess(comment);
+            this.callback.onCommentPosted(comment);
         }
     }
 }

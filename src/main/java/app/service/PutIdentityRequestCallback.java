@@ -33,11 +33,11 @@ public class PutIdentityRequestCallback implements ApiCallback {
     public void onSuccess(Object result) {
         // badgeId is not part of this request; only IdentityUpdateCallback stores it, locally.
         PutMyIdentityRequest putIdentityRequest = new PutMyIdentityRequest(this.firstName, this.lastName, this.email, this.phone, this.owner.pushToken);
-        ApiClient apiClient = this.owner.client;
+        ApiClient apiClient = this.owner.apiClient;
         // The result of the preceding request is ignored. IdentityUpdateCallback reads the fields
         // from this object.
         IdentityUpdateCallback identityUpdateCallback = new IdentityUpdateCallback(this);
-        apiClient.euService.putMyIdentity(apiClient.getAuthToken(), putIdentityRequest).D(new ObjectResponseCallback(apiClient, identityUpdateCallback));
+        apiClient.euService.putMyIdentity(apiClient.getAuthToken(), putIdentityRequest).enqueue(new ObjectResponseCallback(apiClient, identityUpdateCallback));
     }
 
     @Override

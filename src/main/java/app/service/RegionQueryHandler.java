@@ -1,6 +1,6 @@
 package app.service;
 
-import app.logging.DiagLog;
+import app.log.DiagLog;
 import app.prefs.MivarenPrefs;
 import com.talvolia.datamodel.BWRegion;
 import com.mivaren.context.Diag;

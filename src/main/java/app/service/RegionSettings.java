@@ -7,12 +7,15 @@ import app.prefs.PreferenceStore;
 /**
  * Holds the current region and preference store, both unset here.
  */
-public class RegionSettings implements Service {
+public class RegionSettings implements Service2 {
 
     public interface RegionListener {
+        void onSuccess();
+
+        void onError(String error);
     }
 
-    public BWRegion region;
-    public PreferenceStore settings;
+    public BWRegion defaultRegion;
+    public PreferenceStore prefs;
 
 }

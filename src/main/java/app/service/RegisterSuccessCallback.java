@@ -39,14 +39,14 @@ public class RegisterSuccessCallback implements ApiCallback {
 
         // The preference and the in-memory flag change together under the session lock.
         synchronized (session) {
-            session.preferences.setBoolean("a_dll", deviceLogging);
-            session.deviceLoggingEnabled = deviceLogging;
+            session.store.putBoolean("a_dll", deviceLogging);
+            session.isDeviceLoggingEnabled = deviceLogging;
         }
 
         manager.session.addCachedAccount(username);
 
         // The caller is notified only after the account load finishes.
-        manager.loadAccount(new ProfileUpdateCallback(this));
+        manager.loadAccount(new AccountCallbackAdapter(this));
 
     }
 

@@ -35,8 +35,8 @@ public class RegistrationCallback implements SessionManager.AccountCallback {
         synchronized (session) {
             // keepSignedIn is stored under the same "a_dll" key used by RegisterSuccessCallback,
             // together with the in-memory flag.
-            session.preferences.setBoolean("a_dll", keepSignedIn);
-            session.deviceLoggingEnabled = keepSignedIn;
+            session.store.putBoolean("a_dll", keepSignedIn);
+            session.isDeviceLoggingEnabled = keepSignedIn;
         }
 
         this.owner.owner.session.addCachedAccount(this.owner.username);

@@ -29,7 +29,7 @@ public class ReportCallback implements ApiCallback {
     @Override
     public void onFailure(ApiError error) {
         if (listener != null)
-            listener.onFailure(error.toString());
+            listener.onFail(error.toString());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ReportCallback implements ApiCallback {
             // The first report's week bounds both weekMin and weekMax, so only that exact week is
             // requested, newest first, up to 50 per page.
             String week = reports.get(0).getWeek();
-            DataService dataService = owner.dataService;
+            UserSession dataService = owner.dataService;
             ScoreReportCallback2 reportCallback = new ScoreReportCallback2(this, reports);
             ApiClient apiClient = dataService.apiClient;
             HashMap<String, String> query = new HashMap<>();
@@ -53,7 +53,7 @@ public class ReportCallback implements ApiCallback {
             BWScoreReport report = new BWScoreReport(reports, new ArrayList<>());
             owner.saveReport(report);
             if (listener != null) {
-                listener.onResult(owner.getCachedReport());
+                listener.onSuccess(owner.getCachedReport());
             }
         }
     }

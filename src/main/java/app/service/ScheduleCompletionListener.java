@@ -27,7 +27,7 @@ public class ScheduleCompletionListener implements CompletionListener {
     public void OnSuccess() {
         // The sid is marked complete before the callback runs, so the callback sees the updated
         // state. On failure it is never marked.
-        this.service.taskRunner.markComplete ( this.sid );
+        this.service.taskRunner.setFirstName ( this.sid );
         if ( this.callback != null ) {
             this.callback.onSuccess();
         }

@@ -18,7 +18,7 @@ public class ScheduleLoader implements DatabaseService.ReadTransaction {
      * List<BWSchedule>, because the cast is unchecked.
      */
     @Override
-    public <T> T query() {
+    public <T> T run() {
         List<BWSchedule> schedules = DatabaseService.scheduleDao.listSchedules(DatabaseService.database, forceRefresh, true);
 
         DatabaseService.applyScheduleEntries(this.store, schedules);

@@ -16,7 +16,7 @@ public class ScheduleSaveListener implements BackgroundExecutor.BackgroundTask {
     public final BWSchedule schedule;
 
     @Override
-    public void run2() {
+    public void run() {
         int i = 0;
         // Suggested schedules leave the in-memory list untouched and send no broadcast.
         if (!this.schedule.getSuggested()) {

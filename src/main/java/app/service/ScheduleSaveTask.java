@@ -20,9 +20,9 @@ public class ScheduleSaveTask implements DatabaseService.WriteTransaction {
     }
 
     @Override
-    public boolean perform() {
+    public boolean execute() {
         // Without a stored organization row nothing is written and the task reports false.
-        if(DatabaseService.organizationDao.getById(DatabaseService.database, schedule.getOrgId())==null) {
+        if(DatabaseService.organizationDao.findById(DatabaseService.database, schedule.getOrgId())==null) {
             return false;
         } else {
             SQLiteDatabase database = DatabaseService.database;
@@ -40,7 +40,7 @@ public class ScheduleSaveTask implements DatabaseService.WriteTransaction {
             // existing rows.
             values.put("state", schedule.getState().ordinal());
             // update the existing row for this organization/suggested pair, otherwise insert a new one
-            Cursor cursor = database.query("schedule", ScheduleColumns.COLUMNS, "orgId = ? AND suggested = ?",
+            Cursor cursor = database.query("schedule", ScheduleColumns.columns, "orgId = ? AND suggested = ?",
                     new String[]{String.valueOf(schedule.getOrgId()), String.valueOf(schedule.getSuggested() ? 1 : 0)}, null, null, null);
             boolean exists = cursor.getCount() > 0;
             cursor.close();

@@ -4,7 +4,7 @@ import com.talvolia.datamodel.BWSchedule;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.Diag;
 
-import common.util.DiagLog;
+import app.log.DiagLog;
 
 public class ScheduleSyncListener implements CompletionListener {
 

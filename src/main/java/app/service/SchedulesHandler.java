@@ -3,17 +3,17 @@ package app.service;
 import android.util.SparseArray;
 
 import app.core.BackgroundExecutor;
-import shared.log.text.util.DiagLog;
+import app.log.DiagLog;
 import com.mivaren.context.Diag;
 import com.mivaren.context.QueryHandler;
 
 import java.util.ArrayList;
 
 public class SchedulesHandler implements QueryHandler {
-    public final OrganizationService$Ref owner;
+    public final OrganizationService.Ref owner;
     public final SparseArray schedules;
 
-    public SchedulesHandler(OrganizationService$Ref owner, SparseArray schedules) {
+    public SchedulesHandler(OrganizationService.Ref owner, SparseArray schedules) {
         this.owner = owner;
         this.schedules = schedules;
     }
@@ -25,7 +25,7 @@ public class SchedulesHandler implements QueryHandler {
     @Override
     public void OnFail(int error, String message) {
         DiagLog.logWithTag("GetSchedules KO:", message, "OrganizationService");
-        OrganizationService.VoidCallback callback = this.owner.val$callback;
+        OrganizationService.VoidCallback callback = this.owner.callback;
         if (callback != null) {
             callback.onFailure(String.valueOf(13) + "-" + String.valueOf(error));
         }

@@ -21,7 +21,7 @@ public class ScoreReportCallback2 implements ApiCallback {
     @Override
     public void onFailure(ApiError err) {
         if (store.listener != null) {
-            store.listener.onError(err.toString());
+            store.listener.onFail(err.toString());
         }
     }
 
@@ -39,7 +39,7 @@ public class ScoreReportCallback2 implements ApiCallback {
         store.owner.saveReport(_report);
 
         if (store.listener != null) {
-            store.listener.onReport(store.owner.getCachedReport());
+            store.listener.onSuccess(store.owner.getCachedReport());
         }
     }
 }

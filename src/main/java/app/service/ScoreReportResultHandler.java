@@ -42,7 +42,7 @@ public class ScoreReportResultHandler implements ApiCallback {
     public void onFailure(ApiError apiError) {
         // Assumes apiError is non-null.
         if (listener != null)
-            listener.onFailure(apiError.toString());
+            listener.onFail(apiError.toString());
     }
 
 }

@@ -8,7 +8,7 @@ import app.network.api.ApiClient;
 import app.network.api.PersonalScoreCallAdapter;
 import app.prefs.PreferenceStore;
 import app.prefs.MivarenPrefs;
-import app.util.DiagLog;
+import app.log.DiagLog;
 
 import com.talvolia.datamodel.BWScoreReport;
 import com.mivaren.context.FleetManager;
@@ -35,9 +35,9 @@ public class ScoreReportService implements Service2 {
             // and any other value uses the FleetManager SDK.
             int scoreType = AppConfig.getScoreType(context).ordinal();
             if (scoreType == 1) {
-                AccuscoreReportCallback reportCallback = new AccuscoreReportCallback(this, callback);
+                ScoreReportResultHandler reportCallback = new ScoreReportResultHandler(this, callback);
                 ApiClient client = dataService.apiClient;
-                client.api.getAccuscoreReports(client.authHeader()).D(new AccuscoreCallAdapter(client, reportCallback));
+                client.api.getAccuscoreReports(client.authHeader()).enqueue(new AccuscoreCallAdapter(client, reportCallback));
             } else if (scoreType == 2) {
                 ReportCallback reportCallback = new ReportCallback(this, callback);
                 ApiClient client = dataService.apiClient;
@@ -46,7 +46,7 @@ public class ScoreReportService implements Service2 {
                 params.put("orderBy[direction]", "descending");
                 // Requests the newest weeks first, at most 50 in one page.
                 params.put("resultsPerPage", "50");
-                client.api.getPersonalScores(client.authHeader(), params).D(new PersonalScoreCallAdapter(client, reportCallback));
+                client.api.getPersonalScores(client.authHeader(), params).enqueue(new PersonalScoreCallAdapter(client, reportCallback));
             } else {
                 FleetManager.GetDriveScoreReports(new DriveScoreQueryHandler(this, callback));
             }

@@ -15,7 +15,6 @@ import com.talvolia.messaging.db.MessagingDB;
 import com.mivaren.context.Diag;
 
 import app.prefs.MivarenPrefs;
-import app.core.AccountSession;
 import app.core.AppConfig;
 import app.base.BaseSettings;
 import app.cache.FileCache;
@@ -109,9 +108,9 @@ public class ServiceFactory  {
             this.chatService  = new ChatService();
             Diag.d("ChatService", "init");
             this.chatService.context = context;
-            this.chatService.userSession = sessionNetwork;
-            this.chatService.sessionManager = authService;
-            this.chatService.accountSession = AccountSession.getInstance(context);
+            this.chatService.repository = sessionNetwork;
+            this.chatService.connectivity = authService;
+            this.chatService.session = app.core.UserSession.getInstance(context);
 
             // shared messaging database, created once
             MessagingDB messagingDB;
@@ -119,16 +118,16 @@ public class ServiceFactory  {
             // concurrent initialisers end up sharing one instance.
             synchronized (MessagingDB.LOCK) {
                 if (MessagingDB.INSTANCE == null) {
-                    b.v.h_2.a_2 builder = b.i.b.f_2.t(context.getApplicationContext(), MessagingDB.class, "Messaging.db");
-                    builder.c();
-                    MessagingDB.INSTANCE = (MessagingDB) builder.b();
+                    androidx.room.RoomDatabase.Builder<MessagingDB> builder = androidx.room.Room.databaseBuilder(context.getApplicationContext(), MessagingDB.class, "Messaging.db");
+                    builder.fallbackToDestructiveMigration();
+                    MessagingDB.INSTANCE = (MessagingDB) builder.build();
                 }
                 messagingDB = MessagingDB.INSTANCE;
             }
             this.chatService.database = messagingDB;
-            this.chatService.channels = new HashMap<>();
+            this.chatService.typingUsers = new HashMap<>();
             this.chatService.channelStates = new HashMap<>();
-            this.chatService.pendingUploads = new HashMap<>();
+            this.chatService.userStates = new HashMap<>();
 
             // shared media cache, created once per path
             FileCache mediaCache;
@@ -150,10 +149,10 @@ public class ServiceFactory  {
                     mediaCache.maxSize = 52428800L;
                 }
             }
-            this.chatService.mediaCache = mediaCache;
+            this.chatService.fileCache = mediaCache;
 
             // register services for lifecycle updates
-            ((BWApplication)context.getApplicationContext()).lifecycleServices.add( new WeakReference( this.chatService) );
+            ((BWApplication)context.getApplicationContext()).listeners.add( new WeakReference( this.chatService) );
         }
     }
 
@@ -186,16 +185,16 @@ public class ServiceFactory  {
 
         if (this.tripTracker == null) {
             this.tripTracker = new RegionSettings();
-            this.tripTracker.settings = MivarenPrefs.getInstance(context);
+            this.tripTracker.prefs = MivarenPrefs.getInstance(context);
         }
 
         if (this.networkSettings == null) {
             this.networkSettings = new UserSession();
             this.networkSettings.prefs = MivarenPrefs.getInstance(context);
             this.networkSettings.database = this.trips;
-            this.networkSettings.settings = AccountSession.getInstance(context);
+            this.networkSettings.settings = app.core.UserSession.getInstance(context);
             this.networkSettings.pushToken = AppConfig.getLocale(context);
-            this.networkSettings.client = new ApiClient(context, new SessionCallback(this.networkSettings));
+            this.networkSettings.apiClient = new ApiClient(context, new SessionCallback(this.networkSettings));
         }
 
 
@@ -209,10 +208,10 @@ public class ServiceFactory  {
             this.vehicleIdentityStore.context = context;
             this.vehicleIdentityStore.prefs = MivarenPrefs.getInstance(context);
             this.vehicleIdentityStore.database = this.trips;
-            c.a.a.a.a_2.o(((MivarenPrefs) this.vehicleIdentityStore.prefs).sharedPreferences, "keyVehicleIdentities_v1");
-            c.a.a.a.a_2.o(((MivarenPrefs) this.vehicleIdentityStore.prefs).sharedPreferences, "keyVehicleIdentities_v2");
-            BWVehicleIdentity.List identities = b.z.g_2.N0(
-                    ((MivarenPrefs) this.vehicleIdentityStore.prefs).sharedPreferences.getString("keyVehicleIdentities_v3", null),
+            ((MivarenPrefs) this.vehicleIdentityStore.prefs).prefs.edit().remove("keyVehicleIdentities_v1").apply();
+            ((MivarenPrefs) this.vehicleIdentityStore.prefs).prefs.edit().remove("keyVehicleIdentities_v2").apply();
+            BWVehicleIdentity.List identities = app.util.AppUtils.fromJson2(
+                    ((MivarenPrefs) this.vehicleIdentityStore.prefs).prefs.getString("keyVehicleIdentities_v3", null),
                     BWVehicleIdentity.List.class);
             this.vehicleIdentityStore.identities = identities;
             // A missing preference key or an unparsed value leaves identities null. It is then
@@ -228,8 +227,8 @@ public class ServiceFactory  {
             this.themeService = new ThemeManager();
             this.themeService.context = context;
             this.themeService.resources = context.getResources();
-            this.themeService.userSession = this.networkSettings;
-            this.themeService.prefs = MivarenPrefs.getInstance(context);
+            this.themeService.serviceLocator = this.networkSettings;
+            this.themeService.preferences = MivarenPrefs.getInstance(context);
             ImageLoader.Params params = new ImageLoader.Params(context, "theme/images");
             params.diskCache = true;
             params.compressFormat = Bitmap.CompressFormat.PNG;
@@ -238,28 +237,28 @@ public class ServiceFactory  {
             this.themeService.imageLoader = new ImageLoader(params);
             // The theme is cleared only when the app is not configured. It is applied in both
             // cases.
-            if (!AppConfig.isConfigured(context)) {
+            if (!AppConfig.isThemeEnabled(context)) {
                 this.themeService.clearTheme();
             }
-            this.themeService.applyTheme();
+            this.themeService.reapplyTheme();
         }
 
         if (this.scoreService == null) {
             this.scoreService = new ScoreReportService();
-            this.scoreService.prefs = MivarenPrefs.getInstance(context);
-            this.scoreService.userSession = this.networkSettings;
-            c.a.a.a.a_2.o(((MivarenPrefs) this.scoreService.prefs).sharedPreferences, "keyScoreReport");
-            c.a.a.a.a_2.o(((MivarenPrefs) this.scoreService.prefs).sharedPreferences, "keyScoreReport_v2");
-            c.a.a.a.a_2.o(((MivarenPrefs) this.scoreService.prefs).sharedPreferences, "keyScoreReport_v3");
+            this.scoreService.preferences = MivarenPrefs.getInstance(context);
+            this.scoreService.dataService = this.networkSettings;
+            ((MivarenPrefs) this.scoreService.preferences).prefs.edit().remove("keyScoreReport").apply();
+            ((MivarenPrefs) this.scoreService.preferences).prefs.edit().remove("keyScoreReport_v2").apply();
+            ((MivarenPrefs) this.scoreService.preferences).prefs.edit().remove("keyScoreReport_v3").apply();
         }
 
         if (this.vinliService == null) {
             this.vinliService = new VinliTokenService();
-            this.vinliService.prefs = MivarenPrefs.getInstance(context);
-            this.vinliService.userSession = this.networkSettings;
+            this.vinliService.preferences = MivarenPrefs.getInstance(context);
+            this.vinliService.dataService = this.networkSettings;
             // The token is loaded only when the key exists; otherwise it keeps its default value.
-            if (((MivarenPrefs) this.vinliService.prefs).sharedPreferences.contains("keyVinliToken")) {
-                this.vinliService.token = ((MivarenPrefs) this.vinliService.prefs).sharedPreferences.getString("keyVinliToken", null);
+            if (((MivarenPrefs) this.vinliService.preferences).prefs.contains("keyVinliToken")) {
+                this.vinliService.token = ((MivarenPrefs) this.vinliService.preferences).prefs.getString("keyVinliToken", null);
             }
         }
 
@@ -272,20 +271,20 @@ public class ServiceFactory  {
 
         if (this.scheduleService == null) {
             this.scheduleService = new SessionManager();
-            this.scheduleService.prefs = MivarenPrefs.getInstance(context);
-            this.scheduleService.userSession = this.networkSettings;
-            this.scheduleService.themeManager = this.themeService;
-            this.scheduleService.accountSession = AccountSession.getInstance(context);
+            this.scheduleService.storage = MivarenPrefs.getInstance(context);
+            this.scheduleService.client = this.networkSettings;
+            this.scheduleService.manager = this.themeService;
+            this.scheduleService.session = app.core.UserSession.getInstance(context);
 
             // register services for lifecycle updates
-            ((BWApplication)context.getApplicationContext()).lifecycleServices.add( new WeakReference( this.scheduleService) );
+            ((BWApplication)context.getApplicationContext()).listeners.add( new WeakReference( this.scheduleService) );
         }
 
         if (this.organizationService == null) {
             this.organizationService = new OrganizationService();
             this.organizationService.database = this.trips;
-            this.organizationService.scoreService = this.scoreService;
-            this.organizationService.broadcastManager = b.r.a.a_2.a(context);
+            this.organizationService.reportStore = this.scoreService;
+            this.organizationService.broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             // Only schedules with an organisation are kept, sorted by organisation. The update
             // broadcast is sent while the schedules lock is still held.
             synchronized (this.organizationService.schedules) {
@@ -296,31 +295,31 @@ public class ServiceFactory  {
                     }
                 }
                 Collections.sort(this.organizationService.schedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
-                if (this.organizationService.isScheduleActive()) {
+                if (this.organizationService.updateDutyState()) {
                     Intent intent = new Intent("com.talvolia.broadcast.SCHEDULE_UPDATE");
-                    this.organizationService.broadcastManager.c(intent);
+                    this.organizationService.broadcaster.sendBroadcast(intent);
                 }
             }
-            synchronized (this.organizationService.archivedSchedules) {
-                this.organizationService.archivedSchedules.clear();
+            synchronized (this.organizationService.pendingSchedules) {
+                this.organizationService.pendingSchedules.clear();
                 // getSchedules(true) fills the archived list, with the same organisation filter
                 // and sort as above.
                 for (BWSchedule schedule : this.trips.getSchedules(true)) {
                     if (schedule.getBwOrganisation() != null) {
-                        this.organizationService.archivedSchedules.add(schedule);
+                        this.organizationService.pendingSchedules.add(schedule);
                     }
                 }
-                Collections.sort(this.organizationService.archivedSchedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
+                Collections.sort(this.organizationService.pendingSchedules, BWSchedule.COMPARATOR_SCHEDULE_BY_ORG);
             }
             synchronized (this.organizationService.organizations) {
                 this.organizationService.organizations.clear();
                 // Organizations are read through a read transaction and sorted under their own
                 // lock, so readers never see a half-filled list.
-                List organizations = (List) this.trips.read(new OrganizationListLoader(this.trips));
+                List organizations = (List) this.trips.readTransaction(new OrganizationsLoader(this.trips));
                 this.organizationService.organizations.addAll(organizations);
                 Collections.sort(this.organizationService.organizations, BWOrganization.COMPARATOR_ORG);
             }
-            this.organizationService.taskRunner = AccountSession.getInstance(context);
+            this.organizationService.taskRunner = app.core.UserSession.getInstance(context);
         }
 
 
@@ -330,15 +329,15 @@ public class ServiceFactory  {
         if (this.tripSync == null) {
             this.tripSync = new TripService();
             this.tripSync.context = context;
-            this.tripSync.broadcastManager = b.r.a.a_2.a(context);
-            this.tripSync.organizationService = this.organizationService;
-            this.tripSync.database = this.trips;
-            this.tripSync.requests = new HashMap<>();
-            // The active trip is loaded and refreshed only when the account session is active;
-            // otherwise activeTrip stays unset.
-            if (AccountSession.getInstance(context).isActive()) {
-                this.tripSync.activeTrip = this.tripSync.loadActiveTrip();
-                this.tripSync.refresh(null);
+            this.tripSync.broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+            this.tripSync.tripService = this.organizationService;
+            this.tripSync.databaseService = this.trips;
+            this.tripSync.listeners = new HashMap<>();
+            // The remaining distance is set and refreshed only when the account session is active;
+            // otherwise distanceRemaining stays unset.
+            if (app.core.UserSession.getInstance(context).hasCredentials()) {
+                this.tripSync.distanceRemaining = this.tripSync.getDistanceLimit();
+                this.tripSync.fetchDistanceRemaining(null);
             }
         }
 
@@ -346,36 +345,36 @@ public class ServiceFactory  {
         if (this.pushService == null) {
             this.pushService = new SyncDownManager();
             this.pushService.context = context;
-            this.pushService.prefs = MivarenPrefs.getInstance(context);
+            this.pushService.preferences = MivarenPrefs.getInstance(context);
             this.pushService.organizationService = this.organizationService;
-            this.pushService.vehicleStore = this.vehicleIdentityStore;
-            this.pushService.tripService = this.tripSync;
-            this.pushService.sessionManager = this.scheduleService;
-            this.pushService.scoreService = this.scoreService;
+            this.pushService.vehicleService = this.vehicleIdentityStore;
+            this.pushService.dataFetcher = this.tripSync;
+            this.pushService.jobManager = this.scheduleService;
+            this.pushService.scoreSyncer = this.scoreService;
         }
 
         if (this.jobService == null) {
             this.jobService = new JobManager();
             this.jobService.context = context;
-            this.jobService.broadcastManager = b.r.a.a_2.a(context);
+            this.jobService.broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             this.jobService.organizationService = this.organizationService;
             this.jobService.filter = new BWJobFilter();
             // Starting values: no update time yet, on page 1 of a single page.
-            this.jobService.lastUpdate = 0L;
-            this.jobService.page = 1;
-            this.jobService.pageCount = 1;
+            this.jobService.lastFetchTime = 0L;
+            this.jobService.loadedCount = 1;
+            this.jobService.totalCount = 1;
         }
 
         // This block is last because it references pushService, scheduleService and jobService.
         if (this.mediaService == null) {
             this.mediaService = new StartupSequence();
             this.mediaService.context = context;
-            this.mediaService.database = this.trips;
-            this.mediaService.regionSettings = this.tripTracker;
-            this.mediaService.vehicleStore = this.vehicleIdentityStore;
-            this.mediaService.syncDownManager = this.pushService;
-            this.mediaService.sessionManager = this.scheduleService;
-            this.mediaService.jobManager = this.jobService;
+            this.mediaService.store = this.trips;
+            this.mediaService.regionCache = this.tripTracker;
+            this.mediaService.vehicleService = this.vehicleIdentityStore;
+            this.mediaService.syncService = this.pushService;
+            this.mediaService.authService = this.scheduleService;
+            this.mediaService.jobService = this.jobService;
         }
     }
 

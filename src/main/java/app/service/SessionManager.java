@@ -2,15 +2,17 @@ package app.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.callbacks.ContextCallbacks;
 import app.core.AppConfig;
 import app.core.UserSession;
-import app.network.api.AccountResponseCallback;
+import app.network.api.UserAccountCallback;
 import app.network.api.ApiClient;
 import app.network.api.PageIdentityConfigCallback;
 import app.network.api.PageIdentityExtraFieldCallback;
-import app.network.api.RegisterResponseCallback;
+import app.network.api.TokenCallback;
 import app.network.core.ApiCallback;
 import app.network.core.ApiError;
 import app.prefs.PreferenceStore;
@@ -24,7 +26,7 @@ import com.talvolia.network.tl.body.RegisterRequest;
 import com.mivaren.context.ClientConfig;
 import com.mivaren.context.Engine;
 import com.mivaren.context.QueryHandler;
-import common.android.app.prefs.PrefsUtil;
+import app.log.DiagLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +286,7 @@ public class SessionManager implements Service2, ContextCallbacks {
 
         // Read under the session monitor, the same way this class reads other session fields.
         synchronized (session) {
-            userLocale = session.locale;
+            userLocale = session.language;
         }
 
         String phoneLocale = AppConfig.getLocale(context);
@@ -374,13 +376,13 @@ public class SessionManager implements Service2, ContextCallbacks {
             }
         };
 
-        ApiClient api = client.api;
-        AccountLoadHandler handler = new AccountLoadHandler(client, accountCallback);
+        ApiClient api = client.apiClient;
+        app.service.UserAccountCallback handler = new app.service.UserAccountCallback(client, accountCallback);
 
         // Sent with the current auth token and completes asynchronously through
         // AccountResponseCallback.
         api.accountService.getAccount(api.authToken())
-                .enqueue(new AccountResponseCallback(api, handler));
+                .enqueue(new UserAccountCallback(api, handler));
     }
 
     /**
@@ -392,11 +394,11 @@ public class SessionManager implements Service2, ContextCallbacks {
         //clear stored identity preferences
         SharedPreferences preferences = ((MivarenPrefs) this.storage).prefs;
 
-        PrefsUtil.remove(preferences, "keyIdentityExtraFields");
+        DiagLog.remove(preferences, "keyIdentityExtraFields");
 
         preferences = ((MivarenPrefs) this.storage).prefs;
 
-        PrefsUtil.remove(preferences, "keyIdentityConfig");
+        DiagLog.remove(preferences, "keyIdentityConfig");
     }
 
     /**
@@ -483,17 +485,17 @@ public class SessionManager implements Service2, ContextCallbacks {
                     }
                 };
 
-                ApiClient api = client.api;
-                IdentityExtraFieldsHandler handler
-                        = new IdentityExtraFieldsHandler(SessionManager.this, callback);
+                ApiClient api = client.apiClient;
+                PageFetchListener handler
+                        = new PageFetchListener(SessionManager.this, callback);
 
                 api.identityService.getExtraFields(api.authToken())
                         .enqueue(new PageIdentityExtraFieldCallback(api, handler));
             }
         };
 
-        IdentityConfigHandler handler = new IdentityConfigHandler(this, configCallback);
-        ApiClient api = client.api;
+        ConfigCallback handler = new ConfigCallback(this, configCallback);
+        ApiClient api = client.apiClient;
 
         api.identityService.getIdentityConfig(api.authToken())
                 .enqueue(new PageIdentityConfigCallback(api, handler));
@@ -568,19 +570,44 @@ public class SessionManager implements Service2, ContextCallbacks {
         // A non-empty username takes precedence; the external id is used only when the username is
         // null or empty.
         if (!AppUtils.isNullOrEmpty(username)) {
-            request = RegisterRequest.withUsername(username, password, client.clientId);
+            request = RegisterRequest.withUsername(username, password, client.pushToken);
         } else {
-            request = RegisterRequest.withExternalId(externalId, password, client.clientId);
+            request = RegisterRequest.withExternalId(externalId, password, client.pushToken);
         }
 
         request.setFirstName(firstName);
         request.setLastName(lastName);
 
-        ApiClient api = client.api;
-        RegisterRequestHandler handler = new RegisterRequestHandler(client, authCallback,
+        ApiClient api = client.apiClient;
+        LoginCallback handler = new LoginCallback(client, authCallback,
                 request, password, firstName, lastName);
 
-        api.accountService.register(request).enqueue(new RegisterResponseCallback(api, handler));
+        api.accountService.register(request).enqueue(new TokenCallback(api, handler));
+    }
+
+    /**
+     * A registration just signed the user in, so it counts as the last login for the re-login
+     * throttle (see BaseTtActivity).
+     */
+    public void onRegistered() {
+        lastUpdate = System.currentTimeMillis();
+    }
+
+    public boolean isWifiConnected(Context context) {
+        return isConnected(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    public boolean isMobileConnected(Context context) {
+        return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    /**
+     * True when the active network is of the given type and connected.
+     */
+    private static boolean isConnected(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == type;
     }
 
     /**
@@ -618,7 +645,7 @@ public class SessionManager implements Service2, ContextCallbacks {
 
                     if (!validId) {
                         synchronized (currentSession) {
-                            boolean deviceLogging = currentSession.deviceLoggingEnabled;
+                            boolean deviceLogging = currentSession.isDeviceLoggingEnabled;
                         }
                     }
                 }

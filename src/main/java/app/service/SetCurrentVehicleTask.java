@@ -1,7 +1,7 @@
 package app.service;
 
 import app.core.BackgroundExecutor;
-import app.logging.DiagLog;
+import app.log.DiagLog;
 import com.talvolia.datamodel.BWVehicle;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.Diag;
@@ -19,7 +19,7 @@ public class SetCurrentVehicleTask implements BackgroundExecutor.BackgroundTask 
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // Only the vehicle stored under the label "onDutyVehicle" is changed. If there is none,
         // the task does nothing and the callback is never called.
         BWVehicle dutyVehicle = vehicleService.database.getVehicleByLabel("onDutyVehicle");

@@ -48,7 +48,7 @@ public class StartupSequence implements Service2 {
         // Use the cached default region, falling back to the stored one
         BWRegion region = this.regionCache.defaultRegion;
         if (region == null) {
-            region = AppUtils.fromJson(((MivarenPrefs) this.regionCache.prefs).preferences.getString("keyDefaultRegion", null), BWRegion.class);
+            region = AppUtils.fromJson2(((MivarenPrefs) this.regionCache.prefs).prefs.getString("keyDefaultRegion", null), BWRegion.class);
             this.regionCache.defaultRegion = region;
         }
         boolean needLoad;
@@ -82,7 +82,7 @@ public class StartupSequence implements Service2 {
         // stored yet.
         boolean didLoadClasses = ((Boolean) this.store.readTransaction(new VehicleClassExistsLoader(this.store))).booleanValue();
         if (!didLoadClasses) {
-            FleetManager.QueryVehicleClasses(new VehicleClassesQueryHandler(this.vehicleService, new VehicleStore.VehicleMakesListener() {
+            FleetManager.QueryVehicleClasses(new VehicleClassesHandler(this.vehicleService, new VehicleStore.VehicleMakesListener() {
                 @Override // app.service.VehicleStore.VehicleMakesListener
                 public void onError(String msg) {
                     listener.onError(msg);
@@ -94,7 +94,7 @@ public class StartupSequence implements Service2 {
                 }
             }));
         } else {
-            FleetManager.QueryVehicleClasses(new VehicleClassesQueryHandler(this.vehicleService, null));
+            FleetManager.QueryVehicleClasses(new VehicleClassesHandler(this.vehicleService, null));
             loadUser(listener);
         }
     }
@@ -106,7 +106,7 @@ public class StartupSequence implements Service2 {
         // Makes are fetched only when the manifest flag is on and no type is stored. The device
         // locale's language picks the names. With the flag off, this step is skipped entirely.
         if (useVehicleTypes && !didLoadTypes) {
-            FleetManager.GetVehicleMakes(Locale.getDefault().getLanguage(), new VehicleMakesQueryHandler(this.vehicleService, new VehicleStore.VehicleMakesListener() {
+            FleetManager.GetVehicleMakes(Locale.getDefault().getLanguage(), new VehicleMakesHandler(this.vehicleService, new VehicleStore.VehicleMakesListener() {
                 @Override // app.service.VehicleStore.VehicleMakesListener
                 public void onError(String msg) {
                     listener.onError(msg);
@@ -130,11 +130,11 @@ public class StartupSequence implements Service2 {
         SyncDownManager syncDownManager = this.syncService;
         ListenerHolder holder = new ListenerHolder(this, listener);
         // Vehicles are only queried when a sync down is pending
-        if (!((MivarenPrefs) syncDownManager.prefs).preferences.getBoolean("keyNeedSyncDown", false)) {
+        if (!((MivarenPrefs) syncDownManager.preferences).prefs.getBoolean("keyNeedSyncDown", false)) {
             // With no sync down pending, startup completes at this point.
             holder.listener.onDone();
         } else {
-            FleetManager.QueryVehicles(new VehiclesQueryHandler(syncDownManager.vehicleService, new VehicleSyncDownCallback(syncDownManager, holder)));
+            FleetManager.QueryVehicles(new QueryVehiclesHandler(syncDownManager.vehicleService, new VehicleSyncListener(syncDownManager, holder)));
         }
     }
 

@@ -2,9 +2,9 @@ package app.service;
 
 import android.content.Context;
 import app.prefs.PreferenceStore;
-import app.prefs.SharedPrefsStore;
+import app.prefs.MivarenPrefs;
 
-public class SyncDownManager implements SyncStep {
+public class SyncDownManager implements Service2 {
     public Context context;
     public PreferenceStore preferences;
     public OrganizationService organizationService;
@@ -21,12 +21,12 @@ public class SyncDownManager implements SyncStep {
      * apply() updates the in-memory value at once and writes to disk in the background.
      */
     public final void clearSyncDownFlag() {
-        ((SharedPrefsStore) this.preferences).prefs.edit().putBoolean("keyNeedSyncDown", false).apply();
+        ((MivarenPrefs) this.preferences).prefs.edit().putBoolean("keyNeedSyncDown", false).apply();
     }
 
     // True when no sync down is pending
     public boolean isUpToDate() {
         // A missing key reads as false, so a fresh install counts as up to date.
-        return !((SharedPrefsStore) this.preferences).prefs.getBoolean("keyNeedSyncDown", false);
+        return !((MivarenPrefs) this.preferences).prefs.getBoolean("keyNeedSyncDown", false);
     }
 }

@@ -1,6 +1,6 @@
 package app.service;
 
-import shared.log.text.util.DiagLog;
+import app.log.DiagLog;
 import com.mivaren.context.Diag;
 
 /**
@@ -23,14 +23,14 @@ public class SyncDownOrgsCallback implements OrganizationService.VoidCallback {
     }
 
     /**
-     * Failure ends the chain here. The callback must be a SyncDownHandler, otherwise the cast
+     * Failure ends the chain here. The callback must be a ListenerHolder, otherwise the cast
      * throws.
      */
     @Override
     public void onFailure(String message) {
         DiagLog.logWithTag("runSyncDownOrgs KO: ", message, "SyncDownService");
         if (this.callback != null) {
-            ((SyncDownHandler) this.callback).listener.onFailure(message);
+            ((ListenerHolder) this.callback).listener.onError(message);
         }
     }
 }

@@ -21,15 +21,15 @@ public class SyncDownScheduleCallback implements OrganizationService.VoidCallbac
         Diag.i("SyncDownService", "runSyncDownSchedule OK");
         SyncDownManager syncDownManager = this.syncDown;
         SyncDownManager.SyncDownCallback syncDownCallback = this.callback;
-        if (syncDownManager.jobManager.shouldSyncScore(syncDownManager.context)) {
-            syncDownManager.scoreSyncer.fetchScoreReport(syncDownManager.context, new SyncDownScoreCallback(syncDownManager, syncDownCallback));
+        if (syncDownManager.jobManager.canShowScores(syncDownManager.context)) {
+            syncDownManager.scoreSyncer.fetchReport(syncDownManager.context, new SyncDownScoreCallback(syncDownManager, syncDownCallback));
         } else {
             // On this path the pending flag is cleared here; on the score path
             // SyncDownScoreCallback clears it.
             syncDownManager.clearSyncDownFlag();
-            // A non-null callback must be a SyncDownListenerAdapter, or the cast throws.
+            // A non-null callback must be a ListenerHolder, or the cast throws.
             if (syncDownCallback != null) {
-                ((SyncDownListenerAdapter) syncDownCallback).listener.onDone();
+                ((ListenerHolder) syncDownCallback).listener.onDone();
             }
         }
     }
@@ -40,7 +40,7 @@ public class SyncDownScheduleCallback implements OrganizationService.VoidCallbac
         DiagLog.logConcat("runSyncDownSchedule KO: ", reason, "SyncDownService");
         SyncDownManager.SyncDownCallback syncDownCallback = this.callback;
         if (syncDownCallback != null) {
-            ((SyncDownListenerAdapter) syncDownCallback).listener.onError(reason);
+            ((ListenerHolder) syncDownCallback).listener.onError(reason);
         }
     }
 }

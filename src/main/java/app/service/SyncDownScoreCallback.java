@@ -23,17 +23,17 @@ public class SyncDownScoreCallback implements ScoreReportService.ScoreReportCall
         this.owner.clearSyncDownFlag();
         SyncDownManager.SyncDownCallback syncDownCallback = this.callback;
         if (syncDownCallback != null) {
-            ((SyncDownListenerAdapter) syncDownCallback).listener.onDone();
+            ((ListenerHolder) syncDownCallback).listener.onDone();
         }
     }
 
     @Override
-    public void onError(String reason) {
+    public void onFail(String reason) {
         // The flag is left set on error, so isUpToDate still returns false.
         DiagLog.logConcat("runSyncDownScore KO: ", reason, "SyncDownService");
         SyncDownManager.SyncDownCallback syncDownCallback = this.callback;
         if (syncDownCallback != null) {
-            ((SyncDownListenerAdapter) syncDownCallback).listener.onError(reason);
+            ((ListenerHolder) syncDownCallback).listener.onError(reason);
         }
     }
 }

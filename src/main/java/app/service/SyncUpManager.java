@@ -13,7 +13,7 @@ import java.util.List;
  * Pushes locally unsynced vehicles and schedules to the platform one item at a time, and reports
  * one overall result.
  */
-public class SyncUpManager implements SyncStep {
+public class SyncUpManager implements Service2 {
     public DatabaseService database;
 
     public interface SyncUpListener {
@@ -93,7 +93,7 @@ public class SyncUpManager implements SyncStep {
     public final void addVehiclesFrom(final int index, final List<BWVehicle> vehicles, final CountingCallback callback) {
         if (index < vehicles.size()) {
             final BWVehicle vehicle = vehicles.get(index);
-            FleetManager.AddVehicle(vehicle.vehicle(), new VehicleAddListener(this, vehicle, new SyncStepListener() {
+            FleetManager.AddVehicle(vehicle.vehicle(), new VehicleSyncListener2(this, vehicle, new SyncStepListener() {
                 @Override
                 public void onSuccess() {
                     CountingCallback countingCallback = callback;

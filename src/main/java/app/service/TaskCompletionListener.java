@@ -30,7 +30,7 @@ public class TaskCompletionListener implements CompletionListener {
     public void OnSuccess() {
 
         // The key is marked completed before the callback runs, and only on success.
-        owner.taskRunner.markCompleted(key);
+        owner.taskRunner.setLastName(key);
 
         if (callback != null) {
             callback.onSuccess();

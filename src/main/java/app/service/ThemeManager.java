@@ -25,6 +25,7 @@ import app.network.core.ApiCallback;
 import app.network.core.ApiError;
 import app.prefs.PreferenceStore;
 import app.prefs.MivarenPrefs;
+import app.util.AppUtils;
 import com.talvolia.datamodel.Theme;
 import com.talvolia.datamodel.ThemeBEO;
 
@@ -35,7 +36,7 @@ import org.aaafoundation.fleet.R;
  * when the stored theme lacks it. The style methods read the color fields directly, so applyColors
  * must run before any of them.
  */
-public class ThemeManager implements AppService {
+public class ThemeManager implements Service2 {
     /**
      * Static, so it is shared by every instance for the whole process. Only the first
      * styleCheckBox call in the process ever sees it true.
@@ -117,7 +118,7 @@ public class ThemeManager implements AppService {
         @Override
         public void done() {
             // LOGO has already settled when done() fires here. A missing or failed image still
-            // advances the chain, so finishLoading is always reached.
+            // advances the chain, so the flush is always reached.
             loadThemeImage(theme, ThemeImageType.LOGO_BACKGROUND, new ImageLoadListener() {
                 @Override
                 public void done() {
@@ -125,7 +126,7 @@ public class ThemeManager implements AppService {
                         @Override
                         public void done() {
                             // Runs once, after the last of the three images.
-                            imageLoader.finishLoading();
+                            imageLoader.flush();
 
                             if (listener != null) {
                                 listener.done();
@@ -169,7 +170,7 @@ public class ThemeManager implements AppService {
                 }
         );
 
-        btn.setBackground(b.z.g_2.L0(ContextCompat.getDrawable(context, R.drawable.button_background), backgroundColor));
+        btn.setBackground(AppUtils.tintDrawableList(ContextCompat.getDrawable(context, R.drawable.button_background), backgroundColor));
 
         return btn;
     }
@@ -210,7 +211,7 @@ public class ThemeManager implements AppService {
                 }
         );
 
-        btn.setBackground(b.z.g_2.L0(ContextCompat.getDrawable(context, R.drawable.button_background), backgroundColor));
+        btn.setBackground(AppUtils.tintDrawableList(ContextCompat.getDrawable(context, R.drawable.button_background), backgroundColor));
 
         return btn;
     }
@@ -230,7 +231,7 @@ public class ThemeManager implements AppService {
 
         ColorStateList background = colors;
 
-        Drawable tintedButtonDrawable = b.z.g_2.L0(ContextCompat.getDrawable(context, R.drawable.checkbox_background), background);
+        Drawable tintedButtonDrawable = AppUtils.tintDrawableList(ContextCompat.getDrawable(context, R.drawable.checkbox_background), background);
 
         chk.setButtonDrawable(tintedButtonDrawable);
 
@@ -258,7 +259,7 @@ public class ThemeManager implements AppService {
 
         ColorStateList background = colors;
 
-        Drawable tintedButtonDrawable = b.z.g_2.L0(ContextCompat.getDrawable(context, R.drawable.toggle_background), background);
+        Drawable tintedButtonDrawable = AppUtils.tintDrawableList(ContextCompat.getDrawable(context, R.drawable.toggle_background), background);
 
         tgl.setBackground(tintedButtonDrawable);
 
@@ -328,7 +329,7 @@ public class ThemeManager implements AppService {
         final ThemeImageType finalType = type;
         ImageRequest request = new ImageRequest(resources, imageLoader, new ImageLoadCallback() {
             @Override
-            public void onLoaded(Bitmap drawable) {
+            public void onImageLoaded(Bitmap drawable) {
                 BitmapDrawable bm = new BitmapDrawable(resources, drawable);
 
                 switch (finalType) {
@@ -351,7 +352,7 @@ public class ThemeManager implements AppService {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onImageError(String msg) {
                 if (listener != null) {
                     listener.done();
                 }
@@ -370,7 +371,7 @@ public class ThemeManager implements AppService {
      */
     public void loadTheme(final DoneListener callback) {
         String jsonTheme = ((MivarenPrefs) preferences).prefs.getString("keyTheme", null);
-        Theme theme = b.z.g_2.N0(jsonTheme, Theme.class);
+        Theme theme = AppUtils.fromJson2(jsonTheme, Theme.class);
 
         if (AppConfig.isThemeEnabled(context) && theme == null) {
             UserSession session = serviceLocator;
@@ -510,9 +511,9 @@ public class ThemeManager implements AppService {
         }
 
         this.appName = (appName == null || appName.length() <= 0) ? this.resources.getString(R.string.app_name) : appName;
-        this.privacyUrl = privacyUrl == null || privacyUrl.length() <= 0 ? b.z.g_2.J(this.context, "privacy.url") : privacyUrl;
-        this.termsUrl = termsUrl == null || termsUrl.length() <= 0 ? b.z.g_2.J(this.context, "tou.url") : termsUrl;
-        this.supportEmail = supportEmail == null || supportEmail.length() <= 0 ? b.z.g_2.J(this.context, "support.email") : supportEmail;
+        this.privacyUrl = privacyUrl == null || privacyUrl.length() <= 0 ? AppUtils.getMetaString(this.context, "privacy.url") : privacyUrl;
+        this.termsUrl = termsUrl == null || termsUrl.length() <= 0 ? AppUtils.getMetaString(this.context, "tou.url") : termsUrl;
+        this.supportEmail = supportEmail == null || supportEmail.length() <= 0 ? AppUtils.getMetaString(this.context, "support.email") : supportEmail;
     }
 
     /**
@@ -521,7 +522,7 @@ public class ThemeManager implements AppService {
      */
     public final void reapplyTheme() {
         String jsonTheme = ((MivarenPrefs) preferences).prefs.getString("keyTheme", null);
-        Theme theme = b.z.g_2.N0(jsonTheme, Theme.class);
+        Theme theme = AppUtils.fromJson2(jsonTheme, Theme.class);
 
         applyStrings(theme);
         applyColors(theme);
@@ -533,7 +534,7 @@ public class ThemeManager implements AppService {
      */
     public void clearTheme() {
         String jsonTheme = ((MivarenPrefs) preferences).prefs.getString("keyTheme", null);
-        Theme theme = b.z.g_2.N0(jsonTheme, Theme.class);
+        Theme theme = AppUtils.fromJson2(jsonTheme, Theme.class);
 
         if (theme != null) {
             imageLoader.clearCache();

@@ -23,7 +23,7 @@ public class TokenRefreshTask implements Runnable {
                 owner.chatService.token = sessionToken;
             }
 
-            owner.callback.onTokenResult(ok, sessionToken);
+            owner.callback.onResult(ok, sessionToken);
         }
     }
 }

@@ -18,7 +18,7 @@ public class TokenSaveCallback implements ApiCallback {
 
     @Override
     public void onSuccess(Object result) {
-        this.owner.settings.setAuthToken(((Authentication) result).getToken());
+        this.owner.settings.setToken(((Authentication) result).getToken());
         this.callback.onSuccess((Object) null);
     }
 

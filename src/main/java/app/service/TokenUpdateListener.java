@@ -10,7 +10,7 @@ public class TokenUpdateListener implements ChatService.TokenCallback {
     }
 
     @Override
-    public void onTokenResult(boolean ok, String token) {
+    public void onResult(boolean ok, String token) {
         // Failed results and a missing chat client are ignored; the token is not kept for later.
         if ((chatService.chatClient != null) && ok) {
             Diag.d("ChatService", "chatClient UpdateToken");

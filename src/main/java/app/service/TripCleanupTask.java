@@ -15,7 +15,7 @@ public class TripCleanupTask implements BackgroundExecutor.BackgroundTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // Prunes stored trips in one write transaction with the value 30. The listener is told
         // only after the transaction call returns.
         owner.databaseService.writeTransaction(new DummyTripPruner(owner.databaseService, 30L));

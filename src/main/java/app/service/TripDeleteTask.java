@@ -12,7 +12,7 @@ public class TripDeleteTask implements DatabaseService.WriteTransaction {
     }
 
     @Override
-    public boolean write() {
+    public boolean execute() {
         SQLiteDatabase database = DatabaseService.database;
         UUID driveId = this.driveId;
 

@@ -1,7 +1,7 @@
 package app.service;
 
 /**
- * Marker type with no methods; TripEndListener casts it to AddAddressCallback.
+ * Marker type with no methods; TripEndListener casts it to TripTextCallback.
  */
 public interface TripEndCallback {
 }

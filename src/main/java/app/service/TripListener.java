@@ -45,7 +45,7 @@ public class TripListener implements TripService.TripCallback {
 
                 // Null entries in the map are skipped.
                 if (lookup != null) {
-                    lookup.onTrip(trip);
+                    lookup.onTripUpdated(trip);
                 }
             }
         }

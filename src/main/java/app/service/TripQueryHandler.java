@@ -1,17 +1,17 @@
 package app.service;
 
-import app.fleet.ui.AddressQueryCallback;
+import app.fleet.ui.AddAddressCallback;
 import app.fleet.ui.AddressResultRunnable;
 import app.fleet.ui.AddressStatusRunnable;
 import com.mivaren.context.QueryHandler;
 
 /**
- * Passes a count result to the address screen. The callback must be an AddressQueryCallback.
+ * Passes a count result to the address screen. The callback must be an AddAddressCallback.
  */
 public class TripQueryHandler implements QueryHandler {
-    public final OrganizationService.CountCallback callback;
+    public final OrganizationService.ResultCallback callback;
 
-    public TripQueryHandler(OrganizationService organizationService, OrganizationService.CountCallback resultCallback) {
+    public TripQueryHandler(OrganizationService organizationService, OrganizationService.ResultCallback resultCallback) {
         this.callback = resultCallback;
     }
 
@@ -19,21 +19,21 @@ public class TripQueryHandler implements QueryHandler {
      * The error code and message are dropped; only a status update is posted.
      */
     public void OnFail(int i, String str) {
-        OrganizationService.CountCallback resultCallback = this.callback;
+        OrganizationService.ResultCallback resultCallback = this.callback;
         if (resultCallback != null) {
-            AddressQueryCallback queryCallback = (AddressQueryCallback) resultCallback;
-            queryCallback.activity.runIfAlive(new AddressStatusRunnable(queryCallback));
+            AddAddressCallback queryCallback = (AddAddressCallback) resultCallback;
+            queryCallback.addressActivity.runIfAlive(new AddressStatusRunnable(queryCallback));
         }
     }
 
     public void Result(Object obj) {
         // The result must be an Integer; a null result throws on unboxing.
         Integer num = (Integer) obj;
-        OrganizationService.CountCallback resultCallback = this.callback;
+        OrganizationService.ResultCallback resultCallback = this.callback;
         if (resultCallback != null) {
             int intValue = num;
-            AddressQueryCallback queryCallback = (AddressQueryCallback) resultCallback;
-            queryCallback.activity.runIfAlive(new AddressResultRunnable(queryCallback, intValue));
+            AddAddressCallback queryCallback = (AddAddressCallback) resultCallback;
+            queryCallback.addressActivity.runIfAlive(new AddressResultRunnable(queryCallback, intValue));
         }
     }
 }

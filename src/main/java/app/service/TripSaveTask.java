@@ -20,7 +20,7 @@ public class TripSaveTask implements DatabaseService.WriteTransaction {
     }
 
     @Override
-    public boolean write() {
+    public boolean execute() {
         SQLiteDatabase database = DatabaseService.database;
         int synced = this.synced;
         BWTrip trip = this.trip;

@@ -1,7 +1,7 @@
 package app.service;
 
-import app.core.AppComponents;
-import app.core.BackgroundTask;
+import app.core.ThreadChecks;
+import app.core.BackgroundExecutor.BackgroundTask;
 import app.image.ImageLoader;
 
 import com.talvolia.datamodel.BWOrganization;
@@ -18,16 +18,16 @@ import java.util.UUID;
 public class TripSaveTask3 implements BackgroundTask {
     public final TripService service;
     public final Drive localTrip;
-    public final TripService.TripSaveCallback callback;
+    public final TripService.TripCallback callback;
 
-    public TripSaveTask3(TripService service, Drive localTrip, TripService.TripSaveCallback callback) {
+    public TripSaveTask3(TripService service, Drive localTrip, TripService.TripCallback callback) {
         this.service = service;
         this.localTrip = localTrip;
         this.callback = callback;
     }
 
     @Override
-    public void run2() {
+    public void run() {
         UUID tripId = localTrip.Id();
         Diag.i("TripService", "genOrUpdateBWTrip... " + tripId);
         long startTime = localTrip.StartTime();
@@ -40,7 +40,7 @@ public class TripSaveTask3 implements BackgroundTask {
             DatabaseService db = service.databaseService;
             db.writeTransaction(new TripSaveTask(db, tmpTrip, 1));
             if (callback != null) {
-                callback.onSaved(tmpTrip);
+                callback.onTrip(tmpTrip);
             }
             return;
         }
@@ -76,7 +76,7 @@ public class TripSaveTask3 implements BackgroundTask {
         db.writeTransaction(new TripSaveTask(db, tmpTrip, 1));
         // We need to remove the cached image in this case only
         if (bwTrip != null && bwTrip.getMapPoints().size() != tmpTrip.getMapPoints().size()) {
-            ImageLoader imageLoader = AppComponents.getImageLoader(service.context);
+            ImageLoader imageLoader = ThreadChecks.getImageCache(service.context);
             String cacheKey = tmpTrip.smallMapImageCacheKey();
             if (cacheKey != null) {
                 // The disk cache is only touched under the loader's lock and may be null. A failed
@@ -102,7 +102,7 @@ public class TripSaveTask3 implements BackgroundTask {
         }
         // The callback gets the same object that was written, after the cache and cleanup steps.
         if (callback != null) {
-            callback.onSaved(tmpTrip);
+            callback.onTrip(tmpTrip);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.core.BackgroundExecutor;
 import app.core.DistanceUnit;
-import app.util.DiagLog;
+import app.log.DiagLog;
 
 import com.talvolia.datamodel.BWTrip;
 import com.mivaren.context.ActivityManager;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.UUID;
 
 public class TripService implements Service2 {
-    public b.r.a.a_2 broadcastManager;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     public Context context;
     public DatabaseService databaseService;
     public double distanceRemaining;
@@ -29,11 +29,11 @@ public class TripService implements Service2 {
     public OrganizationService tripService;
 
     public abstract static class TripLookup {
-        public UUID requestId = UUID.randomUUID();
+        public UUID id = UUID.randomUUID();
 
-        public abstract void onId(UUID id);
+        public abstract void onTripRemoved(UUID id);
 
-        public abstract void onTrip(BWTrip trip);
+        public abstract void onTripUpdated(BWTrip trip);
     }
 
     public interface TagCallback {
@@ -105,7 +105,7 @@ public class TripService implements Service2 {
         }
         BackgroundExecutor.execute(new BackgroundExecutor.BackgroundTask() {
 
-            public void run2() {
+            public void run() {
                 ArrayList<BWTrip> out = new ArrayList<>();
                 BWTrip trip = TripService.this.databaseService.getTrip(uuid);
                 if (trip != null) {
@@ -163,7 +163,7 @@ public class TripService implements Service2 {
         this.databaseService.writeTransaction(new TripSaveTask(this.databaseService, trip, 1));
         Intent updateIntent = new Intent("com.talvolia.broadcast.TRIP_UPDATE");
         updateIntent.putExtra("TRIP_UPDATE_ID", id);
-        this.broadcastManager.c(updateIntent);
+        this.broadcastManager.sendBroadcast(updateIntent);
         ActivityManager.TagDrive(uuid, tag, new CompletionListener() {
 
             public void OnSuccess() {
@@ -180,7 +180,7 @@ public class TripService implements Service2 {
                 TripService.this.databaseService.saveTrip(trip);
                 Intent updateIntent = new Intent("com.talvolia.broadcast.TRIP_UPDATE");
                 updateIntent.putExtra("TRIP_UPDATE_ID", id);
-                TripService.this.broadcastManager.c(updateIntent);
+                TripService.this.broadcastManager.sendBroadcast(updateIntent);
                 if (callback != null) {
                     callback.onFail(description);
                 }

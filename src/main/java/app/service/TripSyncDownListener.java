@@ -1,12 +1,12 @@
 package app.service;
 
-import app.util.DiagLog;
+import app.log.DiagLog;
 import com.mivaren.context.Diag;
 
 /**
  * Second sync-down step: after trips, organizations are refreshed with the same callback.
  */
-public class TripSyncDownListener implements TripService.TripSyncCallback {
+public class TripSyncDownListener implements TripService.TagCallback {
     public final SyncDownManager owner;
     public final SyncDownManager.SyncDownCallback callback;
 
@@ -19,15 +19,15 @@ public class TripSyncDownListener implements TripService.TripSyncCallback {
         Diag.i("SyncDownService", "runSyncDownTTTrip OK");
         SyncDownManager syncDownManager = this.owner;
         SyncDownManager.SyncDownCallback mivarenSyncListener = this.callback;
-        syncDownManager.organizationService.refreshOrganizations(new SyncDownOrgsCallback(syncDownManager, mivarenSyncListener));
+        syncDownManager.organizationService.fetchOrganizations(new SyncDownOrgsCallback(syncDownManager, mivarenSyncListener));
     }
 
-    public void onError(String str) {
+    public void onFail(String str) {
         DiagLog.concatLog("runSyncDownTTTrip KO:", str, "SyncDownService");
         SyncDownManager.SyncDownCallback syncDownCallback = this.callback;
-        // The callback must be a SyncDownListener; with a null callback the error is only logged.
+        // The callback must be a ListenerHolder; with a null callback the error is only logged.
         if (syncDownCallback != null) {
-            ((SyncDownListener) syncDownCallback).listener.onError(str);
+            ((ListenerHolder) syncDownCallback).listener.onError(str);
         }
     }
 }

@@ -22,7 +22,7 @@ public class TripsFetchHandler implements QueryHandler {
 
     @Override
     public void OnFail(int error, String details) {
-        c.a.a.a.a_2.p("getMeTrips KO:", details, "TripService");
+        app.log.DiagLog.p("getMeTrips KO:", details, "TripService");
 
         if (callback != null) {
             // The code has the form "9-<error>", e.g. error 404 gives "9-404".
@@ -30,7 +30,7 @@ public class TripsFetchHandler implements QueryHandler {
             String te = Integer.toString(error);
             String errorCode = ts + "-" + te;
 
-            callback.onFailure(errorCode);
+            callback.onFail(errorCode);
         }
     }
 

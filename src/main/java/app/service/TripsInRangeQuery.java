@@ -20,7 +20,7 @@ public class TripsInRangeQuery implements DatabaseService.ReadTransaction {
         this.end = j2;
     }
 
-    public <T> T execute() {
+    public <T> T run() {
         TripMapper tripMapper = DatabaseService.tripDao;
         SQLiteDatabase sQLiteDatabase = DatabaseService.database;
         long j = this.start;
@@ -38,7 +38,7 @@ public class TripsInRangeQuery implements DatabaseService.ReadTransaction {
         }
         query.close();
         // An empty range yields an empty list.
-        DatabaseService.attachOrganizationsToTrips(this.owner, arrayList);
+        DatabaseService.attachTripOrganizations(this.owner, arrayList);
         return (T) arrayList;
     }
 }

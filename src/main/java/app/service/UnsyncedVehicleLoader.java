@@ -17,7 +17,7 @@ public class UnsyncedVehicleLoader implements DatabaseService.ReadTransaction {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T execute() {
+    public <T> T run() {
         VehicleDao dao = DatabaseService.vehicleDao;
         SQLiteDatabase dataService = DatabaseService.database;
 
@@ -25,10 +25,10 @@ public class UnsyncedVehicleLoader implements DatabaseService.ReadTransaction {
         ArrayList vehicles = new ArrayList<>();
         // Only rows with synced = 0 are read; if none match, the result is an empty list, not
         // null.
-        Cursor cursor = dataService.query("ttVehicle", VehicleColumns.ALL_COLUMNS, "synced = 0", null, null, null, null);
+        Cursor cursor = dataService.query("ttVehicle", VehicleColumns.columns, "synced = 0", null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                BWVehicle vehicle = dao.fromCursor(cursor);
+                BWVehicle vehicle = dao.readVehicle(cursor);
                 vehicles.add(vehicle);
                 // Each loaded vehicle replaces its cache entry by id and is held softly, so the
                 // cache does not keep it from being collected.

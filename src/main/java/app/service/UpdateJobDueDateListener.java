@@ -22,10 +22,10 @@ public class UpdateJobDueDateListener implements CompletionListener {
     @Override
     public void OnSuccess() {
         // The local record changes only after the platform reports success.
-        JobManager.setJobTimestamp(this.owner, this.jobId, JobManager.DateField.dueDate, this.dueDate);
+        this.owner.setJobTimestamp(this.jobId, JobManager.DateField.dueDate, this.dueDate);
         JobManager.ProgressCallback progressCallback = this.callback;
         if (progressCallback != null) {
-            progressCallback.onComplete();
+            progressCallback.onSuccess();
         }
     }
 
@@ -34,7 +34,7 @@ public class UpdateJobDueDateListener implements CompletionListener {
         JobManager.ProgressCallback progressCallback = this.callback;
         if (progressCallback != null) {
             // The error code passed on is always 0; errCode and errMsg are dropped.
-            progressCallback.onError("UpdateJobDueDate KO", 0);
+            progressCallback.onFailure("UpdateJobDueDate KO", 0);
         }
     }
 }

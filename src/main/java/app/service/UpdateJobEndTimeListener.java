@@ -22,10 +22,10 @@ public class UpdateJobEndTimeListener implements CompletionListener {
     @Override
     public void OnSuccess() {
         // The local record changes only after the platform reports success.
-        JobManager.setJobTimestamp(this.owner, this.jobId, JobManager.DateField.endTime, this.endTime);
+        this.owner.setJobTimestamp(this.jobId, JobManager.DateField.endTime, this.endTime);
         JobManager.ProgressCallback progressCallback = this.callback;
         if (progressCallback != null) {
-            progressCallback.onComplete();
+            progressCallback.onSuccess();
         }
     }
 
@@ -34,7 +34,7 @@ public class UpdateJobEndTimeListener implements CompletionListener {
         JobManager.ProgressCallback progressCallback = this.callback;
         if (progressCallback != null) {
             // The error code passed on is always 0; errCode and errMsg are dropped.
-            progressCallback.onError("updateJobEndTime KO", 0);
+            progressCallback.onFailure("updateJobEndTime KO", 0);
         }
     }
 }

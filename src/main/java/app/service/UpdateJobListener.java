@@ -1,6 +1,6 @@
 package app.service;
 
-import app.util.DiagLog;
+import app.log.DiagLog;
 
 import com.mivaren.context.CompletionListener;
 
@@ -31,19 +31,19 @@ public class UpdateJobListener implements CompletionListener {
         // The message carries the value being set. The SDK's error code and description are not
         // passed on.
         String status = DiagLog.builderOf("UpdateJobTask KO: to '").append(success).append("'").toString();
-        JobManager.setTaskBoolean(manager, jobId, index, tag, notify);
+        manager.setTaskBoolean(jobId, index, tag, notify);
         if (callback != null) {
-            this.callback.onError(status, 0);
+            this.callback.onFailure(status, 0);
         }
     }
 
     @Override
     public void OnSuccess() {
-        JobManager.setTaskBoolean(manager, jobId, index, tag, success);
+        manager.setTaskBoolean(jobId, index, tag, success);
         // The job restarts only after its task value is stored.
-        JobManager.startJob(manager, jobId);
+        manager.startJob(jobId);
         if (callback != null) {
-            this.callback.onDone();
+            this.callback.onSuccess();
         }
     }
 }

@@ -22,10 +22,10 @@ public class UpdateJobStartTimeListener implements CompletionListener {
     @Override
     public void OnSuccess() {
         // The local record changes only after the platform reports success.
-        JobManager.setJobTimestamp(this.owner, this.jobId, JobManager.DateField.startTime, this.startTime);
+        this.owner.setJobTimestamp(this.jobId, JobManager.DateField.startTime, this.startTime);
         JobManager.ProgressCallback progressCallback = this.callback;
         if (progressCallback != null) {
-            progressCallback.onComplete();
+            progressCallback.onSuccess();
         }
     }
 
@@ -34,7 +34,7 @@ public class UpdateJobStartTimeListener implements CompletionListener {
         JobManager.ProgressCallback progressCallback = this.callback;
         if (progressCallback != null) {
             // The error code passed on is always 0; errCode and errMsg are dropped.
-            progressCallback.onError("updateJobStartTime KO", 0);
+            progressCallback.onFailure("updateJobStartTime KO", 0);
         }
     }
 }

@@ -20,7 +20,7 @@ public class UploadProgressListener extends ProgressListener {
         // Starts at 0 of totalSize.
         this.owner.config.updateProgress(0, this.totalSize);
         MediaDownloadListener mediaDownloadListener = this.owner;
-        mediaDownloadListener.callbackHolder.notifyState(mediaDownloadListener.config);
+        mediaDownloadListener.callbackHolder.postValue(mediaDownloadListener.config);
     }
 
     @Override
@@ -31,9 +31,9 @@ public class UploadProgressListener extends ProgressListener {
         // at construction.
         cacheItemState.bytesDone = progress;
         cacheItemState.bytesTotal = total;
-        cacheItemState.state = CacheItemState.State.PROGRESS;
+        cacheItemState.state = CacheItemState.State._progress_;
         MediaDownloadListener mediaDownloadListener = this.owner;
-        mediaDownloadListener.callbackHolder.notifyState(mediaDownloadListener.config);
+        mediaDownloadListener.callbackHolder.postValue(mediaDownloadListener.config);
     }
 
     @Override
@@ -43,6 +43,6 @@ public class UploadProgressListener extends ProgressListener {
         // Completion reports total of total bytes; mediaUrl is not used.
         cacheItemState.updateProgress(total, total);
         MediaDownloadListener mediaDownloadListener = this.owner;
-        mediaDownloadListener.callbackHolder.notifyState(mediaDownloadListener.config);
+        mediaDownloadListener.callbackHolder.postValue(mediaDownloadListener.config);
     }
 }

@@ -1,6 +1,5 @@
 package app.service;
 
-import app.core.UserSettings;
 import app.network.core.ApiCallback;
 import app.network.core.ApiError;
 import app.util.AppUtils;
@@ -33,19 +32,19 @@ public class UserAccountCallback implements ApiCallback {
         if (!AppUtils.isNullOrEmpty(lastName)) {
             this.owner.settings.setLastName(lastName);
         }
-        UserSettings settings = this.owner.settings;
+        app.core.UserSession settings = this.owner.settings;
         boolean customer = account.isCustomer();
         // The preference and the in-memory field change under the settings lock. Readers that lock
         // the same object see both values in step.
         synchronized (settings) {
-            settings.prefs.putBoolean("a_cdb", customer);
-            settings.customer = customer;
+            settings.store.putBoolean("a_cdb", customer);
+            settings.isCustomer = customer;
         }
-        UserSettings monitorSettings = this.owner.settings;
+        app.core.UserSession monitorSettings = this.owner.settings;
         boolean sdkMonitoring = account.isSdkMonitoring();
         synchronized (monitorSettings) {
-            monitorSettings.prefs.putBoolean("a_mno", sdkMonitoring);
-            monitorSettings.sdkMonitoring = sdkMonitoring;
+            monitorSettings.store.putBoolean("a_mno", sdkMonitoring);
+            monitorSettings.monitorDrive = sdkMonitoring;
         }
         // The delegate is called only after all the settings are written.
         this.delegate.onSuccess(account);

@@ -22,7 +22,7 @@ public class UserLookupListener implements QueryHandler {
     public void OnFail(int i, String s) {
         if (this.callback != null) {
             ProfileRequestFragment fragment = ((ModelCallbackImpl) this.callback).fragment;
-            fragment.postToUi(new PresenterRunnable(fragment));
+            fragment.postToActivity(new PresenterRunnable(fragment));
         }
     }
 
@@ -35,10 +35,10 @@ public class UserLookupListener implements QueryHandler {
             if (list != null && list.size() > 0) {
                 BWHumanIdentity identity = new BWHumanIdentity((IdentityHuman) list.get(0));
                 ProfileRequestFragment fragment = ((ModelCallbackImpl) this.callback).fragment;
-                fragment.postToUi(new HumanIdentityRunnable(fragment, identity));
+                fragment.postToActivity(new HumanIdentityRunnable(fragment, identity));
             } else {
                 ProfileRequestFragment fragment = ((ModelCallbackImpl) this.callback).fragment;
-                fragment.postToUi(new PresenterRunnable(fragment));
+                fragment.postToActivity(new PresenterRunnable(fragment));
             }
         }
     }

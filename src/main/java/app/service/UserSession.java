@@ -3,20 +3,19 @@ package app.service;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.core.ThreadChecks;
-import app.core.UserSettings;
 import app.db.DatabaseHelper;
 import app.network.core.ApiCallback;
 import app.network.core.ApiError;
 import app.network.api.ApiClient;
-import app.network.api.ResponseHandler;
+import app.network.api.LoginCallback;
 import app.prefs.PreferenceStore;
-import app.prefs.SharedPrefsStore;
+import app.prefs.MivarenPrefs;
 import com.talvolia.datamodel.Authentication;
 import com.talvolia.network.tl.body.LoginRequest;
 import com.mivaren.context.Diag;
-import shared.log.text.util.DiagLog;
+import app.log.DiagLog;
 
-public class UserSession implements Service {
+public class UserSession implements Service2 {
     /**
      * Codes for errors raised locally. -100 is returned when a different consumer logs in while
      * one is stored.
@@ -38,15 +37,15 @@ public class UserSession implements Service {
     public DatabaseService database;
     public String pushToken;
     public PreferenceStore prefs;
-    public UserSettings settings;
-    public ApiClient client;
+    public app.core.UserSession settings;
+    public ApiClient apiClient;
 
     /**
      * Clears user state in order: settings under their own lock, then user tables under the
      * database write lock, then sets the sync-down flag.
      */
     public void clearUserData() {
-        UserSettings settings = this.settings;
+        app.core.UserSession settings = this.settings;
         synchronized (settings) {
             // Each preference key is removed and applied separately. The in-memory fields below
             // are reset as well, so they match the cleared preferences.
@@ -69,10 +68,10 @@ public class UserSession implements Service {
             settings.consumerId = 0L;
             settings.language = null;
             // After consumerId is reset to 0, the next login accepts any consumer id.
-            settings.loggedIn = false;
-            settings.needsSetup = true;
-            settings.profileSynced = false;
-            settings.pushRegistered = false;
+            settings.isCustomer = false;
+            settings.monitorDrive = true;
+            settings.isDriveReportEnabled = false;
+            settings.isDeviceLoggingEnabled = false;
         }
         DatabaseService databaseService = this.database;
         // Without a database service the tables are kept and only settings are cleared. The
@@ -85,7 +84,7 @@ public class UserSession implements Service {
                 try {
                     // A closed database is reopened before the transaction starts.
                     if (!DatabaseService.database.isOpen()) {
-                        DatabaseService.database = DatabaseService.helper.getWritableDatabase();
+                        DatabaseService.database = DatabaseService.databaseHelper.getWritableDatabase();
                     }
                     DatabaseService.database.beginTransaction();
                 } catch (RuntimeException e) {
@@ -95,18 +94,18 @@ public class UserSession implements Service {
                 // Drop and recreate share one transaction. A runtime exception is logged, the
                 // transaction ends without being marked successful, and the exception is rethrown.
                 try {
-                    databaseService.dropUserSpecificTables();
-                    DatabaseHelper helper = DatabaseService.helper;
+                    databaseService.clearCaches();
+                    DatabaseHelper helper = DatabaseService.databaseHelper;
                     SQLiteDatabase db = DatabaseService.database;
                     // A failed attempt is retried once
                     try {
                         // Migrating from version 0 to 1 recreates the tables that were just
                         // dropped.
-                        helper.migrate(db, 0, 1);
+                        helper.onUpgrade(db, 0, 1);
                     } catch (IllegalStateException e) {
                         Diag.ThrowableString("IllegalStateException", e);
                         try {
-                            helper.migrate(db, 0, 1);
+                            helper.onUpgrade(db, 0, 1);
                         } catch (IllegalStateException retryException) {
                             Diag.ThrowableString("IllegalStateException", e);
                         }
@@ -122,7 +121,7 @@ public class UserSession implements Service {
                 DatabaseService.lock.writeLock().unlock();
             }
         }
-        ((SharedPrefsStore) this.prefs).prefs.edit().putBoolean("keyNeedSyncDown", true).apply();
+        ((MivarenPrefs) this.prefs).prefs.edit().putBoolean("keyNeedSyncDown", true).apply();
     }
 
     /**
@@ -134,7 +133,7 @@ public class UserSession implements Service {
             return;
         }
         LoginRequest request = new LoginRequest(userName, password);
-        ApiClient client = this.client;
+        ApiClient client = this.apiClient;
         ApiCallback<Authentication> callback = new ApiCallback<Authentication>() {
             @Override
             public void onSuccess(Authentication data) {
@@ -167,6 +166,6 @@ public class UserSession implements Service {
             }
         };
         // The request is queued, and the callback runs when the response arrives.
-        client.api.loginConsumer(request).enqueue(new ResponseHandler(client, callback));
+        client.euService.login(request).enqueue(new LoginCallback(client, callback));
     }
 }

@@ -10,7 +10,7 @@ public class VehicleClassExistsLoader implements DatabaseService.ReadTransaction
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T execute() {
+    public <T> T run() {
         VehicleClassDao dao = DatabaseService.vehicleClassDao;
         SQLiteDatabase dataService = DatabaseService.database;
 

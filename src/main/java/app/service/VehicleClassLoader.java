@@ -17,7 +17,7 @@ public class VehicleClassLoader implements DatabaseService.ReadTransaction {
     }
 
     @Override
-    public <T> T loadAll() {
+    public <T> T run() {
 
         VehicleClassDao vehicleClassDao = DatabaseService.vehicleClassDao;
         SQLiteDatabase database = DatabaseService.database;
@@ -26,13 +26,13 @@ public class VehicleClassLoader implements DatabaseService.ReadTransaction {
 
         // Reads every row with no filter or ordering; each row is also cached softly by its DAO
         // key.
-        Cursor cursor = database.query("vehicleClass", VehicleClassColumns.ALL_COLUMNS,
+        Cursor cursor = database.query("vehicleClass", VehicleClassColumns.columns,
                 null, null, null, null, null);
 
         // An empty table yields an empty list.
         if (cursor.moveToFirst()) {
             do {
-                BWVehicleClass vehicleClass = vehicleClassDao.fromCursor(cursor);
+                BWVehicleClass vehicleClass = vehicleClassDao.readVehicleClass(cursor);
                 vehicleClasses.add(vehicleClass);
                 vehicleClassDao.cache.put(vehicleClassDao.cacheKey(vehicleClass),
                         new SoftReference<>(vehicleClass));

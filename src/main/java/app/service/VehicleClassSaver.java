@@ -18,7 +18,7 @@ public class VehicleClassSaver implements DatabaseService.WriteTransaction {
     }
 
     @Override
-    public boolean save() {
+    public boolean execute() {
 
         // Uses the shared static database and DAO, not per-instance ones.
         VehicleClassDao vehicleClassDao = DatabaseService.vehicleClassDao;
@@ -33,7 +33,7 @@ public class VehicleClassSaver implements DatabaseService.WriteTransaction {
         values.put("label", vehicleClass.getLabel());
 
         //update the existing row, otherwise insert a new one
-        boolean saved = vehicleClassDao.findById(database, vehicleClass.getId(), vehicleClass.getRegionId()) != null
+        boolean saved = vehicleClassDao.findByIdAndRegion(database, vehicleClass.getId(), vehicleClass.getRegionId()) != null
                 ? database.update("vehicleClass", values, "id = ? AND regionId = ? ",
                 new String[]{String.valueOf(vehicleClass.getId()), String.valueOf(vehicleClass.getRegionId())}) > 0
                 : database.insert("vehicleClass", null, values) != -1L;

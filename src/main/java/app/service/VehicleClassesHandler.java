@@ -1,7 +1,7 @@
 package app.service;
 
 import app.core.BackgroundExecutor;
-import shared.log.text.util.DiagLog;
+import app.log.DiagLog;
 import com.mivaren.context.QueryHandler;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.mivaren.context.VehicleClass;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class VehicleClassesTask implements BackgroundExecutor.Task {
+public class VehicleClassesTask implements BackgroundExecutor.BackgroundTask {
     public final VehicleClassesHandler owner;
     public final ArrayList<VehicleClass> vehicleClasses;
 
@@ -25,7 +25,7 @@ public class VehicleClassesTask implements BackgroundExecutor.Task {
         Iterator it = this.vehicleClasses.iterator();
         while (it.hasNext()) {
             VehicleClass vc = (VehicleClass) it.next();
-            DatabaseService databaseService = this.owner.owner.databaseService;
+            DatabaseService databaseService = this.owner.owner.database;
             databaseService.writeTransaction(new VehicleClassSaver(databaseService, new BWVehicleClass(vc)));
         }
         if (this.owner.listener != null) {

@@ -7,7 +7,7 @@ import com.mivaren.context.QueryHandler;
 import java.util.ArrayList;
 
 import app.prefs.MivarenPrefs;
-import common.util.DiagLog;
+import app.log.DiagLog;
 
 public class VehicleIdentityQueryHandler implements QueryHandler {
 
@@ -48,7 +48,7 @@ public class VehicleIdentityQueryHandler implements QueryHandler {
                 owner.identities.remove(existing);
             }
             owner.identities.add(result);
-            ((MivarenPrefs) owner.preferences).putObject("keyVehicleIdentities_v3", owner.identities);
+            ((MivarenPrefs) owner.prefs).putObject("keyVehicleIdentities_v3", owner.identities);
         }
         if (callback != null) {
             if (result != null) {

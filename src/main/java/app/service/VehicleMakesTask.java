@@ -27,7 +27,7 @@ public class VehicleMakesTask implements BackgroundExecutor.BackgroundTask {
             arrayList.add(((VehicleMake) it.next()).Make());
         }
         ((MivarenPrefs) MivarenPrefs.getInstance(this.owner.service.context)).putObject("keyVehicleMakes", arrayList);
-        VehicleService.VehicleMakesListener vehicleMakesListener = this.owner.callback;
+        VehicleStore.VehicleMakesListener vehicleMakesListener = this.owner.callback;
         if (vehicleMakesListener != null) {
             vehicleMakesListener.onSuccess();
         }

@@ -43,10 +43,10 @@ public class VehicleSaveTransaction implements DatabaseService.WriteTransaction 
         // A live cached copy is taken to mean the row exists, so no query is made.
         if (existing == null) {
             // Not cached: look the stored row up to choose between update and insert
-            Cursor cursor = database.query("ttVehicle", VehicleColumns.COLUMNS, "uuid = ? ", new String[]{String.valueOf(id)},
+            Cursor cursor = database.query("ttVehicle", VehicleColumns.columns, "uuid = ? ", new String[]{String.valueOf(id)},
                     null, null, null, "1");
             if (cursor.moveToFirst()) {
-                existing = vehicleDao.fromCursor(cursor);
+                existing = vehicleDao.readVehicle(cursor);
                 vehicleDao.cache.put(existing.getId(), new SoftReference<>(existing));
             }
             cursor.close();

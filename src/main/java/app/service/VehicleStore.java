@@ -4,21 +4,22 @@ import android.content.Context;
 
 import app.prefs.PreferenceStore;
 import app.prefs.MivarenPrefs;
+import app.util.AppUtils;
 
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.talvolia.datamodel.BWVehicleType;
 
 import java.util.ArrayList;
 
-public class VehicleStore implements AppService {
+public class VehicleStore implements Service2 {
     public interface VehicleMarker {
 
     }
 
-    public BWVehicleIdentity.List vehicles;
+    public BWVehicleIdentity.List identities;
     public Context context;
     public PreferenceStore prefs;
-    public DatabaseService databaseService;
+    public DatabaseService database;
 
     public interface VehicleLookupListener {
         void onVehicle(BWVehicleIdentity vehicle);
@@ -38,7 +39,7 @@ public class VehicleStore implements AppService {
      */
     public static ArrayList<String> getVehicleMakes(Context context) {
         String json = ((MivarenPrefs) MivarenPrefs.getInstance(context)).prefs.getString("keyVehicleMakes", null);
-        ArrayList<String> makes = b.z.g_2.N0(json, ArrayList.class);
+        ArrayList<String> makes = AppUtils.fromJson2(json, ArrayList.class);
 
         if (makes == null) {
             makes = new ArrayList<>();
@@ -54,7 +55,7 @@ public class VehicleStore implements AppService {
     public static BWVehicleType getVehicleType(Context context) {
         String json = ((MivarenPrefs) MivarenPrefs.getInstance(context)).prefs.getString("keyVehicleType", null);
 
-        return b.z.g_2.N0(json, BWVehicleType.class);
+        return AppUtils.fromJson2(json, BWVehicleType.class);
     }
 
 

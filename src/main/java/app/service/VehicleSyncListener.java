@@ -1,6 +1,6 @@
 package app.service;
 
-import app.util.DiagLog;
+import app.log.DiagLog;
 import com.mivaren.context.ActivityManager;
 import com.mivaren.context.Diag;
 
@@ -11,7 +11,7 @@ import java.util.Objects;
  * First sync-down step: vehicles, then drives, then organizations. The same callback is passed
  * down each step.
  */
-public class VehicleSyncListener implements VehicleService.VehicleMakesListener {
+public class VehicleSyncListener implements VehicleStore.VehicleMakesListener {
     public final SyncDownManager owner;
     public final SyncDownManager.SyncDownCallback callback;
 
@@ -23,9 +23,9 @@ public class VehicleSyncListener implements VehicleService.VehicleMakesListener 
     public void onError(String str) {
         DiagLog.concatLog("runSyncDownVehicle KO:", str, "SyncDownService");
         SyncDownManager.SyncDownCallback syncDownCallback = this.callback;
-        // The callback must be a SyncDownListener; with a null callback the error is only logged.
+        // The callback must be a ListenerHolder; with a null callback the error is only logged.
         if (syncDownCallback != null) {
-            ((SyncDownListener) syncDownCallback).listener.onError(str);
+            ((ListenerHolder) syncDownCallback).listener.onError(str);
         }
     }
 

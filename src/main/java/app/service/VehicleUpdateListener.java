@@ -62,7 +62,7 @@ public class VehicleUpdateListener implements CompletionListener {
     public void OnFail(int error, String message) {
         // The listener always gets "updateJobVehicle KO" with 0, whatever the error and message.
         if (this.listener != null) {
-            this.listener.onError("updateJobVehicle KO", 0);
+            this.listener.onFailure("updateJobVehicle KO", 0);
         }
     }
 }

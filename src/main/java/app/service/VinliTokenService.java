@@ -3,7 +3,7 @@ package app.service;
 import app.network.core.ApiError;
 import app.prefs.PreferenceStore;
 import app.prefs.MivarenPrefs;
-import app.util.DiagLog;
+import app.log.DiagLog;
 
 public class VinliTokenService implements Service2 {
     public PreferenceStore preferences;
@@ -13,7 +13,7 @@ public class VinliTokenService implements Service2 {
     public interface VinliCallback {
         void onSuccess();
 
-        void onFail(ApiError error);
+        void onFailure(ApiError error);
     }
 
     /**

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import app.core.Dialogs;
 import app.core.TimeCallback;
 
-import b.m.b.d_2;
-import app.util.g_2;
+import androidx.fragment.app.FragmentActivity;
+import app.util.AppUtils;
 
 import com.talvolia.activities.SettingsActivity;
-import com.talvolia.activities.SettingsActivity.MonitorModeToggle;
-import com.talvolia.activities.SettingsActivity.MonitorModeToggle.MonitorModeCallback;
+import com.talvolia.activities.MonitorModeToggle;
+import com.talvolia.activities.MonitorModeCallback;
 import com.talvolia.workers.MonitorModeWorker2;
 import com.talvolia.workers.MonitorModeWorker2.Marker;
 
@@ -26,12 +26,12 @@ import org.aaafoundation.fleet.R;
  */
 public final class MonitorToggleTask implements Runnable {
 	public final Context context;
-	public final d_2 host;
+	public final FragmentActivity host;
 	public final boolean monitoring;
 	public final Marker listener;
 	
 	public MonitorToggleTask(
-			final d_2 host, final Context context, final boolean monitoring, 
+			final FragmentActivity host, final Context context, final boolean monitoring, 
 			final Marker listener) {
 		this.host = host;
 		this.context = context;
@@ -57,35 +57,35 @@ public final class MonitorToggleTask implements Runnable {
 					// The listener must be a MonitorModeCallback, or this cast throws
 					// ClassCastException.
 					final MonitorModeCallback monitorCallback = (MonitorModeCallback) listener;
-					final MonitorModeToggle toggle = monitorCallback.toggle;
-					// On cancel the switch is set to the opposite of toggle.monitoring.
+					final MonitorModeToggle toggle = monitorCallback.msm;
+					// On cancel the switch is set to the opposite of toggle.add.
 					if (toggle.activity.monitorDriveSwitch != null)
-						toggle.activity.monitorDriveSwitch.setToggleState(!toggle.monitoring);
+						toggle.activity.monitorDriveSwitch.setToggleState(!toggle.add);
 				} else {
 					
-					// The time must be more than one minute (60,000 ms) ahead. Otherwise g_2.D0
+					// The time must be more than one minute (60,000 ms) ahead. Otherwise showOkDialog
 					// gets the past-date error text and its click handler reverts the switch.
 					if (timestamp > Calendar.getInstance().getTimeInMillis()+ 
 							(60 * 1000 *1) ) {
 						MonitorModeWorker2.scheduleRestart(context, timestamp);
 						MonitorModeCallback listener2 = (MonitorModeCallback) listener;
-						final MonitorModeToggle toggle = listener2.toggle;
+						final MonitorModeToggle toggle = listener2.msm;
 						// The state is applied before the switch text is refreshed from
 						// monitorStatusText().
-						SettingsActivity.applyMonitorState(toggle.activity, listener2.state);
-						SettingsActivity set = listener2.toggle.activity;
+						SettingsActivity.startEngineWithMode(toggle.activity, listener2.mode);
+						SettingsActivity set = listener2.msm.activity;
 						if (set.monitorDriveSwitch != null) {
 							String text = set.monitorStatusText();
 							set.monitorDriveSwitch.textView.setText(text);	
 						}	
 					} else {
-						g_2.D0(host, context.getString(R.string.error), context.getString(R.string.drive_monitoring_error_past_date), new DialogInterface.OnClickListener() {
+						AppUtils.showOkDialog(host, context.getString(R.string.error), context.getString(R.string.drive_monitoring_error_past_date), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								MonitorModeCallback monitorCallback = (MonitorModeCallback) listener;
-								MonitorModeToggle toggle = monitorCallback.toggle;
+								MonitorModeToggle toggle = monitorCallback.msm;
 								if (toggle.activity.monitorDriveSwitch != null)
-									toggle.activity.monitorDriveSwitch.setToggleState(!toggle.monitoring);
+									toggle.activity.monitorDriveSwitch.setToggleState(!toggle.add);
 							}
 						});
 					}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 
-import app.core.SoundDownloadListener;
-import app.core.SoundNotificationHelper;
+import app.core.SoundManager;
+import app.core.SoundPlayer;
 
 import com.mivaren.context.Diag;
 
@@ -27,7 +27,7 @@ import java.net.URL;
 public class SoundDownloader {
 
     public DownloadTask task;
-    public boolean downloading = false;
+    public boolean started = false;
 
     /** Observer interface for downloads **/
     public interface DownloadListener {
@@ -36,7 +36,7 @@ public class SoundDownloader {
     /** prepares the download task **/
     public SoundDownloader(Context context, final String url, final String filePath, final DownloadListener listener) {
         // Only builds the task and its wake lock. The caller starts it through task.execute(); the
-        // downloading flag is never changed here.
+        // started flag is never changed here.
         task = new DownloadTask(context, url, filePath, listener);
     }
 
@@ -179,26 +179,26 @@ public class SoundDownloader {
         public void onPostExecute(DownloadResult result) {
 
             if(listener != null) {
-                // Any listener passed in must be a SoundDownloadListener, or this cast throws.
-                SoundDownloadListener soundListener = (SoundDownloadListener) listener;
+                // Any listener passed in must be a SoundPlayer, or this cast throws.
+                SoundPlayer soundListener = (SoundPlayer) listener;
                 if(result.success) {
                     Diag.d("SoundNotificationHelper", "Download onComplete");
-                    if(soundListener.callback != null) {
+                    if(soundListener.soundListener != null) {
                         // the downloaded sound is only usable once it resolves to a uri
-                        if(soundListener.sound.getFileUri(soundListener.context) != null) {
-                            soundListener.callback.onSoundReady(soundListener.sound);
+                        if(soundListener.soundFile.getUri(soundListener.context) != null) {
+                            soundListener.soundListener.onDownloaded(soundListener.soundFile);
                         }
                         else {
-                            soundListener.callback.onSoundError("Can't get the file uri on the device");
+                            soundListener.soundListener.onError("Can't get the file uri on the device");
                         }
                     }
                 }
                 else {
                     String message = result.message;
                     Diag.d("SoundNotificationHelper", "Download onError: " + message);
-                    SoundNotificationHelper.Callback callback = soundListener.callback;
+                    SoundManager.SoundListener callback = soundListener.soundListener;
                     if(callback != null) {
-                        callback.onSoundError("Download onError: " + message);
+                        callback.onError("Download onError: " + message);
                     }
                 }
             }

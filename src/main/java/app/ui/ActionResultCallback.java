@@ -38,7 +38,7 @@ public class ActionResultCallback implements SessionManager.IdentityCallback {
                 // The dialog is dismissed before the error dialog opens, so the two are not
                 // stacked.
                 fragment.dismissProgressDialog();
-                b.z.g_2.D0(fragment.getActivity(),
+                app.util.AppUtils.showOkDialog(fragment.getActivity(),
                         fragment.getResources().getString(R.string.error),
                         fragment.getResources().getString(R.string.plz_try_again_later),
                         new DialogInterface.OnClickListener() {

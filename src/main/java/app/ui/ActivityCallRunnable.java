@@ -8,9 +8,9 @@ import app.fleet.ui.BaseTtActivity;
  */
 public class ActivityCallRunnable implements Runnable {
 
-    public final TaskFragment fragment;
+    public final TaskTextFragment fragment;
 
-    public ActivityCallRunnable(TaskFragment fragment){
+    public ActivityCallRunnable(TaskTextFragment fragment){
         this.fragment = fragment;
     }
 

@@ -21,7 +21,7 @@ import app.fleet.ui.BaseTtActivity;
 import app.service.JobManager;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
-import app.service.VehicleQueryHandler;
+import app.service.VehicleIdentityQueryHandler;
 import app.service.VehicleStore;
 import app.service.VehicleUpdateListener;
 
@@ -117,7 +117,7 @@ public class AddVehicleToJobFragment extends BaseFragment implements VehicleIden
                 VehicleStore vehicleStore = getAccountManager();
                 Objects.requireNonNull(vehicleStore);
                 FleetManager.RegisterVehicleIdentity(vin, orgId, vin, "",
-                        new VehicleQueryHandler(vehicleStore, vin, orgId, new VehicleStore.VehicleLookupListener() {
+                        new VehicleIdentityQueryHandler(vehicleStore, vin, orgId, new VehicleStore.VehicleLookupListener() {
                             @Override
                             public void onError(String errorType) {
                                 // Each result goes through postToActivity before it touches the

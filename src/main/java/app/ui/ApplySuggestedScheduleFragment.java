@@ -29,7 +29,7 @@ public class ApplySuggestedScheduleFragment extends BaseFragment {
     public static final String KEY_SUGGESTED = "KeyScheduleSuggested";
 
     // data used by the fragment
-    private BWSchedule usedSchedule;
+    public BWSchedule usedSchedule;
     private BWSchedule suggestedSchedule;
 
     // views used by the fragment
@@ -110,7 +110,7 @@ public class ApplySuggestedScheduleFragment extends BaseFragment {
      * Three states: no suggestion shows neither view, a matching schedule shows only the label, a
      * differing one shows only the button. usedSchedule must be set whenever a suggestion is.
      */
-    private void updateButtons() {
+    public void updateButtons() {
         if (this.suggestedSchedule == null) {
             this.applyButton.setVisibility(View.GONE);
             this.appliedLabel.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter
             // Resized to the same thumbSize square that onCreateViewHolder gives the preview view.
             // The placeholder shows until the load finishes.
             requestCreator.resize(thumbSize, thumbSize).centerCrop()
-                    .transform(new e.a.a.a.a_2(cornerRadius, 0))
+                    .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(cornerRadius, 0))
                     .placeholder(R.drawable.ic_file_image)
                     .into(viewHolder.previewView);
         } else if (attachment.getMimeType().startsWith("audio/")) {
@@ -138,6 +138,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter
         public ImageView deleteView;
         public TextView titleView;
         public BWAttachment attachment;
+        public final AttachmentAdapter adapter = AttachmentAdapter.this;
 
         private AttachmentViewHolder(View itemView)
         {

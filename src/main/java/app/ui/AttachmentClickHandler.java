@@ -18,7 +18,7 @@ public class AttachmentClickHandler implements AttachmentAdapter.AttachmentListe
     @Override
     public void onOpen(BWAttachment at) {
         BaseTtActivity a = host.activityRef.get();
-        b.z.g_2.V(a, at.getUrl());
+        app.util.AppUtils.openUrl(a, at.getUrl());
     }
 
     @Override

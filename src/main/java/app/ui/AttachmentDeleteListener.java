@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.service.AttachmentManager;
-import app.service.DeleteIdentityAttachmentCallback;
-import app.service.DeleteJobAttachmentCallback;
+import app.service.JobManager;
+import app.service.AttachmentRemovalListener;
+import app.service.AttachmentRemoveListener;
 
 import com.talvolia.datamodel.BWAttachment;
 import com.talvolia.fragments.AttachmentsFragment;
@@ -31,14 +31,14 @@ public class AttachmentDeleteListener implements DialogInterface.OnClickListener
             // Job attachments use DeleteAttachmentJob. Every other type goes through the identity
             // path.
             if (fragment.type == AttachmentsFragment.AttachmentType.eJob) {
-                AttachmentManager manager = fragment.getAttachmentManager();
+                JobManager manager = fragment.getJobManager();
                 int objectId = fragment.objectId;
-                FleetManager.DeleteAttachmentJob(attachmentId, objectId, new DeleteJobAttachmentCallback(manager, attachmentId, objectId, callback));
+                FleetManager.DeleteAttachmentJob(attachmentId, objectId, new AttachmentRemoveListener(manager, attachmentId, objectId, callback));
             }
             else {
-                AttachmentManager manager = fragment.getAttachmentManager();
+                JobManager manager = fragment.getJobManager();
                 int objectId = fragment.objectId;
-                FleetManager.DeleteAttachmentIdentity(attachmentId, objectId, new DeleteIdentityAttachmentCallback(manager, attachmentId, objectId, callback));
+                FleetManager.DeleteAttachmentIdentity(attachmentId, objectId, new AttachmentRemovalListener(manager, attachmentId, objectId, callback));
             }
         }
     }

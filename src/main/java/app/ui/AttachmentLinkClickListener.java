@@ -12,10 +12,10 @@ import app.fleet.ui.BaseTtActivity;
  * the URL is null or empty.
  */
 public class AttachmentLinkClickListener implements View.OnClickListener {
-    public final IdentitiesFragment.JobHolder holder;
-    public final IdentitiesFragment owner;
+    public final JobListAdapter.ViewHolder holder;
+    public final JobListAdapter owner;
 
-    public AttachmentLinkClickListener(IdentitiesFragment identitiesFragment, IdentitiesFragment.JobHolder jobHolder) {
+    public AttachmentLinkClickListener(JobListAdapter identitiesFragment, JobListAdapter.ViewHolder jobHolder) {
         owner = identitiesFragment;
         holder = jobHolder;
     }

@@ -35,13 +35,13 @@ public class AttachmentsReceiver extends BroadcastReceiver {
             if(fragment.objectId == 0){
                 return;
             } else if (fragment.type == AttachmentsFragment.AttachmentType.eJob){
-                if (fragment.getJobsManager().getJob(fragment.objectId) == null) {
+                if (fragment.getJobManager().findJob(fragment.objectId) == null) {
                     return;
                 }
             }
             // The text is read from the child fragment held in R.id.add_attachment_fragment.
             InfoItemTextFragment infoItemTextFragment = ((InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentById(R.id.add_attachment_fragment));
-            fragment.resultHandler.addText(infoItemTextFragment.getValueText());
+            fragment.resultHandler.addText(infoItemTextFragment.getBodyText());
         }
     }
 }

@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment
     public abstract void initViews(ServiceFactory sf, View rootComponent);
     public abstract
     int getLayoutId();
-    public b.b.c.h_2 progressDialog;
+    public androidx.appcompat.app.AlertDialog progressDialog;
 
     /**
      * The dialog is cleared as well as cancelled, so the next showProgressDialog builds a fresh
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment
     public void showProgressDialog() {
         // Only one dialog exists at a time. Repeated calls keep the existing one.
         if(progressDialog == null)
-            progressDialog = b.z.g_2.E0(getContext(), 0);
+            progressDialog = app.util.AppUtils.showProgressDialog(getContext(), 0);
     }
 
     @Override

@@ -8,15 +8,15 @@ import android.view.View;
  * manager.
  */
 public class BluetoothScanClickListener implements View.OnClickListener {
-    public final b.r.a.a_2 broadcastManager;
+    public final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
-    public BluetoothScanClickListener(HeaderFragment headerFragment, b.r.a.a_2 broadcastManager) {
+    public BluetoothScanClickListener(HeaderFragment headerFragment, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager) {
         this.broadcastManager = broadcastManager;
     }
 
     @Override
     public void onClick(View v) {
         Intent reloadIntent = new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_SCAN");
-        broadcastManager.c(reloadIntent);
+        broadcastManager.sendBroadcast(reloadIntent);
     }
 }

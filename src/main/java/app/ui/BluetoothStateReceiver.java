@@ -32,13 +32,13 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         }
         switch (action) {
         case "com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_CONNECTED": {
-            Drawable connected = b.i.c.a_2.c(context, R.drawable.btle_on);
+            Drawable connected = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.btle_on);
             host.leftImageButton.setImageDrawable(connected);
             break;
         }
 
         case "com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_DISCONNECTED": {
-            Drawable disconnected = b.i.c.a_2.c(context, R.drawable.btle_off);
+            Drawable disconnected = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.btle_off);
             host.leftImageButton.setImageDrawable(disconnected);
             break;
         }

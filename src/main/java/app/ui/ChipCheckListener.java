@@ -14,7 +14,7 @@ import org.aaafoundation.fleet.R;
 /**
  * Opens JobDetailActivity for the org id stored in the tag of the chip that was checked.
  */
-public class ChipCheckListener implements ChipGroup.d_2 {
+public class ChipCheckListener implements ChipGroup.OnCheckedChangeListener {
 
     private final JobListAdapter owner;
 
@@ -23,7 +23,7 @@ public class ChipCheckListener implements ChipGroup.d_2 {
     }
 
     @Override
-    public void a(ChipGroup group, int checkedId) {
+    public void onCheckedChanged(ChipGroup group, int checkedId) {
         Chip chip = (Chip) group.findViewById(checkedId);
         if (chip != null && chip.isChecked()) {
             // immediately uncheck the chip

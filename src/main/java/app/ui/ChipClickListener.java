@@ -18,13 +18,13 @@ import app.fleet.ui.BaseTtActivity;
 /**
  * Opens the identity screen for a client chip tapped on a job card.
  */
-public class ChipClickListener implements ChipGroup.d_2
+public class ChipClickListener implements ChipGroup.OnCheckedChangeListener
 {
   public final Resources resources;
   public final JobListAdapter jobCard;
-  public final JobListAdapter.JobHolder viewHolder;
+  public final JobListAdapter.ViewHolder viewHolder;
 
-  public ChipClickListener( JobListAdapter adapter, JobListAdapter.JobHolder holder, Resources resources )
+  public ChipClickListener( JobListAdapter adapter, JobListAdapter.ViewHolder holder, Resources resources )
   {
     this.jobCard = adapter;
     this.viewHolder = holder;
@@ -32,7 +32,7 @@ public class ChipClickListener implements ChipGroup.d_2
   }
 
   @Override
-  public void a( ChipGroup cgv, int checkedId )
+  public void onCheckedChanged( ChipGroup cgv, int checkedId )
   {
 
     Chip chipView = cgv.findViewById( checkedId );

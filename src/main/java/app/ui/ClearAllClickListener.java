@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import lib.selection.SelectableItem;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Flips turnLayout's selection and copies the new state to every end marker, so all markers end up
@@ -32,8 +32,8 @@ public class ClearAllClickListener implements View.OnClickListener{
         boolean selected = !viewHolder.turnLayout.isSelected();
         Objects.requireNonNull(adapter);
         viewHolder.turnLayout.setSelected(selected);
-        for (SelectableItem item : viewHolder.endMarkers) {
-            item.setSelected(selected);
+        for (Marker item : viewHolder.endMarkers) {
+            item.setVisible(selected);
         }
 
     }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.TypefaceCache;
-import app.diag.DiagLog;
+import app.log.DiagLog;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
-import b.m.b.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talvolia.datamodel.BWComment;
 import com.squareup.picasso.Picasso;

@@ -22,11 +22,11 @@ import java.util.Calendar;
  * sent to the server.
  */
 public class DateSetListener implements DatePickerDialog.OnDateSetListener {
-    public final TaskFragment fragment;
+    public final TaskTextFragment fragment;
     public final Calendar calendar;
     public final WeakReference fragmentRef;
 
-    public DateSetListener(TaskFragment taskFragment, WeakReference fragmentRef, Calendar calendar){
+    public DateSetListener(TaskTextFragment taskFragment, WeakReference fragmentRef, Calendar calendar){
         this.fragment = taskFragment;
         this.fragmentRef = fragmentRef;
         this.calendar = calendar;
@@ -36,7 +36,7 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker view, final int year, final int month, final int day) {
         // The fragment is read through the weak reference. If it is gone or detached, the pick is
         // dropped quietly.
-        TaskFragment fragment = (TaskFragment)this.fragmentRef.get();
+        TaskTextFragment fragment = (TaskTextFragment)this.fragmentRef.get();
         if (fragment == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        TaskFragment fragment = (TaskFragment)DateSetListener.this.fragmentRef.get();
+                        TaskTextFragment fragment = (TaskTextFragment)DateSetListener.this.fragmentRef.get();
                         if (fragment == null) {
                             return;
                         }
@@ -74,8 +74,8 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
                         // Send update to server
                         JobManager jobManager = DateSetListener.this.fragment.getJobManager();
                         int jobId = fragment.jobId;
-                        int taskIndex = fragment.taskIndex;
-                        String taskId = fragment.taskId;
+                        int taskIndex = fragment.taskId;
+                        String taskId = fragment.tempTaskId;
                         long dateValue = fragment.dateValue;
                         JobManager.ProgressCallback callback = new JobManager.ProgressCallback() {
                             @Override
@@ -84,10 +84,10 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
                             }
 
                             @Override
-                            public void onError(String error, int errorCode) {
+                            public void onFailure(String error, int errorCode) {
                                 // On error the task is refreshed through the constructor's
                                 // fragment.
-                                TaskFragment.refreshTask(DateSetListener.this.fragment);
+                                TaskTextFragment.refreshTask(DateSetListener.this.fragment);
                             }
                         };
                         FleetManager.UpdateJobTaskDate(jobId, taskId, dateValue,

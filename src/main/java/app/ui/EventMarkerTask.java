@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppUtils;
-import b.i.c.ContextCompat;
-import c.e.a.c.e.ObjectWrapper;
-import c.e.a.c.i.GoogleMap;
-import c.e.a.c.i.h.MarkerOptions;
-import c.e.a.c.i.h.Polyline;
-import c.e.a.c.i.h.PolylineOptions;
-import c.e.a.c.i.h.d_2;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Marker;
 
 import org.aaafoundation.fleet.R;
 
@@ -76,43 +76,36 @@ public class EventMarkerTask implements Runnable {
             // counted.
             switch (event.getType().ordinal()) {
                 case 1: {
-                    ArrayList<d_2> list = holder.markers;
+                    ArrayList<Marker> list = holder.markers;
                     addMarker(map, selected, event, list);
                 } break;
                 case 6: {
                     Polyline p;
-                    ArrayList<d_2> markers = holder.eventMarkers;
+                    ArrayList<Marker> markers = holder.eventMarkers;
                     List<LatLng> points = AppUtils.toLatLngList(event.getMapPoints());
                     // Ordinal 6 also draws the event's route as a red polyline of width 7, visible
                     // only while the event is selected, and keeps it in holder.polylines.
                     PolylineOptions polylineOptions = new PolylineOptions();
-                    polylineOptions.k(points);
-                    polylineOptions.c = 7;
-                    polylineOptions.d = ContextCompat.getColor(target.selector.activity, R.color.red);
+                    polylineOptions.addAll(points);
+                    polylineOptions.width(7);
+                    polylineOptions.color(ContextCompat.getColor(target.selector.activity, R.color.red));
 
-                    p = map.b(polylineOptions);
-                    try {
-                        p.a.setVisible(selected);
-
-                    } catch (RemoteException remoteException) {
-                        // The checked exception is rethrown unchecked, so a failure here ends
-                        // run() and leaves the remaining events undrawn.
-                        throw new RuntimeRemoteException(remoteException);
-                    }
+                    p = map.addPolyline(polylineOptions);
+                    p.setVisible(selected);
                     holder.polylines.add(p);
                     addMarker(map, selected, event, markers);
                 } break;
                 case 2: {
-                    ArrayList<d_2> list = holder.startMarkers;
+                    ArrayList<Marker> list = holder.startMarkers;
                     addMarker(map, selected, event, list);
                 } break;
                 case 3:
                 case 4: {
-                    ArrayList<d_2> list = holder.endMarkers;
+                    ArrayList<Marker> list = holder.endMarkers;
                     addMarker(map, selected, event, list);
                 } break;
                 case 5: {
-                    ArrayList<d_2> list = holder.eventMarkersExtra;
+                    ArrayList<Marker> list = holder.eventMarkersExtra;
                     addMarker(map, selected, event, list);
                 } break;
                 default:
@@ -132,10 +125,10 @@ public class EventMarkerTask implements Runnable {
      * Builds the icon by inflating event_marker, tinting its background and setting its image,
      * then draws it into a bitmap and adds the marker to the map and to list.
      */
-    private void addMarker(GoogleMap map, boolean selected, TelematicsEvent event, ArrayList<d_2> list) {
+    private void addMarker(GoogleMap map, boolean selected, TelematicsEvent event, ArrayList<Marker> list) {
         LatLng latLng = new LatLng(event.getLatitude(), event.getLongitude());
         MarkerOptions options = new MarkerOptions();
-        options.k(latLng);
+        options.position(latLng);
 
         Activity activity = target.selector.activity;
         // use custom marker icon
@@ -191,25 +184,17 @@ public class EventMarkerTask implements Runnable {
         final Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        options.e = c.e.a.c.d.o.b_2.f(bitmap);
+        options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-        d_2 marker = map.a(options);
-        try {
-            marker.a.U(new ObjectWrapper<>(event));
-        } catch (RemoteException remoteException) {
-            throw new RuntimeRemoteException(remoteException);
-        }
-        marker.a(false);
+        Marker marker = map.addMarker(options);
+        marker.setTag(event);
+        marker.setVisible(false);
         // Added to list before the selected check, so every marker is counted whether selected or
         // not.
         list.add(marker);
         if (selected) {
-            marker.a(true);
-            try {
-                marker.a.l();
-            } catch (RemoteException remoteException) {
-                throw new RuntimeRemoteException(remoteException);
-            }
+            marker.setVisible(true);
+            marker.showInfoWindow();
         }
     }
 }

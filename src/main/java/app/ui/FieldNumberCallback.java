@@ -9,7 +9,7 @@ import com.mivaren.context.FleetManager;
 import app.core.IntValueCallback;
 import app.service.FailureCallbackAdapter;
 import app.service.OrganizationService;
-import app.util.g_2;
+import app.util.AppUtils;
 
 /**
  * Handles a picked integer for a numeric org field. The shown text is cleared while the request
@@ -33,7 +33,7 @@ public class FieldNumberCallback implements IntValueCallback {
 
     @Override
     public void onValue(int value) {
-        OrganizationService orgService = this.fragment.getOrganizationService();
+        OrganizationService orgService = this.fragment.getIdentityManager();
         // Without a service nothing is sent and the text is left as it was.
         if (orgService == null)
             return;
@@ -46,7 +46,7 @@ public class FieldNumberCallback implements IntValueCallback {
                 // Restores the previous Double as text. 5.0 shows as "5.0", while success would
                 // show "5", and a null value shows "null".
                 ProfileFragment.setChildText(FieldNumberCallback.this.fragment, String.valueOf(FieldNumberCallback.this.currentValue), FieldNumberCallback.this.label);
-                g_2.B0(FieldNumberCallback.this.context);
+                AppUtils.showAlertSentError(FieldNumberCallback.this.context);
             }
 
             @Override

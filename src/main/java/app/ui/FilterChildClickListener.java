@@ -7,7 +7,7 @@ import com.talvolia.datamodel.BWJobFilter;
 import com.talvolia.datamodel.BWOrganization;
 import com.mivaren.context.Job;
 
-import app.service.OrganizationModule;
+import app.service.JobManager;
 
 /**
  * Handles taps on filter rows. A tap flips that row's value in filterPanel.jobFilter and then
@@ -128,7 +128,7 @@ public class FilterChildClickListener implements ExpandableListView.OnChildClick
                 }
                 if (!found) {
                     found = false;
-                    for (BWOrganization bwOrg : ((OrganizationModule) filterPanel.getDataModelProvider().getService(31)).organizationService.getOrganizations()) {
+                    for (BWOrganization bwOrg : ((JobManager) filterPanel.getServices().getService(31)).organizationService.getOrganizations()) {
                         if (bwOrg.getId() == itemIndex) {
                             found = true;
                             filterPanel.jobFilter.getOrganizations().add(bwOrg);

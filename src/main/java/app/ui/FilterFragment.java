@@ -30,8 +30,8 @@ import org.aaafoundation.fleet.R;
 
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;
-import app.util.g_2;
-import common.strings.StringConcat;
+import app.util.AppUtils;
+import app.log.DiagLog;
 
 /**
  * Job filter panel. It edits jobFilter, which starts from the JobManager's filter, and hands it to
@@ -252,7 +252,7 @@ public class FilterFragment extends BaseFragment
 				String orgsList = builder.toString();
 				if ( !orgsList.isEmpty() )
 				{
-					details = StringConcat.concat( "", "", orgsList );
+					details = DiagLog.concat( "", "", orgsList );
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public class FilterFragment extends BaseFragment
 				{
 					// The separator is added only when details already has text, so the result
 					// never starts with a comma.
-					details = StringConcat.appendAndBuild( StringConcat.newBuilder( details ), details.isEmpty() ? "" : ", ", priorityList );
+					details = DiagLog.appendAndBuild( DiagLog.newBuilder( details ), details.isEmpty() ? "" : ", ", priorityList );
 				}
 			}
 		}
@@ -310,13 +310,13 @@ public class FilterFragment extends BaseFragment
 				String progressList = builder.toString();
 				if ( !progressList.isEmpty() )
 				{
-					details = StringConcat.appendAndBuild( StringConcat.newBuilder( details ), details.isEmpty() ? "" : ", ", progressList );
+					details = DiagLog.appendAndBuild( DiagLog.newBuilder( details ), details.isEmpty() ? "" : ", ", progressList );
 				}
 			}
 		}
 
 		// summary already ends with a newline, so the details sit on the second line.
-		return StringConcat.concatPair( summary, details );
+		return DiagLog.concatPair( summary, details );
 	}
 
 	public class FilterGroup
@@ -554,7 +554,7 @@ public class FilterFragment extends BaseFragment
 			title = getResources().getString( R.string.select_month_year );
 		}
 
-		g_2.x0( getActivity(), fragment, title, new DialogInterface.OnClickListener()
+		AppUtils.showConfirmDialog( getActivity(), fragment, title, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick( DialogInterface dialogInterface, int i )

@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import b.i.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talvolia.activities.FleetsActivity;
 

@@ -14,7 +14,7 @@ import app.network.core.ApiCallback;
 import app.network.core.ApiError;
 import app.network.api.ApiClient;
 import app.network.api.GenericResponseCallback;
-import app.service.AccountService;
+
 import app.service.ServiceFactory;
 import app.util.AppUtils;
 import com.talvolia.network.tl.body.PasswordResetRequest;
@@ -56,9 +56,9 @@ public class ForgotPasswordDialogListener implements DialogInterface.OnShowListe
                     dialog.dismiss();
                     fragment.showProgressDialog();
                     ServiceFactory services = fragment.getServices();
-                    AccountService accountService = null;
+                    app.service.UserSession accountService = null;
                     if (services != null) {
-                        accountService = (AccountService) services.getService(13);
+                        accountService = (app.service.UserSession) services.getService(13);
                     }
                     ApiCallback<Object> callback = new ApiCallback<Object>() {
                         @Override
@@ -91,7 +91,7 @@ public class ForgotPasswordDialogListener implements DialogInterface.OnShowListe
                     };
                     ApiClient apiClient = accountService.apiClient;
                     PasswordResetRequest request = new PasswordResetRequest(email);
-                    apiClient.api.resetPassword(request).D(new GenericResponseCallback(apiClient, callback));
+                    apiClient.euService.resetPassword(request).enqueue(new GenericResponseCallback(apiClient, callback));
                 }
             }
         });

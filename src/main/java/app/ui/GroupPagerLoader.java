@@ -5,7 +5,7 @@ import android.view.animation.AlphaAnimation;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.b.x;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.talvolia.datamodel.BWScoreGroup;
 import com.talvolia.datamodel.BWScoreReportType;
@@ -51,20 +51,20 @@ class GroupPagerLoader implements Runnable {
             accuScore = (this.callback.report.getReportType() == BWScoreReportType.ACCUSCORE);
         }
 
-        x adapter;
+        FragmentPagerAdapter adapter;
         // Group pages are used only at position 0 with at least one group; lastAngle is the last
         // index, e.g. 4 groups give 3.
         if (listToBind.size() > 0 && this.position == 0) {
             this.callback.fragment.savedOrgId = 0;
             this.callback.fragment.lastAngle = listToBind.size() - 1;
             Collections.sort(listToBind, BWScoreGroup.COMPARATOR);
-            adapter = this.callback.fragment.new GroupPagerAdapter(listToBind,
+            adapter = this.callback.fragment.new ScorePagerAdapter((ArrayList<BWScoreGroup>) listToBind,
                     this.callback.fragment.listenerId,
                     this.callback.fragment.getChildFragmentManager());
         } else {
             this.callback.fragment.savedOrgId = 0;
             this.callback.fragment.lastAngle = 0;
-            adapter = this.callback.fragment.new ReportPagerAdapter(
+            adapter = this.callback.fragment.new ChallengePagerAdapter(
                     this.callback.fragment.getChildFragmentManager(), accuScore, this.position);
         }
 
@@ -80,28 +80,25 @@ class GroupPagerLoader implements Runnable {
             this.callback.fragment.pager.startAnimation(anim);
         }
 
-        ViewPager.h_2 listener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 GroupPagerLoader.this.callback.fragment.savedOrgId = position;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         };
 
         // register the page listener on the pager
-        if (this.callback.fragment.pager.S == null) {
-            this.callback.fragment.pager.S = new ArrayList<>();
-        }
-        this.callback.fragment.pager.S.add(listener);
+        this.callback.fragment.pager.addOnPageChangeListener(listener);
     }
 
 }

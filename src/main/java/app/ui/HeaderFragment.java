@@ -137,7 +137,7 @@ public class HeaderFragment extends BaseFragment {
                             tm.whiteColor
                     }
             );
-            Drawable whiteArrowDrawable = b.z.g_2.L0(backArrowDrawable, colorStates);
+            Drawable whiteArrowDrawable = app.util.AppUtils.tintDrawableList(backArrowDrawable, colorStates);
             leftImageButton.setImageDrawable(whiteArrowDrawable);
         } else {
             if (leftImageResourceId != 0) {
@@ -153,7 +153,7 @@ public class HeaderFragment extends BaseFragment {
                                 tm.whiteColor
                         }
                 );
-                Drawable infoDrawableDrawable = b.z.g_2.L0(infoDrawable, colorStates);
+                Drawable infoDrawableDrawable = app.util.AppUtils.tintDrawableList(infoDrawable, colorStates);
                 leftImageButton.setImageDrawable(infoDrawableDrawable);
             } else {
                 leftButtonFrame.setVisibility(View.INVISIBLE);
@@ -163,13 +163,13 @@ public class HeaderFragment extends BaseFragment {
         // Visibility marks whether a left icon was set. The info listener is attached only in that
         // case.
         if (leftButtonFrame.getVisibility()==View.VISIBLE) {
-        b.z.g_2.c(leftButtonFrame, new InfoClickListener(this));
+        app.util.AppUtils.setClickListenerOnAll(leftButtonFrame, new InfoClickListener(this));
         }
 
         // The Bluetooth icon fills the left slot only when nothing else uses it and
         // "bluetooth.tile.enable" is on. The setting defaults to false.
         if ((leftButtonFrame.getVisibility()!=View.VISIBLE) &&
-                b.z.g_2.D(getContext(), "bluetooth.tile.enable", false)) {
+                app.util.AppUtils.getMetaBoolean(getContext(), "bluetooth.tile.enable", false)) {
             FragmentActivity a = getActivity();
             if(a != null) {
                 Drawable btleOffDrawable = ContextCompat.getDrawable(c, R.drawable.btle_off);
@@ -187,7 +187,7 @@ public class HeaderFragment extends BaseFragment {
                 bcastMgr.registerReceiver(btReceiver, filter);
                 bcastMgr.sendBroadcast
                     (new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_REQUEST"));
-                b.z.g_2.c(leftButtonFrame,
+                app.util.AppUtils.setClickListenerOnAll(leftButtonFrame,
                         new BluetoothScanClickListener(this, bcastMgr));
             }
         }
@@ -241,9 +241,9 @@ public class HeaderFragment extends BaseFragment {
                             tm.whiteColor
                     }
             );
-            Drawable infoDrawableDrawable = b.z.g_2.L0(infoDrawable, colorStates);
+            Drawable infoDrawableDrawable = app.util.AppUtils.tintDrawableList(infoDrawable, colorStates);
             rightImageButton.setImageDrawable(infoDrawableDrawable);
-            b.z.g_2.c(rightButtonFrame,
+            app.util.AppUtils.setClickListenerOnAll(rightButtonFrame,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

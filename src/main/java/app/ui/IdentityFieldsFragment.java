@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentTransaction;
 import app.core.TypefaceCache;
 import app.fleet.ui.BaseTtActivity;
 import app.network.api.ApiClient;
-import app.network.api.RequestCallback;
-import app.service.ApiManager;
+import app.network.api.ObjectCallAdapter;
+import app.service.UserSession;
 import app.service.ExtraFieldSaveTask;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
-import app.storage.PrefsStorage;
+import app.prefs.MivarenPrefs;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.datamodel.IdentityConfig;
 import com.talvolia.datamodel.IdentityExtraField;
@@ -67,7 +67,7 @@ public class IdentityFieldsFragment extends BaseFragment {
         ImageView imageView = view.findViewById(R.id.logo);
         imageView.setImageDrawable(getThemeManager().landingLogoDrawable);
 
-        Typeface menuFont = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
+        Typeface menuFont = TypefaceCache.loadTypeface(getActivity(), "fonts/Lato-Regular.ttf");
 
         TextView title = view.findViewById(R.id.text_view_title);
         title.setTypeface(menuFont);
@@ -103,8 +103,8 @@ public class IdentityFieldsFragment extends BaseFragment {
 
                         // Stored values come from the "keyIdentityExtraFields" preference and are
                         // parsed again for each config; no stored match leaves the empty string.
-                        PageIdentityExtraField identityFields = (PageIdentityExtraField)g_2.N0(
-                                ((PrefsStorage)tm.storage).prefs.getString("keyIdentityExtraFields", null),
+                        PageIdentityExtraField identityFields = (PageIdentityExtraField)AppUtils.fromJson2(
+                                ((MivarenPrefs)tm.storage).prefs.getString("keyIdentityExtraFields", null),
                                 PageIdentityExtraField.class);
                         if (identityFields != null) {
                             for (IdentityExtraField field: identityFields.getResults()) {
@@ -122,7 +122,7 @@ public class IdentityFieldsFragment extends BaseFragment {
                         int maxLength = config.getSchema().getMaxLength();
                         int minLength = config.getSchema().getMinLength();
 
-                        fragment = new TextFieldFragment();
+                        fragment = new IdentityStringFieldFragment();
                         args = new Bundle();
                         args.putInt("KeyIdentifier", fieldId);
                         args.putString("KeyStringValue", stringValue);
@@ -146,8 +146,8 @@ public class IdentityFieldsFragment extends BaseFragment {
                         int fieldId = config.getId();
                         String name = config.getName();
 
-                        PageIdentityExtraField identityFields = (PageIdentityExtraField)g_2.N0(
-                                ((PrefsStorage)tm.storage).prefs.getString("keyIdentityExtraFields", null),
+                        PageIdentityExtraField identityFields = (PageIdentityExtraField)AppUtils.fromJson2(
+                                ((MivarenPrefs)tm.storage).prefs.getString("keyIdentityExtraFields", null),
                                 PageIdentityExtraField.class);
                         if (identityFields != null) {
                             for (IdentityExtraField field: identityFields.getResults()) {
@@ -161,7 +161,7 @@ public class IdentityFieldsFragment extends BaseFragment {
 
                         boolean required = config.isRequired();
 
-                        fragment = new TimestampFieldFragment();
+                        fragment = new DateFieldFragment();
                         args = new Bundle();
                         args.putInt("KeyIdentifier", fieldId);
                         args.putLong("KeyTimestampValue", timestamp);
@@ -206,26 +206,26 @@ public class IdentityFieldsFragment extends BaseFragment {
                     }
 
                     String tag = String.valueOf(identityConfig.getId());
-                    ExtraFieldFragment extraFieldFragment = (ExtraFieldFragment)getChildFragmentManager().findFragmentByTag(tag);
+                    BaseFormFragment extraFieldFragment = (BaseFormFragment)getChildFragmentManager().findFragmentByTag(tag);
                     if (extraFieldFragment == null || !extraFieldFragment.validate()) {
                         validated = false;
                         break;
                     }
 
-                    if (extraFieldFragment instanceof TimestampFieldFragment) {
+                    if (extraFieldFragment instanceof DateFieldFragment) {
                         // Timestamp fields
-                        long timestamp = extraFieldFragment.timestampValue;
+                        long timestamp = extraFieldFragment.identifier;
                         // A timestamp of 0 is left out of the request; a null text is left out,
                         // while an empty string is sent.
                         if (timestamp != 0) {
-                            IdentityExtraField field = new IdentityExtraField(extraFieldFragment.identifier, Long.valueOf(timestamp));
+                            IdentityExtraField field = new IdentityExtraField(extraFieldFragment.pageIndex, Long.valueOf(timestamp));
                             fields.add(field);
                         }
-                    } else if (extraFieldFragment instanceof TextFieldFragment) {
+                    } else if (extraFieldFragment instanceof IdentityStringFieldFragment) {
                         // Text fields
-                        String stringValue = extraFieldFragment.stringValue;
+                        String stringValue = extraFieldFragment.subtitle;
                         if (stringValue != null) {
-                            IdentityExtraField field = new IdentityExtraField(extraFieldFragment.identifier, stringValue);
+                            IdentityExtraField field = new IdentityExtraField(extraFieldFragment.pageIndex, stringValue);
                             fields.add(field);
                         }
                     }
@@ -233,7 +233,7 @@ public class IdentityFieldsFragment extends BaseFragment {
 
                 if (!validated) {
                     String str = getString(R.string.extra_info_form_error);
-                    g_2.D0(getActivity(), getResources().getString(R.string.error), str, null);
+                    AppUtils.showOkDialog(getActivity(), getResources().getString(R.string.error), str, null);
                     return;
                 }
 
@@ -253,7 +253,7 @@ public class IdentityFieldsFragment extends BaseFragment {
                             public void run() {
                                 dismissProgressDialog();
                                 String str = getString(R.string.something_went_wrong);
-                                g_2.D0(getActivity(), getResources().getString(R.string.error), str, null);
+                                AppUtils.showOkDialog(getActivity(), getResources().getString(R.string.error), str, null);
                             }
                         });
                     }
@@ -274,14 +274,14 @@ public class IdentityFieldsFragment extends BaseFragment {
                 };
 
                 // Send the fields to the server
-                ApiManager apiManager = sessionManager.apiManager;
+                UserSession apiManager = sessionManager.client;
                 // If every field is blank the list is empty, and an empty request is still sent.
                 ExtraFieldSaveTask task = new ExtraFieldSaveTask(sessionManager, fields, callback);
                 PutIdentityExtraFieldsRequest request = new PutIdentityExtraFieldsRequest(fields);
                 ApiClient apiClient = apiManager.apiClient;
                 // The auth header is read from the API client for each request.
                 apiClient.service.putIdentityExtraFields(apiClient.getAuthHeader(), request)
-                        .D(new RequestCallback(apiClient, task));
+                        .enqueue(new ObjectCallAdapter(apiClient, task));
             }
         });
     }

@@ -39,7 +39,7 @@ public class IdentityNameUpdater implements StringCallback2 {
             public void onFailure(@SuppressWarnings("unused") String msg) {
                 // On failure the field is refilled with email, not with the earlier content.
                 ProfileFragment.setChildText(profileFragment, email, name);
-                b.z.g_2.B0(context);
+                app.util.AppUtils.showAlertSentError(context);
             }
 
             @Override

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.fleet.ui.BaseTtActivity;
-import b.m.b.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 public class InfoClickListener implements View.OnClickListener {
     public final HeaderFragment fragment;
@@ -15,7 +15,7 @@ public class InfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        d_2 activity = fragment.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         // Only a BaseTtActivity host is refreshed. With no activity, or another type, the click
         // does nothing.
         if (activity instanceof BaseTtActivity) {

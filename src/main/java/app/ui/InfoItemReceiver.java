@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -16,9 +17,9 @@ import app.service.UpdateJobDueDateListener;
  * detail item, sends the update, and clears the spinner when the result arrives.
  */
 public class JobDueDateListener implements TimeCallback {
-    public final JobInfoFragment jobFragment;
+    public final JobFragment jobFragment;
 
-    public JobDueDateListener(JobInfoFragment f) {
+    public JobDueDateListener(JobFragment f) {
         jobFragment = f;
     }
 

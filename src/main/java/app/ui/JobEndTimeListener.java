@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.widget.Toast;
 
 import com.talvolia.fragments.InfoItemTextFragment;
@@ -17,9 +18,9 @@ import app.service.UpdateJobEndTimeListener;
  * detail item, sends the update, and clears the spinner when the result comes back.
  */
 public class JobEndTimeListener implements TimeCallback {
-    public final JobInfoFragment jobFragment;
+    public final JobFragment jobFragment;
 
-    public JobEndTimeListener(JobInfoFragment f) {
+    public JobEndTimeListener(JobFragment f) {
         jobFragment = f;
     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -18,9 +19,9 @@ import app.service.JobManager;
  */
 public class JobEndTimeUpdater implements TimeCallback
 {
-    public final JobInfoFragment fragment;
+    public final JobFragment fragment;
 
-    public JobEndTimeUpdater(JobInfoFragment jobInfoFragment)
+    public JobEndTimeUpdater(JobFragment jobInfoFragment)
     {
         fragment = jobInfoFragment;
     }
@@ -36,7 +37,7 @@ public class JobEndTimeUpdater implements TimeCallback
         // The details child at tag index 9 may be absent, so every use of it below, including
         // inside the callbacks, is null-checked.
         final InfoItemTextFragment infoFragment = (InfoItemTextFragment) fragment.getChildFragmentManager()
-                                                                                 .I(fragment.detailsTag(9));
+                                                                                 .findFragmentByTag(fragment.detailsTag(9));
 
         if (infoFragment != null)
         {
@@ -49,7 +50,7 @@ public class JobEndTimeUpdater implements TimeCallback
         final JobManager.ProgressCallback progressCallback = new JobManager.ProgressCallback()
         {
             @Override
-            public void onError(String s, int errCode)
+            public void onFailure(String s, int errCode)
             {
                 // error callback
                 fragment.postToActivity(new Runnable()
@@ -71,7 +72,7 @@ public class JobEndTimeUpdater implements TimeCallback
             }
 
             @Override
-            public void onComplete()
+            public void onSuccess()
             {
                 fragment.postToActivity(new Runnable()
                 {

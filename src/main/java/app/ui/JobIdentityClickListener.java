@@ -17,10 +17,10 @@ import org.aaafoundation.fleet.R;
  */
 public class JobIdentityClickListener implements View.OnClickListener {
 
-    public final IdentitiesFragment fragment;
-    public final IdentitiesFragment.JobHolder item;
+    public final JobListAdapter fragment;
+    public final JobListAdapter.ViewHolder item;
 
-    public JobIdentityClickListener(IdentitiesFragment fragment, IdentitiesFragment.JobHolder item) {
+    public JobIdentityClickListener(JobListAdapter fragment, JobListAdapter.ViewHolder item) {
         this.fragment = fragment;
         this.item = item;
     }

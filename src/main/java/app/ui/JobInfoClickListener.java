@@ -18,11 +18,11 @@ import org.aaafoundation.fleet.R;
  * Opens the customer identity screen for the job bound to one list holder.
  */
 public class JobInfoClickListener implements View.OnClickListener {
-    public final IdentitiesFragment host;
-    public final IdentitiesFragment.JobHolder item;
+    public final JobListAdapter host;
+    public final JobListAdapter.ViewHolder item;
     public final Resources resources;
 
-    public JobInfoClickListener(IdentitiesFragment identitiesFragment, IdentitiesFragment.JobHolder jobHolder, Resources resources) {
+    public JobInfoClickListener(JobListAdapter identitiesFragment, JobListAdapter.ViewHolder jobHolder, Resources resources) {
         host = identitiesFragment;
         item = jobHolder;
         this.resources = resources;

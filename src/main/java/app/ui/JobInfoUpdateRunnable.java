@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.content.Context;
 
 import com.talvolia.datamodel.BWJobTask;
@@ -31,39 +32,39 @@ public class JobInfoUpdateRunnable implements Runnable {
         InfoItemTextFragment infoFragment;
         // These indices must match the ones used when the items were added: 4 entity name, 6
         // start, 7 end, 10 due, 8 start estimate, 9 end estimate.
-        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getInfoItemTag(4));
+        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.detailsTag(4));
         if (infoFragment != null) {
-            infoFragment.setValueText(jobInfoFragment.job.getEntityNameString(context));
+            infoFragment.updateText(jobInfoFragment.job.getEntityNameString(context));
         }
 
-        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getInfoItemTag(6));
+        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.detailsTag(6));
         if (infoFragment != null) {
-            infoFragment.setValueText(jobInfoFragment.job.getStartDateString(context));
+            infoFragment.updateText(jobInfoFragment.job.getStartDateString(context));
         }
 
-        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getInfoItemTag(7));
+        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.detailsTag(7));
         if (infoFragment != null) {
-            infoFragment.setValueText(jobInfoFragment.job.getEndDateString(context));
+            infoFragment.updateText(jobInfoFragment.job.getEndDateString(context));
         }
 
-        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getInfoItemTag(10));
+        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.detailsTag(10));
         if (infoFragment != null) {
-            infoFragment.setValueText(jobInfoFragment.job.getDueDateString(context));
+            infoFragment.updateText(jobInfoFragment.job.getDueDateString(context));
         }
 
-        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getInfoItemTag(8));
+        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.detailsTag(8));
         if (infoFragment != null) {
-            infoFragment.setValueText(jobInfoFragment.job.getStartDateEstimateString(context));
+            infoFragment.updateText(jobInfoFragment.job.getStartDateEstimateString(context));
         }
 
-        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getInfoItemTag(9));
+        infoFragment = (InfoItemTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.detailsTag(9));
         if (infoFragment != null) {
-            infoFragment.setValueText(jobInfoFragment.job.getEndDateEstimateString(context));
+            infoFragment.updateText(jobInfoFragment.job.getEndDateEstimateString(context));
         }
 
         // A task with no fragment under its tag is left alone.
         for (final BWJobTask task : jobInfoFragment.job.getTasks()) {
-            TaskFragment taskFragment = (TaskFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.getTaskTag(task));
+            TaskTextFragment taskFragment = (TaskTextFragment) jobInfoFragment.getChildFragmentManager().findFragmentByTag(jobInfoFragment.taskTag(task));
             if (taskFragment == null) {
                 continue;
             }

@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference;
 public class JobLinksDismissListener implements DialogInterface.OnDismissListener {
 
     public final WeakReference fragmentRef;
-    public final JobLinksFragmentRef dismissFragment;
+    public final TemplateListFragment dismissFragment;
 
-    public JobLinksDismissListener(JobLinksFragment jobLinksFragment, WeakReference weakRef, JobLinksFragmentRef dismissFragment) {
+    public JobLinksDismissListener(JobLinksFragment jobLinksFragment, WeakReference weakRef, TemplateListFragment dismissFragment) {
         this.fragmentRef = weakRef;
         this.dismissFragment = dismissFragment;
     }

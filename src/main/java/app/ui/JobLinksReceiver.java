@@ -39,23 +39,23 @@ public class JobLinksReceiver extends BroadcastReceiver {
                 case "com.talvolia.broadcast.JOB_CREATE":
                     // The job id is read here, but any job creation refreshes the links.
                     intent.getIntExtra("JOB_ID", -1);
-                    fragment.refreshLinks();
+                    fragment.showJobLinks(fragment.jobId);
                     break;
                 case "com.talvolia.broadcast.JOB_UPDATE": {
                     int jobId = intent.getIntExtra("JOB_ID", -1);
                     // The job shown by the fragment changed, so it is reloaded directly.
                     if (jobId == fragment.jobId) {
-                        fragment.refreshJob(fragment.jobId);
+                        fragment.showJobLinks(fragment.jobId);
                     } else {
                         // Otherwise reload only when the updated id is one of this job's linked
                         // jobs. If the job is not in the manager, nothing is refreshed.
-                        BWJob job = fragment.getJobManager().getJob(fragment.jobId);
+                        BWJob job = fragment.getJobManager().findJob(fragment.jobId);
                         if (job != null) {
                             // refresh only when the updated job is one of the linked jobs
                             Iterator<BWJobLink> iterator = job.getLinks().iterator();
                             while (iterator.hasNext()) {
                                 if (jobId == iterator.next().getLinkedJob().getId()) {
-                                    fragment.refreshJob(fragment.jobId);
+                                    fragment.showJobLinks(fragment.jobId);
                                     break;
                                 }
                             }
@@ -66,12 +66,12 @@ public class JobLinksReceiver extends BroadcastReceiver {
                 case "InfoItemTextFragmentAction": {
                     int clickId = intent.getIntExtra("InfoItemTextFragmentExtraClickId", -1);
                     // All of these must hold: ids above zero, a loaded job, a context, and no
-                    // template dialog already open. The null check on templateDialog keeps
+                    // template dialog already open. The null check on loadingDialog keeps
                     // repeated broadcasts from stacking dialogs.
                     if (clickId == 6267261 && fragment.jobId > 0 && fragment.orgId > 0
-                            && fragment.getJobManager().getJob(fragment.jobId) != null
-                            && fragment.templateDialog == null && fragment.getContext() != null) {
-                        JobTemplatePickerFragment templateFragment = new JobTemplatePickerFragment();
+                            && fragment.getJobManager().findJob(fragment.jobId) != null
+                            && fragment.loadingDialog == null && fragment.getContext() != null) {
+                        TemplateListFragment templateFragment = new TemplateListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("KeyParentJobId", fragment.jobId);
                         bundle.putInt("KeyOrgId", fragment.orgId);
@@ -87,7 +87,7 @@ public class JobLinksReceiver extends BroadcastReceiver {
 
                         // show the template list view inside a dialog
                         View view = templateFragment.getView();
-                        // With no view, no dialog is shown and templateDialog stays null, so a
+                        // With no view, no dialog is shown and loadingDialog stays null, so a
                         // later broadcast can try again.
                         if (view != null) {
                             view.getViewTreeObserver().addOnGlobalLayoutListener(new ResizeOnLayoutListener(fragment, view));
@@ -96,12 +96,12 @@ public class JobLinksReceiver extends BroadcastReceiver {
                             builder.setView(view);
                             builder.setCancelable(true);
                             builder.setNegativeButton(fragment.getString(R.string.cancel), null);
-                            fragment.templateDialog = builder.show();
+                            fragment.loadingDialog = builder.show();
                             // The dismiss listener gets both the fragment and a weak reference to
                             // it.
                             WeakReference<JobLinksFragment> reference = new WeakReference<>(fragment);
-                            fragment.templateDialog.setOnDismissListener(
-                                    new TemplateDialogDismissListener(fragment, reference, templateFragment));
+                            fragment.loadingDialog.setOnDismissListener(
+                                    new JobLinksDismissListener(fragment, reference, templateFragment));
                         }
                     }
                     break;

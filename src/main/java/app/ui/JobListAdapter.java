@@ -37,7 +37,7 @@ import app.core.TypefaceCache;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.fleet.ui.BaseTtActivity;
-import app.util.g_2;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 			return;
 		}
 
-		g_2.D0(activity, job.getTitle(), activity.getString(R.string.job_error_update_on_done), null);
+		AppUtils.showOkDialog(activity, job.getTitle(), activity.getString(R.string.job_error_update_on_done), null);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 			}
 			String errorMessage = errorMessageBuilder.toString();
 			if (!errorMessage.isEmpty()) {
-				g_2.D0(activity, activity.getResources().getString(R.string.error), activity.getResources().getString(R.string.task_error_on_done) + errorMessage, new ProgressErrorDialogListener(adapter));
+				AppUtils.showOkDialog(activity, activity.getResources().getString(R.string.error), activity.getResources().getString(R.string.task_error_on_done) + errorMessage, new DialogDismissListener(adapter));
 				return;
 			}
 		}
@@ -276,7 +276,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 		// along with the new one.
 		job.setProgress(progress);
 		adapter.updateProgressLabels(holder, job);
-		activity.getFleetStore().updateJobProgress(job.getId(), oldProgress, progress, new ProgressUpdateCallback(adapter));
+		activity.getFleetStore().updateJobProgress(job.getId(), oldProgress, progress, new ProgressErrorCallback(adapter));
 
 	}
 
@@ -286,7 +286,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 			return;
 		}
 
-		g_2.D0(activity, job.getTitle(), activity.getString(R.string.Permission_denied), null);
+		AppUtils.showOkDialog(activity, job.getTitle(), activity.getString(R.string.Permission_denied), null);
 	}
 
 
@@ -401,7 +401,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 			holder.endOptionText.setTypeface(typefaceLight);
 			holder.jobFrontLayout = (LinearLayout) v.findViewById(R.id.job_front_layout);
 			// Created even when swipe is off, because binding always reads
-			// swipeController.viewRef.
+			// swipeController.targetView.
 			holder.swipeController = new SwipeColorListener(this, activity, false, false, holder);
 			if (swipeEnabled) {
 				holder.jobFrontLayout.setOnTouchListener((SwipeColorListener)holder.swipeController);
@@ -510,13 +510,13 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 
 			// reset a swiped row before it is reused
 			SwipeRevealListener swipeController = holder.swipeController;
-			WeakReference<View> swipedViewRef = swipeController.viewRef;
+			WeakReference<View> swipedViewRef = swipeController.targetView;
 			// The position and state are reset only while the swiped view still exists.
 			if (swipedViewRef != null) {
 				View swipedView = swipedViewRef.get();
 				if (swipedView != null) {
 					swipedView.setTranslationX(0);
-					swipeController.swipeState = SwipeRevealListener.SwipeState.none;
+					swipeController.state = SwipeRevealListener.SwipeState.none;
 				}
 			}
 
@@ -531,7 +531,7 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 			holder.typeText.setText(job.getJobTypeString(activity));
 			holder.typeText.setTextColor(job.getJobFontColor(activity));
 			Drawable originalDrawable = ContextCompat.getDrawable(getContext(), R.drawable.button_job_type);
-			Drawable coloredDrawable = g_2.K0(originalDrawable, job.getJobBackgroundColor(activity));
+			Drawable coloredDrawable = AppUtils.tintDrawable(originalDrawable, job.getJobBackgroundColor(activity));
 			holder.typeLayout.setBackground(coloredDrawable);
 
 			// Must stay in step with the type extras in computeRowHeight.

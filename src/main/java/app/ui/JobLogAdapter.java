@@ -18,9 +18,9 @@ import app.service.JobManager;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 
-import b.i.c.ContextCompat;
-import b.u.b.h_2.d_2;
-import b.u.b.o;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.talvolia.datamodel.BWJobLog;
 import com.talvolia.datamodel.BWJobLogIdentityHuman;
@@ -36,13 +36,13 @@ import org.aaafoundation.fleet.R;
  * Lists job log entries with a per-type icon and a time text; names are then resolved
  * asynchronously for each row.
  */
-public class JobLogAdapter extends o {
+public class JobLogAdapter extends ListAdapter {
 
     /**
      * Both checks compare ids only, so an entry whose content changes under the same id is not
      * rebound by diffing.
      */
-    private static final d_2<BWJobLog> DIFF_CALLBACK = new d_2<BWJobLog>() {
+    private static final DiffUtil.ItemCallback<BWJobLog> DIFF_CALLBACK = new DiffUtil.ItemCallback<BWJobLog>() {
         @Override
         public boolean areItemsTheSame(@NonNull BWJobLog oldItem, @NonNull BWJobLog newItem) {
             return oldItem.getId() == newItem.getId();
@@ -58,7 +58,7 @@ public class JobLogAdapter extends o {
         super(DIFF_CALLBACK);
     }
 
-    public static class JobLogViewHolder extends RecyclerView.a0 {
+    public static class JobLogViewHolder extends RecyclerView.ViewHolder {
 
         View itemView;
         ImageView iconView;
@@ -112,7 +112,7 @@ public class JobLogAdapter extends o {
 
     @NonNull
     @Override
-    public RecyclerView.a0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // With a null parent, the layout params of the item's XML root are not applied.
         View view = inflater.inflate(R.layout.job_log_item, null);
@@ -120,7 +120,7 @@ public class JobLogAdapter extends o {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         JobLogViewHolder h = (JobLogViewHolder) holder;
         BWJobLog job = (BWJobLog) getItem(position);
         h.jobLog = job;
@@ -136,12 +136,12 @@ public class JobLogAdapter extends o {
             h.disclosureView.setVisibility(View.VISIBLE);
             h.itemView.setClickable(true);
             h.itemView.setBackground(
-                    ContextCompat.c(h.context, R.drawable.clickable_white_gray));
+                    ContextCompat.getDrawable(h.context, R.drawable.clickable_white_gray));
         } else {
             h.disclosureView.setVisibility(View.INVISIBLE);
             h.itemView.setClickable(false);
             h.itemView.setBackground(
-                    ContextCompat.c(h.context, R.color.white));
+                    ContextCompat.getDrawable(h.context, R.color.white));
         }
 
         final List<String> privateKeys = new ArrayList<>();
@@ -271,7 +271,7 @@ public class JobLogAdapter extends o {
         }
 
         // An id of 0 clears the image, so a recycled row doesn't keep the old icon.
-        Drawable icon = iconResId != 0 ? ContextCompat.c(h.context, iconResId) : null;
+        Drawable icon = iconResId != 0 ? ContextCompat.getDrawable(h.context, iconResId) : null;
         h.iconView.setImageDrawable(icon);
 
         // The signer is always entered. Another identity is entered only with an id above 0, and

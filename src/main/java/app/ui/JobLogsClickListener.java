@@ -14,6 +14,6 @@ public class JobLogsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.selectTab(Section.JOBLOGS);
         // Runs after the tab state is updated, with the activity and the Job Logs section.
-        b.z.g_2.a(fragment.getActivity(), Section.JOBLOGS, false);
+        app.util.AppUtils.startScreen(fragment.getActivity(), Section.JOBLOGS, false);
     }
 }

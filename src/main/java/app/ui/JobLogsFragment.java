@@ -15,7 +15,7 @@ import app.service.JobLogsHandler;
 import app.service.JobManager;
 import app.service.ServiceFactory;
 
-import com.talvolia.datamodel.BWErrorResponse;
+import com.talvolia.network.tl.body.ErrorResponse;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWJobLog;
 import com.talvolia.datamodel.BWOrganization;
@@ -36,6 +36,24 @@ public class JobLogsFragment extends BaseFragment {
     public SwipeRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public LinearLayout emptyView;
+
+    /**
+     * Listener handed to JobLogsHandler. The handler reaches the fragment through fragmentRef,
+     * which holds it only weakly.
+     */
+    public static abstract class LogsListener implements JobManager.JobEventListener {
+        public final WeakReference<JobLogsFragment> fragmentRef;
+
+        public LogsListener(WeakReference<JobLogsFragment> fragmentRef) {
+            this.fragmentRef = fragmentRef;
+        }
+
+        public abstract void onJobRefreshed(JobManager jobManager, List<BWJob> jobs);
+
+        public abstract void onJobLogsSucceeded(JobManager jobManager, List<BWJobLog> logs);
+
+        public abstract void onJobLogsFailed(JobManager jobManager, ErrorResponse error);
+    }
 
     @Override
     public int getLayoutId(){
@@ -100,7 +118,7 @@ public class JobLogsFragment extends BaseFragment {
             // reachable.
             WeakReference<JobLogsFragment> jobFragment = new WeakReference<>(JobLogsFragment.this);
 
-            JobManager.JobEventListener jobMonitor = new JobManager.JobEventListener() {
+            JobManager.JobEventListener jobMonitor = new LogsListener(jobFragment) {
                 @Override
                 public void onJobRefreshed(JobManager jobManager, List<BWJob> jobs) {
 
@@ -112,7 +130,7 @@ public class JobLogsFragment extends BaseFragment {
                 }
 
                    @Override
-                public void onJobLogsFailed(JobManager jobManager, BWErrorResponse error) {
+                public void onJobLogsFailed(JobManager jobManager, ErrorResponse error) {
                     // Passing false updates the views directly instead of posting to the activity.
                     jobFragment.get().showEmptyState(false);
                 }

@@ -18,10 +18,10 @@ import org.aaafoundation.fleet.R;
  */
 public class JobMapClickListener implements View.OnClickListener {
 
-    public final IdentitiesFragment fragment;
-    public final IdentitiesFragment.JobHolder item;
+    public final JobListAdapter fragment;
+    public final JobListAdapter.ViewHolder item;
 
-    public JobMapClickListener(IdentitiesFragment fragment, IdentitiesFragment.JobHolder item) {
+    public JobMapClickListener(JobListAdapter fragment, JobListAdapter.ViewHolder item) {
         this.fragment = fragment;
         this.item = item;
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.view.Gravity;
 import android.widget.Toast;
 

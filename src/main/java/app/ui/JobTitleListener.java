@@ -40,7 +40,7 @@ public class JobTitleListener implements StringCallback2 {
     public void onString(final String title) {
 
         // Without an organization service, nothing is uploaded and the shown text is not touched.
-        final OrganizationService cloudService = fragment.getOrganizationService();
+        final OrganizationService cloudService = fragment.getIdentityManager();
 
         if (cloudService == null) {
             return;
@@ -57,7 +57,7 @@ public class JobTitleListener implements StringCallback2 {
             public void onSuccess() {
                 // The profile is updated only after the upload succeeds, keyed by the organization
                 // id.
-                fragment.userProfile.setJobTitle(JobTitleListener.this.organization.getId(), title);
+                fragment.identity.setJobTitle(JobTitleListener.this.organization.getId(), title);
 
                 // on success, reflect changes on the list
                 ProfileFragment.setChildText(fragment, title, pendingTitle);
@@ -68,7 +68,7 @@ public class JobTitleListener implements StringCallback2 {
                 // on fail, bring back the original text right away
                 ProfileFragment.setChildText(fragment, initialTitle, pendingTitle);
 
-                b.z.g_2.B0(context);
+                app.util.AppUtils.showAlertSentError(context);
             }
         };
 

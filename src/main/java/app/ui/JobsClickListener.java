@@ -16,6 +16,6 @@ public class JobsClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         fragment.selectTab(Section.JOBS);
-        b.z.g_2.a(fragment.getActivity(), Section.JOBS, false);
+        app.util.AppUtils.startScreen(fragment.getActivity(), Section.JOBS, false);
     }
 }

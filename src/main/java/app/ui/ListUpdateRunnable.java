@@ -18,7 +18,7 @@ public class ListUpdateRunnable implements Runnable {
     }
 
     @Override public void run() {
-        AddVehicleToJobFragment fragment = (AddVehicleToJobFragment) outer.outer.fragmentRef.get();
+        AddVehicleToJobFragment fragment = (AddVehicleToJobFragment) outer.searchTask.fragmentRef.get();
         // The fragment is held weakly. A result that arrives after it is gone is dropped.
         if (fragment == null) return;
 

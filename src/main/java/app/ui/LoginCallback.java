@@ -15,8 +15,8 @@ import app.fleet.ui.BaseTtActivity;
 import app.network.core.ApiError;
 import app.service.SessionManager;
 import app.service.UserSession;
-import b.m.b.FragmentActivity;
-import app.util.g_2;
+import androidx.fragment.app.FragmentActivity;
+import app.util.AppUtils;
 
 /**
  * Handles the SessionManager login outcome. Both branches do their work inside postToActivity.
@@ -48,7 +48,7 @@ public class LoginCallback implements SessionManager.AuthCallback
           BWApplication.LogoutCallback callback = new BWApplication.LogoutCallback()
           {
             @Override
-            public void onLogoutComplete( boolean isLoggedOut )
+            public void onComplete( boolean isLoggedOut )
             {
               loginFlow.postToActivity( new Runnable()
               {
@@ -74,7 +74,7 @@ public class LoginCallback implements SessionManager.AuthCallback
           }
           // A null message becomes empty text in the dialog.
           String message = error.message != null ? error.message : "";
-          g_2.D0( activity, loginFlow.getResources().getString( R.string.something_went_wrong ), message, null );
+          AppUtils.showOkDialog( activity, loginFlow.getResources().getString( R.string.something_went_wrong ), message, null );
         }
       }
     } );

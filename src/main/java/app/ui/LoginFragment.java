@@ -46,7 +46,7 @@ import app.util.AppUtils;
  * and sign-up, lists cached accounts as tappable rows and starts the login request.
  */
 public class LoginFragment extends BaseFragment implements IntSelectionListener {
-    public AuthFlow.AuthActionListener listener;
+    public WelcomeFragment.AuthActionListener listener;
 
     public EditText usernameEdit;
     public EditText passwordEdit;
@@ -105,7 +105,7 @@ public class LoginFragment extends BaseFragment implements IntSelectionListener 
         ClickableSpan clickableTermsOfUse = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                AppUtils.showWebPage(LoginFragment.this.getActivity(), LoginFragment.this.getResources().getString(R.string.terms_of_use_menu), themeManager.termsUrl);
+                AppUtils.showWebViewDialog(LoginFragment.this.getActivity(), LoginFragment.this.getResources().getString(R.string.terms_of_use_menu), themeManager.termsUrl);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class LoginFragment extends BaseFragment implements IntSelectionListener 
         ClickableSpan clickablePrivacyPolicy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                AppUtils.showWebPage(LoginFragment.this.getActivity(), LoginFragment.this.getResources().getString(R.string.privacy_policy_menu), themeManager.privacyUrl);
+                AppUtils.showWebViewDialog(LoginFragment.this.getActivity(), LoginFragment.this.getResources().getString(R.string.privacy_policy_menu), themeManager.privacyUrl);
             }
 
             @Override
@@ -164,7 +164,7 @@ public class LoginFragment extends BaseFragment implements IntSelectionListener 
 
                     final EditText emailAddress = (EditText) dialogView.findViewById(R.id.email_address);
 
-                    final AlertDialog dialog = AppUtils.createDialog(activity, dialogView,
+                    final AlertDialog dialog = AppUtils.createConfirmDialog(activity, dialogView,
                             getResources().getString(R.string.password_reset), null, null);
                     // Button listeners are set on show, since the dialog's buttons exist only
                     // after show().
@@ -178,14 +178,14 @@ public class LoginFragment extends BaseFragment implements IntSelectionListener 
         TextView signUpText = (TextView)view.findViewById(R.id.sign_up);
         // Sign-up is shown when the setting is absent. A relogin hides it even when the setting
         // enables it.
-        boolean showSignup = AppUtils.getBooleanSetting(getContext(), "login.signup.enable", true);
+        boolean showSignup = AppUtils.getMetaBoolean(getContext(), "login.signup.enable", true);
         if (showSignup) {
             signUpText.setTypeface(regularTypeface);
             signUpText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onAuthAction(AuthFlow.AuthActionListener.AuthAction._register_);
+                        listener.onAuthAction(WelcomeFragment.AuthActionListener.AuthAction._register_);
                     }
                 }
             });
@@ -233,8 +233,8 @@ public class LoginFragment extends BaseFragment implements IntSelectionListener 
                 // Runs the queued adds now, so dividers and rows are attached in loop order before
                 // the next account.
                 getChildFragmentManager().executePendingTransactions();
-                row.clickEnabled = true;
-                row.selectionListener = LoginFragment.this;
+                row.listenerLocked = true;
+                row.listener = LoginFragment.this;
             }
         }
     }
@@ -245,7 +245,7 @@ public class LoginFragment extends BaseFragment implements IntSelectionListener 
         try {
             // If the host activity does not implement AuthActionListener, the sign-up tap does
             // nothing.
-            listener = (AuthFlow.AuthActionListener) context;
+            listener = (WelcomeFragment.AuthActionListener) context;
         } catch (ClassCastException e) {
             listener = null;
         }

@@ -11,7 +11,6 @@ import com.talvolia.network.tl.body.VinliLoginRequest;
 
 import org.aaafoundation.fleet.R;
 
-import app.core.InputValidator;
 import app.core.TypefaceCache;
 import app.network.core.ApiError;
 import app.network.api.ApiClient;
@@ -45,7 +44,7 @@ public class LoginFragment2 extends BaseFragment
 		ServiceFactory services = getServices();
 		if ( services != null )
 		{
-			dataService = (VinliTokenService)services.getService_( 28 );
+			dataService = (VinliTokenService)services.getService( 28 );
 		}
 		
 		ThemeManager theme = getThemeManager();
@@ -79,8 +78,8 @@ public class LoginFragment2 extends BaseFragment
 								String thisPassword = passwordEditText.getText().toString().trim();
 
 								boolean shouldLogin = true;
-								boolean isEmailValid = InputValidator.isValidEmail(thisEmail);
-								boolean isPasswordValid = InputValidator.isValidPassword(thisPassword);
+								boolean isEmailValid = app.core.UserSession.isValidEmail(thisEmail);
+								boolean isPasswordValid = app.core.UserSession.isValidPassword(thisPassword);
 								// The two checks run independently, so one tap can flag both
 								// fields at once. Login proceeds only when neither check failed.
 								if (!isEmailValid)
@@ -104,18 +103,18 @@ public class LoginFragment2 extends BaseFragment
 									VinliTokenService service = null;
 									if ( services != null )
 									{
-										service = (VinliTokenService)services.getService_( 28 );
+										service = (VinliTokenService)services.getService( 28 );
 									}
 
 									// The callback keeps this fragment and posts the outcome back
 									// to it through postToActivity.
 									LoginServiceCallback wCallback = new LoginServiceCallback( LoginFragment2.this );
 
-									UserSession session = service.userSession;
+									UserSession session = service.dataService;
 									VinliTokenCallback tokenCallback = new VinliTokenCallback( service, wCallback );
 									VinliLoginRequest request = new VinliLoginRequest( thisEmail, thisPassword );
 									ApiClient apiClient = session.apiClient;
-									apiClient.vinliApi.login( apiClient.getAuthHeader(), request ).D( new VinliTokenCallAdapter( apiClient, tokenCallback ) );
+									apiClient.vinliApi.login( apiClient.getAuthHeader(), request ).enqueue( new VinliTokenCallAdapter( apiClient, tokenCallback ) );
 								}
 						}
 				}

@@ -4,7 +4,7 @@ import org.aaafoundation.fleet.R;
 
 import app.network.core.ApiError;
 import app.service.VinliTokenService;
-import app.util.g_2;
+import app.util.AppUtils;
 
 /**
  * Relays the token service result to LoginFragment2. The progress dialog is always dismissed
@@ -50,7 +50,7 @@ public class LoginServiceCallback implements VinliTokenService.VinliCallback
 				
 				// The error's toString() becomes the dialog body.
 				String errorMessage = error.toString();
-				g_2.D0( loginFragment.getActivity(), loginFragment.getResources().getString( R.string.error ), errorMessage, null );
+				AppUtils.showOkDialog( loginFragment.getActivity(), loginFragment.getResources().getString( R.string.error ), errorMessage, null );
 
 				// The dialog is shown before the optional listener is told. With no listener, the
 				// dialog is the only feedback.

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.RemoteException;
 
-import app.cache.ImageLoader;
+import app.image.ImageLoader;
 import app.core.BackgroundExecutor;
 import app.core.ThreadChecks;
 
 import com.talvolia.datamodel.BWTrip;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 
@@ -37,12 +37,12 @@ public class MapImageLoader implements BackgroundExecutor.BackgroundTask {
                 return;
             }
 
-            ArrayList<?> points = (ArrayList<?>) b.z.g_2.h(trip.getMapPoints());
+            ArrayList<?> points = (ArrayList<?>) app.util.AppUtils.toLatLngList(trip.getMapPoints());
             // A trip with no map points is not drawn. Its callback gets a null image and the next
             // request is taken at once.
             if (points.isEmpty()) {
                 if (request.callback != null) {
-                    ((TripMapView.ImageCallback) request.callback).onImage(null);
+                    request.callback.onBitmap(null);
                 }
 
                 BackgroundExecutor.execute(new MapImageLoader(owner));
@@ -64,13 +64,13 @@ public class MapImageLoader implements BackgroundExecutor.BackgroundTask {
                     int padding = (int) (0.25d * Math.min(owner.mPaddingStart, owner.mPaddingEnd));
                     TripCardAdapter.drawTripOnMap(owner, owner.mMap, owner.mPaddingStart, owner.mPaddingEnd, padding, trip);
 
-                    owner.mMap.h(new c.e.a.c.i.b_2.e_2() {
+                    owner.mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void a() {
-                            c.e.a.c.i.b_2 map = owner.mMap;
-                            c.e.a.c.i.b_2.f_2 snapshotCallback = new c.e.a.c.i.b_2.f_2() {
+                        public void onMapLoaded() {
+                            GoogleMap map = owner.mMap;
+                            GoogleMap.SnapshotReadyCallback snapshotCallback = new GoogleMap.SnapshotReadyCallback() {
                                 @Override
-                                public void a(final Bitmap bitmap) {
+                                public void onSnapshotReady(final Bitmap bitmap) {
                                     trip.getId().toString();
                                     if (bitmap != null) {
                                         BackgroundExecutor.execute(new BackgroundExecutor.BackgroundTask() {
@@ -80,13 +80,13 @@ public class MapImageLoader implements BackgroundExecutor.BackgroundTask {
                                                 // The cache write runs on a background thread, keyed
                                                 // by the trip's small-map cache key.
                                                 imageLoader.put(trip.smallMapImageCacheKey(), new BitmapDrawable(owner.activity.getResources(), bitmap));
-                                                imageLoader.commit();
+                                                imageLoader.flush();
                                             }
                                         });
                                     }
 
                                     if (finalRequest1.callback != null) {
-                                        ((TripMapView.ImageCallback) finalRequest1.callback).onImage(bitmap);
+                                        finalRequest1.callback.onBitmap(bitmap);
                                     }
 
                                     // The next request starts only after this snapshot returns, so
@@ -95,11 +95,7 @@ public class MapImageLoader implements BackgroundExecutor.BackgroundTask {
                                 }
                             };
                             // Request a snapshot of the current map state
-                            try {
-                                map.a.N(new c.e.a.c.i.n(snapshotCallback), null);
-                            } catch (RemoteException e) {
-                                throw new RuntimeRemoteException(e);
-                            }
+                            map.snapshot(snapshotCallback);
                         }
                     });
                 }
@@ -111,7 +107,7 @@ public class MapImageLoader implements BackgroundExecutor.BackgroundTask {
                 @Override
                 public void run() {
                     if (owner.mMap != null) {
-                        owner.mMap.d();
+                        owner.mMap.clear();
                     }
                 }
             });

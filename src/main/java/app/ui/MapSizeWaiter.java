@@ -1,16 +1,17 @@
 package app.ui;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Map-ready callback that hands the map to TripCardAdapter once the map fragment's view has a
  * measured size.
  */
-public class MapSizeWaiter implements c.e.a.c.i.d_2
+public class MapSizeWaiter implements OnMapReadyCallback
 {
     public final TripCardAdapter owner;
     public final SupportMapFragment mapFragment;
@@ -22,7 +23,7 @@ public class MapSizeWaiter implements c.e.a.c.i.d_2
     }
 
     @Override
-    public void u(c.e.a.c.i.b_2 googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
         View view = mapFragment.getView();
         // A view with zero width or height has not been laid out yet. In that case the map is not
@@ -31,18 +32,12 @@ public class MapSizeWaiter implements c.e.a.c.i.d_2
             return;
         }
 
-        c.e.a.c.i.f_2 settings = googleMap.e();
-        try {
-            settings.a.m0(false);
-        } catch (RemoteException e) {
-            // RemoteException is checked, so it is rethrown wrapped in the unchecked
-            // RuntimeRemoteException.
-            throw new RuntimeRemoteException(e);
-        }
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setMapToolbarEnabled(false);
 
-        googleMap.g(null);
+        googleMap.setOnMapClickListener(null);
 
-        googleMap.i(false);
+        googleMap.setTrafficEnabled(false);
 
         TripCardAdapter owner = this.owner;
         owner.mMap = googleMap;

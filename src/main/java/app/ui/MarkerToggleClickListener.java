@@ -1,9 +1,9 @@
 package app.ui;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.model.Marker;
 import android.view.View;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
  * Shows or hides a trip card's event and map markers together, using speedLayout's selected state
@@ -28,15 +28,11 @@ public class MarkerToggleClickListener implements View.OnClickListener {
         }
         boolean selected = !this.viewHolder.speedLayout.isSelected();
         this.viewHolder.speedLayout.setSelected(selected);
-        for (c.e.a.c.i.h.d_2 eventMarker : this.viewHolder.eventMarkers) {
-            eventMarker.a(selected);
+        for (Marker eventMarker : this.viewHolder.eventMarkers) {
+            eventMarker.setVisible(selected);
         }
-        for (c.e.a.c.i.h.g_2 mapMarker : this.viewHolder.mapMarkers) {
-            try {
-                mapMarker.a.setVisible(selected);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+        for (Polyline mapMarker : this.viewHolder.polylines) {
+            mapMarker.setVisible(selected);
         }
     }
 

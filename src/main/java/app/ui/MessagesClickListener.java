@@ -14,6 +14,6 @@ public class MessagesClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tab state is updated first, then the activity and section go to the following call.
         fragment.selectTab(Section.MESSAGES);
-        b.z.g_2.a(fragment.getActivity(), Section.MESSAGES, false);
+        app.util.AppUtils.startScreen(fragment.getActivity(), Section.MESSAGES, false);
     } 
 }

@@ -6,9 +6,9 @@ import app.service.OrganizationService;
  * Keeps a reference to the fragment and adds no behaviour of its own.
  */
 public class ModelCallbackImpl implements OrganizationService.NoopCallback {
-    public final ProfileRequestFragment model;
+    public final ProfileRequestFragment fragment;
 
     public ModelCallbackImpl(ProfileRequestFragment model) {
-        this.model = model;
+        this.fragment = model;
     }
 }

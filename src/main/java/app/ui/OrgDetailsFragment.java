@@ -86,15 +86,15 @@ public class OrgDetailsFragment extends BaseFragment {
 
         TextView organizationView = (TextView) v.findViewById(R.id.organization);
         organizationView.setTypeface(boldTypeface);
-        organizationView.setText(b.z.g_2.I0(organization.getName(), ""));
+        organizationView.setText(app.util.AppUtils.firstNonEmpty(organization.getName(), ""));
 
         TextView contactNameView = (TextView) v.findViewById(R.id.contact_name);
         contactNameView.setTypeface(regularTypeface);
-        contactNameView.setText(b.z.g_2.I0(organization.getContactName(), ""));
+        contactNameView.setText(app.util.AppUtils.firstNonEmpty(organization.getContactName(), ""));
 
         TextView contactPhoneView = (TextView) v.findViewById(R.id.contact_phone);
         contactPhoneView.setTypeface(regularTypeface);
-        contactPhoneView.setText(b.z.g_2.I0(organization.getContactPhone(), ""));
+        contactPhoneView.setText(app.util.AppUtils.firstNonEmpty(organization.getContactPhone(), ""));
         // Phone numbers become tel: links; this runs after setText because Linkify scans the
         // current text.
         Linkify.addLinks(contactPhoneView, Patterns.PHONE, "tel:", Linkify.sPhoneNumberMatchFilter,
@@ -102,7 +102,7 @@ public class OrgDetailsFragment extends BaseFragment {
 
         TextView contactEmailView = (TextView) v.findViewById(R.id.contact_email);
         contactEmailView.setTypeface(regularTypeface);
-        contactEmailView.setText(b.z.g_2.I0(organization.getContactEmail(), ""));
+        contactEmailView.setText(app.util.AppUtils.firstNonEmpty(organization.getContactEmail(), ""));
         contactEmailView.setLinksClickable(true);
         contactEmailView.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
 

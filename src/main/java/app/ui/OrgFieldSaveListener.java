@@ -31,7 +31,7 @@ public class OrgFieldSaveListener implements StringCallback2 {
      */
     @Override
     public void onString(final String value) {
-        OrganizationService service = fragment.getOrganizationService();
+        OrganizationService service = fragment.getIdentityManager();
         // Without a service no request is made and the text is left untouched.
         if (service == null) return;
 
@@ -49,7 +49,7 @@ public class OrgFieldSaveListener implements StringCallback2 {
             @Override
             public void onFailure(String error) {
                 ProfileFragment.setChildText(fragment, newValue, oldValue);
-                b.z.g_2.B0(context);
+                app.util.AppUtils.showAlertSentError(context);
             }
         }));
     }

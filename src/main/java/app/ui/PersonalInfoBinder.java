@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.content.Context;
 import android.util.LongSparseArray;
 
@@ -12,10 +13,10 @@ import com.talvolia.fragments.InfoItemTextFragment;
  */
 
 public class PersonalInfoBinder implements OrganizationService.PersonalInfoMapCallback {
-    public final JobInfoFragment fragment;
+    public final JobFragment fragment;
     public final Context context;
 
-    public PersonalInfoBinder(JobInfoFragment fragment, Context context) {
+    public PersonalInfoBinder(JobFragment fragment, Context context) {
         this.fragment = fragment;
         this.context = context;
     }

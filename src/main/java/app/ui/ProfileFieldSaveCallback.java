@@ -38,7 +38,7 @@ public class ProfileFieldSaveCallback implements StringCallback2 {
 
     @Override
     public void onString(final String value) {
-        OrganizationService organizationService = profileFragment.getOrganizationService();
+        OrganizationService organizationService = profileFragment.getIdentityManager();
         // Without the organization service, nothing is cleared and nothing is sent.
         if (organizationService == null) {
             return;

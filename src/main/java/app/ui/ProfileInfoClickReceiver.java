@@ -24,7 +24,7 @@ import com.talvolia.fragments.ProfileFragment;
 import java.util.TimeZone;
 
 import app.core.Dialogs;
-import b.m.b.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.aaafoundation.fleet.R;
 
@@ -47,7 +47,7 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
             // Click ids: 0..2 name parts, 10000.. phones, 20000.. addresses, 30000.. organization fields
             if (clickId > -1 && clickId <= 2) {
                 // The title (0) is always editable. First name (1) and last name (2) open a dialog
-                // only when namesEditable is set.
+                // only when nameEdited is set.
                 switch (clickId) {
                     case 0: {
                         // The click id as a string is the key the fragment uses for the row's
@@ -69,7 +69,7 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
                     }
                     case 1: {
                         String clickKey = String.valueOf(clickId);
-                        if (fragment.namesEditable) {
+                        if (fragment.nameEdited) {
                             Context context2 = fragment.getContext();
                             if (context2 != null) {
                                 FragmentActivity activity = fragment.getActivity();
@@ -77,7 +77,7 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
                                     Resources resources = fragment.getResources();
                                     String currentValue = fragment.getChildText(clickKey);
                                     Dialogs.showTextInputDialog(activity, resources.getString(R.string.first_name), currentValue,
-                                            new FirstNameUpdateCallback(fragment, clickKey, currentValue, context2));
+                                            new ProfileNameUpdater(fragment, clickKey, currentValue, context2));
                                 }
                             }
                         }
@@ -85,7 +85,7 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
                     }
                     case 2: {
                         String clickKey = String.valueOf(clickId);
-                        if (fragment.namesEditable) {
+                        if (fragment.nameEdited) {
                             Context context2 = fragment.getContext();
                             if (context2 != null) {
                                 FragmentActivity activity = fragment.getActivity();
@@ -93,7 +93,7 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
                                     Resources resources = fragment.getResources();
                                     String currentValue = fragment.getChildText(clickKey);
                                     Dialogs.showTextInputDialog(activity, resources.getString(R.string.last_name), currentValue,
-                                            new LastNameUpdateCallback(fragment, clickKey, currentValue, context2));
+                                            new IdentityNameUpdater(fragment, clickKey, currentValue, context2));
                                 }
                             }
                         }
@@ -148,7 +148,7 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
                             if (profile != null) {
                                 String jobTitleOrEmpty = profile.getJobTitleOrEmpty(context2);
                                 Dialogs.showTextInputDialog(activity, resources.getString(R.string.Job_title), jobTitleOrEmpty,
-                                        new JobTitleUpdateCallback(fragment, clickKey, organization, jobTitleOrEmpty, context2));
+                                        new JobTitleListener(fragment, clickKey, organization, jobTitleOrEmpty, context2));
                             }
                         }
                     }
@@ -174,31 +174,31 @@ public class ProfileInfoClickReceiver extends BroadcastReceiver {
                             InfoItemTextFragment childFragment = (InfoItemTextFragment)fragment.getChildFragmentManager().findFragmentByTag(clickKey);
                             boolean currentValue = bool.getCurrentValue();
                             Dialogs.showYesNoPopup(activity, childFragment.getTargetView(), currentValue,
-                                    new BooleanFieldUpdateCallback(fragment, clickKey, bool, currentValue, context2));
+                                    new BooleanFieldSaver(fragment, clickKey, bool, currentValue, context2));
                         } else if (i == 1) {
                             BWOrgFieldDate date = (BWOrgFieldDate)field;
                             long value = date.getCurrentValue();
                             // Dates are picked in the device's default time zone.
                             Dialogs.showDatePicker(activity, "", value, TimeZone.getDefault(),
-                                    new DateFieldUpdateCallback(fragment, clickKey, date, context2, value));
+                                    new DateFieldSaver(fragment, clickKey, date, context2, value));
                         } else if (i == 2) {
                             BWOrgFieldTextEnum textEnum = (BWOrgFieldTextEnum)field;
                             InfoItemTextFragment childFragment2 = (InfoItemTextFragment)fragment.getChildFragmentManager().findFragmentByTag(clickKey);
                             String currentValue2 = textEnum.getCurrentValue();
                             Dialogs.showListPopup(activity, childFragment2.getTargetView(), currentValue2, textEnum.getValues(),
-                                    new EnumFieldUpdateCallback(fragment, clickKey, textEnum, currentValue2, context2));
+                                    new ProfileFieldSaveCallback(fragment, clickKey, textEnum, currentValue2, context2));
                         } else if (i == 3) {
                             BWOrgFieldNumber number = (BWOrgFieldNumber)field;
                             Double value2 = number.getCurrentValue();
                             // The dialog shows the value truncated to int, so 2.7 appears as 2.
                             // The callback still gets the original Double as the previous value.
                             Dialogs.showIntInputDialog(activity, number.getTitle(), (int)number.getCurrentValue(),
-                                    new NumberFieldUpdateCallback(fragment, clickKey, number, value2, context2));
+                                    new FieldNumberCallback(fragment, clickKey, number, value2, context2));
                         } else if (i == 4) {
                             BWOrgFieldText text = (BWOrgFieldText)field;
                             String currentValue3 = text.getCurrentValue();
                             Dialogs.showTextInputDialog(activity, text.getTitle(), currentValue3,
-                                    new TextFieldUpdateCallback(fragment, clickKey, text, currentValue3, context2));
+                                    new OrgFieldSaveListener(fragment, clickKey, text, currentValue3, context2));
                         }
                     }
                 }

@@ -39,7 +39,7 @@ public class ProfileNameUpdater implements StringCallback2 {
             public void onFailure(@SuppressWarnings("unused") String msg) {
                 // A failed update refills the field with email, not the previous value.
                 ProfileFragment.setChildText(profileFragment, email, name);
-                b.z.g_2.B0(context);
+                app.util.AppUtils.showAlertSentError(context);
             }
 
             @Override

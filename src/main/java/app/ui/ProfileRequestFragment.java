@@ -19,8 +19,8 @@ import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.service.UserLookupListener;
-import b.m.b.BackStackRecord;
-import b.m.b.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import org.aaafoundation.fleet.R;
 
@@ -42,7 +42,7 @@ public class ProfileRequestFragment extends BaseFragment {
     public void initViews(final ServiceFactory sf, View v) {
         ThemeManager theme = getThemeManager();
         profileFragment = (ProfileFragment) getChildFragmentManager()
-                .H(R.id.profile_fragment);
+                .findFragmentById(R.id.profile_fragment);
         errorLayout = v.findViewById(R.id.linear_layout_error);
         Typeface regularTextType = TypefaceCache.loadTypeface(getActivity(),
                 "fonts/Lato-Regular.ttf");
@@ -79,9 +79,9 @@ public class ProfileRequestFragment extends BaseFragment {
      */
     public final void showErrorView() {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.n(profileFragment);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.hide(profileFragment);
+        transaction.commit();
         errorLayout.setVisibility(View.VISIBLE);
         loadingIndicator.setVisibility(View.GONE);
     }
@@ -108,18 +108,18 @@ public class ProfileRequestFragment extends BaseFragment {
     public final void showProfile(BWHumanIdentity me) {
         profileFragment.showProfile(me, true);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.r(profileFragment);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.show(profileFragment);
+        transaction.commit();
         errorLayout.setVisibility(View.GONE);
         loadingIndicator.setVisibility(View.GONE);
     }
 
     public final void showLoading() {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-        transaction.n(profileFragment);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.hide(profileFragment);
+        transaction.commit();
         errorLayout.setVisibility(View.GONE);
         loadingIndicator.setVisibility(View.VISIBLE);
     }

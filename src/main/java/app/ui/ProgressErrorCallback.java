@@ -20,7 +20,7 @@ public class ProgressErrorCallback extends JobManager.ProgressCallback {
     }
 
     @Override
-    public void onError(String message, int errCode) {
+    public void onFailure(String message, int errCode) {
         // activityRef can yield null. It is read again inside the runnable because the activity
         // may be gone before the runnable runs.
         BaseTtActivity activity = owner.activityRef.get();
@@ -46,7 +46,7 @@ public class ProgressErrorCallback extends JobManager.ProgressCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onSuccess() {
 
     }
 }

@@ -13,10 +13,10 @@ public class ProgressResultListener implements JobManager.JobLinkListener {
     }
 
     /**
-     * For any percent value, hides the loading indicator and shows the list through
+     * For any created job id, hides the loading indicator and shows the list through
      * postToActivity.
      */
-    public void showContent(int percent) {
+    public void onJobCreated(int jobId) {
         owner.postToActivity(new Runnable() {
             @Override
             public void run() {

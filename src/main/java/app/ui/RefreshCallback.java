@@ -20,7 +20,7 @@ public class RefreshCallback implements TripService.TagCallback {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onFail(String error) {
         // The error message is dropped; failure reloads just like success.
         refreshListener.fragment.postToActivity(new OnFailureRunnable(this));
     }

@@ -15,7 +15,7 @@ public class ResultResetRunnable implements Runnable {
     @Override
     public void run() {
         // The fragment is held weakly; once it is gone, the reset is skipped.
-        AddVehicleToJobFragment fragment = (AddVehicleToJobFragment)holderRef.owner.fragmentRef.get();
+        AddVehicleToJobFragment fragment = (AddVehicleToJobFragment)holderRef.searchTask.fragmentRef.get();
         if (fragment == null) {
             return;
         }

@@ -41,7 +41,7 @@ public class ScheduleFragment extends BaseFragment {
         // null, so toggleDuty does nothing.
         ScheduleParcel scheduleParcel = getArguments().getParcelable("schedule");
         if (scheduleParcel == null) return;
-        BWSchedule schedule = (BWSchedule)scheduleParcel.data;
+        BWSchedule schedule = (BWSchedule)scheduleParcel.value;
         if (schedule == null) return;
         this.schedule = schedule;
 
@@ -86,7 +86,7 @@ public class ScheduleFragment extends BaseFragment {
 
         // Duty controls and the editor link exist only for orgs with schedules enabled. The else
         // branch also clears every listener, so no control stays active while hidden.
-        if (getTeamManager().isScheduleEnabled(schedule.getOrgId())) {
+        if (getTeamManager().canShowSchedule(schedule.getOrgId())) {
             titleText.setVisibility(View.INVISIBLE);
 
             dutyToggle.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ScheduleFragment extends BaseFragment {
     /**
      * Sets a forced on or off duty state. It does nothing before initViews has set the schedule
      * and toggle, and nothing when the toggle already shows the asked-for state, so
-     * setScheduleState is only called on a real change.
+     * updateScheduleState is only called on a real change.
      */
     public static void toggleDuty(ScheduleFragment fragment, boolean onDuty) {
         if (fragment.schedule == null || fragment.dutyToggle == null) return;
@@ -179,7 +179,7 @@ public class ScheduleFragment extends BaseFragment {
         fragment.dutyToggle.setSelected(onDuty);
         fragment.getThemeManager().styleToggle(fragment.dutyToggle);
 
-        fragment.getIdentityManager().setScheduleState(fragment.schedule, onDuty ? BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY :
+        fragment.getIdentityManager().updateScheduleState(fragment.schedule, onDuty ? BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_ON_DUTY :
                                 BWSchedule.ScheduleStateEnum.SCHEDULE_STATE_FORCE_OFF_DUTY);
 
         // Re-read after the state change so the label shows the new state.

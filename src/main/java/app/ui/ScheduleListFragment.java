@@ -78,7 +78,7 @@ public class ScheduleListFragment extends BaseFragment {
         }
 
         for (int i = 0; i < parcels.size(); ++i) {
-            BWSchedule schedule = parcels.get(i).schedule;
+            BWSchedule schedule = parcels.get(i).value;
             // Parcels with a null schedule are dropped, so page indexes count only real schedules.
             if (schedule != null) {
                 schedules.add(schedule);

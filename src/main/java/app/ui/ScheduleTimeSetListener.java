@@ -12,13 +12,13 @@ import com.talvolia.datamodel.BWScheduleEntry;
 import org.aaafoundation.fleet.R;
 
 public class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    public final ScheduleFragment fragment;
+    public final SetWorkHoursFragment fragment;
     public final boolean isStart;
     public final TextView startView;
     public final TextView endView;
     public final String dayId;
 
-    public ScheduleTimeSetListener(ScheduleFragment scheduleFragment, boolean isStartTime, TextView startTime, TextView endTime, String dayOfWeek) {
+    public ScheduleTimeSetListener(SetWorkHoursFragment scheduleFragment, boolean isStartTime, TextView startTime, TextView endTime, String dayOfWeek) {
         fragment = scheduleFragment;
         isStart = isStartTime;
         startView = startTime;
@@ -31,7 +31,7 @@ public class ScheduleTimeSetListener implements TimePickerDialog.OnTimeSetListen
      * both views.
      */
     public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
-        String time = b.z.g_2.G( hours, minutes, fragment.getContext() );
+        String time = app.util.AppUtils.formatTime( hours, minutes, fragment.getContext() );
         if (isStart)
             startView.setText(time);
         else

@@ -269,10 +269,10 @@ public class ScoreFragment extends BaseFragment {
             radius = (int)((double)height * 0.5948);		// .5948!
         }
 
-        // The angle can exceed 360, so the table index is masked with INDEX_MASK to stay inside
+        // The angle can exceed 360, so the table index is masked with TrigLookup.mask to stay inside
         // the table.
-        int cX = (int) (radius * TrigLookup.SIN_TABLE[(int) (angle * TrigLookup.DEG_TO_INDEX) & TrigLookup.INDEX_MASK]);
-        int cY = (int) (radius * TrigLookup.COS_TABLE[(int) (TrigLookup.DEG_TO_INDEX * angle) & TrigLookup.INDEX_MASK]);
+        int cX = (int) (radius * TrigLookup.sinTable[(int) (angle * TrigLookup.degreesScale) & TrigLookup.mask]);
+        int cY = (int) (radius * TrigLookup.cosTable[(int) (TrigLookup.degreesScale * angle) & TrigLookup.mask]);
 
         // set the position of the marker
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)markerImage.getLayoutParams();
@@ -325,6 +325,13 @@ public class ScoreFragment extends BaseFragment {
         }
     }
 
+
+    /**
+     * True when one organization is selected; org id 0 means none.
+     */
+    public boolean isExactOrg() {
+        return orgId != 0;
+    }
 
     /**
      * Switches to orgId, refreshes the panic button and, when there is a report and a trip
@@ -468,11 +475,11 @@ public class ScoreFragment extends BaseFragment {
     /**
      * Builds the challenge pager once the remaining distance for the report is known.
      */
-    private static class ReportCallback implements TripService.TripRequestListener {
+    static class ReportCallback implements TripService.TripRequestListener {
 
-	    private final ScoreFragment fragment;
-        private final BWScoreReport report;
-        private final int orgId;
+	    final ScoreFragment fragment;
+        final BWScoreReport report;
+        final int orgId;
 
         ReportCallback(ScoreFragment fragment, BWScoreReport report, int orgId){
             this.fragment = fragment;
@@ -481,7 +488,7 @@ public class ScoreFragment extends BaseFragment {
         }
 
         @Override
-        public void distanceRemainingResponse(final double remainingDistance) {
+        public void onDistanceUpdate(final double remainingDistance) {
 			// hasTeam is always true here, so pager visibility depends only on isExactOrg().
 			final boolean hasTeam = true;
 	        ChallengePagerAdapter pagerAdapter = fragment.new ChallengePagerAdapter(fragment.getChildFragmentManager(), hasTeam, remainingDistance);

@@ -47,7 +47,7 @@ public class ScoreRefreshCallback implements ScoreReportService.ScoreReportCallb
     }
 
     @Override
-    public void onFailure(String errorMessage) {
+    public void onFail(String errorMessage) {
         fragment.postToActivity(new Runnable() {
             @Override
             public void run() {

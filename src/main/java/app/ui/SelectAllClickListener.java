@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Objects;
 
-import lib.selection.SelectableItem;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Flips brakeLayout's selection and copies the new state to every start marker, so all markers end
@@ -31,8 +31,8 @@ public class SelectAllClickListener implements View.OnClickListener{
         boolean selected = !viewHolder.brakeLayout.isSelected();
         Objects.requireNonNull(adapter);
         viewHolder.brakeLayout.setSelected(selected);
-        for (SelectableItem item : viewHolder.startMarkers) {
-            item.setSelected(selected);
+        for (Marker item : viewHolder.startMarkers) {
+            item.setVisible(selected);
         }
 
     }

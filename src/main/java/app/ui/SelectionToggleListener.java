@@ -23,12 +23,12 @@ public class SelectionToggleListener implements View.OnClickListener
         }
 
         // Flips the toggle and gives every marker the same new state, so they stay in step.
-        boolean select = !holder.selectToggle.isSelected();
-        holder.selectToggle.setSelected(select);
+        boolean select = !holder.phoneLayout.isSelected();
+        holder.phoneLayout.setSelected(select);
 
-        for (c.e.a.c.i.h.d_2 marker : holder.eventMarkersExtra)
+        for (com.google.android.gms.maps.model.Marker marker : holder.eventMarkersExtra)
         {
-            marker.a(select);
+            marker.setVisible(select);
         }
     }
 }

@@ -14,8 +14,8 @@ public class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Marks the tab selected locally before passing the same section to b.z.g_2.a.
+        // Marks the tab selected locally before passing the same section to AppUtils.startScreen.
         owner.selectTab(Section.SETTINGS);
-        b.z.g_2.a(owner.getActivity(), Section.SETTINGS, false);
+        app.util.AppUtils.startScreen(owner.getActivity(), Section.SETTINGS, false);
     }
 }

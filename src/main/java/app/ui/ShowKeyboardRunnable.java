@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 public class ShowKeyboardRunnable implements Runnable {
 
-    public final TaskFragment fragment;
+    public final TaskTextFragment fragment;
     public final EditText input;
 
-    public ShowKeyboardRunnable(TaskFragment taskFragment, EditText input){
+    public ShowKeyboardRunnable(TaskTextFragment taskFragment, EditText input){
         this.fragment = taskFragment;
         this.input = input;
     }

@@ -38,7 +38,7 @@ import org.aaafoundation.fleet.R;
  * the launcher.
  */
 public class SignUpFragment extends BaseFragment {
-    public AuthFragment.AuthActionListener signUpListener;
+    public WelcomeFragment.AuthActionListener signUpListener;
 
     @Override
     public void initViews(ServiceFactory sf, View v) {
@@ -294,9 +294,9 @@ public class SignUpFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The listener is null when the host activity does not implement
                     // AuthActionListener. The tap then does nothing.
-                    AuthFragment.AuthActionListener listener = signUpListener;
+                    WelcomeFragment.AuthActionListener listener = signUpListener;
                     if (null != listener)
-                        listener.onAuthAction(AuthFragment.AuthActionListener.AuthAction._login_);
+                        listener.onAuthAction(WelcomeFragment.AuthActionListener.AuthAction._login_);
                 }
             });
             login.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class SignUpFragment extends BaseFragment {
         try {
             // The host activity is optional as a listener. A failed cast leaves the field null
             // instead of crashing the attach.
-            signUpListener = (AuthFragment.AuthActionListener) context;
+            signUpListener = (WelcomeFragment.AuthActionListener) context;
         } catch (ClassCastException ignore) {
             signUpListener = null;
         }

@@ -17,8 +17,8 @@ public class SizeAdjustRunnable implements Runnable
         int padding;
         // Padding is a quarter of the map's smaller side. For example, 400 by 300 gives 75.
         // Drawing and loading use the same padding.
-        padding = (int)((double)Math.min(holder.mapWidth, holder.mapHeight) * 0.25);
-        TripCardAdapter.drawTripOnMap(owner, holder.map, holder.mapWidth, holder.mapHeight, padding, holder.trip);
+        padding = (int)((double)Math.min(holder.width, holder.height) * 0.25);
+        TripCardAdapter.drawTripOnMap(owner, holder.map, holder.width, holder.height, padding, holder.trip);
         TripCardAdapter.loadTripMap(owner, holder, padding);
     }
 }

@@ -14,8 +14,8 @@ public class StatusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Selects the status tab before handing the section change to g_2.
+        // Selects the status tab before handing the section change to AppUtils.
         owner.selectTab(Section.STATUS);
-        b.z.g_2.a(owner.getActivity(), Section.STATUS, false);
+        app.util.AppUtils.startScreen(owner.getActivity(), Section.STATUS, false);
     }
 }

@@ -26,19 +26,19 @@ public class StopMonitoringClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog is built in a runnable given to postToUi on the adapter's activity.
-        presenter.activity.postToUi(new Runnable() {
+        // The dialog is built in a runnable given to runIfAlive on the adapter's activity.
+        presenter.activity.runIfAlive(new Runnable() {
             @Override
             public void run() {
                 DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // stop monitoring trip
-                        ActivityManager.StopManualTrip(trip.tripData.getId());
-                        // trip.tripData is read when Yes is pressed, so a recycled holder acts on
+                        ActivityManager.StopManualTrip(trip.trip.getId());
+                        // trip.trip is read when Yes is pressed, so a recycled holder acts on
                         // its current trip. Local state and the button change right after the stop
                         // call, without waiting for a result.
-                        trip.tripData.setManualMonitoring(false);
+                        trip.trip.setManualMonitoring(false);
                         monitorButton.setVisibility(View.GONE);
                     }
                 };
@@ -50,7 +50,7 @@ public class StopMonitoringClickListener implements View.OnClickListener {
                     }
                 };
 
-                b.z.g_2.y0(presenter.activity,
+                app.util.AppUtils.showYesNoDialog(presenter.activity,
                         presenter.activity.getResources().getString(R.string.please_confirm),
                         presenter.activity.getResources().getString(R.string.do_you_want_to_stop_monitoring),
                         onYesListener,

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import org.aaafoundation.fleet.R;
 
-import b.i.c.ContextCompat;
-import common.strings.StringConcat;
+import androidx.core.content.ContextCompat;
+import app.log.DiagLog;
 
 /**
  * Recolours a job card's option labels during a swipe. A label uses accent1 while releasing would
@@ -14,12 +14,12 @@ import common.strings.StringConcat;
 public class SwipeColorListener extends SwipeRevealListener
 {
     public final JobListAdapter jobCard;
-    public final JobListAdapter.JobHolder jobViewHolder;
+    public final JobListAdapter.ViewHolder jobViewHolder;
 
     public SwipeColorListener( JobListAdapter adapter, Context context
                                       , boolean leftToRight
                                       , boolean rightToLeft
-                                      , JobListAdapter.JobHolder holder) {
+                                      , JobListAdapter.ViewHolder holder) {
         super( context, leftToRight, rightToLeft );
         this.jobCard = adapter;
         this.jobViewHolder = holder;
@@ -27,7 +27,7 @@ public class SwipeColorListener extends SwipeRevealListener
 
     @Override
     public void onLeftRevealChanged( boolean willTriggerSwipeLeftToRightIfReleased ) {
-        StringConcat.newBuilder("willTriggerSwipeLeftToRightIfReleased: ").append(jobViewHolder.titleText.getText()).toString();
+        DiagLog.newBuilder("willTriggerSwipeLeftToRightIfReleased: ").append(jobViewHolder.titleText.getText()).toString();
         // A left-side reveal colours the end option label. A right-side reveal colours the start
         // option label.
         jobViewHolder.endOptionText.setTextColor(ContextCompat.getColor(jobCard.getContext(),
@@ -36,7 +36,7 @@ public class SwipeColorListener extends SwipeRevealListener
 
     @Override
     public void onRightRevealChanged( boolean willTriggerSwipeRightToLeftIfReleased ) {
-      StringConcat.newBuilder("willTriggerSwipeRightToLeftIfReleased: ").append(jobViewHolder.titleText.getText()).toString();
+      DiagLog.newBuilder("willTriggerSwipeRightToLeftIfReleased: ").append(jobViewHolder.titleText.getText()).toString();
 
         jobViewHolder.startOptionText.setTextColor( ContextCompat.getColor(jobCard.getContext(),
                   willTriggerSwipeRightToLeftIfReleased ? R.color.accent1 : R.color.black));

@@ -113,14 +113,14 @@ public abstract class SwipeRevealListener implements View.OnTouchListener {
                 // Checked after the anchor so that crossing the threshold overrides the anchor
                 // destination with 0.
                 if(isPastRightThreshold()){
-                    // Assumes the concrete listener is a JobSwipeListener; any other subclass
+                    // Assumes the concrete listener is a SwipeColorListener; any other subclass
                     // throws ClassCastException here.
-                    JobSwipeListener listener = (JobSwipeListener) this;
-                    c.a.a.a.a_2.j("onSwipeRightToLeft: ").append((Object) listener.holder.titleView.getText()).toString();
-                    JobListAdapter.ViewHolder holder = listener.holder;
+                    SwipeColorListener listener = (SwipeColorListener) this;
+                    app.log.DiagLog.j("onSwipeRightToLeft: ").append((Object) listener.jobViewHolder.titleText.getText()).toString();
+                    JobListAdapter.ViewHolder holder = listener.jobViewHolder;
                     BWJob job = holder.job;
                     if (job != null) {
-                        JobListAdapter.updateJobProgress(listener.adapter, holder, job, job.getNextProgress());
+                        JobListAdapter.changeProgress(listener.jobCard, holder, job, job.getNextProgress());
                     }
                     destination = 0;
                 }
@@ -132,12 +132,12 @@ public abstract class SwipeRevealListener implements View.OnTouchListener {
                 }
 
                 if(isPastLeftThreshold()){
-                    JobSwipeListener listener = (JobSwipeListener) this;
-                    c.a.a.a.a_2.j("onSwipeLeftToRight: ").append((Object) listener.holder.titleView.getText()).toString();
-                    JobListAdapter.ViewHolder holder = listener.holder;
+                    SwipeColorListener listener = (SwipeColorListener) this;
+                    app.log.DiagLog.j("onSwipeLeftToRight: ").append((Object) listener.jobViewHolder.titleText.getText()).toString();
+                    JobListAdapter.ViewHolder holder = listener.jobViewHolder;
                     BWJob job = holder.job;
                     if (job != null) {
-                        JobListAdapter.updateJobProgress(listener.adapter, holder, job, job.getPreviousProgress());
+                        JobListAdapter.changeProgress(listener.jobCard, holder, job, job.getPreviousProgress());
                     }
                     destination = 0;
                 }
@@ -154,8 +154,8 @@ public abstract class SwipeRevealListener implements View.OnTouchListener {
             @Override
             public void applyTransformation(float interpolatedTime, Transformation t) {
                 // Sine ease-out over a quarter period, read from the lookup table
-                float offset = TrigLookup.SIN_TABLE[(int) (interpolatedTime * 3.1415927F / 2.0F * TrigLookup.RAD_TO_INDEX)
-                        & TrigLookup.SIN_MASK];
+                float offset = TrigLookup.sinTable[(int) (interpolatedTime * 3.1415927F / 2.0F * TrigLookup.radiansScale)
+                        & TrigLookup.mask];
 
                 target.setTranslationX(startX + ((destination1 - startX) * offset));
             }
@@ -287,9 +287,9 @@ public abstract class SwipeRevealListener implements View.OnTouchListener {
                 // A release that never crossed the slop counts as a click. Tapping an anchored row
                 // slides it home, and a live swipe is resolved by settle.
                 if(state == SwipeState.none) {
-                    JobSwipeListener listener = (JobSwipeListener) this;
-                    c.a.a.a.a_2.j("onClick: ").append((Object) listener.holder.titleView.getText()).toString();
-                    JobListAdapter.onJobClicked(listener.adapter, listener.holder);
+                    SwipeColorListener listener = (SwipeColorListener) this;
+                    app.log.DiagLog.j("onClick: ").append((Object) listener.jobViewHolder.titleText.getText()).toString();
+                    JobListAdapter.openJobDetail(listener.jobCard, listener.jobViewHolder);
                 } else if (state == SwipeState.anchor) {
                     settle(true);
                 } else if (state == SwipeState.swiping) {

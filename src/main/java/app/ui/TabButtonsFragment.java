@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.CollectorUtils;
+import app.core.AppConfig;
 import app.core.Section;
 import app.core.TypefaceCache;
 import app.fleet.ui.BaseTtActivity;
@@ -76,7 +76,7 @@ public class TabButtonsFragment extends BaseFragment
         // would never show.
         ColorStateList colors = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
-                new int[]{getThemeManager().selectedColor, getThemeManager().unselectedColor});
+                new int[]{getThemeManager().accent1Color, getThemeManager().grayColor});
 
         final SessionManager sessionManager = getTeamManager();
         final boolean showMessages = sessionManager.canShowChat(getContext());
@@ -89,7 +89,7 @@ public class TabButtonsFragment extends BaseFragment
         messagesTitle.setVisibility(View.GONE);
         ImageView messagesIcon = view.findViewById(R.id.image_messages);
         Drawable messagesDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_messages);
-        messagesIcon.setImageDrawable(b.z.g_2.L0(messagesDrawable, colors));
+        messagesIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(messagesDrawable, colors));
 
         // The messages tab appears if either chat or announcements are allowed. With announcements
         // only, its title becomes News.
@@ -104,7 +104,7 @@ public class TabButtonsFragment extends BaseFragment
         }
 
         // Feed and jobs need a registered identity as well as the team permission.
-        final boolean showFeed = (getTeamManager().canShowFeed(getContext()) && getIdentityManager().isRegistered());
+        final boolean showFeed = (getTeamManager().canShowFeed(getContext()) && getIdentityManager().hasOrganizations());
 
         feedLayout = view.findViewById(R.id.layout_feed);
         TextView feedTitle = view.findViewById(R.id.title_feed);
@@ -113,7 +113,7 @@ public class TabButtonsFragment extends BaseFragment
         feedTitle.setVisibility(View.GONE);
         ImageView feedIcon = view.findViewById(R.id.image_feed);
         Drawable feedDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_feed);
-        feedIcon.setImageDrawable(b.z.g_2.L0(feedDrawable, colors));
+        feedIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(feedDrawable, colors));
         if (showFeed) {
             feedLayout.setOnClickListener(new JobLogsClickListener(this));
             feedLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class TabButtonsFragment extends BaseFragment
         scoreTitle.setVisibility(View.GONE);
         ImageView scoreIcon = view.findViewById(R.id.image_score);
         Drawable scoreDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_score);
-        scoreIcon.setImageDrawable(b.z.g_2.L0(scoreDrawable, colors));
+        scoreIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(scoreDrawable, colors));
         if (showScores) {
             scoreLayout.setOnClickListener(new ScoreButtonListener(this));
             scoreLayout.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class TabButtonsFragment extends BaseFragment
             scoreLayout.setVisibility(View.GONE);
         }
 
-        final boolean showJobs = (getTeamManager().canShowJobs(getContext()) && getIdentityManager().isRegistered());
+        final boolean showJobs = (getTeamManager().canShowJobs(getContext()) && getIdentityManager().hasOrganizations());
         jobsLayout = view.findViewById(R.id.layout_jobs);
         TextView jobsTitle = view.findViewById(R.id.title_jobs);
         jobsTitle.setTypeface(tabFont);
@@ -146,7 +146,7 @@ public class TabButtonsFragment extends BaseFragment
         jobsTitle.setVisibility(View.GONE);
         ImageView jobsIcon = view.findViewById(R.id.image_jobs);
         Drawable jobsDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_jobs);
-        jobsIcon.setImageDrawable(b.z.g_2.L0(jobsDrawable, colors));
+        jobsIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(jobsDrawable, colors));
         if (showJobs) {
             jobsLayout.setOnClickListener(new JobsClickListener(this));
             jobsLayout.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class TabButtonsFragment extends BaseFragment
         tripsTitle.setVisibility(View.GONE);
         ImageView tripsIcon = view.findViewById(R.id.image_trips);
         Drawable tripsDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_trips);
-        tripsIcon.setImageDrawable(b.z.g_2.L0(tripsDrawable, colors));
+        tripsIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(tripsDrawable, colors));
         if (showTrips) {
             tripsLayout.setOnClickListener(new TripsClickListener(this));
             tripsLayout.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class TabButtonsFragment extends BaseFragment
         statusTitle.setVisibility(View.GONE);
         ImageView statusIcon = view.findViewById(R.id.image_status);
         Drawable statusDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_status);
-        statusIcon.setImageDrawable(b.z.g_2.L0(statusDrawable, colors));
+        statusIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(statusDrawable, colors));
         if (showStatus) {
             statusLayout.setOnClickListener(new StatusClickListener(this));
             statusLayout.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class TabButtonsFragment extends BaseFragment
             statusLayout.setVisibility(View.GONE);
         }
 
-        final boolean showCollection = CollectorUtils.isEnabled(getContext());
+        final boolean showCollection = AppConfig.isDataCollectionEnabled(getContext());
 
         this.collectorLayout = view.findViewById(R.id.layout_collector);
         TextView collectorTitle = view.findViewById(R.id.title_collector);
@@ -196,7 +196,7 @@ public class TabButtonsFragment extends BaseFragment
         collectorTitle.setVisibility(View.GONE);
         ImageView collectorIcon = view.findViewById(R.id.image_collector);
         Drawable collectorDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_status);
-        collectorIcon.setImageDrawable(b.z.g_2.L0(collectorDrawable, colors));
+        collectorIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(collectorDrawable, colors));
         if (showCollection) {
             collectorLayout.setOnClickListener(new CollectorClickListener(this));
             collectorLayout.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class TabButtonsFragment extends BaseFragment
         settingsTitle.setVisibility(View.GONE);
         ImageView settingsIcon = view.findViewById(R.id.image_settings);
         Drawable settingsDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.tb_settings);
-        settingsIcon.setImageDrawable(b.z.g_2.L0(settingsDrawable, colors));
+        settingsIcon.setImageDrawable(app.util.AppUtils.tintDrawableList(settingsDrawable, colors));
         // Settings has no permission check. It is always clickable and keeps the visibility given
         // in the layout.
         settingsLayout.setOnClickListener(new SettingsClickListener(this));

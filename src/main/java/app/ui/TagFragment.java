@@ -186,7 +186,7 @@ public class TagFragment extends BaseFragment {
             return;
         }
 
-        int selectedColor = getThemeManager().onColorSecondary;
+        int selectedColor = getThemeManager().accent1Color;
 
         button.setEnabled(false);
         button.setTextColor(selectedColor);
@@ -195,7 +195,7 @@ public class TagFragment extends BaseFragment {
     }
 
     /**
-     * Same shape as styleSelectedButton but enabled, using colorSecondary instead of
+     * Same shape as styleSelectedButton but enabled, using secondaryColor instead of
      * onColorSecondary.
      */
     public final void styleEnabledButton(Button button, int id) {
@@ -204,7 +204,7 @@ public class TagFragment extends BaseFragment {
             return;
         }
 
-        int textColor = getThemeManager().colorSecondary;
+        int textColor = getThemeManager().secondaryColor;
 
         button.setEnabled(true);
         button.setTextColor(textColor);

@@ -17,7 +17,7 @@ public class TagSaveCallback implements TripService.TagCallback {
     }
 
     @Override
-    public void onFailure(String errorMessage) {
+    public void onFail(String errorMessage) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

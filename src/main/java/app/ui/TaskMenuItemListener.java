@@ -30,17 +30,17 @@ public class TaskMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         fragment.valueView.setText(fragment.valueText);
         // "..." is mapped to BWJobTaskTextEnum.UNSET_VALUE, but null is sent only when the text
         // equals BWJobTaskText.UNSET_VALUE.
-        fragment.getJobManager().updateJobTaskText(fragment.jobId, fragment.taskId, fragment.tempTaskId, ov,
+        fragment.getJobManager().updateJobTask(fragment.jobId, fragment.taskId, fragment.tempTaskId, ov,
                 (fragment.valueText.equals(BWJobTaskText.UNSET_VALUE) ? null : fragment.valueText),
                 new JobManager.ProgressCallback() {
                     @Override
-                    public void onResult(String message, int statusCode) {
+                    public void onFailure(String message, int statusCode) {
                         // 192: the job can no longer be updated once done
                         if (statusCode == 192)
                         {
                             // On 192 only an error dialog appears. The view keeps the chosen text
                             // and no refresh runs.
-                            b.z.g_2.D0(fragment.getContext(),
+                            app.util.AppUtils.showOkDialog(fragment.getContext(),
                                     fragment.getResources().getString(R.string.error),
                                     fragment.getResources().getString(R.string.job_error_update_on_done),
                                     new DialogInterface.OnClickListener() {
@@ -57,7 +57,7 @@ public class TaskMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     }
 
                     @Override
-                    public void onProgress() {
+                    public void onSuccess() {
                     }
                 });
         // Always reports the click as handled.

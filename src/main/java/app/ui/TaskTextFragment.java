@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.TypefaceCache;
 import app.service.JobManager;
-import app.service.JobUpdateBooleanListener;
+import app.service.UpdateJobListener;
 import app.service.JobUpdateDoubleListener;
 import app.service.ServiceFactory;
 
@@ -121,14 +121,14 @@ public class TaskTextFragment extends BaseFragment {
 
         pencilView = (ImageView)view.findViewById(R.id.pencil_image_view);
         switchButton = (ImageButton)view.findViewById(R.id.switch_image_button);
-        getThemeManager().apply(switchButton);
+        getThemeManager().styleToggle(switchButton);
         mainLayout = (LinearLayout)view.findViewById(R.id.main_linear_layout);
 
         // Set Data
         switch (taskType) {
             // _unknown_ matches no case and leaves the value view empty, showing only its "..."
             // hint.
-            case _datetime_:
+            case _date_:
                 valueView.setText(BWJobTaskDate.getValueString(getActivity(), dateValue));
                 break;
             case _number_:
@@ -137,7 +137,7 @@ public class TaskTextFragment extends BaseFragment {
             case _text_:
                 valueView.setText(valueText);
                 break;
-            case _options_:
+            case _text_enum_:
                 valueView.setText(valueText);
                 break;
             case _boolean_:
@@ -169,18 +169,18 @@ public class TaskTextFragment extends BaseFragment {
                         JobManager jobManager = getJobManager();
                         JobManager.ProgressCallback callback = new JobManager.ProgressCallback() {
                             @Override
-                            public void onResult(String message, int statusCode) {
+                            public void onFailure(String message, int statusCode) {
                                 refreshTask(TaskTextFragment.this);
                             }
 
                             @Override
-                            public void onProgress() {
+                            public void onSuccess() {
                             }
                         };
                         // The update call is keyed by jobId and tempTaskId. taskId goes only to
                         // the listener.
                         FleetManager.UpdateJobTaskBool(jobId, tempTaskId, nv,
-                                new JobUpdateBooleanListener(jobManager, nv, jobId, taskId, tempTaskId, callback, ov));
+                                new UpdateJobListener(jobManager, nv, jobId, taskId, tempTaskId, callback, ov));
                     }
                 }
             });
@@ -194,7 +194,7 @@ public class TaskTextFragment extends BaseFragment {
                     BWJob job = getJobManager().findJob(jobId);
                     if (job != null && job.canEditTasks(getContext())) {
                         switch (taskType) {
-                            case _datetime_:
+                            case _date_:
                                 final Calendar c = Calendar.getInstance();
                                 // Calendar starts at the current time, so an unset date opens the
                                 // picker on today.
@@ -226,7 +226,7 @@ public class TaskTextFragment extends BaseFragment {
                                 showEditDialog(true);
 
                                 break;
-                            case _options_:
+                            case _text_enum_:
                                 // create popup menu
                                 PopupMenu popup = new PopupMenu(getActivity(), valueView);
                                 // TaskMenuItemListener matches the title "..." to mean unset, so
@@ -270,15 +270,15 @@ public class TaskTextFragment extends BaseFragment {
                     final String ov = valueText;
                     valueText = editText.getText().toString();
                     valueView.setText(valueText);
-                    getJobManager().updateJobTaskText(jobId, taskId, tempTaskId, ov, valueText, new JobManager.ProgressCallback() {
+                    getJobManager().updateJobTask(jobId, taskId, tempTaskId, ov, valueText, new JobManager.ProgressCallback() {
                         @Override
-                        public void onResult(String message, int statusCode) {
+                        public void onFailure(String message, int statusCode) {
                             // refresh task data
                             refreshTask(TaskTextFragment.this);
                         }
 
                         @Override
-                        public void onProgress() {
+                        public void onSuccess() {
                         }
                     });
                 }
@@ -295,13 +295,13 @@ public class TaskTextFragment extends BaseFragment {
                         final double nv = numberValue;
                         JobManager.ProgressCallback callback = new JobManager.ProgressCallback() {
                             @Override
-                            public void onResult(String message, int statusCode) {
+                            public void onFailure(String message, int statusCode) {
                                 // refresh task data
                                 refreshTask(TaskTextFragment.this);
                             }
 
                             @Override
-                            public void onProgress() {
+                            public void onSuccess() {
                             }
                         };
                         FleetManager.UpdateJobTaskNumber(jobId, tempTaskId, nv,
@@ -313,7 +313,7 @@ public class TaskTextFragment extends BaseFragment {
                 // delay enabling to allow controls to get updated
                 final Handler handler = new Handler(Looper.getMainLooper());
                 // Runs after either branch, including a failed parse.
-                handler.postDelayed(new EnablePagingRunnable(TaskTextFragment.this), 100);
+                handler.postDelayed(new ActivityCallRunnable(TaskTextFragment.this), 100);
             }
         };
         DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
@@ -322,12 +322,11 @@ public class TaskTextFragment extends BaseFragment {
                 // delay enabling to allow controls to get updated
                 final Handler handler = new Handler(Looper.getMainLooper());
                 // Cancel re-enables paging the same way as OK.
-                handler.postDelayed(new EnablePagingRunnable(TaskTextFragment.this), 100);
+                handler.postDelayed(new ActivityCallRunnable(TaskTextFragment.this), 100);
             }
         };
 
-        b.z.g_2 app = null;
-        app.x0(getActivity(), editText,
+        app.util.AppUtils.showConfirmDialog(getActivity(), editText,
                 title,
                 onOkListener, onCancelListener);
 
@@ -343,6 +342,6 @@ public class TaskTextFragment extends BaseFragment {
      * Static so outside listeners can trigger a redraw. The work is handed to postToActivity.
      */
     public static void refreshTask(final TaskTextFragment fragment) {
-        fragment.postToActivity(new RefreshTaskRunnable(fragment));
+        fragment.postToActivity(new UpdateErrorToast(fragment));
     }
 }

@@ -20,7 +20,7 @@ import app.image.ImageLoadCallback;
 import app.image.ImageLoadTask;
 import app.image.ImageLoader2;
 import app.service.ServiceFactory;
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * One list row: main text, optional support text, an icon on the left or right, and an optional
@@ -174,7 +174,7 @@ public class TextRowFragment extends BaseFragment {
 
         } else {
 
-            image.setImageDrawable(a_2.c(requireContext(), iconDrawableId));
+            image.setImageDrawable(ContextCompat.getDrawable(requireContext(), iconDrawableId));
 
             // getDimension returns pixels as a float and the cast truncates, so 22.5 px becomes
             // 22.
@@ -194,7 +194,7 @@ public class TextRowFragment extends BaseFragment {
         }
 
         textMain.setText(textMaintext);
-        textMain.setTextColor(a_2.b(requireContext(), textMainColorId));
+        textMain.setTextColor(ContextCompat.getColor(requireContext(), textMainColorId));
 
         TextView textSupportView = rootView.findViewById(R.id.text_row_text_support);
 
@@ -205,7 +205,7 @@ public class TextRowFragment extends BaseFragment {
         } else {
             textSupportView.setTypeface(regTypeface);
             textSupportView.setText(textSupport);
-            textSupportView.setTextColor(a_2.b(requireContext(), textSupportColorId));
+            textSupportView.setTextColor(ContextCompat.getColor(requireContext(), textSupportColorId));
         }
 
         ImageView arrow = rootView.findViewById(R.id.text_row_arrow);
@@ -219,7 +219,7 @@ public class TextRowFragment extends BaseFragment {
         // on R.id.text_row, while the click handler for other ids goes on the root view.
         if (keyClickId < 0) {
             RelativeLayout relLayout = rootView.findViewById(R.id.text_row);
-            relLayout.setBackgroundColor(a_2.b(requireContext(), R.color.white));
+            relLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
             relLayout.setClickable(false);
         } else {
             // The click handler reads the field again at click time, so a listener that has become

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import c.e.a.c.i.h.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 public class ToggleAllClickListener implements View.OnClickListener {
 
@@ -27,8 +27,8 @@ public class ToggleAllClickListener implements View.OnClickListener {
         boolean newState = !currentState;
 
         item.accelLayout.setSelected(newState);
-        for (d_2 marker : item.markers) {
-            marker.a(newState);
+        for (Marker marker : item.markers) {
+            marker.setVisible(newState);
         }
     }
 }

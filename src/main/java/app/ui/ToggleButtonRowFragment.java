@@ -41,7 +41,7 @@ public class ToggleButtonRowFragment extends BaseFragment {
     @Override
     public void initViews(ServiceFactory sf, View view) {
         ThemeManager tm = getThemeManager();
-        Typeface font = TypefaceCache.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
+        Typeface font = TypefaceCache.loadTypeface(getActivity(), "fonts/Lato-Regular.ttf");
 
         textView = (TextView)view.findViewById(R.id.text_row_text);
         textView.setText(getArguments().getString("keyMainText"));

@@ -26,15 +26,11 @@ public class TorchToggleRunnable implements Runnable
 
 		if ( this.newOn == true )
 		{
-			localBarcodeView.b.setTorch( true );
-			if ( localBarcodeView.e != null )
-			{
-        localBarcodeView.e.b();
-      }
+			localBarcodeView.setTorchOn();
 		}
 		else
 		{
-			localBarcodeView.a();
+			localBarcodeView.setTorchOff();
 		}
 	}
 }

@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
@@ -20,6 +22,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.fleet.ui.BaseTtActivity;
 import app.core.AppConfig;
 import app.core.BackgroundExecutor;
@@ -27,8 +33,8 @@ import app.core.RouteAnimator;
 import app.core.ThreadChecks;
 import app.core.TypefaceCache;
 import app.fleet.image.ImageLoadSuccess;
-import app.fleet.image.ImageLoader2;
-import app.fleet.image.ImageLoader2.ImageLoadError;
+import app.image.ImageLoader2;
+import app.image.ImageLoader2.ImageLoadError;
 import app.service.AddressCallback;
 import app.service.DriveScoreHandler;
 import app.service.ResultListHandler;
@@ -37,6 +43,7 @@ import app.service.ThemeManager;
 import app.service.TripEndListener;
 import app.service.TripService;
 import app.service.UnitFormatter;
+import app.util.AppUtils;
 
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWClientConfig;
@@ -44,8 +51,15 @@ import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWScoreReport;
 import com.talvolia.datamodel.BWScoreReportType;
 import com.talvolia.datamodel.BWTrip;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.mivaren.context.ActivityManager;
 import com.mivaren.context.Diag;
@@ -71,7 +85,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
     public boolean showEvents;
     public boolean showScore;
     public BaseTtActivity activity;
-    public c.e.a.c.i.b_2 mMap;
+    public GoogleMap mMap;
     public long timeFilter;
 
     public int mPaddingStart;
@@ -90,6 +104,9 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
 
     public boolean fetchScore;
 
+    /** Posts work such as event markers to the main thread. */
+    public final Handler dispatcher = new Handler(Looper.getMainLooper());
+
     public class ViewHolder
     {
         public BWTrip trip;
@@ -97,13 +114,13 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         public int pendingCount;
 
         public RouteAnimator mapOverlay;
-        public ArrayList<c.e.a.c.i.h.d_2> markers = new ArrayList<c.e.a.c.i.h.d_2>();
-        public ArrayList<c.e.a.c.i.h.d_2> startMarkers = new ArrayList<c.e.a.c.i.h.d_2>();
-        public ArrayList<c.e.a.c.i.h.d_2> endMarkers = new ArrayList<c.e.a.c.i.h.d_2>();
-        public ArrayList<c.e.a.c.i.h.d_2> eventMarkers = new ArrayList<c.e.a.c.i.h.d_2>();
-        public ArrayList<c.e.a.c.i.h.d_2> eventMarkersExtra = new ArrayList<c.e.a.c.i.h.d_2>();
-        public ArrayList<c.e.a.c.i.h.g_2> polylines = new ArrayList<c.e.a.c.i.h.g_2>();
-        public c.e.a.c.i.b_2 map;
+        public ArrayList<Marker> markers = new ArrayList<Marker>();
+        public ArrayList<Marker> startMarkers = new ArrayList<Marker>();
+        public ArrayList<Marker> endMarkers = new ArrayList<Marker>();
+        public ArrayList<Marker> eventMarkers = new ArrayList<Marker>();
+        public ArrayList<Marker> eventMarkersExtra = new ArrayList<Marker>();
+        public ArrayList<Polyline> polylines = new ArrayList<Polyline>();
+        public GoogleMap map;
         public TextView distanceText;
         public TextView timeText;
         public TextView monthText;
@@ -147,6 +164,8 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         public TextView speedText;
         public TextView phoneText;
         public boolean loaded;
+        public int width;
+        public int height;
 
         /**
          * Empties only the holder's lists; markers and polylines already drawn on the map are not
@@ -173,6 +192,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
     }
 
     public interface Callback {
+        void onBitmap(Bitmap bitmap);
     }
 
     /**
@@ -230,33 +250,33 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
     }
 
     // Clears the map, draws the route with start and end pins and fits the camera to the trip bounds
-    public static void drawTripRoute(TripCardAdapter adapter, c.e.a.c.i.b_2 map, int width, int height,
+    public static void drawTripOnMap(TripCardAdapter adapter, GoogleMap map, int width, int height,
                                      int padding, BWTrip trip) {
         if (map != null) {
             // The map is cleared even when the trip has no points, so an empty trip leaves a blank
             // map.
-            map.d();
-            List<LatLng> points = b.z.g_2.h(trip.getMapPoints());
+            map.clear();
+            List<LatLng> points = AppUtils.toLatLngList(trip.getMapPoints());
             if (!points.isEmpty()) {
                 // A single-point trip places the start and end pins on the same spot.
                 LatLng start = points.get(0);
                 LatLng end = points.get(points.size() - 1);
 
-                c.e.a.c.i.h.e_2 startMarker = new c.e.a.c.i.h.e_2();
-                startMarker.k(start);
-                startMarker.e = c.e.a.c.d.o.b_2.g(R.drawable.origin_pin_icon);
-                map.a(startMarker);
+                MarkerOptions startMarker = new MarkerOptions();
+                startMarker.position(start);
+                startMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.origin_pin_icon));
+                map.addMarker(startMarker);
 
-                c.e.a.c.i.h.e_2 endMarker = new c.e.a.c.i.h.e_2();
-                endMarker.k(end);
-                endMarker.e = c.e.a.c.d.o.b_2.g(R.drawable.destination_pin_icon);
-                map.a(endMarker);
+                MarkerOptions endMarker = new MarkerOptions();
+                endMarker.position(end);
+                endMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.destination_pin_icon));
+                map.addMarker(endMarker);
 
-                c.e.a.c.i.h.h_2 route = new c.e.a.c.i.h.h_2();
-                route.k(points);
-                route.c = 7.0f;
-                route.d = b.i.c.a_2.b(adapter.activity, R.color.primary1);
-                map.b(route);
+                PolylineOptions route = new PolylineOptions();
+                route.addAll(points);
+                route.width(7.0f);
+                route.color(ContextCompat.getColor(adapter.activity, R.color.primary1));
+                map.addPolyline(route);
 
                 // The camera fits the trip's stored south-west and north-east corners, not the
                 // bounds of the drawn points.
@@ -265,34 +285,28 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 Point northEast = new Point(trip.getNorthEastLat(), trip.getNorthEastLng());
                 LatLng northEastLatLng = new LatLng(northEast.Latitude(), northEast.Longitude());
 
-                LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
-                boundsBuilder.b(southWestLatLng);
-                boundsBuilder.b(northEastLatLng);
-                map.f(c.e.a.c.d.o.b_2.n(boundsBuilder.a(), width, height, padding));
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                boundsBuilder.include(southWestLatLng);
+                boundsBuilder.include(northEastLatLng);
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), width, height, padding));
             }
         }
     }
 
     // Resets the event overlays of a row and restarts its route animation
-    public static void restartRouteAnimation(TripCardAdapter adapter, ViewHolder viewHolder, int animationDuration) {
+    public static void loadTripMap(TripCardAdapter adapter, ViewHolder viewHolder, int animationDuration) {
         // Resetting loaded makes the next getView fetch telematics events for this row again.
         viewHolder.loaded = false;
         viewHolder.clear();
-        c.e.a.c.i.b_2 map = viewHolder.map;
+        GoogleMap map = viewHolder.map;
         if (map != null) {
-            EventInfoWindowAdapter infoWindowAdapter = new EventInfoWindowAdapter(adapter.activity);
-            try {
-                map.a.M(new c.e.a.c.i.l(infoWindowAdapter));
-            } catch (RemoteException e) {
-                // The checked RemoteException is rethrown as the unchecked RuntimeRemoteException,
-                // so callers need no throws clause.
-                throw new RuntimeRemoteException(e);
-            }
+            ActivityCallback infoWindowAdapter = new ActivityCallback(adapter.activity);
+            map.setInfoWindowAdapter(infoWindowAdapter);
             RouteAnimator mapOverlay = viewHolder.mapOverlay;
             // A running animation is cancelled before being replaced, so two animators never draw
             // on the same map at once.
             if (mapOverlay != null && mapOverlay.isRunning()) {
-                mapOverlay.cancel();
+                mapOverlay.stopAnimation();
             }
             viewHolder.mapOverlay = new RouteAnimator(viewHolder.map, animationDuration, viewHolder.trip.getMapPoints());
         }
@@ -412,12 +426,12 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.playButton = (ImageButton) convertView.findViewById(R.id.play_button);
 
             // The play icon is tinted with accent1 once per inflated row.
-            Drawable d = b.i.c.a_2.c(activity, R.drawable.play_pause);
-            d = b.z.g_2.K0(d, b.i.c.a_2.b(activity, R.color.accent1));
+            Drawable d = ContextCompat.getDrawable(activity, R.drawable.play_pause);
+            d = AppUtils.tintDrawable(d, ContextCompat.getColor(activity, R.color.accent1));
             viewHolder.playButton.setImageDrawable(d);
 
             ThemeManager themeSvc = (ThemeManager) activity.getServiceLocator().getService(29);
-            themeSvc.applyTheme(viewHolder.stopMonitoringButton);
+            themeSvc.styleButton(viewHolder.stopMonitoringButton);
 
             Typeface typefaceLight = TypefaceCache.loadTypeface(activity, "fonts/Lato-Regular.ttf");
             Typeface typefaceBold = TypefaceCache.loadTypeface(activity, "fonts/Lato-Bold.ttf");
@@ -491,11 +505,11 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.speedText.setTypeface(typefaceLight);
             viewHolder.phoneText.setTypeface(typefaceLight);
 
-            viewHolder.accelText.setTextColor(b.i.c.a_2.b(activity, R.color.dark_gray));
-            viewHolder.brakeText.setTextColor(b.i.c.a_2.b(activity, R.color.dark_gray));
-            viewHolder.turnText.setTextColor(b.i.c.a_2.b(activity, R.color.dark_gray));
-            viewHolder.speedText.setTextColor(b.i.c.a_2.b(activity, R.color.dark_gray));
-            viewHolder.phoneText.setTextColor(b.i.c.a_2.b(activity, R.color.dark_gray));
+            viewHolder.accelText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.brakeText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.turnText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.speedText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
+            viewHolder.phoneText.setTextColor(ContextCompat.getColor(activity, R.color.dark_gray));
 
             // The empty state set matches every state, so it must stay after state_selected;
             // swapped, selected rows would also show dark gray instead of accent1.
@@ -505,29 +519,29 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                             new int[]{},
                     },
                     new int[]{
-                            b.i.c.a_2.b(activity, R.color.accent1),
-                            b.i.c.a_2.b(activity, R.color.dark_gray)
+                            ContextCompat.getColor(activity, R.color.accent1),
+                            ContextCompat.getColor(activity, R.color.dark_gray)
                     }
             );
 
-            Drawable iconView = b.i.c.a_2.c(activity, R.drawable.event_accel);
-            iconView = b.z.g_2.L0(iconView, selectedColorState);
+            Drawable iconView = ContextCompat.getDrawable(activity, R.drawable.event_accel);
+            iconView = AppUtils.tintDrawableList(iconView, selectedColorState);
             viewHolder.accelImage.setImageDrawable(iconView);
 
-            iconView = b.i.c.a_2.c(activity, R.drawable.event_brake);
-            iconView = b.z.g_2.L0(iconView, selectedColorState);
+            iconView = ContextCompat.getDrawable(activity, R.drawable.event_brake);
+            iconView = AppUtils.tintDrawableList(iconView, selectedColorState);
             viewHolder.brakeImage.setImageDrawable(iconView);
 
-            iconView = b.i.c.a_2.c(activity, R.drawable.event_turn_right);
-            iconView = b.z.g_2.L0(iconView, selectedColorState);
+            iconView = ContextCompat.getDrawable(activity, R.drawable.event_turn_right);
+            iconView = AppUtils.tintDrawableList(iconView, selectedColorState);
             viewHolder.turnImage.setImageDrawable(iconView);
 
-            iconView = b.i.c.a_2.c(activity, R.drawable.event_speed);
-            iconView = b.z.g_2.L0(iconView, selectedColorState);
+            iconView = ContextCompat.getDrawable(activity, R.drawable.event_speed);
+            iconView = AppUtils.tintDrawableList(iconView, selectedColorState);
             viewHolder.speedImage.setImageDrawable(iconView);
 
-            iconView = b.i.c.a_2.c(activity,R.drawable.event_phone);
-            iconView= b.z.g_2.L0(iconView, selectedColorState);
+            iconView = ContextCompat.getDrawable(activity,R.drawable.event_phone);
+            iconView= AppUtils.tintDrawableList(iconView, selectedColorState);
             viewHolder.phoneImage.setImageDrawable(iconView);
 
             viewHolder.accelText.setTextColor(selectedColorState);
@@ -537,20 +551,20 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.phoneText.setTextColor(selectedColorState);
 
             if (showMapFragment) {
-                b.m.b.q fragmentMgr = activity.getSupportFragmentManager();
-                b.m.b.a_2 trans = new b.m.b.a_2(fragmentMgr);
+                FragmentManager fragmentMgr = activity.getSupportFragmentManager();
+                FragmentTransaction trans = fragmentMgr.beginTransaction();
 
                 // One map fragment is created per inflated row. Recycled rows keep that fragment
                 // and the ready callback built with the trip that was bound at inflation.
                 MapOverlayFragment fragment = new MapOverlayFragment();
-                trans.b(0, fragment);
-                trans.d();
+                trans.add(0, fragment);
+                trans.commit();
 
                 // Grab a reference to the fragment view
-                activity.getSupportFragmentManager().E();
+                activity.getSupportFragmentManager().executePendingTransactions();
 
                 fragment.touchListener = new MapImageListener(this);
-                fragment.a(new TripMapReadyCallback(this, fragment, viewHolder, trip));
+                fragment.getMapAsync(new TripMapReadyCallback(this, fragment, viewHolder, trip));
                 View fragView = fragment.getView();
 
                 viewHolder.mapView.addView(fragView);
@@ -625,7 +639,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             mStopMonitoringButton.setClickable(false);
         }
         viewHolder.distanceText.setText(UnitFormatter.formatDistance(getContext(), trip.getDistanceMeters()));
-        viewHolder.timeText.setText(b.z.g_2.E(activity, trip.getEndTime() - trip.getStartTime()));
+        viewHolder.timeText.setText(AppUtils.formatDuration(activity, trip.getEndTime() - trip.getStartTime()));
 
         //Show Sample drive label only if it's dummy trip
         RelativeLayout sampleDriveLayout = (RelativeLayout) viewHolder.sampleDriveLayout;
@@ -661,19 +675,19 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         // gets the driver icon.
         switch (trip.getTag()) {
             case "OTHER":
-                button.setImageDrawable(b.i.c.a_2.c(activity, R.drawable.trip_tag_other));
+                button.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.trip_tag_other));
                 break;
             case "PUBLIC_TRANSPORT":
-                button.setImageDrawable(b.i.c.a_2.c(activity, R.drawable.trip_tag_public_transportation));
+                button.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.trip_tag_public_transportation));
                 break;
             case "PASSENGER":
-                button.setImageDrawable(b.i.c.a_2.c(activity, R.drawable.trip_tag_passenger));
+                button.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.trip_tag_passenger));
                 break;
             case "WATER":
-                button.setImageDrawable(b.i.c.a_2.c(activity, R.drawable.trip_tag_water));
+                button.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.trip_tag_water));
                 break;
             default:
-                button.setImageDrawable(b.i.c.a_2.c(activity, R.drawable.trip_tag_driver));
+                button.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.trip_tag_driver));
                 break;
         }
 
@@ -763,7 +777,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             viewHolder.loaded = true;
             BWTrip eventsTrip = viewHolder.trip;
             String eventsTripId = eventsTrip.getId().toString();
-            TripTelematicsCallback eventsCallback = new TripTelematicsCallback(this, eventsTrip, viewHolder);
+            TripAssignment eventsCallback = new TripAssignment(this, eventsTrip, viewHolder);
             ActivityManager.GetTripTelematicsEvents(eventsTripId, new ResultListHandler(tripService, eventsCallback));
         }
 
@@ -778,14 +792,14 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
             callback.setStartAddress(trip.getStartAddress());
         } else {
             callback.setStartAddress(loading);
-            b.z.g_2.C(activity, trip.getMapPoints().size() > 0 ? trip.getMapPoints().get(0) : null,
+            AppUtils.runWithValidPoint(activity, trip.getMapPoints().size() > 0 ? trip.getMapPoints().get(0) : null,
                     new AddressCallback(callback));
         }
         if (trip.hasEndAdd()) {
             callback.setEndAddress(trip.getEndAddress());
         } else {
             callback.setEndAddress(loading);
-            b.z.g_2.C(activity,
+            AppUtils.runWithValidPoint(activity,
                     trip.getMapPoints().size() > 0 ? trip.getMapPoints().get(trip.getMapPoints().size() - 1) : null,
                     new TripEndListener(callback));
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
@@ -17,16 +18,16 @@ import app.service.TripService;
  * construction, not one read from the event.
  */
 public class TripDetailsOpener implements TripService.TelematicsListener {
-    public final JobInfoFragment fragment;
+    public final JobFragment fragment;
     public final long eventId;
 
-    public TripDetailsOpener(JobInfoFragment fragment, long eventId) {
+    public TripDetailsOpener(JobFragment fragment, long eventId) {
         this.fragment = fragment;
         this.eventId = eventId;
     }
 
     @Override
-    public void onEventLoaded(final TelematicsEvent event) {
+    public void onEvent(final TelematicsEvent event) {
         fragment.postToActivity(new Runnable() {
             @Override
             public void run() {

@@ -37,7 +37,7 @@ public class TripImageTarget implements ImageLoadCallback {
     }
 
     @Override
-    public void onImageUrl(String url) {
+    public void onImageError(String url) {
         if (trip != viewHolder.trip) {
             return;
         }
@@ -67,18 +67,18 @@ public class TripImageTarget implements ImageLoadCallback {
         });
         task.trip.getId().toString();
         // Replace a queued request for the same trip and drop the oldest one when the queue is full
-        for (TripCardAdapter.TripRequest queued : tripImageLoader.requestQueue) {
+        for (TripCardAdapter.TripRequest queued : tripImageLoader.pendingTasks) {
             if (queued.trip.getId().equals(task.trip.getId())) {
-                tripImageLoader.requestQueue.remove(queued);
+                tripImageLoader.pendingTasks.remove(queued);
                 break;
             }
         }
         // When the queue is full the last entry is dropped. The new request goes first, so the
         // newest requests are served first.
-        if (tripImageLoader.requestQueue.remainingCapacity() == 0) {
-            tripImageLoader.requestQueue.pollLast();
+        if (tripImageLoader.pendingTasks.remainingCapacity() == 0) {
+            tripImageLoader.pendingTasks.pollLast();
         }
-        tripImageLoader.requestQueue.offerFirst(task);
-        tripImageLoader.startNextRequest();
+        tripImageLoader.pendingTasks.offerFirst(task);
+        tripImageLoader.scheduleRefresh();
     }
 }

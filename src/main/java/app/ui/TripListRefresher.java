@@ -17,14 +17,14 @@ public class TripListRefresher implements Runnable {
 
     @Override
     public void run() {
-        if (trip == null || fragment.tripsAdapter == null) {
+        if (trip == null || fragment.adapter == null) {
             return;
         }
         // found holds the last item visited and is only meaningful when foundIndex is 0 or more.
         int foundIndex = -1;
         BWTrip found = null;
-        for (int i = 0; i < fragment.tripsAdapter.getCount(); i++) {
-            found = fragment.tripsAdapter.getItem(i);
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            found = fragment.adapter.getItem(i);
             if (found != null) {
                 if (found.getId().equals(trip.getId())) {
                     foundIndex = i;
@@ -36,13 +36,13 @@ public class TripListRefresher implements Runnable {
         // A new trip is appended and the whole list re-sorted. A known trip is replaced at its old
         // index without sorting.
         if (foundIndex < 0) {
-            fragment.tripsAdapter.add(trip);
-            fragment.tripsAdapter.sort(BWTrip.COMPARATOR_REVERSED);
+            fragment.adapter.add(trip);
+            fragment.adapter.sort(BWTrip.COMPARATOR_REVERSED);
         } else {
-            fragment.tripsAdapter.remove(found);
-            fragment.tripsAdapter.insert(trip, foundIndex);
+            fragment.adapter.remove(found);
+            fragment.adapter.insert(trip, foundIndex);
         }
-        fragment.tripsAdapter.notifyDataSetChanged();
+        fragment.adapter.notifyDataSetChanged();
         fragment.postToActivity(new SetItemsRunnable(fragment, null));
     }
 }

@@ -3,20 +3,20 @@ package app.ui;
 import android.os.RemoteException;
 import android.view.View;
 
-import c.e.a.c.i.b_2;
-import c.e.a.c.i.d_2;
-import c.e.a.c.i.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import com.talvolia.datamodel.BWTrip;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-public class TripMapReadyCallback implements d_2 {
+public class TripMapReadyCallback implements OnMapReadyCallback {
     public final TripCardAdapter mapFragment;
     public final MapOverlayFragment host;
-    public final TripCardAdapter.MapScreen state;
+    public final TripCardAdapter.ViewHolder state;
     public final BWTrip trip;
 
-    public TripMapReadyCallback(TripCardAdapter mapFragment, MapOverlayFragment host, TripCardAdapter.MapScreen state, BWTrip trip){
+    public TripMapReadyCallback(TripCardAdapter mapFragment, MapOverlayFragment host, TripCardAdapter.ViewHolder state, BWTrip trip){
         this.mapFragment = mapFragment;
         this.host = host;
         this.state = state;
@@ -24,16 +24,11 @@ public class TripMapReadyCallback implements d_2 {
     }
 
     @Override
-    public void u(b_2 googleMap) {
-        f_2 uiSettings = googleMap.e();
-        try {
-            uiSettings.a.m0(true);
-        } catch (RemoteException e) {
-            // u cannot declare the checked RemoteException, so it is rethrown unchecked.
-            throw new RuntimeRemoteException(e);
-        }
-        googleMap.g(null);
-        googleMap.i(false);
+    public void onMapReady(GoogleMap googleMap) {
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setMapToolbarEnabled(true);
+        googleMap.setOnMapClickListener(null);
+        googleMap.setTrafficEnabled(false);
 
         View root = host.getView();
 

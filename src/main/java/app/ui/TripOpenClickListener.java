@@ -50,7 +50,7 @@ public class TripOpenClickListener implements View.OnClickListener {
         TripService tripService = (TripService)activity.getServiceLocator().getService(16);
         TripService.TelematicsListener listener = new TripService.TelematicsListener() {
             @Override
-            public void onEventReceived(final TelematicsEvent event) {
+            public void onEvent(final TelematicsEvent event) {
                 BaseTtActivity activity = owner.activityRef.get();
                 if (activity == null) {
                     return;

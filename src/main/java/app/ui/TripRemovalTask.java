@@ -21,7 +21,7 @@ public class TripRemovalTask implements Runnable {
     public void run() {
         // With a null id or no adapter, nothing happens.
         if (tripId != null) {
-            TripsAdapter adapter = owner.adapter;
+            TripCardAdapter adapter = owner.adapter;
             if (adapter != null) {
                 BWTrip baseTrip = null;
                 int i = 0;

@@ -54,10 +54,10 @@ public class TripTagClickListener implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onFail(String error) {
                         // The failure callback is routed through the activity's UI-thread helper
                         // before touching the toast.
-                        host.activity.postOnUiThread(new Runnable() {
+                        host.activity.runIfAlive(new Runnable() {
                             @Override
                             public void run() {
                                 Toast toastError = Toast.makeText(host.activity,

@@ -10,20 +10,19 @@ import com.talvolia.datamodel.BWTrip;
  */
 public class TripTextCallback implements TripEndCallback {
 
-    public final TripListAdapter adapter;
+    public final TripCardAdapter adapter;
     public final BWTrip trip;
-    public final TripListAdapter.MapScreen holder;
+    public final TripCardAdapter.ViewHolder holder;
     public final String fallbackText;
 
-    public TripTextCallback(TripListAdapter adapter, BWTrip trip, TripListAdapter.MapScreen holder, String fallbackText) {
+    public TripTextCallback(TripCardAdapter adapter, BWTrip trip, TripCardAdapter.ViewHolder holder, String fallbackText) {
         this.adapter = adapter;
         this.trip = trip;
         this.holder = holder;
         this.fallbackText = fallbackText;
     }
 
-    @Override
-    public void updateTitle(String title) {
+    public void setEndAddress(String title) {
         // Checked here to skip posting for a recycled row, and again inside run because the row
         // can be rebound before the runnable runs.
         if (trip != holder.trip) return;
@@ -39,8 +38,7 @@ public class TripTextCallback implements TripEndCallback {
         });
     }
 
-    @Override
-    public void updateSubtitle(String subtitle) {
+    public void setStartAddress(String subtitle) {
         if (trip != holder.trip) return;
 
         adapter.activity.runIfAlive(new Runnable() {

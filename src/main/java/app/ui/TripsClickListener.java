@@ -16,6 +16,6 @@ public class TripsClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         fragment.selectTab(Section.TRIPS);
-        b.z.g_2.a(fragment.getActivity(), Section.TRIPS, false);
+        app.util.AppUtils.startScreen(fragment.getActivity(), Section.TRIPS, false);
     }
 }

@@ -36,10 +36,10 @@ import app.fleet.ui.BaseTtActivity;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.service.TripService;
-import app.service.TripsLoadTask;
+import app.service.ManualDriveSync;
 import app.ui2.ScoreView;
-import b.m.b.d_2;
-import b.r.a.a_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // lists trips; a trip id argument limits the list to that trip
 public class TripsFragment extends BaseFragment {
@@ -76,7 +76,7 @@ public class TripsFragment extends BaseFragment {
 
     @Override
     public void initViews(ServiceFactory _factory, View rootView) {
-        c.e.a.c.i.c_2.a(getActivity());
+        com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
         Context context = getContext();
         final Context ctx = context;
 
@@ -119,7 +119,7 @@ public class TripsFragment extends BaseFragment {
             tripListener = lookup;
             synchronized (tripService) {
                 if (lookup != null) {
-                    HashMap<UUID, TripService.TripLookup> lookups = tripService.tripLookups;
+                    HashMap<UUID, TripService.TripLookup> lookups = tripService.listeners;
                     if (lookups != null) {
                         lookups.put(lookup.id, lookup);
                     }
@@ -170,7 +170,7 @@ public class TripsFragment extends BaseFragment {
 
         // The score header is added only to the unfiltered list, and only when teams are enabled,
         // the organization service is ready and the score type is SCORE_MIVAREN.
-        if (!filterById && getTeamManager().isTeamEnabled(ctx) && getOrganizationService().isReady() && AppConfig.getScoreType(ctx) == AppConfig.ScoreType.SCORE_MIVAREN) {
+        if (!filterById && getTeamManager().canShowScores(ctx) && getIdentityManager().hasOrganizations() && AppConfig.getScoreType(ctx) == AppConfig.ScoreType.SCORE_MIVAREN) {
             // instantiate score view on the fly
             mivarenHeader = new ScoreView(ctx);
             tripList.addHeaderView(mivarenHeader);
@@ -198,16 +198,16 @@ public class TripsFragment extends BaseFragment {
         // Unregistered in onDestroy. The action must match the one checked in tripUpdateReceiver.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talvolia.broadcast.TRIP_UPDATE");
-        d_2 act = getActivity();
+        FragmentActivity act = getActivity();
         if (act != null) {
-            a_2.a(act).b(tripUpdateReceiver, filter);
+            LocalBroadcastManager.getInstance(act).registerReceiver(tripUpdateReceiver, filter);
         }
     }
 
     /**
      * The loading state is posted before the request starts, so it is queued ahead of any result
      * the callback posts. A null tripId loads the full list on BackgroundExecutor, with 30 passed
-     * to TripsLoadTask.
+     * to ManualDriveSync.
      */
     public final void loadTrips(String tripId) {
         final TripsFragment fragment = this;
@@ -216,7 +216,7 @@ public class TripsFragment extends BaseFragment {
             TripService tripService = getTripsManager();
             TripService.TripListCallback callback = new TripService.TripListCallback() {
                 @Override
-                public void onTripsLoaded(ArrayList<BWTrip> trips) {
+                public void onTrips(ArrayList<BWTrip> trips) {
                     TripsFragment.applyTripList(fragment, trips);
                 }
             };
@@ -226,12 +226,12 @@ public class TripsFragment extends BaseFragment {
             TripService tripService = getTripsManager();
             TripService.TripListCallback callback = new TripService.TripListCallback() {
                 @Override
-                public void onTripsLoaded(ArrayList<BWTrip> trips) {
+                public void onTrips(ArrayList<BWTrip> trips) {
                     TripsFragment.applyTripList(fragment, trips);
                 }
             };
 
-            BackgroundExecutor.execute(new TripsLoadTask(tripService, 30, callback));
+            BackgroundExecutor.execute(new ManualDriveSync(tripService, 30, callback));
         }
     }
 
@@ -294,16 +294,16 @@ public class TripsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Both registrations from initViews are undone before super.onDestroy.
-        d_2 act = getActivity();
+        FragmentActivity act = getActivity();
         if (act != null) {
-            a_2.a(act).d(tripUpdateReceiver);
+            LocalBroadcastManager.getInstance(act).unregisterReceiver(tripUpdateReceiver);
         }
         if (tripListener != null) {
             TripService tripService = getTripsManager();
             TripService.TripLookup lookup = tripListener;
             synchronized (tripService) {
                 if (lookup != null) {
-                    HashMap<UUID, TripService.TripLookup> lookups = tripService.tripLookups;
+                    HashMap<UUID, TripService.TripLookup> lookups = tripService.listeners;
                     if (lookups != null) {
                         lookups.remove(lookup.id);
                     }
@@ -334,10 +334,10 @@ public class TripsFragment extends BaseFragment {
         }
 
         TripCardAdapter tripAdapter = this.adapter;
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().H(R.id.fragment_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
         // The map-ready callback is attached only while the adapter reports the map as not loaded.
-        if (!tripAdapter.mapLoaded && mapFragment != null) {
-            mapFragment.a(new TripMapReadyCallback(tripAdapter, mapFragment));
+        if (tripAdapter.mMap == null && mapFragment != null) {
+            mapFragment.getMapAsync(new MapSizeWaiter(tripAdapter, mapFragment));
         }
 
         swipeRefresh.setRefreshing(false);

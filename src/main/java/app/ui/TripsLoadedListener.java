@@ -14,7 +14,7 @@ public class TripsLoadedListener implements TripService.TripListCallback
     }
 
     @Override
-    public void onTripsLoaded(ArrayList<BWTrip> trips) {
+    public void onTrips(ArrayList<BWTrip> trips) {
         // An empty list leaves the screen unchanged. Otherwise only the first trip is handed on,
         // through the activity.
         if(!trips.isEmpty()) {

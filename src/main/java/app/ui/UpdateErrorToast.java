@@ -9,9 +9,9 @@ import org.aaafoundation.fleet.R;
  * Shows the task-update error as a long toast, centred and shifted 100 pixels down.
  */
 public class UpdateErrorToast implements Runnable {
-    public final TaskFragment fragment;
+    public final TaskTextFragment fragment;
 
-    public UpdateErrorToast(TaskFragment taskFragment) {
+    public UpdateErrorToast(TaskTextFragment taskFragment) {
         fragment = taskFragment;
     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.fleet.ui.JobFragment;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -18,9 +19,9 @@ import app.service.JobStartTimeListener;
  */
 public class UpdateStartTimeListener implements TimeCallback {
 
-    public final JobInfoFragment owner;
+    public final JobFragment owner;
 
-    public UpdateStartTimeListener(JobInfoFragment owner){
+    public UpdateStartTimeListener(JobFragment owner){
         this.owner = owner;
     }
 
@@ -32,7 +33,7 @@ public class UpdateStartTimeListener implements TimeCallback {
         }
         // If the item with detailsTag(8) is missing, the update is still sent, just without a
         // spinner.
-        InfoItemTextFragment startTimeFrag = (InfoItemTextFragment) owner.getChildFragmentManager().I(owner.detailsTag(8));
+        InfoItemTextFragment startTimeFrag = (InfoItemTextFragment) owner.getChildFragmentManager().findFragmentByTag(owner.detailsTag(8));
         if (startTimeFrag != null) {
             startTimeFrag.showLoading();
         }

@@ -1,10 +1,10 @@
 package app.ui;
 
 public class UpdateTitleRunnable implements Runnable {
-    public final TripHolder holder;
+    public final TripTextCallback holder;
     public final String text;
 
-    public UpdateTitleRunnable(TripHolder holder, String text) {
+    public UpdateTitleRunnable(TripTextCallback holder, String text) {
         this.holder = holder;
         this.text = text;
     }

@@ -20,7 +20,7 @@ public class UrlClickListener implements View.OnClickListener {
         // The holder comes from the tag of the view given to the constructor, not from the clicked
         // view.
         CommentAdapter.ImageViewHolder viewHolder = (CommentAdapter.ImageViewHolder) this.view.getTag();
-        String url = viewHolder.data.getUrl();
+        String url = viewHolder.comment.getUrl();
 
         if (url == null || url.isEmpty()) {
             return; // no url to go to

@@ -23,10 +23,10 @@ public class VehicleClickListener implements View.OnClickListener
             return;
         }
 
-        // The item view's tag must hold its ViewHolder, and selectListener must be a
-        // VehicleSelectHandler, or the casts throw.
+        // The item view's tag must hold its ViewHolder, and selectListener must be an
+        // AddVehicleToJobFragment, or the casts throw.
         VehicleIdentityAdapter.ViewHolder holder = (VehicleIdentityAdapter.ViewHolder)itemView.getTag();
         BWVehicleIdentity vehicle = holder.vehicle;
-        ((VehicleSelectHandler) owner.selectListener).addVehicleToJob(vehicle);
+        ((AddVehicleToJobFragment) owner.selectListener).addVehicleToJob(vehicle);
     }
 }

@@ -39,7 +39,7 @@ public class VehicleListAdapter extends ArrayAdapter<BWVehicleIdentity> {
         // is recycled.
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_vehicle, parent, false);
-            Typeface font = TypefaceCache.getTypeface(activity, "fonts/Lato-Regular.ttf");
+            Typeface font = TypefaceCache.loadTypeface(activity, "fonts/Lato-Regular.ttf");
             LinearLayout linearLayout = convertView.findViewById(R.id.main_linear_layout);
             // The listener gets the row rather than a vehicle because recycling rebinds the row to
             // other items.

@@ -78,7 +78,7 @@ public class VehiclesListFragment extends BaseFragment {
         this.vehiclesContainer.removeAllViews();
         this.adapter.clear();
         // at most five vehicles of the organization, taken from the end of the list
-        final List<BWVehicleIdentity> allVehicles = this.getAccountManager().vehicles;
+        final List<BWVehicleIdentity> allVehicles = this.getAccountManager().identities;
         final int orgId = this.organization.getId();
         final List<BWVehicleIdentity> vehicles = new ArrayList<>();
         // Walks backwards: with matching vehicles at indices 0 to 7, rows come from 7, 6, 5, 4 and

@@ -98,7 +98,7 @@ public class VinEditorFragment extends BaseFragment {
         addButton.setTypeface(regularTypeface);
         // Stays disabled until the text watcher sees a valid VIN.
         addButton.setEnabled(false);
-        themeManager.applyTheme(addButton);
+        themeManager.styleButton(addButton);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

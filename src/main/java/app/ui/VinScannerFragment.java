@@ -16,8 +16,8 @@ import java.util.List;
 
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;
-import c.e.e.BarcodeFormat;
-import c.f.a.CaptureManager;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import org.aaafoundation.fleet.R;
 
@@ -41,12 +41,12 @@ public class VinScannerFragment extends BaseFragment {
         final Typeface typeface = TypefaceCache.loadTypeface(activity, "fonts/Lato-Regular.ttf");
 
         barcodeView = view.findViewById(R.id.barcode_scanner);
-        barcodeView.a();
+        barcodeView.setTorchOff();
         barcodeView.setStatusText("");
 
         // Only these two formats are decoded; other barcodes in view are ignored.
         final List<BarcodeFormat> FORMATS = Arrays.asList(BarcodeFormat.CODE_39, BarcodeFormat.QR_CODE);
-        barcodeView.getBarcodeView().setDecoderFactory(new c.f.a.k(FORMATS));
+        barcodeView.getBarcodeView().setDecoderFactory(new com.journeyapps.barcodescanner.DefaultDecoderFactory(FORMATS));
 
         // tip text view on the image of the barcode for scanning
         TextView tipTextView = view.findViewById(R.id.tip_textview);
@@ -60,8 +60,8 @@ public class VinScannerFragment extends BaseFragment {
         if (activity != null) {
             capture = new CaptureManager(activity, barcodeView);
             // Uses the bundle cached in onCreateView, which is null on a first launch.
-            capture.d(activity.getIntent(), savedState);
-            capture.b();
+            capture.initializeFromIntent(activity.getIntent(), savedState);
+            capture.decode();
         }
     }
 
@@ -82,11 +82,7 @@ public class VinScannerFragment extends BaseFragment {
         super.onDestroy();
 
         if (capture != null) {
-            capture.e = true;
-            capture.f.a();
-            // A null token removes every pending callback and message, so nothing queued runs
-            // after destroy.
-            capture.h.removeCallbacksAndMessages(null);
+            capture.onDestroy();
         }
     }
 
@@ -95,7 +91,7 @@ public class VinScannerFragment extends BaseFragment {
         super.onPause();
 
         if (capture != null) {
-            capture.e();
+            capture.onPause();
         }
     }
 
@@ -104,7 +100,7 @@ public class VinScannerFragment extends BaseFragment {
         super.onResume();
 
         if (capture != null) {
-            capture.f();
+            capture.onResume();
         }
     }
 
@@ -114,7 +110,7 @@ public class VinScannerFragment extends BaseFragment {
 
         if (capture != null) {
             // Written only when a capture manager exists; otherwise the bundle has no such key.
-            bundle.putInt("SAVED_ORIENTATION_LOCK", capture.c_4);
+            capture.onSaveInstanceState(bundle);
         }
     }
 }

@@ -31,7 +31,7 @@ public class WebViewFragment extends BaseFragment {
                 return false;
             }
 
-            b.z.g_2.U(getActivity(), uri);
+            app.util.AppUtils.openUri(getActivity(), uri);
             return true;
         }
 

@@ -12,7 +12,7 @@ import app.core.TypefaceCache;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import org.aaafoundation.fleet.R;
 
@@ -60,7 +60,7 @@ public class WelcomeFragment extends BaseFragment {
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSize));
 
         // sign in
-        boolean signinEnabled = g_2.D(context, "login.signin.enable", true);
+        boolean signinEnabled = AppUtils.getMetaBoolean(context, "login.signin.enable", true);
         Button alreadyHaveAccountButton = (Button) rootView.findViewById(R.id.already_have_an_account);
         if (signinEnabled) {
             alreadyHaveAccountButton.setTypeface(regularTypeface);
@@ -83,7 +83,7 @@ public class WelcomeFragment extends BaseFragment {
         }
 
         // sign up
-        boolean signupEnabled = g_2.D(context, "login.signup.enable", true);
+        boolean signupEnabled = AppUtils.getMetaBoolean(context, "login.signup.enable", true);
         Button getStartedNowButton = (Button) rootView.findViewById(R.id.get_Started_now_button);
         if (signupEnabled) {
             getStartedNowButton.setTypeface(regularTypeface);
@@ -102,7 +102,7 @@ public class WelcomeFragment extends BaseFragment {
         }
 
         // sign up anonymous / guest
-        boolean anonymousEnabled = g_2.D(context, "login.anonymous.enable", false);
+        boolean anonymousEnabled = AppUtils.getMetaBoolean(context, "login.anonymous.enable", false);
         Button guestButton = (Button) rootView.findViewById(R.id.guest_button);
         if (anonymousEnabled) {
             guestButton.setTypeface(regularTypeface);
@@ -121,7 +121,7 @@ public class WelcomeFragment extends BaseFragment {
         }
 
         // sign in with device account
-        boolean deviceEnabled = g_2.D(context, "login.device.enable", false);
+        boolean deviceEnabled = AppUtils.getMetaBoolean(context, "login.device.enable", false);
         Button deviceButton = (Button) rootView.findViewById(R.id.device_account_button);
         if (deviceEnabled) {
             deviceButton.setTypeface(regularTypeface);

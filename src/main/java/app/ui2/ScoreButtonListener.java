@@ -20,8 +20,8 @@ public class ScoreButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The view's context must be a b.m.b.d_2 or the cast throws.
-        final Activity activity = (b.m.b.d_2)this.view.getContext();
+        // The view's context must be a FragmentActivity or the cast throws.
+        final Activity activity = (androidx.fragment.app.FragmentActivity)this.view.getContext();
         Intent intent = new Intent(activity, ScoreActivity.class);
         // Opens ScoreActivity with SHOW_TABS set to false.
         intent.putExtra("SHOW_TABS", false);

@@ -130,7 +130,7 @@ public class ScoreView extends LinearLayout {
 		requested = true;
 		reportLoader.fetchReport(getContext(), new ScoreReportService.ScoreReportCallback() {
 			@Override
-			public void onReport(final BWScoreReport scoreReport) {
+			public void onSuccess(final BWScoreReport scoreReport) {
 				// The cast requires this view's context to be a BaseTtActivity. Views are updated
 				// only on that activity's UI thread.
 				final BaseTtActivity activity = (BaseTtActivity) getContext(); 
@@ -149,7 +149,7 @@ public class ScoreView extends LinearLayout {
 			
 			// An error leaves the mask shown and requested set.
 			@Override
-			public void onError(String msg) {
+			public void onFail(String msg) {
 			}
 		});
 	}

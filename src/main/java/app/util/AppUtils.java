@@ -52,7 +52,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.core.ActivityRunnable;
 import app.core.BackgroundExecutor;
@@ -66,22 +65,24 @@ import app.ui.WebViewFragment;
 import app.ui.listeners.FragmentDismissListener;
 import app.ui.listeners.ScreenHeightLayoutListener;
 
-import b.a0.a.a.PathInterpolatorCompat;
-import b.b.c.AlertDialog;
-import b.d0.BackoffPolicy;
-import b.d0.ContentUriTriggers;
-import b.d0.NetworkType;
-import b.i.c.ContextCompat;
-import b.m.b.BackStackRecord;
-import b.m.b.FragmentActivity;
-import b.m.b.FragmentManager;
-import b.n.a.a.FastOutLinearInInterpolator;
-import b.n.a.a.FastOutSlowInInterpolator;
-import b.n.a.a.LinearOutSlowInInterpolator;
+import androidx.vectordrawable.graphics.drawable.PathInterpolatorCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.work.BackoffPolicy;
+import androidx.work.ContentUriTriggers;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import c.a.b.Cache;
-import c.a.b.NetworkResponse;
-import c.a.b.VolleyLog;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyLog;
 
 import com.talvolia.activities.CollectorActivity;
 import com.talvolia.activities.JobLogsActivity;
@@ -96,7 +97,11 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -141,7 +146,6 @@ public final class AppUtils {
 
   public static Method suppressLayoutMethod;
   public static boolean suppressLayoutChecked;
-  public static c.e.a.c.d.m.a_2 sharedHelper;
 
   public static void showNetworkError(Context context) {
     showOkDialog(context,
@@ -157,15 +161,14 @@ public final class AppUtils {
                                                 final DialogInterface.OnClickListener okListener,
                                                 final DialogInterface.OnClickListener noListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    AlertController.AlertParams params = builder.a;
-    params.q = view;
-    params.d = title;
-    params.m = false;
+    builder.setView(view);
+    builder.setTitle(title);
+    builder.setCancelable(false);
 
-    builder.c(context.getResources().getString(org.aaafoundation.fleet.R.string.ok), okListener);
-    builder.b(context.getResources().getString(org.aaafoundation.fleet.R.string.cancel), noListener);
+    builder.setPositiveButton(context.getResources().getString(org.aaafoundation.fleet.R.string.ok), okListener);
+    builder.setNegativeButton(context.getResources().getString(org.aaafoundation.fleet.R.string.cancel), noListener);
 
-    return builder.a();
+    return builder.create();
   }
 
   /**
@@ -188,9 +191,9 @@ public final class AppUtils {
     return index >= 0;
   }
 
-  public static c.e.a.c.i.h.e_2 createAddressMarker(Context context, LatLng latlng, int markerIndex, int Size) {
-    c.e.a.c.i.h.e_2 options = new c.e.a.c.i.h.e_2();
-    options.k(latlng);
+  public static MarkerOptions createAddressMarker(Context context, LatLng latlng, int markerIndex, int Size) {
+    MarkerOptions options = new MarkerOptions();
+    options.position(latlng);
 
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View marker = inflater.inflate(R.layout.journey_address_marker, null);
@@ -198,17 +201,17 @@ public final class AppUtils {
 
     //set marker icon based on marker index
     if (markerIndex == 0) { //First location
-      textView.setBackground(ContextCompat.c(context, R.drawable.journey_address_start));
+      textView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_start));
       textView.setText(context.getText(R.string.origin_symbol));
-      textView.setTextColor(ContextCompat.b(context, R.color.blue_2));
+      textView.setTextColor(ContextCompat.getColor(context, R.color.blue_2));
     } else if (markerIndex == (Size - 1)) { //Last Location
-      textView.setBackground(ContextCompat.c(context, R.drawable.journey_address_stop));
+      textView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_stop));
       textView.setText(context.getText(R.string.destination_symbol));
-      textView.setTextColor(ContextCompat.b(context, R.color.red_2));
+      textView.setTextColor(ContextCompat.getColor(context, R.color.red_2));
     } else {
-      textView.setBackground(ContextCompat.c(context, R.drawable.journey_address_intermediate));
+      textView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_intermediate));
       textView.setText(String.valueOf(markerIndex));
-      textView.setTextColor(ContextCompat.b(context, R.color.black));
+      textView.setTextColor(ContextCompat.getColor(context, R.color.black));
     }
 
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -221,7 +224,7 @@ public final class AppUtils {
 
     Canvas canvas = new Canvas(bitmap);
     marker.draw(canvas);
-    options.e = c.e.a.c.d.o.b_2.f(bitmap);
+    options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
     return options;
   }
 
@@ -541,11 +544,10 @@ public final class AppUtils {
     layout.addView(tv);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    AlertController.AlertParams params = builder.a;
-    params.q = layout;
-    params.d = title;
-    params.m = false;
-    return builder.e();
+    builder.setView(layout);
+    builder.setTitle(title);
+    builder.setCancelable(false);
+    return builder.show();
   }
 
   /**
@@ -580,27 +582,27 @@ public final class AppUtils {
     // cases follow the declaration order of Section, falling back to the next enabled tab
     switch (defSection.ordinal()) {
     case 1:
-      section = tabSelector.showJobLogs ? Section.JOBLOGS : tabSelector.sectionFromScore();
+      section = tabSelector.hasRoutes ? Section.JOBLOGS : tabSelector.getPrimaryTab();
       break;
     case 2:
-      section = tabSelector.showMessages ? Section.MESSAGES
-        : tabSelector.showJobLogs ? Section.JOBLOGS : tabSelector.sectionFromScore();
+      section = tabSelector.hasAnyAccess ? Section.MESSAGES
+        : tabSelector.hasRoutes ? Section.JOBLOGS : tabSelector.getPrimaryTab();
       break;
     case 3:
-      section = tabSelector.sectionFromScore();
+      section = tabSelector.getPrimaryTab();
       break;
     case 4:
-      section = tabSelector.showJobs ? Section.JOBS : tabSelector.sectionFromTrips();
+      section = tabSelector.hasJobs ? Section.JOBS : tabSelector.getFallbackTab();
       break;
     case 5:
-      section = tabSelector.sectionFromTrips();
+      section = tabSelector.getFallbackTab();
       break;
     case 6:
-      section = tabSelector.showStatus ? Section.STATUS
-        : tabSelector.showCollector ? Section.COLLECTOR : Section.SETTINGS;
+      section = tabSelector.hasStatus ? Section.STATUS
+        : tabSelector.hasCollector ? Section.COLLECTOR : Section.SETTINGS;
       break;
     case 7:
-      section = tabSelector.showCollector ? Section.COLLECTOR : Section.SETTINGS;
+      section = tabSelector.hasCollector ? Section.COLLECTOR : Section.SETTINGS;
       break;
     case 8:
       section = Section.SETTINGS;
@@ -614,7 +616,7 @@ public final class AppUtils {
       intent = new Intent(context, JobLogsActivity.class);
       break;
     case 2:
-      if (tabSelector.canReply) {
+      if (tabSelector.hasBasicAccess) {
         intent = new Intent(context, ConversationsListActivity.class);
       } else {
         intent = new Intent(context, AnnouncementsListActivity.class);
@@ -692,13 +694,11 @@ public final class AppUtils {
     String okText = context.getResources().getString(org.aaafoundation.fleet.R.string.ok);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    AlertController.AlertParams params = builder.a;
-    params.d = title;
-    params.f = message;
-    params.m = false;
-    params.g = okText;
-    params.h = okListener;
-    builder.e();
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setCancelable(false);
+    builder.setPositiveButton(okText, okListener);
+    builder.show();
   }
 
   public static void showYesNoDialog(Context context, String title, String message,
@@ -723,15 +723,12 @@ public final class AppUtils {
                                           String negativeBtnText,
                                           DialogInterface.OnClickListener negativeBtnClickListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    AlertController.AlertParams params = builder.a;
-    params.d = msgDialog;
-    params.f = msgText;
-    params.m = false;
-    params.g = positiveBtnText;
-    params.h = positiveBtnClickListener;
-    params.i = negativeBtnText;
-    params.j = negativeBtnClickListener;
-    builder.e();
+    builder.setTitle(msgDialog);
+    builder.setMessage(msgText);
+    builder.setCancelable(false);
+    builder.setPositiveButton(positiveBtnText, positiveBtnClickListener);
+    builder.setNegativeButton(negativeBtnText, negativeBtnClickListener);
+    builder.show();
   }
 
   /**
@@ -758,14 +755,14 @@ public final class AppUtils {
   }
 
   public static Drawable tintDrawable(Drawable drawable, int color) {
-    drawable = b.i.b.f_2.h0(drawable.mutate());
-    b.i.b.f_2.a0(drawable, color);
+    drawable = DrawableCompat.wrap(drawable.mutate());
+    DrawableCompat.setTint(drawable, color);
     return drawable;
   }
 
   public static Drawable tintDrawableList(Drawable drawable, ColorStateList colorStateList) {
-    drawable = b.i.b.f_2.h0(drawable.mutate());
-    b.i.b.f_2.b0(drawable, colorStateList);
+    drawable = DrawableCompat.wrap(drawable.mutate());
+    DrawableCompat.setTintList(drawable, colorStateList);
     return drawable;
   }
 
@@ -896,10 +893,10 @@ public final class AppUtils {
     webViewFragment.setArguments(args);
 
     FragmentManager fm = context.getSupportFragmentManager();
-    BackStackRecord transaction = new BackStackRecord(fm);
-    transaction.doAddOp(0, webViewFragment, null, 1);
-    transaction.d();
-    fm.E();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.add(0, webViewFragment, null);
+    transaction.commit();
+    fm.executePendingTransactions();
 
     View v = webViewFragment.getView();
     if (v == null) {
@@ -910,14 +907,13 @@ public final class AppUtils {
     vto.addOnGlobalLayoutListener(new ScreenHeightLayoutListener(v, context));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    AlertController.AlertParams params = builder.a;
-    params.d = tile;
-    params.q = v;
-    params.m = true;
+    builder.setTitle(tile);
+    builder.setView(v);
+    builder.setCancelable(true);
 
-    builder.b(context.getString(org.aaafoundation.fleet.R.string.Close),
+    builder.setNegativeButton(context.getString(org.aaafoundation.fleet.R.string.Close),
       null);
-    Dialog dialog = builder.e();
+    Dialog dialog = builder.show();
 
     WeakReference<FragmentActivity> ref = new WeakReference<FragmentActivity>(context);
     dialog.setOnDismissListener(new FragmentDismissListener(ref, webViewFragment));
@@ -963,7 +959,7 @@ public final class AppUtils {
       format.setTimeZone(TimeZone.getTimeZone("GMT"));
       return format.parse(dateStr).getTime();
     } catch (ParseException e) {
-      Log.e("Volley", VolleyLog.a("Unable to parse dateStr: %s, falling back to 0", dateStr), e);
+      VolleyLog.e(e, "Unable to parse dateStr: %s, falling back to 0", dateStr);
       return 0;
     }
   }
@@ -1002,7 +998,7 @@ public final class AppUtils {
    * This must stay the exact mirror of toWorkState so a round trip returns the same state. Adding
    * a state means updating both.
    */
-  public static int stateToInt(b.d0.t state) {
+  public static int stateToInt(WorkInfo.State state) {
     switch (state) {
     case ENQUEUED:
       return 0;
@@ -1023,7 +1019,7 @@ public final class AppUtils {
 
   public static ApiException toApiException(Status status) {
     // a pending intent means the error can be resolved by the user
-    if (status.e != null) {
+    if (status.hasResolution()) {
       return new ResolvableApiException(status);
     }
     return new ApiException(status);
@@ -1038,20 +1034,20 @@ public final class AppUtils {
     in.setDataPosition(in.dataPosition() + desiredSize);
   }
 
-  public static b.d0.t toWorkState(int state) {
+  public static WorkInfo.State toWorkState(int state) {
     switch (state) {
     case 0:
-      return b.d0.t.ENQUEUED;
+      return WorkInfo.State.ENQUEUED;
     case 1:
-      return b.d0.t.RUNNING;
+      return WorkInfo.State.RUNNING;
     case 2:
-      return b.d0.t.SUCCEEDED;
+      return WorkInfo.State.SUCCEEDED;
     case 3:
-      return b.d0.t.FAILED;
+      return WorkInfo.State.FAILED;
     case 4:
-      return b.d0.t.BLOCKED;
+      return WorkInfo.State.BLOCKED;
     case 5:
-      return b.d0.t.CANCELLED;
+      return WorkInfo.State.CANCELLED;
     }
 
     throw new IllegalArgumentException("Could not convert " + state + " to State");
@@ -1652,7 +1648,7 @@ public final class AppUtils {
   public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
     long now = System.currentTimeMillis();
 
-    Map<String, String> headers = response.c;
+    Map<String, String> headers = response.headers;
 
     long serverDate = 0;
     long lastModified = 0;
@@ -1724,14 +1720,14 @@ public final class AppUtils {
     }
 
     Cache.Entry entry = new Cache.Entry();
-    entry.a = response.b;
-    entry.b = serverEtag;
-    entry.f = softExpire;
-    entry.e = finalExpire;
-    entry.c = serverDate;
-    entry.d = lastModified;
-    entry.g = headers;
-    entry.h = response.d;
+    entry.data = response.data;
+    entry.etag = serverEtag;
+    entry.softTtl = softExpire;
+    entry.ttl = finalExpire;
+    entry.serverDate = serverDate;
+    entry.lastModified = lastModified;
+    entry.responseHeaders = headers;
+    entry.allResponseHeaders = response.allHeaders;
 
     return entry;
   }
@@ -1902,36 +1898,6 @@ public final class AppUtils {
     return BitmapFactory.decodeFileDescriptor(fileUri, null, options);
   }
 
-  /**
-   * If maxAttempts is below 1, the function runs once and redirects are ignored. Otherwise it
-   * makes at most maxAttempts calls. With 3, a chain of redirects stops after the third call, and
-   * that third response is returned even if it is itself a redirect. The input and response are
-   * assumed to be the request and response types cast below.
-   */
-  public static <TInput, TResult, TException extends Throwable> TResult retryWithRedirects(int maxAttempts,
-      TInput input, c.e.a.a.i.b_2<TInput, TResult, TException> function,
-      c.e.a.a.j.s.a_2<TInput, TResult> retryStrategy) throws TException {
-    if (maxAttempts < 1) {
-      return (TResult) function.a(input);
-    }
-    TResult response;
-    do {
-      response = (TResult) function.a(input);
-      c.e.a.a.i.d_2.a_2 request = (c.e.a.a.i.d_2.a_2) input;
-      c.e.a.a.i.d_2.b_2 httpResponse = (c.e.a.a.i.d_2.b_2) response;
-      URL redirect = httpResponse.b;
-      if (redirect != null) {
-        logDebug("CctTransportBackend", "Following redirect to: %s", redirect);
-        // The next request targets the redirect URL and carries over the remaining request fields
-        // unchanged.
-        input = (TInput) new c.e.a.a.i.d_2.a_2(httpResponse.b, request.b, request.c);
-      } else {
-        input = null;
-      }
-    } while (input != null && --maxAttempts >= 1);
-    return response;
-  }
-
   public static String logTag(String str) {
     return "TransportRuntime." + str;
   }
@@ -1964,11 +1930,10 @@ public final class AppUtils {
 
       // How many items are yet to be read?
       for (int i = ois.readInt(); i > 0; --i) {
-        ContentUriTriggers.Trigger x = new ContentUriTriggers.Trigger(
+        retval.add(
           Uri.parse(ois.readUTF()),
           ois.readBoolean());
 
-        retval.a.add(x);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -1991,17 +1956,17 @@ public final class AppUtils {
   }
 
   public static <TResult> void setResultOrApiException(Status status, TResult result,
-                                                       c.e.a.c.m.k<TResult> taskSource) {
+                                                       TaskCompletionSource<TResult> taskSource) {
     // a non-positive status code means success
-    if (status.c_4 <= 0) {
-      taskSource.a.u(null);
+    if (status.getStatusCode() <= 0) {
+      taskSource.setResult(null);
       return;
     }
     ApiException exception = new ApiException(status);
-    taskSource.a.t(exception);
+    taskSource.setException(exception);
   }
 
-  public static <T extends c.e.a.c.d.l.m.b_2> T unmarshall(byte[] bytes, Parcelable.Creator<T> creator) {
+  public static <T extends SafeParcelable> T unmarshall(byte[] bytes, Parcelable.Creator<T> creator) {
     Objects.requireNonNull(creator, "null reference");
     Parcel obtain = Parcel.obtain();
     // unmarshall leaves the position at the end of the data, so it has to be rewound before

@@ -1,10 +1,10 @@
 package app.util2;
 
-import f.s;
+import okhttp3.HttpUrl;
 
-import app.format.DatePatternProvider;
-import h.a.a_2;
-import h.a.b.b_2;
+import com.stfalcon.chatkit.utils.DateFormatter;
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -19,15 +19,15 @@ public final class CommonUtils {
      * Connection is built before validation; null or empty input throws IllegalArgumentException
      * with the supplied message.
      */
-    public static a_2 fromUrl(String urlString) {
-        b_2 connection = new b_2();
+    public static Connection fromUrl(String urlString) {
+        HttpConnection connection = new HttpConnection();
         requireNonEmptyWithMessage(urlString, "Must supply a valid URL");
         try {
-            a_2.d_2 request = connection.a;
+            Connection.Request request = connection.request();
             // Only spaces become %20; other characters pass through unchanged, and the URL
             // constructor rejects only a missing or unknown protocol.
             URL url = new URL(urlString.replaceAll(" ", "%20"));
-            ((b_2.b_3) request).e(url);
+            request.url(url);
             return connection;
         } catch (MalformedURLException e) {
             // The checked exception is wrapped so callers see IllegalArgumentException for both
@@ -36,7 +36,7 @@ public final class CommonUtils {
         }
     }
 
-    public static String formatDate(Date date, DatePatternProvider provider) {
+    public static String formatDate(Date date, DateFormatter.Template provider) {
         // The provider is queried even when date is null, so it must not be null.
         String pattern = provider.get();
         // A fresh SimpleDateFormat per call, since that class is not thread-safe; the pattern uses
@@ -111,9 +111,9 @@ public final class CommonUtils {
         return !(method.equals("GET") || method.equals("HEAD"));
     }
 
-    public static String toUrlString(s components) {
-        String path = components.f();
-        String query = components.h();
+    public static String toUrlString(HttpUrl components) {
+        String path = components.encodedPath();
+        String query = components.encodedQuery();
         // A null query yields the bare path; an empty query still appends "?".
         return query != null ? path + "?" + query : path;
     }

@@ -3,7 +3,7 @@ package app.chat.db;
 import com.talvolia.messaging.db.MessagingDB;
 
 /**
- * Only calls database.d(), on whatever thread runs this runnable.
+ * Only calls database.clearAllTables(), on whatever thread runs this runnable.
  */
 public class DatabaseCleanupRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ public class DatabaseCleanupRunnable implements Runnable {
 
     @Override
     public void run() {
-        database.d();
+        database.clearAllTables();
 
     }
 }

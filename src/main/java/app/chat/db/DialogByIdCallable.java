@@ -2,7 +2,7 @@ package app.chat.db;
 
 import android.database.Cursor;
 
-import b.v.j;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Callable;
 
@@ -11,23 +11,23 @@ import java.util.concurrent.Callable;
  */
 public class DialogByIdCallable implements Callable {
     public final DialogDaoImpl dao;
-    public final j query;
+    public final RoomSQLiteQuery query;
 
-    public DialogByIdCallable(DialogDaoImpl dao, j query) {
+    public DialogByIdCallable(DialogDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public Object call() {
-        Cursor _cursor = b.v.p.b_2.b(dao.database, query, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(dao.database, query, false, null);
         try {
-            final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-            final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
-            final int _cursorIndexOfUnreadCount = b.i.b.f_2.y(_cursor, "unread_count");
-            final int _cursorIndexOfAnnouncement = b.i.b.f_2.y(_cursor, "announcement");
-            final int _cursorIndexOfOwner = b.i.b.f_2.y(_cursor, "owner");
-            final int _cursorIndexOfLastMessageDate = b.i.b.f_2.y(_cursor, "last_message_date");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfUnreadCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+            final int _cursorIndexOfAnnouncement = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+            final int _cursorIndexOfLastMessageDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
             final DialogEntity _result;
             // moveToFirst is false on an empty result. Rows after the first are never read.
             if(_cursor.moveToFirst()) {
@@ -62,10 +62,10 @@ public class DialogByIdCallable implements Callable {
     }
 
     /**
-     * U() runs here rather than in call(), so the query outlives each call.
+     * release() runs here rather than in call(), so the query outlives each call.
      */
     @Override
     public void finalize() {
-        query.U();
+        query.release();
     }
 }

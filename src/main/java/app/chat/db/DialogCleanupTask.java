@@ -23,24 +23,24 @@ public class DialogCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        db.m(new Runnable() {
+        db.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 // load every dialog stored in the database
                 DialogDaoImpl dialogDao = (DialogDaoImpl) db.getDialogDao();
                 // All rows are read into memory first, and the cursor is closed before any delete
                 // runs.
-                b.v.j _statement = b.v.j.z("SELECT * FROM DialogEntity", 0);
-                dialogDao.__db.b();
-                Cursor _cursor = b.v.p.b_2.b(dialogDao.__db, _statement, false, null);
+                androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity", 0);
+                dialogDao.database.assertNotSuspendingTransaction();
+                Cursor _cursor = androidx.room.util.DBUtil.query(dialogDao.database, _statement, false, null);
                 List<DialogEntity> dialogsInDB;
                 try {
-                    final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-                    final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
-                    final int _cursorIndexOfUnreadCount = b.i.b.f_2.y(_cursor, "unread_count");
-                    final int _cursorIndexOfAnnouncement = b.i.b.f_2.y(_cursor, "announcement");
-                    final int _cursorIndexOfOwner = b.i.b.f_2.y(_cursor, "owner");
-                    final int _cursorIndexOfLastMessageDate = b.i.b.f_2.y(_cursor, "last_message_date");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfUnreadCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+                    final int _cursorIndexOfAnnouncement = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+                    final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+                    final int _cursorIndexOfLastMessageDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
                     // The list is sized from the row count, so an empty table skips the loop
                     // below.
                     dialogsInDB = new ArrayList<DialogEntity>(_cursor.getCount());
@@ -60,7 +60,7 @@ public class DialogCleanupTask implements Runnable {
                 } finally {
                     // The cursor is closed even when reading a row throws.
                     _cursor.close();
-                    _statement.U();
+                    _statement.release();
                 }
                 // drop the dialogs whose ids are not kept
                 for (int i = dialogsInDB.size() - 1; i >= 0; i--) {

@@ -2,115 +2,115 @@ package app.chat.db;
 
 import android.database.Cursor;
 
-import b.v.b_2;
-import b.v.c_2;
-import b.v.h_2;
-import b.v.j;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DialogDaoImpl extends DialogDao {
-  public final h_2 database;
+  public final RoomDatabase database;
 
-  public final c_2<DialogEntity> insertionAdapter;
+  public final EntityInsertionAdapter<DialogEntity> insertionAdapter;
 
-  public final b_2<DialogEntity> deletionAdapter;
+  public final EntityDeletionOrUpdateAdapter<DialogEntity> deletionAdapter;
 
-  public final b_2<DialogEntity> updateAdapter;
+  public final EntityDeletionOrUpdateAdapter<DialogEntity> updateAdapter;
 
-  public DialogDaoImpl(h_2 database) {
+  public DialogDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<DialogEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<DialogEntity>(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a conflicting row instead of failing.
         return "INSERT OR REPLACE INTO `DialogEntity` (`id`,`title`,`unread_count`,`announcement`,`owner`,`last_message_date`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void d(b.x.a.f.f_2 stmt, DialogEntity value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, DialogEntity value) {
         // Bind positions follow the column order in the statement above. Reordering either one
         // without the other shifts every value into the wrong column.
         if (value.id == null) {
-          stmt.b.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
 
         if (value.title == null) {
-          stmt.b.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b.bindString(2, value.title);
+          stmt.bindString(2, value.title);
         }
 
         // unreadCount and lastMessageDate are primitives, so they are never bound as NULL.
-        stmt.b.bindLong(3, value.unreadCount);
+        stmt.bindLong(3, value.unreadCount);
 
         final int _tmp;
         _tmp = value.announcement ? 1 : 0;
-        stmt.b.bindLong(4, _tmp);
+        stmt.bindLong(4, _tmp);
 
         final int _tmp_1;
         _tmp_1 = value.owner ? 1 : 0;
-        stmt.b.bindLong(5, _tmp_1);
+        stmt.bindLong(5, _tmp_1);
 
-        stmt.b.bindLong(6, value.lastMessageDate);
+        stmt.bindLong(6, value.lastMessageDate);
       }
     };
-    this.deletionAdapter = new b_2<DialogEntity>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<DialogEntity>(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         return "DELETE FROM `DialogEntity` WHERE `id` = ?";
       }
 
       @Override
-      public void d(b.x.a.f.f_2 stmt, DialogEntity value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, DialogEntity value) {
         if (value.id == null) {
-          stmt.b.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
 
       }
     };
-    this.updateAdapter = new b_2<DialogEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<DialogEntity>(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // The id is bound twice. Position 1 sets it and position 7 selects the row, so the row
         // keeps its id. UPDATE OR ABORT stops the statement on a constraint conflict.
         return "UPDATE OR ABORT `DialogEntity` SET `id` = ?,`title` = ?,`unread_count` = ?,`announcement` = ?,`owner` = ?,`last_message_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void d(b.x.a.f.f_2 stmt, DialogEntity value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, DialogEntity value) {
         if (value.id == null) {
-          stmt.b.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
 
         if (value.title == null) {
-          stmt.b.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b.bindString(2, value.title);
+          stmt.bindString(2, value.title);
         }
 
-        stmt.b.bindLong(3, value.unreadCount);
+        stmt.bindLong(3, value.unreadCount);
 
         final int _tmp;
         _tmp = value.announcement ? 1 : 0;
-        stmt.b.bindLong(4, _tmp);
+        stmt.bindLong(4, _tmp);
 
         final int _tmp_1;
         _tmp_1 = value.owner ? 1 : 0;
-        stmt.b.bindLong(5, _tmp_1);
+        stmt.bindLong(5, _tmp_1);
 
-        stmt.b.bindLong(6, value.lastMessageDate);
+        stmt.bindLong(6, value.lastMessageDate);
 
         // Position 7 is the WHERE value and must carry the same id as position 1.
         if (value.id == null) {
-          stmt.b.bindNull(7);
+          stmt.bindNull(7);
         } else {
-          stmt.b.bindString(7, value.id);
+          stmt.bindString(7, value.id);
         }
 
       }
@@ -119,28 +119,28 @@ public final class DialogDaoImpl extends DialogDao {
 
   @Override
   public void delete(final DialogEntity dialog) {
-    // h() sits in finally, so it runs whether or not the adapter call throws. n() is reached only
+    // endTransaction() sits in finally, so it runs whether or not the adapter call throws. setTransactionSuccessful() is reached only
     // when the adapter call returns normally.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.deletionAdapter.e(dialog);
-      this.database.n();
+      this.deletionAdapter.handle(dialog);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void update(final DialogEntity dialog) {
-    // Same b, c, n, h sequence as delete.
-    this.database.b();
-    this.database.c();
+    // Same transaction sequence as delete.
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.e(dialog);
-      this.database.n();
+      this.updateAdapter.handle(dialog);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
@@ -148,23 +148,23 @@ public final class DialogDaoImpl extends DialogDao {
   @Override
   public DialogEntity findById(final String sid) {
     final String _sql = "SELECT * FROM DialogEntity WHERE id=?";
-    final j _statement = j.z(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id is bound as SQL NULL. Because id=NULL never matches, the result is then null.
     if (sid == null) {
-      _statement.K(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.T(_argIndex, sid);
+      _statement.bindString(_argIndex, sid);
     }
-    this.database.b();
-    final Cursor _cursor = b.v.p.b_2.b(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-      final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
-      final int _cursorIndexOfUnreadCount = b.i.b.f_2.y(_cursor, "unread_count");
-      final int _cursorIndexOfAnnouncement = b.i.b.f_2.y(_cursor, "announcement");
-      final int _cursorIndexOfOwner = b.i.b.f_2.y(_cursor, "owner");
-      final int _cursorIndexOfLastMessageDate = b.i.b.f_2.y(_cursor, "last_message_date");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfUnreadCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+      final int _cursorIndexOfAnnouncement = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+      final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfLastMessageDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
       final DialogEntity _result;
       // Only the first row is read. Any further rows are ignored.
       if(_cursor.moveToFirst()) {
@@ -192,10 +192,10 @@ public final class DialogDaoImpl extends DialogDao {
       }
       return _result;
     } finally {
-      // The cursor close and U() both sit in finally, so they follow every query, whether it
+      // The cursor close and release() both sit in finally, so they follow every query, whether it
       // succeeds or throws.
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

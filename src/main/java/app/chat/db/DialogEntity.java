@@ -1,7 +1,7 @@
 package app.chat.db;
 
-import c.h.a.c.d.a_2;
-import c.h.a.c.d.b_2;
+import com.stfalcon.chatkit.commons.models.IDialog;
+import com.stfalcon.chatkit.commons.models.IMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Model, representing a user dialogue
  */
-public class DialogEntity implements a_2 {
+public class DialogEntity implements IDialog {
     public String id;
     public String title;
     public int unreadCount;
@@ -59,30 +59,30 @@ public class DialogEntity implements a_2 {
     }
 
     @Override
-    public List<UserEntity> a() {
+    public List<UserEntity> getUsers() {
         return users;
     }
 
     /**
-     * c() and e() always return null.
+     * getLastMessage() and getDialogPhoto() always return null.
      */
     @Override
-    public b_2 c() {
+    public IMessage getLastMessage() {
         return null;
     }
 
     @Override
-    public String e() {
+    public String getDialogPhoto() {
         return null;
     }
 
     @Override
-    public String b() {
+    public String getDialogName() {
         return title;
     }
 
     @Override
-    public int d() {
+    public int getUnreadCount() {
         return unreadCount;
     }
 }

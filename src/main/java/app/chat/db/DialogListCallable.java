@@ -13,23 +13,23 @@ import java.util.concurrent.Callable;
 public class DialogListCallable implements Callable {
 
     public final DialogDaoImpl dao;
-    public final b.v.j query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public DialogListCallable(DialogDaoImpl dao, b.v.j query) {
+    public DialogListCallable(DialogDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public Object call() {
-        Cursor _cursor = b.v.p.b_2.b(dao.database, query, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(dao.database, query, false, null);
         try {
-            final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-            final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
-            final int _cursorIndexOfUnreadCount = b.i.b.f_2.y(_cursor, "unread_count");
-            final int _cursorIndexOfAnnouncement = b.i.b.f_2.y(_cursor, "announcement");
-            final int _cursorIndexOfOwner = b.i.b.f_2.y(_cursor, "owner");
-            final int _cursorIndexOfLastMessageDate = b.i.b.f_2.y(_cursor, "last_message_date");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfUnreadCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unread_count");
+            final int _cursorIndexOfAnnouncement = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "announcement");
+            final int _cursorIndexOfOwner = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+            final int _cursorIndexOfLastMessageDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_message_date");
             // getCount() sizes the list up front to the number of rows.
             final List<DialogEntity> _result = new ArrayList<DialogEntity>(_cursor.getCount());
             // Starting before the first row, moveToNext visits each row exactly once.
@@ -72,6 +72,6 @@ public class DialogListCallable implements Callable {
      */
     @Override
     public void finalize() {
-        query.U();
+        query.release();
     }
 }

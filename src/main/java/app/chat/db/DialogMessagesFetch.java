@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
  * Two-pass loader: it collects user ids, loads their users, then maps each row to a MessageItem.
  */
 public class DialogMessagesFetch implements Callable {
-  public final b.v.j statement;
+  public final androidx.room.RoomSQLiteQuery statement;
 
   public final UserDataAccess dao;
 
-  public DialogMessagesFetch(UserDataAccess dao, b.v.j _statement) {
+  public DialogMessagesFetch(UserDataAccess dao, androidx.room.RoomSQLiteQuery _statement) {
     this.dao = dao;
     this.statement = _statement;
   }
@@ -22,34 +22,34 @@ public class DialogMessagesFetch implements Callable {
   // Releases the query statement once this callable is collected.
   @Override
   public void finalize() {
-    statement.U();
+    statement.release();
   }
 
   @Override
   public Object call() {
-    // The mapping ends with n() only on success. h() always runs, after the cursor closes.
-    dao.database.c();
+    // The mapping ends with setTransactionSuccessful() only on success. endTransaction() always runs, after the cursor closes.
+    dao.database.beginTransaction();
     try {
-      final Cursor cursor = b.v.p.b_2.b(dao.database, statement, true, null);
+      final Cursor cursor = androidx.room.util.DBUtil.query(dao.database, statement, true, null);
       try {
-        final int _cursorIndexOfId = b.i.b.f_2.y(cursor, "id");
-        final int _cursorIndexOfDialogId = b.i.b.f_2.y(cursor, "dialog_id");
-        final int _cursorIndexOfUserId = b.i.b.f_2.y(cursor, "user_id");
-        final int _cursorIndexOfText = b.i.b.f_2.y(cursor, "text");
-        final int _cursorIndexOfDate = b.i.b.f_2.y(cursor, "date");
-        final int _cursorIndexOfIdx = b.i.b.f_2.y(cursor, "idx");
-        final int _cursorIndexOfTitle = b.i.b.f_2.y(cursor, "title");
-        final int _cursorIndexOfDescription = b.i.b.f_2.y(cursor, "description");
-        final int _cursorIndexOfId_1 = b.i.b.f_2.y(cursor, "media_id");
-        final int _cursorIndexOfMimeType = b.i.b.f_2.y(cursor, "media_mime_type");
-        final int _cursorIndexOfFileName = b.i.b.f_2.y(cursor, "media_filename");
-        final int _cursorIndexOfSize = b.i.b.f_2.y(cursor, "media_size");
-        final int _cursorIndexOfUrl = b.i.b.f_2.y(cursor, "link_url");
-        final int _cursorIndexOfReport = b.i.b.f_2.y(cursor, "link_report");
-        final int _cursorIndexOfLatitude = b.i.b.f_2.y(cursor, "location_lat");
-        final int _cursorIndexOfLongitude = b.i.b.f_2.y(cursor, "location_lng");
-        final int _cursorIndexOfFilesJson = b.i.b.f_2.y(cursor, "files_files");
-        final b.e.a_2<String, ArrayList<UserEntity>> _collectionUsers = new b.e.a_2<String, ArrayList<UserEntity>>();
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfDialogId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "dialog_id");
+        final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+        final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "text");
+        final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        final int _cursorIndexOfIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+        final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "description");
+        final int _cursorIndexOfId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "media_id");
+        final int _cursorIndexOfMimeType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "media_mime_type");
+        final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "media_filename");
+        final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "media_size");
+        final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "link_url");
+        final int _cursorIndexOfReport = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "link_report");
+        final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "location_lat");
+        final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "location_lng");
+        final int _cursorIndexOfFilesJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "files_files");
+        final androidx.collection.ArrayMap<String, ArrayList<UserEntity>> _collectionUsers = new androidx.collection.ArrayMap<String, ArrayList<UserEntity>>();
         // First pass: maps each distinct non-null user_id to one shared empty list.
         while (cursor.moveToNext()) {
           if (!cursor.isNull(_cursorIndexOfUserId)) {
@@ -159,13 +159,13 @@ public class DialogMessagesFetch implements Callable {
           _item.users = _tmpUsersCollection;
           _result.add(_item);
         }
-        dao.database.n();
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         cursor.close();
       }
     } finally {
-      dao.database.h();
+      dao.database.endTransaction();
     }
   }
 }

@@ -13,46 +13,46 @@ import java.util.concurrent.Callable;
 public class DialogMessagesLoader implements Callable {
 
     public final UserDataAccess userDao;
-    public final b.v.j query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public DialogMessagesLoader(UserDataAccess userDao, b.v.j query) {
+    public DialogMessagesLoader(UserDataAccess userDao, androidx.room.RoomSQLiteQuery query) {
         this.userDao = userDao;
         this.query = query;
     }
 
     @Override
     public void finalize() {
-        query.U();
+        query.release();
     }
 
     @Override
     public Object call() {
-        userDao.database.c();
+        userDao.database.beginTransaction();
         try {
-            final Cursor _cursor = b.v.p.b_2.b(userDao.database, query, true, null);
+            final Cursor _cursor = androidx.room.util.DBUtil.query(userDao.database, query, true, null);
             try {
-                final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-                final int _cursorIndexOfDialogId = b.i.b.f_2.y(_cursor, "dialog_id");
-                final int _cursorIndexOfUserId = b.i.b.f_2.y(_cursor, "user_id");
-                final int _cursorIndexOfText = b.i.b.f_2.y(_cursor, "text");
-                final int _cursorIndexOfDate = b.i.b.f_2.y(_cursor, "date");
-                final int _cursorIndexOfIdx = b.i.b.f_2.y(_cursor, "idx");
-                final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
-                final int _cursorIndexOfDescription = b.i.b.f_2.y(_cursor, "description");
-                final int _cursorIndexOfMediaId = b.i.b.f_2.y(_cursor, "media_id");
-                final int _cursorIndexOfMediaMimeType = b.i.b.f_2.y(_cursor, "media_mime_type");
-                final int _cursorIndexOfMediaFilename = b.i.b.f_2.y(_cursor, "media_filename");
-                final int _cursorIndexOfMediaSize = b.i.b.f_2.y(_cursor, "media_size");
-                final int _cursorIndexOfLinkUrl = b.i.b.f_2.y(_cursor, "link_url");
-                final int _cursorIndexOfLinkReport = b.i.b.f_2.y(_cursor, "link_report");
-                final int _cursorIndexOfLocationLat = b.i.b.f_2.y(_cursor, "location_lat");
-                final int _cursorIndexOfLocationLng = b.i.b.f_2.y(_cursor, "location_lng");
-                final int _cursorIndexOfFilesFiles = b.i.b.f_2.y(_cursor, "files_files");
+                final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfDialogId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dialog_id");
+                final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+                final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                final int _cursorIndexOfIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+                final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                final int _cursorIndexOfMediaId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+                final int _cursorIndexOfMediaMimeType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_mime_type");
+                final int _cursorIndexOfMediaFilename = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_filename");
+                final int _cursorIndexOfMediaSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_size");
+                final int _cursorIndexOfLinkUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+                final int _cursorIndexOfLinkReport = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "link_report");
+                final int _cursorIndexOfLocationLat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location_lat");
+                final int _cursorIndexOfLocationLng = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location_lng");
+                final int _cursorIndexOfFilesFiles = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "files_files");
                 // First pass: one entry per distinct non-null user_id, each starting with an empty
                 // list, so loadUsers can fill every user in one keyed lookup before any item is
                 // built. Rows with a null user_id add nothing.
-                final b.e.a_2<String, ArrayList<UserEntity>>
-                        _collectionUsers = new b.e.a_2<String, ArrayList<UserEntity>>();
+                final androidx.collection.ArrayMap<String, ArrayList<UserEntity>>
+                        _collectionUsers = new androidx.collection.ArrayMap<String, ArrayList<UserEntity>>();
                 while (_cursor.moveToNext()) {
                     if (!_cursor.isNull(_cursorIndexOfUserId)) {
                         final String _tmpKey;
@@ -192,15 +192,15 @@ public class DialogMessagesLoader implements Callable {
                     _item.users = _tmpUsers;
                     _result.add(_item);
                 }
-                // Reached only when every row was built without an exception. The h() call in the
+                // Reached only when every row was built without an exception. The endTransaction() call in the
                 // outer finally runs on every path, after the cursor is closed.
-                userDao.database.n();
+                userDao.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 _cursor.close();
             }
         } finally {
-            userDao.database.h();
+            userDao.database.endTransaction();
         }
     }
 }

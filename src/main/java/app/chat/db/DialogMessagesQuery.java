@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
  * Loads a dialog's messages together with their users in two passes over one cursor.
  */
 public class DialogMessagesQuery implements Callable {
-  public final b.v.j _statement;
+  public final androidx.room.RoomSQLiteQuery _statement;
 
   public final UserDataAccess dao;
 
-  public DialogMessagesQuery(UserDataAccess dao, b.v.j _statement) {
+  public DialogMessagesQuery(UserDataAccess dao, androidx.room.RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }
@@ -22,35 +22,35 @@ public class DialogMessagesQuery implements Callable {
   // Releases the query statement once this callable is collected.
   @Override
   public void finalize() {
-    _statement.U();
+    _statement.release();
   }
 
   @Override
   public Object call() {
-    // n() is called only after every row is mapped. h() runs in the outer finally, after the
+    // setTransactionSuccessful() is called only after every row is mapped. endTransaction() runs in the outer finally, after the
     // cursor is closed.
-    dao.database.c();
+    dao.database.beginTransaction();
     try {
-      final Cursor _cursor = b.v.p.b_2.b(dao.database, _statement, true, null);
+      final Cursor _cursor = androidx.room.util.DBUtil.query(dao.database, _statement, true, null);
       try {
-        final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-        final int _cursorIndexOfDialogId = b.i.b.f_2.y(_cursor, "dialog_id");
-        final int _cursorIndexOfUserId = b.i.b.f_2.y(_cursor, "user_id");
-        final int _cursorIndexOfText = b.i.b.f_2.y(_cursor, "text");
-        final int _cursorIndexOfDate = b.i.b.f_2.y(_cursor, "date");
-        final int _cursorIndexOfIdx = b.i.b.f_2.y(_cursor, "idx");
-        final int _cursorIndexOfTitle = b.i.b.f_2.y(_cursor, "title");
-        final int _cursorIndexOfDescription = b.i.b.f_2.y(_cursor, "description");
-        final int _cursorIndexOfId_1 = b.i.b.f_2.y(_cursor, "media_id");
-        final int _cursorIndexOfMimeType = b.i.b.f_2.y(_cursor, "media_mime_type");
-        final int _cursorIndexOfFileName = b.i.b.f_2.y(_cursor, "media_filename");
-        final int _cursorIndexOfSize = b.i.b.f_2.y(_cursor, "media_size");
-        final int _cursorIndexOfUrl = b.i.b.f_2.y(_cursor, "link_url");
-        final int _cursorIndexOfReport = b.i.b.f_2.y(_cursor, "link_report");
-        final int _cursorIndexOfLatitude = b.i.b.f_2.y(_cursor, "location_lat");
-        final int _cursorIndexOfLongitude = b.i.b.f_2.y(_cursor, "location_lng");
-        final int _cursorIndexOfFilesJson = b.i.b.f_2.y(_cursor, "files_files");
-        final b.e.a_2<String, ArrayList<UserEntity>> _collectionUsers = new b.e.a_2<String, ArrayList<UserEntity>>();
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfDialogId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dialog_id");
+        final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+        final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+        final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+        final int _cursorIndexOfIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+        final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+        final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+        final int _cursorIndexOfId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+        final int _cursorIndexOfMimeType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_mime_type");
+        final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_filename");
+        final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "media_size");
+        final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+        final int _cursorIndexOfReport = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "link_report");
+        final int _cursorIndexOfLatitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location_lat");
+        final int _cursorIndexOfLongitude = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location_lng");
+        final int _cursorIndexOfFilesJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "files_files");
+        final androidx.collection.ArrayMap<String, ArrayList<UserEntity>> _collectionUsers = new androidx.collection.ArrayMap<String, ArrayList<UserEntity>>();
         // First pass: each distinct non-null user_id gets one empty list. Rows sharing a user_id
         // share that list object.
         while (_cursor.moveToNext()) {
@@ -163,13 +163,13 @@ public class DialogMessagesQuery implements Callable {
           _item.users = _tmpUsersCollection;
           _result.add(_item);
         }
-        dao.database.n();
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      dao.database.h();
+      dao.database.endTransaction();
     }
   }
 }

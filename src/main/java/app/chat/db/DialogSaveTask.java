@@ -18,7 +18,7 @@ public class DialogSaveTask implements Runnable {
 
     @Override
     public void run() {
-        db.m(new Runnable() {
+        db.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 DialogEntity dialogInDB = db.getDialogDao().findById(dialog.id);
@@ -27,25 +27,25 @@ public class DialogSaveTask implements Runnable {
                 } else {
                     DialogDaoImpl dialogDao = (DialogDaoImpl) db.getDialogDao();
                     // insert the new dialog within a transaction
-                    dialogDao.__db.b();
-                    dialogDao.__db.c();
+                    dialogDao.database.assertNotSuspendingTransaction();
+                    dialogDao.database.beginTransaction();
                     try {
-                        dialogDao.__insertionAdapterOfDialogEntity.f(dialog);
-                        dialogDao.__db.n();
+                        dialogDao.insertionAdapter.insert(dialog);
+                        dialogDao.database.setTransactionSuccessful();
                     } finally {
-                        dialogDao.__db.h();
+                        dialogDao.database.endTransaction();
                     }
                 }
 
-                DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.getMessageDao();
+                DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.dialogUserDao();
                 // insert or replace all dialog-user links within a transaction
-                dialogUserDao.__db.b();
-                dialogUserDao.__db.c();
+                dialogUserDao.__db.assertNotSuspendingTransaction();
+                dialogUserDao.__db.beginTransaction();
                 try {
-                    dialogUserDao.__insertionAdapterOfDialogUserEntity.e(dialogUsers);
-                    dialogUserDao.__db.n();
+                    dialogUserDao.__insertionAdapterOfDialogUserEntity.insert(dialogUsers);
+                    dialogUserDao.__db.setTransactionSuccessful();
                 } finally {
-                    dialogUserDao.__db.h();
+                    dialogUserDao.__db.endTransaction();
                 }
             }
         });

@@ -16,16 +16,16 @@ public class DialogUserInsertTask implements Runnable {
 
     @Override
     public void run() {
-        DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.getMessageDao();
+        DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.dialogUserDao();
         // removes the dialog-user link within a transaction
-        dialogUserDao.__db.b();
-        dialogUserDao.__db.c();
+        dialogUserDao.__db.assertNotSuspendingTransaction();
+        dialogUserDao.__db.beginTransaction();
         try {
             // Both dialogId and userId must match a row for it to be removed.
-            dialogUserDao.__deletionAdapterOfDialogUserEntity.e(dialogUser);
-            dialogUserDao.__db.n();
+            dialogUserDao.__deletionAdapterOfDialogUserEntity.handle(dialogUser);
+            dialogUserDao.__db.setTransactionSuccessful();
         } finally {
-            dialogUserDao.__db.h();
+            dialogUserDao.__db.endTransaction();
         }
     }
 }

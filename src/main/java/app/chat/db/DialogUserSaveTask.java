@@ -17,7 +17,7 @@ public class DialogUserSaveTask implements Runnable {
 
     @Override
     public void run() {
-        db.m(new Runnable() {
+        db.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 final String userId = dialogUser.userId;
@@ -31,15 +31,15 @@ public class DialogUserSaveTask implements Runnable {
 
                 // The link is written after the user row, so the user exists when the link is
                 // stored.
-                DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.getMessageDao();
+                DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.dialogUserDao();
                 // insert or replace the dialog-user link within a transaction
-                dialogUserDao.__db.b();
-                dialogUserDao.__db.c();
+                dialogUserDao.__db.assertNotSuspendingTransaction();
+                dialogUserDao.__db.beginTransaction();
                 try {
-                    dialogUserDao.__insertionAdapterOfDialogUserEntity.f(dialogUser);
-                    dialogUserDao.__db.n();
+                    dialogUserDao.__insertionAdapterOfDialogUserEntity.insert(dialogUser);
+                    dialogUserDao.__db.setTransactionSuccessful();
                 } finally {
-                    dialogUserDao.__db.h();
+                    dialogUserDao.__db.endTransaction();
                 }
             }
         });

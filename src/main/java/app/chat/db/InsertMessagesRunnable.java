@@ -16,18 +16,18 @@ public class InsertMessagesRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.database.m(new Runnable() {
+        this.database.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 for (MessageEntity message : (List<MessageEntity>) messages) {
                     MessageDaoImpl messageDao = (MessageDaoImpl) database.getMessageDao();
-                    messageDao.database.b();
-                    messageDao.database.c();
+                    messageDao.database.assertNotSuspendingTransaction();
+                    messageDao.database.beginTransaction();
                     try {
-                        messageDao.insertionAdapter.f(message);
-                        messageDao.database.n();
+                        messageDao.insertionAdapter.insert(message);
+                        messageDao.database.setTransactionSuccessful();
                     } finally {
-                        messageDao.database.h();
+                        messageDao.database.endTransaction();
                     }
                     DialogEntity dialog = database.getDialogDao().findById(message.dialogId);
                     if (dialog != null) {

@@ -27,26 +27,26 @@ public class LoadOlderMessagesRunnable implements Runnable {
     public void run() {
         MessageDaoImpl messageDao = (MessageDaoImpl) database.getMessageDao();
         // ORDER BY idx ASC LIMIT 1 yields the lowest idx stored for the dialog.
-        b.v.j query = b.v.j.z("SELECT idx FROM MessageEntity WHERE dialog_id=? ORDER BY idx ASC LIMIT 1", 1);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT idx FROM MessageEntity WHERE dialog_id=? ORDER BY idx ASC LIMIT 1", 1);
         if (dialogId == null) {
-            query.K(1);
+            query.bindNull(1);
         } else {
-            query.T(1, dialogId);
+            query.bindString(1, dialogId);
         }
-        messageDao.database.b();
-        Cursor cursor = b.v.p.b_2.b(messageDao.database, query, false, null);
+        messageDao.database.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(messageDao.database, query, false, null);
         Long beforeIndex;
         try {
             // beforeIndex is null when the dialog has no stored messages or its idx is NULL.
             beforeIndex = cursor.moveToFirst() && !cursor.isNull(0) ? Long.valueOf(cursor.getLong(0)) : null;
         } finally {
             cursor.close();
-            query.U();
+            query.release();
         }
         long beforeIndexValue = beforeIndex;
         // callback must be a MessageRoute, or this throws ClassCastException.
         MessageRoute route = (MessageRoute) callback;
-        Channel channel = route.owner.findChannel(route.topic);
+        Channel channel = route.chatService.findChannel(route.chat);
         // No request is made when no channel matches the route's topic.
         if (channel != null) {
             channel.getMessages().getMessagesBefore(beforeIndexValue, 20, new MessagesListCallback(route));

@@ -12,26 +12,26 @@ import java.util.concurrent.Callable;
 public class LoadUsersTask implements Callable<List<UserEntity>> {
 
     public final DialogUserDaoImpl dao;
-    public final b.v.j query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public LoadUsersTask(DialogUserDaoImpl dao, b.v.j query) {
+    public LoadUsersTask(DialogUserDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<UserEntity> call() {
-        Cursor _cursor = b.v.p.b_2.b(dao.__db, query, false, null);
+        Cursor _cursor = androidx.room.util.DBUtil.query(dao.__db, query, false, null);
         try {
             // The eight name lookups run once before the loop, not once per row.
-            final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-            final int _cursorIndexOfName = b.i.b.f_2.y(_cursor, "name");
-            final int _cursorIndexOfAvatarUrl = b.i.b.f_2.y(_cursor, "avatar_url");
-            final int _cursorIndexOfInitials = b.i.b.f_2.y(_cursor, "initials");
-            final int _cursorIndexOfIsOnline = b.i.b.f_2.y(_cursor, "is_online");
-            final int _cursorIndexOfIsMe = b.i.b.f_2.y(_cursor, "is_me");
-            final int _cursorIndexOfIsBot = b.i.b.f_2.y(_cursor, "is_bot");
-            final int _cursorIndexOfShortName = b.i.b.f_2.y(_cursor, "short_name");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+            final int _cursorIndexOfInitials = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "initials");
+            final int _cursorIndexOfIsOnline = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_online");
+            final int _cursorIndexOfIsMe = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+            final int _cursorIndexOfIsBot = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_bot");
+            final int _cursorIndexOfShortName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "short_name");
             // The list is sized from the row count, so an empty result returns an empty list and
             // never null.
             final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
@@ -80,6 +80,6 @@ public class LoadUsersTask implements Callable<List<UserEntity>> {
      */
     @Override
     public void finalize() {
-        query.U();
+        query.release();
     }
 }

@@ -4,6 +4,7 @@ import android.util.Patterns;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 /**
  * One chat message. At most one of each attachment kind is held, and any of them may be null.
@@ -57,7 +58,7 @@ public class MessageEntity {
     public void setTextAndDetectLink(String text) {
         this.text = text;
 
-        if (b.z.g_2.Y(text)) {
+        if (AppUtils.isNullOrEmpty(text)) {
             return;
         } else if (this.link == null) {
             // matches() needs the whole text to be a URL, so "see example.com" makes no link,

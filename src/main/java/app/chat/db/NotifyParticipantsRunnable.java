@@ -30,28 +30,28 @@ public class NotifyParticipantsRunnable implements Runnable {
 
     @Override
     public void run() {
-        UserDaoImpl userDao = (UserDaoImpl) database.getUserDao();
+        UserDaoImpl userDao = (UserDaoImpl) database.getAttachmentDao();
         // The join keeps only users linked to this dialog through DialogUserEntity. A null dialog
         // id matches none of them.
-        b.v.j query = b.v.j.z("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?",
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM UserEntity INNER JOIN DialogUserEntity ON UserEntity.id=DialogUserEntity.user_id WHERE DialogUserEntity.dialog_id=?",
                 1);
         if (dialogId == null) {
-            query.K(1);
+            query.bindNull(1);
         } else {
-            query.T(1, dialogId);
+            query.bindString(1, dialogId);
         }
-        userDao.database.b();
-        Cursor cursor = b.v.p.b_2.b(userDao.database, query, false, null);
+        userDao.__db.assertNotSuspendingTransaction();
+        Cursor cursor = androidx.room.util.DBUtil.query(userDao.__db, query, false, null);
         ArrayList<UserEntity> users;
         try {
-            int indexOfId = b.i.b.f_2.y(cursor, "id");
-            int indexOfName = b.i.b.f_2.y(cursor, "name");
-            int indexOfAvatarUrl = b.i.b.f_2.y(cursor, "avatar_url");
-            int indexOfInitials = b.i.b.f_2.y(cursor, "initials");
-            int indexOfOnline = b.i.b.f_2.y(cursor, "is_online");
-            int indexOfMe = b.i.b.f_2.y(cursor, "is_me");
-            int indexOfBot = b.i.b.f_2.y(cursor, "is_bot");
-            int indexOfShortName = b.i.b.f_2.y(cursor, "short_name");
+            int indexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int indexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int indexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "avatar_url");
+            int indexOfInitials = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "initials");
+            int indexOfOnline = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_online");
+            int indexOfMe = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_me");
+            int indexOfBot = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_bot");
+            int indexOfShortName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "short_name");
             users = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 String id = cursor.getString(indexOfId);
@@ -68,18 +68,18 @@ public class NotifyParticipantsRunnable implements Runnable {
                 users.add(user);
             }
         } finally {
-            // The cursor is closed and U() runs before the title is built, even if reading throws.
+            // The cursor is closed and release() runs before the title is built, even if reading throws.
             cursor.close();
-            query.U();
+            query.release();
         }
-        // listener must be a MessagingDbCallback and notificationParams a
+        // listener must be a MessagingDbCallback and its listener a
         // NotificationReceiverParams, or ClassCastException is thrown.
         MessagingDbCallback callback = (MessagingDbCallback) listener;
         String names = DialogEntity.joinNames(users);
         // With no participants, or only the current user, joinNames returns an empty string and
         // the no_people_in_conv string is used instead.
-        String title = names.isEmpty() ? callback.client.context.getString(R.string.no_people_in_conv) : names;
-        NotificationReceiverParams params = (NotificationReceiverParams) callback.notificationParams;
-        TwilioNotificationReceiver.showNotification(params.context, title, params.dialogId, params.text);
+        String title = names.isEmpty() ? callback.owner.context.getString(R.string.no_people_in_conv) : names;
+        NotificationReceiverParams params = (NotificationReceiverParams) callback.listener;
+        TwilioNotificationReceiver.downloadSoundAndNotify(params.context, title, params.notificationData, params.soundFile);
     }
 }

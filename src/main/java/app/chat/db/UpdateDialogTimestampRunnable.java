@@ -23,42 +23,39 @@ public class UpdateDialogTimestampRunnable implements Runnable{
     @Override
     public void run() {
         // All three steps run inside one m(...) call, in this order: delete, insert, date update.
-        database.m(new Runnable() {
+        database.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 // delete the dialog's stored messages through the shared statement
                 MessageDaoImpl deletingDao = (MessageDaoImpl) database.getMessageDao();
-                deletingDao.database.b();
-                b.x.a.f.f_2 statement = deletingDao.deleteByDialogStatement.a();
+                deletingDao.database.assertNotSuspendingTransaction();
+                androidx.sqlite.db.SupportSQLiteStatement statement = deletingDao.deleteByDialogStatement.acquire();
                 if (dialogId == null) {
-                    statement.b.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b.bindString(1, dialogId);
+                    statement.bindString(1, dialogId);
                 }
-                deletingDao.database.c();
+                deletingDao.database.beginTransaction();
                 try {
-                    statement.a();
-                    deletingDao.database.n();
+                    statement.executeUpdateDelete();
+                    deletingDao.database.setTransactionSuccessful();
                 } catch (Throwable e) {
-                    deletingDao.database.h();
-                    deletingDao.deleteByDialogStatement.c(statement);
+                    deletingDao.database.endTransaction();
+                    deletingDao.deleteByDialogStatement.release(statement);
                     throw e;
                 }
-                deletingDao.database.h();
+                deletingDao.database.endTransaction();
                 // release the shared statement for reuse
-                b.v.m deleteStatement = deletingDao.deleteByDialogStatement;
-                // Only when the statement is the shared instance is its a flag set back to false.
-                if (statement == deleteStatement.c) {
-                    deleteStatement.a.set(false);
-                }
+                androidx.room.SharedSQLiteStatement deleteStatement = deletingDao.deleteByDialogStatement;
+                deleteStatement.release(statement);
                 MessageDaoImpl insertingDao = (MessageDaoImpl) database.getMessageDao();
-                insertingDao.database.b();
-                insertingDao.database.c();
+                insertingDao.database.assertNotSuspendingTransaction();
+                insertingDao.database.beginTransaction();
                 try {
-                    insertingDao.insertionAdapter.e(messages);
-                    insertingDao.database.n();
+                    insertingDao.insertionAdapter.insert(messages);
+                    insertingDao.database.setTransactionSuccessful();
                 } finally {
-                    insertingDao.database.h();
+                    insertingDao.database.endTransaction();
                 }
                 // The dialog is read after the insert. A missing dialog skips only the date
                 // update.

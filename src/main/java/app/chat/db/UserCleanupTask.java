@@ -24,26 +24,26 @@ public class UserCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        db.m(new Runnable() {
+        db.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 // load every user that is neither the current user nor a bot
                 UserDaoImpl userDao = (UserDaoImpl) db.getAttachmentDao();
                 // The filter is_me=0 AND is_bot=0 keeps the current user and bots out of the
                 // candidate list, so neither can be deleted here.
-                b.v.j _statement = b.v.j.z("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
-                userDao.__db.b();
-                Cursor _cursor = b.v.p.b_2.b(userDao.__db, _statement, false, null);
+                androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE is_me=0 AND is_bot=0 ORDER BY name", 0);
+                userDao.__db.assertNotSuspendingTransaction();
+                Cursor _cursor = androidx.room.util.DBUtil.query(userDao.__db, _statement, false, null);
                 List<UserEntity> usersInDB;
                 try {
-                    final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-                    final int _cursorIndexOfName = b.i.b.f_2.y(_cursor, "name");
-                    final int _cursorIndexOfAvatarUrl = b.i.b.f_2.y(_cursor, "avatar_url");
-                    final int _cursorIndexOfInitials = b.i.b.f_2.y(_cursor, "initials");
-                    final int _cursorIndexOfIsOnline = b.i.b.f_2.y(_cursor, "is_online");
-                    final int _cursorIndexOfIsMe = b.i.b.f_2.y(_cursor, "is_me");
-                    final int _cursorIndexOfIsBot = b.i.b.f_2.y(_cursor, "is_bot");
-                    final int _cursorIndexOfShortName = b.i.b.f_2.y(_cursor, "short_name");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+                    final int _cursorIndexOfInitials = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "initials");
+                    final int _cursorIndexOfIsOnline = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_online");
+                    final int _cursorIndexOfIsMe = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+                    final int _cursorIndexOfIsBot = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_bot");
+                    final int _cursorIndexOfShortName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "short_name");
                     usersInDB = new ArrayList<UserEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final String _tmpId = _cursor.getString(_cursorIndexOfId);
@@ -59,7 +59,7 @@ public class UserCleanupTask implements Runnable {
                     }
                 } finally {
                     _cursor.close();
-                    _statement.U();
+                    _statement.release();
                 }
                 // The loop walks from the end, so remove(i) does not shift entries that are still
                 // to be visited.
@@ -69,39 +69,39 @@ public class UserCleanupTask implements Runnable {
                     // A user in keepUserIds is kept whatever their dialog count.
                     if (!keepUserIds.contains(userId)) {
                         // count the dialogs the user still belongs to
-                        DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.getMessageDao();
+                        DialogUserDaoImpl dialogUserDao = (DialogUserDaoImpl) db.dialogUserDao();
                         // The count uses the DialogUserEntity table, so a user still linked to any
                         // dialog survives even when absent from keepUserIds.
-                        b.v.j _countStatement = b.v.j.z("SELECT COUNT(user_id) from DialogUserEntity WHERE user_id=?", 1);
+                        androidx.room.RoomSQLiteQuery _countStatement = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(user_id) from DialogUserEntity WHERE user_id=?", 1);
                         if (userId == null) {
-                            _countStatement.K(1);
+                            _countStatement.bindNull(1);
                         } else {
-                            _countStatement.T(1, userId);
+                            _countStatement.bindString(1, userId);
                         }
-                        dialogUserDao.__db.b();
-                        Cursor _countCursor = b.v.p.b_2.b(dialogUserDao.__db, _countStatement, false, null);
+                        dialogUserDao.__db.assertNotSuspendingTransaction();
+                        Cursor _countCursor = androidx.room.util.DBUtil.query(dialogUserDao.__db, _countStatement, false, null);
                         int usageCount;
                         try {
                             // An empty result counts as zero uses.
                             usageCount = _countCursor.moveToFirst() ? _countCursor.getInt(0) : 0;
                         } finally {
                             _countCursor.close();
-                            _countStatement.U();
+                            _countStatement.release();
                         }
                         // Only a count of exactly zero deletes the user. For example, a user with
                         // two dialog links is kept.
                         if (usageCount == 0) {
                             UserDaoImpl userDaoForDelete = (UserDaoImpl) db.getAttachmentDao();
                             // delete the unused user within a transaction
-                            userDaoForDelete.__db.b();
-                            userDaoForDelete.__db.c();
+                            userDaoForDelete.__db.assertNotSuspendingTransaction();
+                            userDaoForDelete.__db.beginTransaction();
                             try {
-                                userDaoForDelete.__deletionAdapterOfUserEntity.e(userEntity);
-                                userDaoForDelete.__db.n();
+                                userDaoForDelete.__deletionAdapterOfUserEntity.handle(userEntity);
+                                userDaoForDelete.__db.setTransactionSuccessful();
                             } finally {
                                 // This call sits in finally, so it runs even when the delete
                                 // throws.
-                                userDaoForDelete.__db.h();
+                                userDaoForDelete.__db.endTransaction();
                             }
                             usersInDB.remove(i);
                         }

@@ -7,169 +7,169 @@ import android.database.Cursor;
  * column list in its SQL.
  */
 public final class UserDaoImpl implements UserDao {
-  public final b.v.h_2 __db;
+  public final androidx.room.RoomDatabase __db;
 
-  public final b.v.c_2<UserEntity> __insertionAdapterOfUserEntity;
+  public final androidx.room.EntityInsertionAdapter<UserEntity> __insertionAdapterOfUserEntity;
 
-  public final b.v.b_2<UserEntity> __deletionAdapterOfUserEntity;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<UserEntity> __deletionAdapterOfUserEntity;
 
-  public final b.v.b_2<UserEntity> __updateAdapterOfUserEntity;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<UserEntity> __updateAdapterOfUserEntity;
 
-  public UserDaoImpl(b.v.h_2 __db) {
+  public UserDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserEntity = new b.v.c_2<UserEntity>(__db) {
+    this.__insertionAdapterOfUserEntity = new androidx.room.EntityInsertionAdapter<UserEntity>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // OR REPLACE means a row whose key matches an existing row overwrites it instead of
         // failing.
         return "INSERT OR REPLACE INTO `UserEntity` (`id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void d(b.x.a.f.f_2 stmt, UserEntity value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UserEntity value) {
         if (value.id == null) {
-          stmt.b.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
         // The name column is written from getDisplayName(), which can return id, so a read-back
         // name may equal the id.
         if (value.getDisplayName() == null) {
-          stmt.b.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b.bindString(2, value.getDisplayName());
+          stmt.bindString(2, value.getDisplayName());
         }
         if (value.avatarUrl == null) {
-          stmt.b.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b.bindString(3, value.avatarUrl);
+          stmt.bindString(3, value.avatarUrl);
         }
         if (value.initials == null) {
-          stmt.b.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b.bindString(4, value.initials);
+          stmt.bindString(4, value.initials);
         }
         final int _tmp;
         // Booleans are stored as 1/0; readers treat any non-zero value as true.
         _tmp = value.online ? 1 : 0;
-        stmt.b.bindLong(5, _tmp);
+        stmt.bindLong(5, _tmp);
         final int _tmp_1;
         _tmp_1 = value.me ? 1 : 0;
-        stmt.b.bindLong(6, _tmp_1);
+        stmt.bindLong(6, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.bot ? 1 : 0;
-        stmt.b.bindLong(7, _tmp_2);
+        stmt.bindLong(7, _tmp_2);
         if (value.shortName == null) {
-          stmt.b.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          stmt.b.bindString(8, value.shortName);
+          stmt.bindString(8, value.shortName);
         }
       }
     };
-    this.__deletionAdapterOfUserEntity = new b.v.b_2<UserEntity>(__db) {
+    this.__deletionAdapterOfUserEntity = new androidx.room.EntityDeletionOrUpdateAdapter<UserEntity>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // A null id binds NULL, and `id` = NULL is never true in SQL, so nothing is deleted.
         return "DELETE FROM `UserEntity` WHERE `id` = ?";
       }
 
       @Override
-      public void d(b.x.a.f.f_2 stmt, UserEntity value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UserEntity value) {
         if (value.id == null) {
-          stmt.b.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
       }
     };
-    this.__updateAdapterOfUserEntity = new b.v.b_2<UserEntity>(__db) {
+    this.__updateAdapterOfUserEntity = new androidx.room.EntityDeletionOrUpdateAdapter<UserEntity>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         return "UPDATE OR ABORT `UserEntity` SET `id` = ?,`name` = ?,`avatar_url` = ?,`initials` = ?,`is_online` = ?,`is_me` = ?,`is_bot` = ?,`short_name` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void d(b.x.a.f.f_2 stmt, UserEntity value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UserEntity value) {
         if (value.id == null) {
-          stmt.b.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.b.bindString(1, value.id);
+          stmt.bindString(1, value.id);
         }
         if (value.getDisplayName() == null) {
-          stmt.b.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          stmt.b.bindString(2, value.getDisplayName());
+          stmt.bindString(2, value.getDisplayName());
         }
         if (value.avatarUrl == null) {
-          stmt.b.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          stmt.b.bindString(3, value.avatarUrl);
+          stmt.bindString(3, value.avatarUrl);
         }
         if (value.initials == null) {
-          stmt.b.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          stmt.b.bindString(4, value.initials);
+          stmt.bindString(4, value.initials);
         }
         final int _tmp;
         _tmp = value.online ? 1 : 0;
-        stmt.b.bindLong(5, _tmp);
+        stmt.bindLong(5, _tmp);
         final int _tmp_1;
         _tmp_1 = value.me ? 1 : 0;
-        stmt.b.bindLong(6, _tmp_1);
+        stmt.bindLong(6, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.bot ? 1 : 0;
-        stmt.b.bindLong(7, _tmp_2);
+        stmt.bindLong(7, _tmp_2);
         if (value.shortName == null) {
-          stmt.b.bindNull(8);
+          stmt.bindNull(8);
         } else {
-          stmt.b.bindString(8, value.shortName);
+          stmt.bindString(8, value.shortName);
         }
         // The id is bound twice: position 9 feeds the WHERE clause. Both take the same value, so
         // this adapter cannot change a row's key.
         if (value.id == null) {
-          stmt.b.bindNull(9);
+          stmt.bindNull(9);
         } else {
-          stmt.b.bindString(9, value.id);
+          stmt.bindString(9, value.id);
         }
       }
     };
   }
 
   /**
-   * n() is reached only when f(user) returns normally; h() runs in finally either way.
+   * setTransactionSuccessful() is reached only when insert(user) returns normally; endTransaction() runs in finally either way.
    */
   public void insert(UserEntity user) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfUserEntity.f(user);
-      __db.n();
+      __insertionAdapterOfUserEntity.insert(user);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   public UserEntity findById(String id) {
     final String _sql = "SELECT * FROM UserEntity WHERE id=?";
-    final b.v.j _statement = b.v.j.z(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL, which "id=?" never matches, so the method then returns null.
     if (id == null) {
-      _statement.K(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.T(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    __db.b();
-    final Cursor _cursor = b.v.p.b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-      final int _cursorIndexOfDisplayName = b.i.b.f_2.y(_cursor, "name");
-      final int _cursorIndexOfAvatarUrl = b.i.b.f_2.y(_cursor, "avatar_url");
-      final int _cursorIndexOfInitials = b.i.b.f_2.y(_cursor, "initials");
-      final int _cursorIndexOfOnline = b.i.b.f_2.y(_cursor, "is_online");
-      final int _cursorIndexOfMe = b.i.b.f_2.y(_cursor, "is_me");
-      final int _cursorIndexOfBot = b.i.b.f_2.y(_cursor, "is_bot");
-      final int _cursorIndexOfShortName = b.i.b.f_2.y(_cursor, "short_name");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDisplayName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfInitials = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "initials");
+      final int _cursorIndexOfOnline = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_online");
+      final int _cursorIndexOfMe = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfBot = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_bot");
+      final int _cursorIndexOfShortName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "short_name");
       final UserEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpId;
@@ -202,7 +202,7 @@ public final class UserDaoImpl implements UserDao {
     } finally {
       _cursor.close();
       // The statement is released here even when reading the cursor throws.
-      _statement.U();
+      _statement.release();
     }
   }
 }

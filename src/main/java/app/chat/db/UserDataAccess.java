@@ -7,8 +7,8 @@ import java.util.Set;
 
 public final class UserDataAccess implements ChatDao {
 
-    public final b.v.h_2 database;
-    public UserDataAccess(final b.v.h_2 __db) {
+    public final androidx.room.RoomDatabase database;
+    public UserDataAccess(final androidx.room.RoomDatabase __db) {
         this.database = __db;
     }
 
@@ -18,31 +18,31 @@ public final class UserDataAccess implements ChatDao {
      * empty map returns at once.
      */
     public final void loadUsers(
-            final b.e.a_2<String, ArrayList<UserEntity>> map) {
+            final androidx.collection.ArrayMap<String, ArrayList<UserEntity>> map) {
         final Set<String> keySet = map.keySet();
         if (keySet.isEmpty()) {
             return;
         }
         // Large key sets are loaded in batches of at most 999 keys
-        if (map.d > 999) {
-            b.e.a_2<String, ArrayList<UserEntity>>
-                    _tmpInnerMap = new b.e.a_2<>(999);
+        if (map.size() > 999) {
+            androidx.collection.ArrayMap<String, ArrayList<UserEntity>>
+                    _tmpInnerMap = new androidx.collection.ArrayMap<>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = map.d;
-            // With a map.d of 2500, this makes recursive calls with 999, 999 and 502 entries. Each
+            final int _limit = map.size();
+            // With a map size of 2500, this makes recursive calls with 999, 999 and 502 entries. Each
             // batch holds at most 999 entries, so it takes the non-batched path below.
             while (_mapIndex < _limit) {
-                _tmpInnerMap.put(map.h(_mapIndex), map.k(_mapIndex));
+                _tmpInnerMap.put(map.keyAt(_mapIndex), map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     loadUsers(_tmpInnerMap);
-                    _tmpInnerMap = new b.e.a_2<>(999);
+                    _tmpInnerMap = new androidx.collection.ArrayMap<>(999);
                     _tmpIndex = 0;
                 }
             }
-            // Loads the last partial batch. It is skipped when map.d is a multiple of 999, because
+            // Loads the last partial batch. It is skipped when the map size is a multiple of 999, because
             // the final batch was already loaded inside the loop.
             if (_tmpIndex > 0) {
                 loadUsers(_tmpInnerMap);
@@ -52,38 +52,38 @@ public final class UserDataAccess implements ChatDao {
         final StringBuilder _sb = new StringBuilder();
         _sb.append("SELECT `id`,`name`,`avatar_url`,`initials`,`is_online`,`is_me`,`is_bot`,`short_name` FROM `UserEntity` WHERE `id` IN (");
         final int _inputSize = keySet.size();
-        b.v.p.c_2.a(_sb, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
         _sb.append(")");
         final String _sql = _sb.toString();
         // One argument per key, numbered from 1 in keySet order. The position advances for null
         // keys too, so the numbering stays in step with _inputSize.
         final int _argCount = 0 + _inputSize;
-        final b.v.j _stmt = b.v.j.z(_sql,
+        final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql,
                 _argCount);
         int _argIndex = 1;
         for (String _item : keySet) {
             if (_item == null) {
-                _stmt.K(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.T(_argIndex, _item);
+                _stmt.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        final Cursor _cursor = b.v.p.b_2.b(database, _stmt, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _stmt, false, null);
         try {
-            final int _itemKeyIndex = b.i.b.f_2.x(_cursor, "id");
+            final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "id");
             // If the id column is not found, the load ends with every list unchanged.
             if (_itemKeyIndex == -1) {
                 return;
             }
-            final int _cursorIndexOfId = b.i.b.f_2.x(_cursor, "id");
-            final int _cursorIndexOfName = b.i.b.f_2.x(_cursor, "name");
-            final int _cursorIndexOfAvatarUrl = b.i.b.f_2.x(_cursor, "avatar_url");
-            final int _cursorIndexOfInitials = b.i.b.f_2.x(_cursor, "initials");
-            final int _cursorIndexOfIsOnline = b.i.b.f_2.x(_cursor, "is_online");
-            final int _cursorIndexOfIsMe = b.i.b.f_2.x(_cursor, "is_me");
-            final int _cursorIndexOfIsBot = b.i.b.f_2.x(_cursor, "is_bot");
-            final int _cursorIndexOfShortName = b.i.b.f_2.x(_cursor, "short_name");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "name");
+            final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "avatar_url");
+            final int _cursorIndexOfInitials = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "initials");
+            final int _cursorIndexOfIsOnline = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_online");
+            final int _cursorIndexOfIsMe = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_me");
+            final int _cursorIndexOfIsBot = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_bot");
+            final int _cursorIndexOfShortName = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "short_name");
             while (_cursor.moveToNext()) {
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     final String _tmpKey;

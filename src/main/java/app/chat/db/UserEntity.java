@@ -2,13 +2,14 @@ package app.chat.db;
 
 import java.util.Locale;
 
-import c.h.a.c.d.c_2;
+import com.stfalcon.chatkit.commons.models.IUser;
+import app.util.AppUtils;
 
 /**
  * Display data for one user. The constructor derives initials and shortName from the name or the
  * id.
  */
-public class UserEntity implements c_2 {
+public class UserEntity implements IUser {
 
     public String id;
     public String name;
@@ -26,7 +27,7 @@ public class UserEntity implements c_2 {
         this.me = me;
         this.bot = bot;
         // Initials: first letter of the display name plus the first letter after its first space.
-        String n = (b.z.g_2.Y(name) ? id : name).trim();
+        String n = (AppUtils.isNullOrEmpty(name) ? id : name).trim();
         String z = n.substring(0, 1);
         int i = n.indexOf(' ');
         // A letter is taken only when a character follows the space; "ann lee" gives "AL", "ann"
@@ -35,8 +36,8 @@ public class UserEntity implements c_2 {
             z += n.substring(i + 1, i + 2);
         initials = z.toUpperCase(Locale.getDefault());
         // Short name: the display name up to its first space.
-        n = (b.z.g_2.Y(name) ? id : name).trim();
-        if (!b.z.g_2.Y(n)) {
+        n = (AppUtils.isNullOrEmpty(name) ? id : name).trim();
+        if (!AppUtils.isNullOrEmpty(n)) {
             i = n.indexOf(' ');
             // With "ann lee", the first space is at index 3, so shortName is "ann". Without a
             // space, the whole trimmed string is kept.
@@ -47,6 +48,16 @@ public class UserEntity implements c_2 {
     }
 
     public String getDisplayName() {
-        return b.z.g_2.Y(name) ? id : name;
+        return AppUtils.isNullOrEmpty(name) ? id : name;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getAvatar() {
+        return avatarUrl;
     }
 }

@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
  * Callable returning the first matching user, or null when no row matches.
  */
 public class UserQuery implements Callable {
-  public final b.v.j _statement;
+  public final androidx.room.RoomSQLiteQuery _statement;
 
   public final UserDaoImpl dao;
 
-  public UserQuery(UserDaoImpl dao, b.v.j _statement) {
+  public UserQuery(UserDaoImpl dao, androidx.room.RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }
@@ -21,21 +21,21 @@ public class UserQuery implements Callable {
   @Override
   public void finalize() {
     // The statement stays open after call(), so the query can be rerun.
-    _statement.U();
+    _statement.release();
   }
 
   @Override
   public Object call() {
-    final Cursor _cursor = b.v.p.b_2.b(dao.__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(dao.__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.i.b.f_2.y(_cursor, "id");
-      final int _cursorIndexOfDisplayName = b.i.b.f_2.y(_cursor, "name");
-      final int _cursorIndexOfAvatarUrl = b.i.b.f_2.y(_cursor, "avatar_url");
-      final int _cursorIndexOfInitials = b.i.b.f_2.y(_cursor, "initials");
-      final int _cursorIndexOfOnline = b.i.b.f_2.y(_cursor, "is_online");
-      final int _cursorIndexOfMe = b.i.b.f_2.y(_cursor, "is_me");
-      final int _cursorIndexOfBot = b.i.b.f_2.y(_cursor, "is_bot");
-      final int _cursorIndexOfShortName = b.i.b.f_2.y(_cursor, "short_name");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDisplayName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfInitials = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "initials");
+      final int _cursorIndexOfOnline = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_online");
+      final int _cursorIndexOfMe = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfBot = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_bot");
+      final int _cursorIndexOfShortName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "short_name");
       final UserEntity _result;
       // Only the first row is read; later rows are ignored.
       if(_cursor.moveToFirst()) {

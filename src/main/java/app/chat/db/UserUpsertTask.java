@@ -22,14 +22,14 @@ public class UserUpsertTask implements Runnable {
         if (entity != null) {
             UserDaoImpl userDao = (UserDaoImpl) db.getAttachmentDao();
             // update the stored user within a transaction
-            userDao.__db.b();
-            userDao.__db.c();
+            userDao.__db.assertNotSuspendingTransaction();
+            userDao.__db.beginTransaction();
             try {
-                userDao.__updateAdapterOfUserEntity.e(user);
-                userDao.__db.n();
+                userDao.__updateAdapterOfUserEntity.handle(user);
+                userDao.__db.setTransactionSuccessful();
             } finally {
                 // This call sits in finally, so it runs even when the update throws.
-                userDao.__db.h();
+                userDao.__db.endTransaction();
             }
         } else {
             ((UserDaoImpl) db.getAttachmentDao()).insert(user);

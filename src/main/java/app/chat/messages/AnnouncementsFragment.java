@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.p.d0;
-import b.p.s;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 import app.core.TypefaceCache;
 import app.chat.db.MessageItem;
@@ -20,6 +20,8 @@ import app.ui.BaseFragment;
 
 import com.talvolia.messaging.ui.activity.AnnouncementsListActivity;
 import com.talvolia.messaging.ui.view.AvatarView;
+
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -51,8 +53,8 @@ public class AnnouncementsFragment extends BaseFragment {
         AvatarView view = rootView.findViewById(R.id.dialogAvatarView);
         // Fails early if the layout has no avatar view.
         Objects.requireNonNull(view);
-        view.avatarStatus = AvatarView.AvatarStatus.UNDEFINED;
-        view.setImageDrawable(b.i.c.a_2.c(view.getContext(), R.drawable.ic_launcher_round));
+        view.status = AvatarView.AvatarStatus.UNDEFINED;
+        view.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(view.getContext(), R.drawable.ic_launcher_round));
         AvatarView imageView = rootView.findViewById(R.id.dialogLastMessageUserAvatarView);
         imageView.setVisibility(View.GONE);
         ImageView someImageView = rootView.findViewById(R.id.dialogAvatar);
@@ -63,47 +65,47 @@ public class AnnouncementsFragment extends BaseFragment {
         // Its background must be a GradientDrawable, since it is cast and recoloured next.
         unreadBadge = rootView.findViewById(R.id.dialogUnreadBubble);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        nameText.setTextColor(b.i.c.a_2.b(requireContext(), R.color.dark_gray));
+        nameText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.dark_gray));
         nameText.setTypeface(regularTypeface);
         nameText.setText(getText(R.string.NewsAndAlerts));
         lastMessageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        lastMessageText.setTextColor(b.i.c.a_2.b(requireContext(), R.color.warm_grey));
+        lastMessageText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.warm_grey));
         lastMessageText.setTypeface(regularTypeface);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        dateText.setTextColor(b.i.c.a_2.b(requireContext(), R.color.warm_grey_two));
+        dateText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.warm_grey_two));
         dateText.setTypeface(regularTypeface);
-        ((GradientDrawable)unreadBadge.getBackground()).setColor(b.i.c.a_2.b(requireContext(), R.color.red));
+        ((GradientDrawable)unreadBadge.getBackground()).setColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.red));
         unreadBadge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        unreadBadge.setTextColor(b.i.c.a_2.b(requireContext(), R.color.white));
+        unreadBadge.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.white));
         unreadBadge.setTypeface(regularTypeface);
         // Hidden with INVISIBLE rather than GONE, so it keeps its layout space and the row does
         // not shift when it appears.
         unreadBadge.setVisibility(View.INVISIBLE);
         // Same date rules as the conversations list: time for today, the word for yesterday,
         // otherwise a day-month format.
-        final c.h.a.f.a_2 dateFormatter = new c.h.a.f.a_2() {
+        final DateFormatter.Formatter dateFormatter = new DateFormatter.Formatter() {
             @Override
-            public String a(Date date) {
+            public String format(Date date) {
                 Date now = Calendar.getInstance().getTime();
-                if (c.h.a.a_2.d(date, now)) {
-                    return c.h.a.a_2.b(date, c.h.a.f.b_2.TIME);
+                if (DateFormatter.isSameDay(date, now)) {
+                    return DateFormatter.format(date, DateFormatter.Template.TIME);
                 }
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE, -1);
                 Date yesterday = calendar.getTime();
-                if (c.h.a.a_2.d(date, yesterday)) {
+                if (DateFormatter.isSameDay(date, yesterday)) {
                     return getString(R.string.yesterday);
                 }
-                if (c.h.a.a_2.c(date)) {
-                    return c.h.a.a_2.b(date, c.h.a.f.b_2.STRING_DAY_MONTH);
+                if (DateFormatter.isCurrentYear(date)) {
+                    return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH);
                 } else {
-                    return c.h.a.a_2.b(date, c.h.a.f.b_2.STRING_DAY_MONTH_YEAR);
+                    return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH_YEAR);
                 }
             }
         };
 
-        DialogDetailViewModel viewModel = new d0(this).a(DialogDetailViewModel.class);
-        viewModel.unreadCount.f(this, new s<Integer>() {
+        DialogDetailViewModel viewModel = new ViewModelProvider(this).get(DialogDetailViewModel.class);
+        viewModel.unreadCount.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
 
@@ -126,15 +128,15 @@ public class AnnouncementsFragment extends BaseFragment {
                 }
             }
         });
-        viewModel.lastMessage.f(this, new s<MessageItem>() {
+        viewModel.otherUser.observe(this, new Observer<MessageItem>() {
             @Override
             public void onChanged(MessageItem item) {
                 // A null item leaves the previous text and date in place.
                 if (item == null) {
                     return;
                 }
-                lastMessageText.setText(item.announcement.text);
-                dateText.setText(dateFormatter.a(item.getDate()));
+                lastMessageText.setText(item.message.text);
+                dateText.setText(dateFormatter.format(item.getCreatedAt()));
             }
         });
 

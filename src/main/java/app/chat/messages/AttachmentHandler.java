@@ -20,6 +20,7 @@ import java.io.File;
 import org.aaafoundation.fleet.R;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 /**
  * Turns attachment menu results into messages for the fragment's current dialog.
@@ -73,13 +74,13 @@ public class AttachmentHandler extends AttachmentMenu.AttachmentListener {
         final String dialogId = viewModel.dialogId.getValue();
 
         // If this check fails, nothing is sent and no error is reported.
-        if (!b.z.g_2.Y(dialogId)) {
+        if (!AppUtils.isNullOrEmpty(dialogId)) {
             final ChatService chatService = viewModel.repository;
             final ResultRelay relay = new ResultRelay(viewModel, callback);
             final Channel channel = chatService.findChannel(dialogId);
 
             if ((channel != null) && (channel.getMessages() != null) && (location != null)) {
-                String body = b.z.g_2.Y(name) ? chatService.context.getString(R.string.sent_you_position) : name;
+                String body = AppUtils.isNullOrEmpty(name) ? chatService.context.getString(R.string.sent_you_position) : name;
                 JSONObject json = new JSONObject();
                 try {
                     JSONObject data = new JSONObject();

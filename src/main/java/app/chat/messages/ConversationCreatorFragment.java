@@ -1,15 +1,18 @@
 package app.chat.messages;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.d0;
-import b.p.s;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 import app.core.TypefaceCache;
 import app.chat.db.UserEntity;
@@ -21,6 +24,7 @@ import app.service.ChatService;
 import app.service.ServiceFactory;
 import app.ui.BaseFragment;
 
+import com.talvolia.messaging.ui.activity.MessagesListActivity;
 import com.twilio.chat.Channel;
 import com.twilio.chat.Member;
 
@@ -67,8 +71,8 @@ public class ConversationCreatorFragment extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        MessagesViewModel viewModel = new d0(this).a(MessagesViewModel.class);
-        viewModel.users.f(this, new s<List<UserEntity>>() {
+        MessagesViewModel viewModel = new ViewModelProvider(this).get(MessagesViewModel.class);
+        viewModel.dialogs.observe(this, new Observer<List<UserEntity>>() {
             @Override
             public void onChanged(List<UserEntity> list) {
                 adapter.submitList(list);
@@ -81,8 +85,26 @@ public class ConversationCreatorFragment extends BaseFragment {
                 showProgressDialog();
                 List<UserEntity> users = adapter.getSelectedUsers();
                 MessagesViewModel.Callback callback = new MessagesViewModel.Callback() {
+                    @Override
+                    public void onFailure() {
+                        dismissProgressDialog();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                        }
+                    }
+
+                    // Opens the new (or reused) conversation in place of this screen.
+                    @Override
+                    public void onSuccess(String channelId) {
+                        dismissProgressDialog();
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.startActivity(new Intent(activity, MessagesListActivity.class).putExtra("DIALOG_ID", channelId));
+                            activity.finish();
+                        }
+                    }
                 };
-                ChatService chatService = viewModel.chatService;
+                ChatService chatService = viewModel.service;
                 NewDialogCallback resultHandler = new NewDialogCallback(viewModel, callback);
                 // Without a chat client no lookup or creation is attempted and the handler gets an
                 // error.

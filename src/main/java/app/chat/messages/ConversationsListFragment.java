@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.p.d0;
-import b.p.s;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 import app.core.TypefaceCache;
 import app.chat.db.DialogEntity;
@@ -27,8 +27,12 @@ import app.service.ThemeManager;
 import app.ui.BaseFragment;
 
 import com.talvolia.activities.FleetsActivity;
+import com.talvolia.messaging.ui.activity.MessagesListActivity;
 import com.squareup.picasso.Picasso;
+import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.dialogs.DialogsList;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -42,8 +46,8 @@ import org.aaafoundation.fleet.R;
  * Dialogs list screen fragment.
  */
 public class ConversationsListFragment extends BaseFragment implements
-        c.h.a.d.b_2.c_2<DialogEntity>,
-        c.h.a.d.b_2.d_2<DialogEntity>{
+        DialogsListAdapter.OnDialogClickListener<DialogEntity>,
+        DialogsListAdapter.OnDialogLongClickListener<DialogEntity>{
 
     public DialogsList dialogsList;
     public ConversationsAdapter adapter;
@@ -99,7 +103,7 @@ public class ConversationsListFragment extends BaseFragment implements
                 if (context == null) {
                     return;
                 }
-                textView.setColor(b.i.c.a_2.b(context, R.color.blue));
+                textView.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.blue));
                 textView.setUnderlineText(true);
             }
         };
@@ -111,26 +115,26 @@ public class ConversationsListFragment extends BaseFragment implements
         noTeamTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         dialogsList = rootView.findViewById(R.id.dialogsList);
-        c.h.a.c.a_2 imageLoader = new c.h.a.c.a_2() {
+        ImageLoader imageLoader = new ImageLoader() {
             @Override
-            public void a(ImageView imageView, String url, Object payload) {
+            public void loadImage(ImageView imageView, String url, Object payload) {
                 Picasso.with(getContext()).load(url).into(imageView);
             }
         };
         adapter = new ConversationsAdapter(R.layout.item_custom_dialog,
                 DialogViewHolder.class, imageLoader);
         // The fragment is passed to the adapter as the listener it implements.
-        adapter.e = this;
-        adapter.g = new c.h.a.f.a_2() {
+        adapter.setOnDialogClickListener(this);
+        adapter.setDatesFormatter(new DateFormatter.Formatter() {
             @Override
-            public String a(Date date) {
+            public String format(Date date) {
 
                 // Rows from today show only the time, yesterday's rows the localized word, older
                 // ones one of two day-month formats.
                 Date now = Calendar.getInstance().getTime();
 
-                if (c.h.a.a_2.d(date, now)) {
-                    return c.h.a.a_2.b(date, c.h.a.f.b_2.TIME);
+                if (DateFormatter.isSameDay(date, now)) {
+                    return DateFormatter.format(date, DateFormatter.Template.TIME);
                 }
 
                 Calendar calendar = Calendar.getInstance();
@@ -139,20 +143,20 @@ public class ConversationsListFragment extends BaseFragment implements
                 calendar.add(Calendar.DATE, -1);
                 Date yesterday = calendar.getTime();
 
-                if (c.h.a.a_2.d(date, yesterday)) {
+                if (DateFormatter.isSameDay(date, yesterday)) {
                     return getString(R.string.yesterday);
                 }
 
-                if (c.h.a.a_2.c(date)) {
-                    return c.h.a.a_2.b(date, c.h.a.f.b_2.STRING_DAY_MONTH);
+                if (DateFormatter.isCurrentYear(date)) {
+                    return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH);
                 } else {
-                    return c.h.a.a_2.b(date, c.h.a.f.b_2.STRING_DAY_MONTH_YEAR);
+                    return DateFormatter.format(date, DateFormatter.Template.STRING_DAY_MONTH_YEAR);
                 }
             }
-        };
+        });
         dialogsList.setAdapter(adapter);
-        viewModel = new d0(this).a(DialogListViewModel.class);
-        viewModel.dialogs.f(this, new s() {
+        viewModel = new ViewModelProvider(this).get(DialogListViewModel.class);
+        viewModel.dialogs.observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 List<DialogEntity> dialogs = (List<DialogEntity>)value;
@@ -162,17 +166,17 @@ public class ConversationsListFragment extends BaseFragment implements
                     ConversationsAdapter.ConversationDiffCallback diff = adapter2.diffCallback;
                     // The old snapshot must be taken before the field is replaced below, or the
                     // diff would compare the new list with itself.
-                    diff.oldList = adapter2.a;
+                    diff.oldList = adapter2.items;
                     diff.newList = dialogs;
                     // The diff is computed before the new list is stored, then dispatched so only
                     // changed rows update.
-                    b.u.b.h_2.c_2 result = b.u.b.h_2.a(diff);
-                    adapter2.a = dialogs;
-                    result.a(new b.u.b.b_2(adapter2));
+                    androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(diff);
+                    adapter2.items = dialogs;
+                    result.dispatchUpdatesTo(new androidx.recyclerview.widget.AdapterListUpdateCallback(adapter2));
                 }
             }
         });
-        viewModel.hasDialogs.f(this, new s() {
+        viewModel.hasDialogs.observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 Boolean hasDialogs = (Boolean)value;
@@ -189,6 +193,23 @@ public class ConversationsListFragment extends BaseFragment implements
         // an empty list flashes.
         noConversationLayout.setVisibility(View.GONE);
         dialogsList.setVisibility(View.GONE);
+    }
+
+    /**
+     * Opens the conversation of the tapped dialog.
+     */
+    @Override
+    public void onDialogClick(DialogEntity dialog) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.startActivity(new Intent(activity, MessagesListActivity.class).putExtra("DIALOG_ID", dialog.id));
+        activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
+    }
+
+    @Override
+    public void onDialogLongClick(DialogEntity dialog) {
     }
 
     @Override

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.AppUtils;
 
 // MARK: Image Upload
 
@@ -44,7 +45,7 @@ public class ImageUploadTask implements Runnable {
             final String path = cb.path;
             final String dialogId = viewModel.dialogId.getValue();
 
-            if (!b.z.g_2.Y(dialogId)) {
+            if (!AppUtils.isNullOrEmpty(dialogId)) {
                 final ChatService chatService = viewModel.repository;
                 final Channel channel = chatService.findChannel(dialogId);
                 final MutableLiveData<CacheItemState> emitter =

@@ -48,6 +48,7 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import java.util.List;
 
 import org.aaafoundation.fleet.R;
+import app.util.AppUtils;
 
 /**
  * Chat screen for one dialog. It shows the messages, pages older ones in, and sends text, images
@@ -142,7 +143,7 @@ public class MessagesFragment
                 MessageFilesOutcomingViewHolder.class, R.layout.item_message_files_outcoming,
                 this);
         messagesAdapter = new MessagesListAdapter<>(
-            getPreferences().context, holdersConfig, imageLoader);
+            getPreferences().identity, holdersConfig, imageLoader);
         messagesAdapter.setOnMessageLongClickListener(this);
         messagesAdapter.setLoadMoreListener(this);
 
@@ -245,7 +246,7 @@ public class MessagesFragment
                     infoText.setText(s);
                     infoText.setCompoundDrawablesWithIntrinsicBounds(placeholder, null, null, null);
 
-                    if (b.z.g_2.Y(title)) {
+                    if (AppUtils.isNullOrEmpty(title)) {
                         infoText.setText(defaultTitle);
                         infoText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
@@ -256,7 +257,7 @@ public class MessagesFragment
                 public void onChanged(String s) {
                     defaultTitle = s;
 
-                    if (b.z.g_2.Y(title)) {
+                    if (AppUtils.isNullOrEmpty(title)) {
                         infoText.setText(defaultTitle);
                         infoText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     }
@@ -336,13 +337,13 @@ public class MessagesFragment
         // Null text is not taken. Returning true tells the input the message was sent.
         if (text == null) return false;
 
-        viewModel.submitMessage(text.toString());
+        viewModel.submitMessage(text.toString(), new CreateCallback(this, text));
         return true;
     }
 
     @Override
     public void onAddAttachments() {
-        attachmentHelper.showDefaultAttachmentMenu(attachmentButton);
+        attachmentHelper.showAt(attachmentButton);
     }
 
     @Override
@@ -358,7 +359,7 @@ public class MessagesFragment
     public void onLoadMore(int page, int totalItemsCount) {
         // page and totalItemsCount are not used. Older messages are added when olderMessages
         // emits.
-        viewModel.getOldMessages();
+        viewModel.getOldMessages(new FragmentCallbackAdapter(this));
     }
 
     @Override
@@ -379,8 +380,8 @@ public class MessagesFragment
                 break;
             case 2:
                 switch (message.getItemType()) {
-                    case MESSAGE_LOCATION:
-                    case MESSAGE_MAP:
+                    case MESSAGE_IMAGE:
+                    case MESSAGE_VIDEO:
                         hasContent = true;
                         break;
                     default: break;
@@ -396,8 +397,8 @@ public class MessagesFragment
                 break;
             case 4:
                 switch (message.getItemType()) {
-                    case MESSAGE_IMAGE:
-                    case MESSAGE_VIDEO:
+                    case MESSAGE_LOCATION:
+                    case MESSAGE_MAP:
                         hasContent = true;
                         break;
                     default: break;

@@ -24,11 +24,11 @@ public class ShowErrorRunnable implements Runnable {
                 fragment.input.getInputEditText().setSelection(text.length());
             }
         });
-        b.b.c.h_2.a_2 builder = new b.b.c.h_2.a_2(fragment.getActivity());
-        builder.d(R.string.error);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(R.string.error);
         final String message = fragment.getString(R.string.something_went_wrong);
-        builder.a.f =  message;
-        builder.c(fragment.getString(R.string.ok), null);
-        builder.e();
+        builder.setMessage(message);
+        builder.setPositiveButton(fragment.getString(R.string.ok), null);
+        builder.show();
     }
 }

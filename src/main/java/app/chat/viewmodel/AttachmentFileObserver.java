@@ -2,9 +2,9 @@ package app.chat.viewmodel;
 
 import app.cache.CacheItemState;
 
-import b.p.s;
+import androidx.lifecycle.Observer;
 
-public class AttachmentFileObserver implements s<CacheItemState> {
+public class AttachmentFileObserver implements Observer<CacheItemState> {
 
     public final AttachmentViewModel owner;
 
@@ -17,7 +17,7 @@ public class AttachmentFileObserver implements s<CacheItemState> {
         // Only the state with ordinal 2 publishes the file. Reordering CacheItemState.State
         // changes which state triggers it.
         if (cacheItemState != null && cacheItemState.state.ordinal() == 2) {
-            owner.fileResult.k(owner.service.getCachedFile(cacheItemState.key));
+            owner.fileResult.setValue(owner.service.getCachedFile(cacheItemState.key));
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -14,10 +15,10 @@ import app.service.ChatService;
 import app.service.MediaDownloadListener;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
-import b.p.p;
-import b.p.r;
-import b.p.s;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.twilio.chat.Channel;
 
@@ -27,36 +28,36 @@ import java.io.File;
  * Resolves the sender of a message and its attachment file, starting a cache download when the
  * file is missing.
  */
-public class AttachmentViewModel extends b.p.a_2 {
+public class AttachmentViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public ChatService service;
-    public LiveData<UserEntity> userEntity;
-    public p<File> fileResult;
+    public LiveData<UserEntity> user;
+    public MediatorLiveData<File> fileResult;
     public LiveData<File> file;
-    public r<MessageItem> userInput;
+    public MutableLiveData<MessageItem> userInput;
     public LiveData<CacheItemState> downloadState;
 
     public AttachmentViewModel(Application application) {
         super(application);
-        service = (ChatService) ServiceFactory.getInstance(this.a).getService(26);
-        userInput = new r<>();
-        userEntity = f_2.f0(userInput, new b.c.a.c.a_2() {
+        service = (ChatService) ServiceFactory.getInstance(getApplication()).getService(26);
+        userInput = new MutableLiveData<>();
+        user = Transformations.switchMap(userInput, new Function() {
             @Override
             public Object apply(Object input) {
-                UserDaoImpl userDao = (UserDaoImpl) service.database.userDao();
+                UserDaoImpl userDao = (UserDaoImpl) service.database.getAttachmentDao();
                 MessageItem messageItem = (MessageItem) input;
                 String id = messageItem.getUser().id;
-                b.v.j query = b.v.j.z("SELECT * FROM UserEntity WHERE id=?", 1);
+                androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM UserEntity WHERE id=?", 1);
                 if (id == null) {
-                    query.K(1);
+                    query.bindNull(1);
                 } else {
-                    query.T(1, id);
+                    query.bindString(1, id);
                 }
-                return userDao.db.e.b(new String[]{"UserEntity"}, false, new UserQuery(userDao, query));
+                return userDao.__db.getInvalidationTracker().createLiveData(new String[]{"UserEntity"}, false, new UserQuery(userDao, query));
             }
         });
-        fileResult = new p<>();
-        file = f_2.J(userInput, new b.c.a.c.a_2() {
+        fileResult = new MediatorLiveData<>();
+        file = Transformations.map(userInput, new Function() {
             @Override
             public Object apply(Object input) {
                 MessageItem item = (MessageItem) input;
@@ -70,9 +71,9 @@ public class AttachmentViewModel extends b.p.a_2 {
                     // Check if file is not loaded to cache
                     if (result == null) {
                         // Start to download unless a download is already in progress
-                        Channel channel = service.getChannel(message.dialogId);
-                        r<CacheItemState> stateData = (r<CacheItemState>) service.observeChannel(uniqueKey);
-                        CacheItemState state = stateData.d();
+                        Channel channel = service.findChannel(message.dialogId);
+                        MutableLiveData<CacheItemState> stateData = (MutableLiveData<CacheItemState>) service.observeChannel(uniqueKey);
+                        CacheItemState state = stateData.getValue();
                         // A missing channel, a missing message list or a null state also skips the
                         // download request.
                         if (channel != null && channel.getMessages() != null && state != null
@@ -84,7 +85,7 @@ public class AttachmentViewModel extends b.p.a_2 {
                         downloadState = service.observeChannel(uniqueKey);
                         // Each cache miss adds a fresh state source to fileResult. setUser removes
                         // the previous one.
-                        fileResult.l(downloadState, new AttachmentFileObserver(AttachmentViewModel.this));
+                        fileResult.addSource(downloadState, new AttachmentFileObserver(AttachmentViewModel.this));
                     }
                     // Null on a miss. fileResult gets the file later through
                     // AttachmentFileObserver.
@@ -94,10 +95,10 @@ public class AttachmentViewModel extends b.p.a_2 {
         });
         // fileResult merges the immediate lookup result, which may be null, with later download
         // completions.
-        fileResult.l(file, new s<File>() {
+        fileResult.addSource(file, new Observer<File>() {
             @Override
             public void onChanged(File file) {
-                fileResult.k(file);
+                fileResult.setValue(file);
             }
         });
     }
@@ -106,18 +107,18 @@ public class AttachmentViewModel extends b.p.a_2 {
         // Detaching the old download source first keeps a late download for the previous message
         // from overwriting the new one's file.
         if (downloadState != null) {
-            fileResult.m(downloadState);
+            fileResult.removeSource(downloadState);
             downloadState = null;
         }
-        userInput.k(user);
+        userInput.setValue(user);
     }
 
     @Override
     public void onCleared() {
-        fileResult.m(file);
+        fileResult.removeSource(file);
         // downloadState is null when the last item was null or a cache hit.
         if (downloadState != null) {
-            fileResult.m(downloadState);
+            fileResult.removeSource(downloadState);
         }
         super.onCleared();
     }

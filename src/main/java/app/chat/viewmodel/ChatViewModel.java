@@ -8,18 +8,24 @@ import app.cache.CacheItemState;
 import app.chat.db.DialogMessagesFetch;
 import app.chat.db.DialogMessagesLoader;
 import app.chat.db.DialogMessagesQuery;
+import app.chat.db.LoadOlderMessagesRunnable;
 import app.chat.db.MessageItem;
 import app.chat.db.UserDataAccess;
 import app.chat.db.UserEntity;
 import app.service.ChatService;
+import app.service.MessageCallback;
+import app.service.MessageRoute;
 import app.service.ServiceFactory;
 
-import b.c.a.c.a_2;
-import b.i.b.f_2;
-import b.p.p;
-import b.p.r;
-import b.p.s;
-import b.v.j;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.room.RoomSQLiteQuery;
+
+import com.twilio.chat.Channel;
+import com.twilio.chat.Message;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +36,7 @@ import org.aaafoundation.fleet.R;
  * Exposes message pages, typing text, online-status text and profile state for the dialog in
  * dialogId. Every stream is rebuilt from dialogId, so setting it again switches all of them.
  */
-public class ChatViewModel extends b.p.a_2
+public class ChatViewModel extends androidx.lifecycle.AndroidViewModel
 {
 	public LiveData<List<MessageItem>> latestMessages;
 	public LiveData<List<MessageItem>> olderMessages;
@@ -42,10 +48,12 @@ public class ChatViewModel extends b.p.a_2
 	 * Inputs set by the screen. The older and newer pages stay empty until dialogId and the
 	 * matching date both hold a value.
 	 */
-	public r<String> dialogId = new r<>();
-	public r<Long> beforeDate = new r<>();
-	public r<Long> afterDate = new r<>();
+	public MutableLiveData<String> dialogId = new MutableLiveData<>();
+	public MutableLiveData<Long> beforeDate = new MutableLiveData<>();
+	public MutableLiveData<Long> afterDate = new MutableLiveData<>();
 	public LiveData<CacheItemState> dialogProfile;
+	/** True while older messages are being fetched, so only one fetch runs at a time. */
+	public boolean loading;
 
 
 	public ChatViewModel (Application app)
@@ -54,58 +62,58 @@ public class ChatViewModel extends b.p.a_2
 
 		// The cast expects id 26 to resolve to a ChatService. Any other type throws
 		// ClassCastException here.
-		repository = (ChatService) ServiceFactory.getInstance(this.a).getService(26);
+		repository = (ChatService) ServiceFactory.getInstance(getApplication()).getService(26);
 
-		latestMessages = f_2.f0(dialogId, new a_2()
+		latestMessages = Transformations.switchMap(dialogId, new Function()
 		{
 			@Override
 			public Object apply (Object value)
 			{
 				String dialogId = (String) value;
 				UserDataAccess dao = (UserDataAccess) repository.database.userDataAccess();
-				j query = j.z("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC", 1);
+				RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? ORDER BY date DESC", 1);
 				// A null id is bound as SQL NULL. Since "= NULL" matches no row, the result is
 				// then empty.
 				if (dialogId == null) {
-					query.K(1);
+					query.bindNull(1);
 				}
 				else {
-					query.T(1, dialogId);
+					query.bindString(1, dialogId);
 				}
-				return dao.database.e.b(new String[]{"UserEntity", "MessageEntity"}, true, new DialogMessagesFetch(dao, query));
+				return dao.database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new DialogMessagesFetch(dao, query));
 			}
 		});
 
 		// Combines dialogId and beforeDate into one key. A key is emitted only when both are
 		// non-null, so no page is queried with a missing bound.
-		p<MessageQuery> olderKey = new p<>();
-		olderKey.l(dialogId, new s()
+		MediatorLiveData<MessageQuery> olderKey = new MediatorLiveData<>();
+		olderKey.addSource(dialogId, new Observer()
 		{
 			@Override
 			public void onChanged (Object value)
 			{
 				// Reads both current values rather than the changed one. The key always pairs the
 				// latest id with the latest date, whichever source changed last.
-				String dialogId_ = dialogId.d();
-				Long date = beforeDate.d();
+				String dialogId_ = dialogId.getValue();
+				Long date = beforeDate.getValue();
 				if (dialogId_ != null && date != null) {
-					olderKey.k(new MessageQuery(dialogId_, date));
+					olderKey.setValue(new MessageQuery(dialogId_, date));
 				}
 			}
 		});
-		olderKey.l(beforeDate, new s()
+		olderKey.addSource(beforeDate, new Observer()
 		{
 			@Override
 			public void onChanged (Object value)
 			{
-				String dialogId_ = dialogId.d();
-				Long date = beforeDate.d();
+				String dialogId_ = dialogId.getValue();
+				Long date = beforeDate.getValue();
 				if (dialogId_ != null && date != null) {
-					olderKey.k(new MessageQuery(dialogId_, date));
+					olderKey.setValue(new MessageQuery(dialogId_, date));
 				}
 			}
 		});
-		olderMessages = f_2.f0(olderKey, new a_2()
+		olderMessages = Transformations.switchMap(olderKey, new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -114,47 +122,47 @@ public class ChatViewModel extends b.p.a_2
 				UserDataAccess dao = (UserDataAccess) repository.database.userDataAccess();
 				// The strict "<" leaves out the message dated exactly beforeDate. Rows come newest
 				// first.
-				j query = j.z("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date < ? ORDER BY date DESC", 2);
+				RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date < ? ORDER BY date DESC", 2);
 				if (key.dialogId == null) {
-					query.K(1);
+					query.bindNull(1);
 				}
 				else {
-					query.T(1, key.dialogId);
+					query.bindString(1, key.dialogId);
 				}
 				// date is a primitive long. The null case was already filtered out when the key
 				// was built.
-				query.D(2, key.date);
-				return dao.database.e.b(new String[]{"UserEntity", "MessageEntity"}, true, new DialogMessagesLoader(dao, query));
+				query.bindLong(2, key.date);
+				return dao.database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new DialogMessagesLoader(dao, query));
 			}
 		});
 
 		// Same pairing as olderKey, but with afterDate.
-		p<MessageQuery> newerKey = new p<>();
-		newerKey.l(dialogId, new s()
+		MediatorLiveData<MessageQuery> newerKey = new MediatorLiveData<>();
+		newerKey.addSource(dialogId, new Observer()
 		{
 			@Override
 			public void onChanged (Object value)
 			{
-				String dialogId_1 = dialogId.d();
-				Long date = afterDate.d();
+				String dialogId_1 = dialogId.getValue();
+				Long date = afterDate.getValue();
 				if (dialogId_1 != null && date != null) {
-					newerKey.k(new MessageQuery(dialogId_1, date));
+					newerKey.setValue(new MessageQuery(dialogId_1, date));
 				}
 			}
 		});
-		newerKey.l(afterDate, new s()
+		newerKey.addSource(afterDate, new Observer()
 		{
 			@Override
 			public void onChanged (Object value)
 			{
-				String dialogId_ = dialogId.d();
-				Long date = afterDate.d();
+				String dialogId_ = dialogId.getValue();
+				Long date = afterDate.getValue();
 				if (dialogId_ != null && date != null) {
-					newerKey.k(new MessageQuery(dialogId_, date));
+					newerKey.setValue(new MessageQuery(dialogId_, date));
 				}
 			}
 		});
-		newerMessages = f_2.f0(newerKey, new a_2()
+		newerMessages = Transformations.switchMap(newerKey, new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -163,19 +171,19 @@ public class ChatViewModel extends b.p.a_2
 				UserDataAccess dao = (UserDataAccess) repository.database.userDataAccess();
 				// The strict ">" leaves out the message at afterDate. Rows here are also newest
 				// first, not oldest first.
-				j query = j.z("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date > ? ORDER BY date DESC", 2);
+				RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MessageEntity WHERE MessageEntity.dialog_id = ? AND date > ? ORDER BY date DESC", 2);
 				if (key.dialogId == null) {
-					query.K(1);
+					query.bindNull(1);
 				}
 				else {
-					query.T(1, key.dialogId);
+					query.bindString(1, key.dialogId);
 				}
-				query.D(2, key.date);
-				return dao.database.e.b(new String[]{"UserEntity", "MessageEntity"}, true, new DialogMessagesQuery(dao, query));
+				query.bindLong(2, key.date);
+				return dao.database.getInvalidationTracker().createLiveData(new String[]{"UserEntity", "MessageEntity"}, true, new DialogMessagesQuery(dao, query));
 			}
 		});
 
-		typingText = f_2.J(f_2.f0(dialogId, new a_2()
+		typingText = Transformations.map(Transformations.switchMap(dialogId, new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -183,7 +191,7 @@ public class ChatViewModel extends b.p.a_2
 				String dialogId = (String) value;
 				return repository.observeTypingUsers(dialogId);
 			}
-		}), new a_2()
+		}), new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -216,7 +224,7 @@ public class ChatViewModel extends b.p.a_2
 			}
 		});
 
-		onlineStatus = f_2.J(f_2.f0(dialogId, new a_2()
+		onlineStatus = Transformations.map(Transformations.switchMap(dialogId, new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -224,7 +232,7 @@ public class ChatViewModel extends b.p.a_2
 				String dialogId = (String) value;
 				return repository.observeDialogUsers(dialogId);
 			}
-		}), new a_2()
+		}), new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -267,7 +275,7 @@ public class ChatViewModel extends b.p.a_2
 			}
 		});
 
-		dialogProfile = f_2.f0(dialogId, new a_2()
+		dialogProfile = Transformations.switchMap(dialogId, new Function()
 		{
 			@Override
 			public Object apply (Object value)
@@ -276,6 +284,48 @@ public class ChatViewModel extends b.p.a_2
 				return repository.observeChannelState(dialogId);
 			}
 		});
+	}
+
+	/**
+	 * Sends a text message to the current dialog. The callback hears the outcome; without a
+	 * channel for the dialog it hears an error at once.
+	 */
+	public void submitMessage (String text, ResultCallback callback)
+	{
+		Channel channel = repository.findChannel(dialogId.getValue());
+		if (channel == null || channel.getMessages() == null) {
+			if (callback != null) {
+				callback.onError();
+			}
+			return;
+		}
+		channel.getMessages().sendMessage(Message.options().withBody(text), new MessageCallback(repository, new ResultForwarder(this, callback)));
+	}
+
+	/**
+	 * Tells the other members of the current dialog that this user is typing.
+	 */
+	public void submitTyping ()
+	{
+		Channel channel = repository.findChannel(dialogId.getValue());
+		if (channel != null) {
+			channel.typing();
+		}
+	}
+
+	/**
+	 * Fetches the page of messages older than the oldest one stored for the current dialog; they
+	 * reach olderMessages through the database. The listener's view model is marked loading until
+	 * the fetch ends.
+	 */
+	public void getOldMessages (Listener listener)
+	{
+		String id = dialogId.getValue();
+		if (loading || id == null) {
+			return;
+		}
+		loading = true;
+		repository.database.executor.execute(new LoadOlderMessagesRunnable(repository.database, id, new MessageRoute(repository, id, new EventForwarder(this, listener))));
 	}
 
 	@Override

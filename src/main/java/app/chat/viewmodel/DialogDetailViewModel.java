@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -9,9 +10,9 @@ import app.chat.db.MessageItem;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
+import androidx.lifecycle.Transformations;
 
-public class DialogDetailViewModel extends b.p.a_2 {
+public class DialogDetailViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public LiveData<Integer> unreadCount;
     public LiveData<DialogEntity> currentDialog;
@@ -21,11 +22,11 @@ public class DialogDetailViewModel extends b.p.a_2 {
     public DialogDetailViewModel(Application application) {
         super(application);
 
-        ServiceFactory sf = ServiceFactory.getInstance(this.a);
+        ServiceFactory sf = ServiceFactory.getInstance(getApplication());
         service = (ChatService) sf.getService(26);
 
         currentDialog = service.observeAnnouncement();
-        unreadCount = f_2.J(currentDialog, new b.c.a.c.a_2() {
+        unreadCount = Transformations.map(currentDialog, new Function() {
             @Override
             public Object apply(Object input) {
                 DialogEntity dialog = (DialogEntity) input;
@@ -34,7 +35,7 @@ public class DialogDetailViewModel extends b.p.a_2 {
                 return dialog == null ? 0 : dialog.unreadCount;
             }
         });
-        otherUser = f_2.f0(currentDialog, new b.c.a.c.a_2() {
+        otherUser = Transformations.switchMap(currentDialog, new Function() {
             @Override
             public Object apply(Object input) {
                 DialogEntity dialog = (DialogEntity) input;

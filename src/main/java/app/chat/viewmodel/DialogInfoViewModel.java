@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -12,10 +13,10 @@ import app.chat.db.UserEntity;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
-import b.p.p;
-import b.p.r;
-import b.p.s;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
@@ -25,29 +26,29 @@ import org.aaafoundation.fleet.R;
  * Every derived value here follows dialogIdInput, so a new id retargets titles, users, latest
  * message and entity together.
  */
-public class DialogInfoViewModel extends b.p.a_2 {
+public class DialogInfoViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public p<String> subtitleMediator;
+    public MediatorLiveData<String> subtitleMediator;
     public LiveData<String> title;
     public LiveData<List<UserEntity>> dialogs;
     public LiveData<MessageItem> otherUserInfo;
     public LiveData<DialogEntity> dialogEntity;
-    public r<String> dialogIdInput;
+    public MutableLiveData<String> dialogIdInput;
     public ChatService service;
 
     public DialogInfoViewModel(Application application) {
         super(application);
         service = (ChatService) ServiceFactory.getInstance(application).getService(26);
-        dialogIdInput = new r<>();
+        dialogIdInput = new MutableLiveData<>();
 
-        dialogs = f_2.f0(dialogIdInput, new b.c.a.c.a_2() {
+        dialogs = Transformations.switchMap(dialogIdInput, new Function() {
             @Override
             public Object apply(Object input) {
                 String dialogId = (String) input;
                 return service.observeDialogUsers(dialogId);
             }
         });
-        title = f_2.J(dialogs, new b.c.a.c.a_2() {
+        title = Transformations.map(dialogs, new Function() {
             @Override
             public Object apply(Object input) {
                 List<UserEntity> entities = (List<UserEntity>) input;
@@ -58,51 +59,51 @@ public class DialogInfoViewModel extends b.p.a_2 {
                         joinedNames;
             }
         });
-        otherUserInfo = f_2.f0(dialogIdInput, new b.c.a.c.a_2() {
+        otherUserInfo = Transformations.switchMap(dialogIdInput, new Function() {
             @Override
             public Object apply(Object message) {
                 String dialogId = (String) message;
                 return service.observeLatestMessage(dialogId);
             }
         });
-        dialogEntity = f_2.f0(dialogIdInput, new b.c.a.c.a_2() {
+        dialogEntity = Transformations.switchMap(dialogIdInput, new Function() {
             @Override
             public Object apply(Object dialogId) {
                 String id = (String) dialogId;
-                DialogDaoImpl dialogDao = (DialogDaoImpl) service.database.dialogDao();
+                DialogDaoImpl dialogDao = (DialogDaoImpl) service.database.getDialogDao();
                 // One placeholder. Null and non-null ids are bound through separate calls.
-                b.v.j query = b.v.j.z("SELECT * FROM DialogEntity WHERE id=?", 1);
+                androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE id=?", 1);
                 if (id == null) {
-                    query.K(1);
+                    query.bindNull(1);
                 } else {
-                    query.T(1, id);
+                    query.bindString(1, id);
                 }
-                return dialogDao.db.e.b(new String[]{"DialogEntity"}, false, new DialogByKeyCallable(dialogDao, query));
+                return dialogDao.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new DialogByKeyCallable(dialogDao, query));
             }
         });
 
         // Subtitle is "<dialog title>: <names>". For example, title "Ops" and names "Ann" give
         // "Ops: Ann". Without a dialog entity it is just "Ann".
-        subtitleMediator = new p<>();
+        subtitleMediator = new MediatorLiveData<>();
         // Both sources feed the mediator, so the subtitle is rebuilt whichever changes. Each
         // source combines its new value with the other's.
-        subtitleMediator.l(title, new s<String>() {
+        subtitleMediator.addSource(title, new Observer<String>() {
             @Override
             public void onChanged(String titleNames) {
-                String newValue = (dialogEntity.d() == null ? "" :
-                        dialogEntity.d().title + ": ") + titleNames;
-                subtitleMediator.k(newValue);
+                String newValue = (dialogEntity.getValue() == null ? "" :
+                        dialogEntity.getValue().title + ": ") + titleNames;
+                subtitleMediator.setValue(newValue);
             }
         });
-        subtitleMediator.l(dialogEntity, new s<DialogEntity>() {
+        subtitleMediator.addSource(dialogEntity, new Observer<DialogEntity>() {
             @Override
             public void onChanged(DialogEntity dialogEntity) {
                 // A missing title becomes an empty string here, so the subtitle can read "Ops: "
                 // until names arrive.
                 String newValue = new StringBuilder(dialogEntity == null ? "" : dialogEntity.title + ": ")
-                        .append(title.d() != null ? title.d() : "")
+                        .append(title.getValue() != null ? title.getValue() : "")
                         .toString();
-                subtitleMediator.k(newValue);
+                subtitleMediator.setValue(newValue);
             }
         });
     }
@@ -110,8 +111,8 @@ public class DialogInfoViewModel extends b.p.a_2 {
     @Override
     public void onCleared() {
         // Both sources added in the constructor are removed before clearing.
-        subtitleMediator.m(title);
-        subtitleMediator.m(dialogEntity);
+        subtitleMediator.removeSource(title);
+        subtitleMediator.removeSource(dialogEntity);
         super.onCleared();
     }
 }

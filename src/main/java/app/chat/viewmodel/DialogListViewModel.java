@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -11,11 +12,11 @@ import app.chat.db.UserEntity;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
+import androidx.lifecycle.Transformations;
 
 import java.util.List;
 
-public class DialogListViewModel extends b.p.a_2 {
+public class DialogListViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public LiveData<List<DialogEntity>> dialogs;
     public LiveData<Boolean> hasDialogs;
@@ -24,19 +25,19 @@ public class DialogListViewModel extends b.p.a_2 {
     public DialogListViewModel(Application application) {
         super(application);
 
-        ServiceFactory sf = ServiceFactory.getInstance(this.a);
+        ServiceFactory sf = ServiceFactory.getInstance(getApplication());
         service = (ChatService) sf.getService(26);
         LiveData<List<UserEntity>> dialogList = service.observeUsers();
 
-        DialogDaoImpl dialogDao = (DialogDaoImpl) service.database.dialogDao();
+        DialogDaoImpl dialogDao = (DialogDaoImpl) service.database.getDialogDao();
         // Announcement dialogs are left out and the newest last message comes first. The query has
         // no placeholders, hence the count 0.
-        b.v.j query = b.v.j.z("SELECT * FROM DialogEntity WHERE announcement=0 ORDER BY last_message_date DESC", 0);
-        dialogs = dialogDao.db.e.b(new String[]{"DialogEntity"}, false, new DialogListCallable(dialogDao, query));
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity WHERE announcement=0 ORDER BY last_message_date DESC", 0);
+        dialogs = dialogDao.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new DialogListCallable(dialogDao, query));
 
         // hasDialogs follows the user list, not the dialogs query above. A null list counts as
         // empty.
-        hasDialogs = f_2.J(dialogList, new b.c.a.c.a_2() {
+        hasDialogs = Transformations.map(dialogList, new Function() {
             @Override
             public Object apply(Object input) {
                 List<UserEntity> users = (List<UserEntity>) input;

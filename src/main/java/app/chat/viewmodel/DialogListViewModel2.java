@@ -10,9 +10,9 @@ import app.chat.db.DialogSnapshotCallable;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.c.a.c.a_2;
-import b.i.b.f_2;
-import b.v.j;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.Transformations;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Dialog list for the inbox, ordered by most recent last message, plus a total unread count
  * derived from it.
  */
-public class DialogListViewModel2 extends b.p.a_2
+public class DialogListViewModel2 extends androidx.lifecycle.AndroidViewModel
 {
 	public ChatService repository;
 	public LiveData<List<DialogEntity>> dialogs;
@@ -32,15 +32,15 @@ public class DialogListViewModel2 extends b.p.a_2
 		super(application);
 
 		// The cast expects service id 26 to be a ChatService.
-		repository = (ChatService) ServiceFactory.getInstance(this.a).getService(26);
+		repository = (ChatService) ServiceFactory.getInstance(getApplication()).getService(26);
 
-		DialogDaoImpl dialogDao = (DialogDaoImpl) repository.database.dialogDao();
-		j query = j.z("SELECT * FROM DialogEntity ORDER BY last_message_date DESC", 0);
-		dialogs = dialogDao.database.e.b(new String[]{"DialogEntity"}, false, new DialogSnapshotCallable(dialogDao, query));
+		DialogDaoImpl dialogDao = (DialogDaoImpl) repository.database.getDialogDao();
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM DialogEntity ORDER BY last_message_date DESC", 0);
+		dialogs = dialogDao.database.getInvalidationTracker().createLiveData(new String[]{"DialogEntity"}, false, new DialogSnapshotCallable(dialogDao, query));
 
 		// Sums unreadCount over every dialog, and an empty list gives 0. Example: dialogs with 2,
 		// 0 and 5 unread give 7.
-		unreadCount = f_2.J(dialogs, new a_2()
+		unreadCount = Transformations.map(dialogs, new Function()
 		{
 			@Override
 			public Object apply (Object value)

@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -9,8 +10,8 @@ import app.chat.db.UserEntity;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
-import b.p.r;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -19,30 +20,30 @@ import org.aaafoundation.fleet.R;
 /**
  * Builds a display name from a dialog's users. Post a dialog id to nameInput to switch dialogs.
  */
-public class DialogNameViewModel extends b.p.a_2 {
+public class DialogNameViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public interface Callback {
         void onError();
     }
 
     public LiveData<String> name;
-    public r<String> nameInput;
+    public MutableLiveData<String> nameInput;
     public ChatService service;
 
     public DialogNameViewModel(Application application) {
         super(application);
         service = (ChatService) ServiceFactory.getInstance(application).getService(26);
 
-        nameInput = new r<>();
+        nameInput = new MutableLiveData<>();
         // The user list changes with each id posted to nameInput.
-        LiveData<List<UserEntity>> users = f_2.f0(nameInput, new b.c.a.c.a_2() {
+        LiveData<List<UserEntity>> users = Transformations.switchMap(nameInput, new Function() {
             @Override
             public Object apply(Object input) {
                 String dialogId = (String) input;
                 return service.observeDialogUsers(dialogId);
             }
         });
-        name = f_2.J(users, new b.c.a.c.a_2() {
+        name = Transformations.map(users, new Function() {
             @Override
             public Object apply(Object input) {
                 List<UserEntity> entities = (List<UserEntity>) input;

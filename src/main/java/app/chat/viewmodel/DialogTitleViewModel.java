@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -8,9 +9,9 @@ import app.chat.db.DialogEntity;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
+import androidx.lifecycle.Transformations;
 
-public class DialogTitleViewModel extends b.p.a_2 {
+public class DialogTitleViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public LiveData<String> title;
     public LiveData<DialogEntity> currentDialog;
@@ -19,11 +20,11 @@ public class DialogTitleViewModel extends b.p.a_2 {
     public DialogTitleViewModel(Application application) {
         super(application);
 
-        ServiceFactory sf = ServiceFactory.getInstance(this.a);
+        ServiceFactory sf = ServiceFactory.getInstance(getApplication());
         service = (ChatService) sf.getService(26);
 
         currentDialog = service.observeAnnouncement();
-        title = f_2.J(currentDialog, new b.c.a.c.a_2() {
+        title = Transformations.map(currentDialog, new Function() {
             @Override
             public Object apply(Object input) {
                 DialogEntity dialog = (DialogEntity) input;

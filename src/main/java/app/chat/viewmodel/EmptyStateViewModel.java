@@ -1,6 +1,7 @@
 package app.chat.viewmodel;
 
 import android.app.Application;
+import androidx.arch.core.util.Function;
 
 import androidx.lifecycle.LiveData;
 
@@ -9,14 +10,14 @@ import app.chat.db.UserEntity;
 import app.service.ChatService;
 import app.service.ServiceFactory;
 
-import b.i.b.f_2;
+import androidx.lifecycle.Transformations;
 
 import java.util.List;
 
 /**
  * Flags for the empty state: whether a current dialog exists and whether any users are known.
  */
-public class EmptyStateViewModel extends b.p.a_2 {
+public class EmptyStateViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public LiveData<Boolean> hasCurrentDialog;
     public LiveData<Boolean> hasDialogs;
@@ -27,13 +28,13 @@ public class EmptyStateViewModel extends b.p.a_2 {
     public EmptyStateViewModel(Application application) {
         super(application);
 
-        ServiceFactory sf = ServiceFactory.getInstance(this.a);
+        ServiceFactory sf = ServiceFactory.getInstance(getApplication());
         service = (ChatService) sf.getService(26);
 
         currentDialog = service.observeAnnouncement();
         dialogList = service.observeUsers();
 
-        hasCurrentDialog = f_2.J(currentDialog, new b.c.a.c.a_2() {
+        hasCurrentDialog = Transformations.map(currentDialog, new Function() {
             @Override
             public Object apply(Object input) {
                 DialogEntity dialog = (DialogEntity) input;
@@ -41,7 +42,7 @@ public class EmptyStateViewModel extends b.p.a_2 {
                 return dialog != null;
             }
         });
-        hasDialogs = f_2.J(dialogList, new b.c.a.c.a_2() {
+        hasDialogs = Transformations.map(dialogList, new Function() {
             @Override
             public Object apply(Object input) {
                 List<UserEntity> users = (List<UserEntity>) input;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Exposes the service's user list. Callback reports a failure, or a channel id on success.
  */
-public class MessagesViewModel extends b.p.a_2 {
+public class MessagesViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public interface Callback {
         void onFailure();
@@ -28,7 +28,7 @@ public class MessagesViewModel extends b.p.a_2 {
     public MessagesViewModel(Application application) {
         super(application);
 
-        ServiceFactory sf = ServiceFactory.getInstance(this.a);
+        ServiceFactory sf = ServiceFactory.getInstance(getApplication());
         service = (ChatService) sf.getService(26);
 
         dialogs = service.observeUsers();

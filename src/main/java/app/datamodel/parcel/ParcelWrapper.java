@@ -3,7 +3,13 @@ package app.datamodel.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
+import app.core.TimeZoneUtils;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+
+import java.util.TimeZone;
 
 /**
  * Parcels the wrapped value as a single JSON string made by Gson. ParcelCreator reads that string
@@ -24,7 +30,8 @@ public abstract class ParcelWrapper<T> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        String json = new Gson().toJson(value);
+        // Time zones are written as their id, the form TimeZoneDeserializer reads back.
+        String json = new GsonBuilder().registerTypeHierarchyAdapter(TimeZone.class, (JsonSerializer<TimeZone>) (zone, type, context) -> new JsonPrimitive(TimeZoneUtils.serialize(zone))).create().toJson(value);
         dest.writeString(json);
     }
 }

@@ -25,7 +25,7 @@ public class AddPhoneListener implements OrganizationService.VoidCallback {
 			public void run() {
 				activity.actionButtonField.hideLoading();
 				activity.isBusy = false;
-				b.z.g_2.B0(activity.getApplicationContext());
+				app.util.AppUtils.showAlertSentError(activity.getApplicationContext());
 			}
 		});
 	}
@@ -47,7 +47,7 @@ public class AddPhoneListener implements OrganizationService.VoidCallback {
 				PhoneParcel sp = new PhoneParcel(activity.editablePhone);
 				intent.putExtra("KEY_PHONE_ADDED", sp);
 				activity.setResult(Activity.RESULT_OK, intent);
-				activity.closeScreen();
+				activity.refreshViews();
 			}
 		});
 	}

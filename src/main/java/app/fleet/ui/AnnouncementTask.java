@@ -38,7 +38,7 @@ public final class AnnouncementTask implements Runnable
 
         boolean orgUser = session.canShowAnnouncements(activity.getApplicationContext());
 
-        b.i.b.t stack = new b.i.b.t(ctx);
+        androidx.core.app.TaskStackBuilder stack = androidx.core.app.TaskStackBuilder.create(ctx);
 
         // When announcements are allowed, they open without tabs above the conversation list, and
         // back returns to that list.
@@ -48,20 +48,20 @@ public final class AnnouncementTask implements Runnable
             announceIntent.putExtra("SHOW_TABS", false);
 
             Intent listIntent = new Intent(ctx, ConversationsListActivity.class);
-            stack.b_4.add(listIntent);
-            stack.b(ConversationsListActivity.class);
+            stack.addNextIntent(listIntent);
+            stack.addParentStack(ConversationsListActivity.class);
 
-            stack.b_4.add(announceIntent);
+            stack.addNextIntent(announceIntent);
 
         }
         else {
             // list of announcements with tabs
             Intent announceIntent = new Intent(ctx, AnnouncementsListActivity.class);
             announceIntent.putExtra("SHOW_TABS", true);
-            stack.b_4.add(announceIntent);
-            stack.b(AnnouncementsListActivity.class);
+            stack.addNextIntent(announceIntent);
+            stack.addParentStack(AnnouncementsListActivity.class);
         }
-        stack.c();
+        stack.startActivities();
 
         // done with launch screen
         activity.finish();

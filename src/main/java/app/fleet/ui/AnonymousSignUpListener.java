@@ -5,7 +5,6 @@ import android.content.Context;
 import app.core.UserSession;
 import app.network.core.ApiError;
 import app.service.SessionManager;
-import app.service.UserDataStore;
 import app.util.AppUtils;
 
 import com.talvolia.activities.SignUpOrLoginActivity;
@@ -45,8 +44,8 @@ public class AnonymousSignUpListener implements SessionManager.RegisterCallback
             public void onFail(ApiError error)
             {
                 // abort the login and clear the stored data because there was an error
-                UserDataStore userData = (UserDataStore)activity.getServiceFactory().getService(13);
-                userData.clear();
+                app.service.UserSession userData = (app.service.UserSession)activity.getServiceLocator().getService(13);
+                userData.clearUserData();
                 activity.getSessionManager().clearIdentity();
                 String errmsg = (error != null) ? error.toString() : "";
                 SignUpOrLoginActivity.showError(activity, errmsg);
@@ -55,7 +54,7 @@ public class AnonymousSignUpListener implements SessionManager.RegisterCallback
             @Override
             public void onSuccess()
             {
-                SignUpOrLoginActivity.finishLogin(activity);
+                SignUpOrLoginActivity.goToLauncher(activity);
             }
         };
 

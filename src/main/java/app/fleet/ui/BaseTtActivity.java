@@ -14,21 +14,21 @@ import androidx.fragment.app.Fragment;
 import app.core.Section;
 import app.network.api.ApiClient;
 import app.network.api.LoginCallback;
-import app.service.AccountRepository;
+import app.service.UserSession;
 import app.service.ChatService;
 import app.service.JobManager;
-import app.service.LoginResponseHandler;
+import app.service.TokenSaveCallback;
 import app.service.OrganizationService;
 import app.service.ReLoginCallback;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
 import app.ui.HeaderFragment;
 
-import b.b.c.h_2;
-import b.m.b.BackStackRecord;
-import b.m.b.FragmentActivity;
-import b.m.b.FragmentManager;
-import app.util.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import app.util.AppUtils;
 
 import com.talvolia.common.BWApplication;
 import com.talvolia.network.tl.body.LoginRequest;
@@ -144,10 +144,10 @@ public abstract class BaseTtActivity extends FragmentActivity {
   public final void commitFragment(int layoutId, Fragment fragment, String tag) {
     if (!this.paused){
       FragmentManager fm = this.getSupportFragmentManager();
-      BackStackRecord ft = new BackStackRecord(fm);
-      ft.doAddOp(layoutId, fragment, tag, 1);
-      ft.d();
-      this.getSupportFragmentManager().E();
+      FragmentTransaction ft = fm.beginTransaction();
+      ft.add(layoutId, fragment, tag);
+      ft.commit();
+      this.getSupportFragmentManager().executePendingTransactions();
 
 
     } else {
@@ -159,21 +159,21 @@ public abstract class BaseTtActivity extends FragmentActivity {
   public void refreshLogin() {
     SessionManager sessionManager = this.getSessionManager();
 
-    // Listener with no overrides; the re-login result is not acted on here.
-    SessionManager.MarkerCallback resultListener = new SessionManager.MarkerCallback() {};
+    // Marker holding this screen; a failed re-login replaces it with ReLoginActivity.
+    SessionManager.MarkerCallback resultListener = new LoginMarker(this);
     // at most once every 5 minutes
-    if (System.currentTimeMillis() - sessionManager.lastLoginTime >= 300000L) {
-      // This method never updates lastLoginTime itself; the throttle depends on the login path
+    if (System.currentTimeMillis() - sessionManager.lastUpdate >= 300000L) {
+      // This method never updates lastUpdate itself; the throttle depends on the login path
       // doing so.
-      AccountRepository repository = sessionManager.accountRepository;
+      UserSession repository = sessionManager.client;
       ReLoginCallback reLoginCallback = new ReLoginCallback(sessionManager, resultListener);
-      String username = repository.userSession.getUsername();
-      String password = repository.userSession.getPassword();
-      if (!g_2.Y(username) && !g_2.Y(password)) {
+      String username = repository.settings.getUsername();
+      String password = repository.settings.getPassword();
+      if (!AppUtils.isNullOrEmpty(username) && !AppUtils.isNullOrEmpty(password)) {
         LoginRequest request = new LoginRequest(username, password);
         ApiClient apiClient = repository.apiClient;
-        LoginResponseHandler handler = new LoginResponseHandler(repository, reLoginCallback);
-        apiClient.api.login(request).enqueue(new LoginCallback(apiClient, handler));
+        TokenSaveCallback handler = new TokenSaveCallback(repository, reLoginCallback);
+        apiClient.euService.login(request).enqueue(new LoginCallback(apiClient, handler));
       } else {
         // Without stored credentials no request is sent and the callback is completed at once with
         // null.
@@ -184,10 +184,10 @@ public abstract class BaseTtActivity extends FragmentActivity {
 
   public void replaceFragment(Fragment fragment) {
     FragmentManager fm = this.getSupportFragmentManager();
-    BackStackRecord ft = new BackStackRecord(fm);
-    ft.n(fragment);
-    ft.d();
-    this.getSupportFragmentManager().E();
+    FragmentTransaction ft = fm.beginTransaction();
+    ft.hide(fragment);
+    ft.commit();
+    this.getSupportFragmentManager().executePendingTransactions();
   }
 
   public void addToHeader(Fragment fragment) {
@@ -252,7 +252,7 @@ public abstract class BaseTtActivity extends FragmentActivity {
   public void showGpsWarning() {
     if (!this.getBwApplication().gpsEnabled) {
       Resources res = this.getResources();
-      g_2.D0(
+      AppUtils.showOkDialog(
         this,
         res.getString(R.string.warning),
         res.getString(R.string.gps_disable_text),
@@ -269,7 +269,7 @@ public abstract class BaseTtActivity extends FragmentActivity {
     boolean flag = param | sessionManager.canShowAnnouncements(this.getApplicationContext());
     if (flag && !this.getBwApplication().pushPermitted) {
       Resources res = this.getResources();
-      g_2.D0(
+      AppUtils.showOkDialog(
         this,
         res.getString(R.string.warning),
         res.getString(R.string.push_notif_disable_text),
@@ -281,7 +281,7 @@ public abstract class BaseTtActivity extends FragmentActivity {
   public void showPowerSavingWarning() {
     if (this.getBwApplication().powerSaveEnabled) {
       Resources res = this.getResources();
-      g_2.D0(
+      AppUtils.showOkDialog(
         this,
         res.getString(R.string.warning),
         res.getString(R.string.power_saving_enable_text),
@@ -311,11 +311,11 @@ public abstract class BaseTtActivity extends FragmentActivity {
   public void showProgress() {
     // Reuses an existing dialog, so repeated calls never stack spinners.
     if (this.progressDialog == null) {
-      this.progressDialog = g_2.E0(this, 0);
+      this.progressDialog = AppUtils.showProgressDialog(this, 0);
     }
   }
 
-  public h_2 progressDialog;
+  public AlertDialog progressDialog;
 
   public void dismissProgress() {
     if (this.progressDialog != null) {
@@ -327,5 +327,14 @@ public abstract class BaseTtActivity extends FragmentActivity {
 
   private void runTag() {
     this.getClass().toString();
+  }
+
+  /** Tells ReLoginCallback which screen asked for the re-login. */
+  public static class LoginMarker implements SessionManager.MarkerCallback {
+    public final BaseTtActivity activity;
+
+    public LoginMarker(BaseTtActivity activity) {
+      this.activity = activity;
+    }
   }
 }

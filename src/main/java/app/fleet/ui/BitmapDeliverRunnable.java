@@ -16,6 +16,6 @@ public class BitmapDeliverRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.request.callback.onBitmap(bitmap);
+        listener.request.callback.onBitmapReady(bitmap);
     }
 }

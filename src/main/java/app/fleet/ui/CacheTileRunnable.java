@@ -26,7 +26,7 @@ public class CacheTileRunnable implements Runnable {
             //queue full: drop the oldest request
             MapRequest removeRequest = activity.pendingTiles.pollLast();
             if (removeRequest != null) {
-                removeRequest.callback.onBitmap(null);
+                removeRequest.callback.onBitmapReady(null);
             }
         }
         activity.pendingTiles.offerFirst(request);

@@ -25,9 +25,9 @@ public class CollectorDeviceMenuListener implements PopupMenu.OnMenuItemClickLis
         // which item has been selected
         int id = item.getItemId();
         String sel = items[id];
-        activity.positionField.setValue(sel);
+        activity.positionField.updateText(sel);
         // Called after setValue so the change handler sees the new position.
-        CollectorActivity.onFieldChanged(activity);
+        CollectorActivity.postDelayedTask(activity);
         return true;
     }
 

@@ -25,7 +25,7 @@ public class CollectorLabelUpdater implements Runnable
         StringBuilder sb = new StringBuilder();
 
         // find the movement code based on the name/label
-        String mm = activity.movementField.getValue();
+        String mm = activity.movementField.getBodyText();
         // The name and value lists are comma separated and paired by index. Each value list needs
         // at least as many entries as its name list.
         String[] mnames = activity.getString(R.string.MovementTypeNames).split(",");
@@ -41,7 +41,7 @@ public class CollectorLabelUpdater implements Runnable
         sb.append(mcode).append(".");
 
         // find the device position code based on the name/label
-        String dp = activity.positionField.getValue();
+        String dp = activity.positionField.getBodyText();
         String[] pnames = activity.getString(R.string.DevicePositionNames).split(",");
         String[] pvalues = activity.getString(R.string.DevicePositionValues).split(",");
         String pcode = pvalues[0];
@@ -55,7 +55,7 @@ public class CollectorLabelUpdater implements Runnable
         sb.append(pcode).append(".");
 
         // now count
-        sb.append(activity.countField.getValue());
+        sb.append(activity.countField.getBodyText());
 
         String label = sb.toString();
         Log.d("CollectorActivity", "label: " + label);

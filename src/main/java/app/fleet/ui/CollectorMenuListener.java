@@ -25,9 +25,9 @@ public class CollectorMenuListener implements PopupMenu.OnMenuItemClickListener
         // which item has been selected
         int id = item.getItemId();
         String sel = items[id];
-        activity.movementField.setValue(sel);
+        activity.movementField.updateText(sel);
         // Called after setValue so the change handler sees the new movement.
-        CollectorActivity.onFieldChanged(activity);
+        CollectorActivity.postDelayedTask(activity);
         // Returning true marks the click as handled.
         return true;
     }

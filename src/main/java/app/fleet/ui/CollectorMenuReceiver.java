@@ -66,12 +66,12 @@ public class CollectorMenuReceiver extends BroadcastReceiver {
             int count = 1;
             try {
                 // Falls back to 1 when the field text is not an integer.
-                count = Integer.parseInt(collector.countField.getText());
+                count = Integer.parseInt(collector.countField.getBodyText());
             } catch (NumberFormatException e) {
                 // Keep the default count when the text is not a number.
             }
             Dialogs.showIntInputDialog(collector, collector.getString(R.string.MovementCount),
-                    count, new CollectorCountListener(collector));
+                    count, new CollectorValueListener(collector));
         } else if (clickId == 1) {
             // Draw Rate here.
             PopupMenu popup = new PopupMenu(collector, collector.rateField.getView());

@@ -19,8 +19,8 @@ public class CollectorValueListener implements IntValueCallback
     @Override
     public void onValue(int value)
     {
-        activity.countField.setValue(String.valueOf(value));
+        activity.countField.updateText(String.valueOf(value));
         // Called after the value is stored so the change handler sees it.
-        CollectorActivity.onFieldChanged(activity);
+        CollectorActivity.postDelayedTask(activity);
     }
 }

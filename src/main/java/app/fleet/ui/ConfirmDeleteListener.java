@@ -28,6 +28,6 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
         activity.isBusy = true;
         activity.deleteButtonField.showLoading();
-        service.deletePhone(activity.phone, new DeletePhoneListener(activity));
+        service.deleteIdentityPhone(activity.phone, new DeletePhoneListener(activity));
     }
 }

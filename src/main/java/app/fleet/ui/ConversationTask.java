@@ -36,7 +36,7 @@ public final class ConversationTask implements Runnable
 
         // ensure both activities from the messaging SDK are on the stack
         // so that the chat can go back to the conversation list
-        b.i.b.t stack = new b.i.b.t(ctx);
+        androidx.core.app.TaskStackBuilder stack = androidx.core.app.TaskStackBuilder.create(ctx);
 
         Intent chatIntent = new Intent(ctx, MessagesListActivity.class);
         chatIntent.putExtra("DIALOG_ID", dialogId);
@@ -44,12 +44,12 @@ public final class ConversationTask implements Runnable
         Intent listIntent = new Intent(ctx, ConversationsListActivity.class);
         // The list intent is added before the chat intent, so the chat sits above the list and
         // back returns to it.
-        stack.b_4.add(listIntent);
+        stack.addNextIntent(listIntent);
 
-        stack.b(ConversationsListActivity.class);
+        stack.addParentStack(ConversationsListActivity.class);
 
-        stack.b_4.add(chatIntent);
-        stack.c();
+        stack.addNextIntent(chatIntent);
+        stack.startActivities();
 
         // done with launch screen
         activity.finish();

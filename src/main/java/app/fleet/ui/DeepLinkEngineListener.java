@@ -57,14 +57,14 @@ public class DeepLinkEngineListener implements CompletionListener
         // The meta flag defaults to false, so the permission is asked for only when the app config
         // turns it on.
         if (phone) {
-            if (b.i.c.a_2.a(activity,
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Diag.d("DeepLinkActivity", "checkReadPhoneStatePermission not granted");
                 // resultPending allows only one request. A later call returns false, and the flow
                 // carries on without the permission.
                 if (!activity.resultPending) {
                     activity.resultPending = true;
-                    b.i.b.a_2.e(activity,
+                    androidx.core.app.ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.READ_PHONE_STATE},
                             1029);
                     // Only this path returns true.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.service.OrganizationService;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.activities.AddAddressActivity;
 import app.datamodel.parcel.AddressParcel;
@@ -26,7 +26,7 @@ public class DeleteAddressCallback implements OrganizationService.VoidCallback {
       @Override
       public void run() {
         // Both outcomes restore the delete button and clear isBusy set by the click listener.
-        DeleteAddressCallback.this.addressActivity.deleteButtonField.x();
+        DeleteAddressCallback.this.addressActivity.deleteButtonField.hideLoading();
         DeleteAddressCallback.this.addressActivity.isBusy = false;
         Intent result = new Intent();
         result.putExtra("KEY_ADDRESS_DELETED", new AddressParcel(addressActivity.address));
@@ -42,10 +42,10 @@ public class DeleteAddressCallback implements OrganizationService.VoidCallback {
     this.addressActivity.runIfAlive(new Runnable() {
       @Override
       public void run() {
-        DeleteAddressCallback.this.addressActivity.deleteButtonField.x();
+        DeleteAddressCallback.this.addressActivity.deleteButtonField.hideLoading();
         DeleteAddressCallback.this.addressActivity.isBusy = false;
         // On failure no result is set and the address stays shown.
-        g_2.B0(addressActivity.getApplicationContext());
+        AppUtils.showAlertSentError(addressActivity.getApplicationContext());
       }
     });
   }

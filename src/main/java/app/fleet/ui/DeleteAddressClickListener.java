@@ -28,7 +28,7 @@ public class DeleteAddressClickListener implements DialogInterface.OnClickListen
         // Marked busy before the async call; DeleteAddressCallback clears it on both success and
         // failure.
         activity.isBusy = true;
-        activity.deleteButtonField.w();
+        activity.deleteButtonField.showLoading();
         int key = activity.address.getId();
         DeleteAddressCallback cb = new DeleteAddressCallback(activity);
         FleetManager.DeleteMyIdentityAddress(key, new OrgCompletionListener2(scheduleService, cb));

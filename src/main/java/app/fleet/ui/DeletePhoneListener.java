@@ -25,7 +25,7 @@ public class DeletePhoneListener implements OrganizationService.VoidCallback {
             public void run() {
                 activity.deleteButtonField.hideLoading();
                 activity.isBusy = false;
-                b.z.g_2.B0(activity.getApplicationContext());
+                app.util.AppUtils.showAlertSentError(activity.getApplicationContext());
             }
         });
     }
@@ -44,7 +44,7 @@ public class DeletePhoneListener implements OrganizationService.VoidCallback {
                     intent.putExtra("KEY_PHONE_DELETED", sp);
                 }
                 activity.setResult(Activity.RESULT_OK, intent);
-                activity.closeScreen();
+                activity.refreshViews();
             }
         });
     }

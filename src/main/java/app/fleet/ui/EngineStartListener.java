@@ -4,7 +4,7 @@ import app.service.FetchDataForLaunchCallback;
 import app.service.ServiceCallbackAdapter;
 import app.service.StartupSequence;
 
-import c.a.a.a.a_2;
+import app.log.DiagLog;
 
 import com.talvolia.activities.LauncherActivity;
 import com.mivaren.context.CompletionListener;
@@ -41,7 +41,7 @@ public class EngineStartListener implements CompletionListener {
 
   @Override
   public void OnFail(int exc, String message) {
-    a_2.p("startEngine KO:", message, "LauncherActivity");
+    DiagLog.p("startEngine KO:", message, "LauncherActivity");
     LauncherActivity activity = launcherActivity;
     // Error UI is shown only while the launcher is still started.
     if (activity.started) {

@@ -15,7 +15,7 @@ import org.aaafoundation.fleet.R;
 public class FleetLeaveListener implements OrganizationService.VoidCallback
 {
     /**
-     * Both outcomes go through postToUi before touching progress or showing dialogs.
+     * Both outcomes go through runIfAlive before touching progress or showing dialogs.
      */
     public final FleetsActivity activity;
 
@@ -28,10 +28,10 @@ public class FleetLeaveListener implements OrganizationService.VoidCallback
     @Override
     public void onFailure(final String error)
     {
-        activity.postToUi(new Runnable() {
+        activity.runIfAlive(new Runnable() {
             @Override
             public void run() {
-                activity.hideProgress();
+                activity.dismissProgress();
                 AppUtils.showOkDialog(activity,
                         activity.getResources().getString(R.string.something_went_wrong),
                              error, null);
@@ -43,10 +43,10 @@ public class FleetLeaveListener implements OrganizationService.VoidCallback
     @Override
     public void onSuccess()
     {
-        activity.postToUi(new Runnable() {
+        activity.runIfAlive(new Runnable() {
             @Override
             public void run() {
-                activity.hideProgress();
+                activity.dismissProgress();
                 AppUtils.showOkDialog(activity,
                         activity.getResources().getString(R.string.congratulations),
                         activity.getResources().getString(R.string.successfully_left_fleet),

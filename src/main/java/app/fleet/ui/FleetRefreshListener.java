@@ -13,7 +13,7 @@ import org.aaafoundation.fleet.R;
 public class FleetRefreshListener implements OrganizationService.VoidCallback
 {
     /**
-     * Redisplays the current fleet after a refresh. Both outcomes go through postToUi first.
+     * Redisplays the current fleet after a refresh. Both outcomes go through runIfAlive first.
      */
     public final FleetsActivity activity;
 
@@ -26,10 +26,10 @@ public class FleetRefreshListener implements OrganizationService.VoidCallback
     @Override
     public void onFailure(final String error)
     {
-        activity.postToUi(new Runnable() {
+        activity.runIfAlive(new Runnable() {
             @Override
             public void run() {
-                activity.hideProgress();
+                activity.dismissProgress();
                 AppUtils.showOkDialog(activity,
                         activity.getResources().getString(R.string.something_went_wrong),
                         error, null);
@@ -41,12 +41,12 @@ public class FleetRefreshListener implements OrganizationService.VoidCallback
     @Override
     public void onSuccess()
     {
-        activity.postToUi(new Runnable() {
+        activity.runIfAlive(new Runnable() {
             @Override
             public void run() {
-                activity.hideProgress();
+                activity.dismissProgress();
                 // The fleet is read again here, so the refreshed data is shown.
-                activity.displayFleet(activity.getCurrentFleet());
+                activity.initWithServices(activity.getServiceLocator());
             }
         });
     }

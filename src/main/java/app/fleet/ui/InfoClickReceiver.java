@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.activities.StatusActivity;
 
@@ -45,7 +45,7 @@ public class InfoClickReceiver extends BroadcastReceiver {
 			String msg = resources.getString(R.string.alert_msg);
 
 			// The same title string is handed to the confirm listener.
-			g_2.y0(activity, title, msg, new PanicAlertClickListener(activity, title), new StatusClickIgnorer(activity));
+			AppUtils.showYesNoDialog(activity, title, msg, new PanicAlertClickListener(activity, title), new StatusClickIgnorer(activity));
 		}
 	}
 }

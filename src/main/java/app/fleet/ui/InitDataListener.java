@@ -13,11 +13,11 @@ import app.service.SessionManager;
 import app.service.StartupSequence;
 import app.service.VehicleStore;
 
-import b.i.b.ActivityCompat;
-import b.i.c.ContextCompat;
-import app.util.g_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import app.util.AppUtils;
 
-import c.a.a.a.a_2;
+import app.log.DiagLog;
 
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
@@ -46,13 +46,13 @@ public class InitDataListener implements StartupSequence.StartupListener {
     Diag.d("LauncherActivity", "checkInitData OK");
     Context activity = launcherActivity.getApplicationContext();
     ArrayList vm = VehicleStore.getVehicleMakes(activity);
-    boolean vte = g_2.D(activity, "vehicle.type.enable", false);
+    boolean vte = AppUtils.getMetaBoolean(activity, "vehicle.type.enable", false);
     BWVehicleType vt = VehicleStore.getVehicleType(activity);
     // Vehicle type is asked first: only when the feature is enabled, no type is stored and at
     // least one make exists.
     if (vte && (vt == null) && vm.size() > 0) {
-      a_2.r(
-        a_2.j("presentVehicleTypeActivity "),
+      DiagLog.r(
+        DiagLog.j("presentVehicleTypeActivity "),
         launcherActivity.started ? "(LauncherActivity is alive)" : "(LauncherActivity is not alive)",
         "LauncherActivity"
       );
@@ -69,12 +69,12 @@ public class InitDataListener implements StartupSequence.StartupListener {
       PageResult identityConfig = sm.getIdentityConfig();
       SharedPreferences sp = ((MivarenPrefs) sm.storage).prefs;
       String jsonIdentityExtraFieldList = sp.getString("keyIdentityExtraFields", null);
-      PageIdentityExtraField identityExtraFields = g_2.N0(jsonIdentityExtraFieldList, PageIdentityExtraField.class);
+      PageIdentityExtraField identityExtraFields = AppUtils.fromJson2(jsonIdentityExtraFieldList, PageIdentityExtraField.class);
       // Identity extra fields come next: config has results but no stored extra fields were
       // parsed.
       if (identityConfig != null && !identityConfig.getResults().isEmpty() && identityExtraFields == null) {
-        a_2.r(
-          a_2.j("presentIdentityExtraFieldsActivity "),
+        DiagLog.r(
+          DiagLog.j("presentIdentityExtraFieldsActivity "),
           launcherActivity.started ? "(LauncherActivity is alive)" : "(LauncherActivity is not alive)",
           "LauncherActivity"
         );
@@ -149,7 +149,7 @@ public class InitDataListener implements StartupSequence.StartupListener {
               Diag.d("LauncherActivity", "checkLocationPermission OK");
             } else {
               Diag.d("LauncherActivity", "checkLocationPermission need permission");
-              boolean bypassLocationPermissionActivity = g_2.D(activity1, "location.permission.activity.bypass", false);
+              boolean bypassLocationPermissionActivity = AppUtils.getMetaBoolean(activity1, "location.permission.activity.bypass", false);
               if (bypassLocationPermissionActivity) {
                 // Asked once; after a denial flow falls through to the activity recognition check.
                 if (!activity1.locationDenied) {
@@ -210,7 +210,7 @@ public class InitDataListener implements StartupSequence.StartupListener {
               LauncherActivity activity2 = launcherActivity;
               BWApplication app2 = (BWApplication) activity2.getApplication();
               boolean hasMode = ThreadChecks.needsPermissions(app2.computeMonitoringMode());
-              boolean isBypassed = g_2.D(launcherActivity, "activity.recognition.permission.bypass", false);
+              boolean isBypassed = AppUtils.getMetaBoolean(launcherActivity, "activity.recognition.permission.bypass", false);
 
               if (hasPermission && hasMode && !isBypassed) {
                 Diag.d("LauncherActivity", "checkActivityRecognitionPermission need permission");
@@ -233,8 +233,8 @@ public class InitDataListener implements StartupSequence.StartupListener {
 
 
             // Every check passed or was skipped: open the tabs screen.
-            a_2.r(
-              a_2.j("presentTabsActivity "),
+            DiagLog.r(
+              DiagLog.j("presentTabsActivity "),
               launcherActivity.started ? "(LauncherActivity is alive)" : "(LauncherActivity is not alive)",
               "LauncherActivity"
             );
@@ -252,7 +252,7 @@ public class InitDataListener implements StartupSequence.StartupListener {
   public void onError(String msg) {
     // Init data failure shows the same error screen as an engine failure.
     LauncherActivity launcherActivity = this.launcherActivity;
-    a_2.p("checkInitData KO:", msg, "LauncherActivity");
+    DiagLog.p("checkInitData KO:", msg, "LauncherActivity");
     LauncherActivity ctx = launcherActivity;
     if (ctx.started) {
       ctx.runOnUiThread(new LauncherErrorTask(ctx, msg));

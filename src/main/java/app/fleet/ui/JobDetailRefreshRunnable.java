@@ -20,7 +20,7 @@ public class JobDetailRefreshRunnable implements Runnable {
         this.activity.dismissProgress();
         // Re-reads the job from the store by id. The old job is replaced even when the lookup
         // returns null.
-        this.activity.job = this.activity.getFleetStore().getJob(this.activity.jobId);
+        this.activity.job = this.activity.getFleetStore().findJob(this.activity.jobId);
         // A missing job shows an error dialog, and OK leaves the screen with the back transition.
         if (this.activity.job == null) {
             AppUtils.showOkDialog(this.activity, this.activity.getString(R.string.error), this.activity.getString(R.string.plz_try_again_later), new DialogInterface.OnClickListener() {
@@ -33,7 +33,7 @@ public class JobDetailRefreshRunnable implements Runnable {
             return;
         }
         this.activity.setupHeader();
-        this.activity.setupJobViews();
+        this.activity.setupContent();
         // bottomLayout is emptied after the header and job views are rebuilt.
         this.activity.bottomLayout.removeAllViews();
     }

@@ -7,9 +7,9 @@ import com.talvolia.activities.JobDetailActivity;
 import org.aaafoundation.fleet.R;
 
 public class JobDetailToastRunnable implements Runnable {
-    public final JobDetailActivity.JobRequest.ResultHandler activityRef;
+    public final JobDetailActivity.UpdateHandler.Callback activityRef;
 
-    public JobDetailToastRunnable(JobDetailActivity.JobRequest.ResultHandler activityRef) {
+    public JobDetailToastRunnable(JobDetailActivity.UpdateHandler.Callback activityRef) {
         this.activityRef = activityRef;
     }
 
@@ -17,7 +17,7 @@ public class JobDetailToastRunnable implements Runnable {
     public void run() {
         // If the holder no longer returns an activity, nothing happens. Otherwise progress is
         // dismissed and a short error toast is shown.
-        JobDetailActivity activity = (JobDetailActivity) this.activityRef.owner.activityHolder.get();
+        JobDetailActivity activity = (JobDetailActivity) this.activityRef.handler.activityRef.get();
         if (activity == null) {
             return;
         }

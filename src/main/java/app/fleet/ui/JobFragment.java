@@ -16,10 +16,16 @@ import app.service.JobManager;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.datamodel.parcel.VehicleIdentityParcel;
-import b.m.b.BackStackRecord;
-import b.m.b.FragmentActivity;
-import b.m.b.FragmentManager;
-import b.r.a.LocalBroadcastManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.ui.BaseFragment;
+import app.ui.DividerFragment;
+import app.ui.InfoItemReceiver;
+import app.ui.JobUpdateReceiver2;
+import app.ui.PersonalInfoBinder;
+import app.ui.TaskTextFragment;
 
 import com.talvolia.activities.AddVehicleToJobActivity;
 import com.talvolia.activities.IdentityVehicleActivity;
@@ -74,17 +80,17 @@ public class JobFragment extends BaseFragment {
         if (args != null)
             job = jobManager.findJob(args.getInt("KeyJobId", -1));
         final LinearLayout detailsLinearLayout = root.findViewById(R.id.details_list_view);
-        final View linksLinearLayout  = fragmentManager.H(R.id.links_fragment).getView();
+        final View linksLinearLayout  = fragmentManager.findFragmentById(R.id.links_fragment).getView();
         final LinearLayout triggerLinearLayout = root.findViewById(R.id.trigger_list_view);
         final LinearLayout tasksLinearLayout = root.findViewById(R.id.tasks_list_view);
-        final View attachmentsLinearLayout  = fragmentManager.H(R.id.attachments_fragment).getView();
-        final View commentsLinearLayout  = fragmentManager.H(R.id.comments_fragment).getView();
-        final SelectableHeaderFragment detailsSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.H(R.id.details_header_fragment);
-        final SelectableHeaderFragment linksSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.H(R.id.links_header_fragment);
-        final SelectableHeaderFragment triggerSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.H(R.id.trigger_header_fragment);
-        final SelectableHeaderFragment tasksSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.H(R.id.tasks_header_fragment);
-        final SelectableHeaderFragment attachmentsSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.H(R.id.attachments_header_fragment);
-        final SelectableHeaderFragment commentsSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.H(R.id.comments_header_fragment);
+        final View attachmentsLinearLayout  = fragmentManager.findFragmentById(R.id.attachments_fragment).getView();
+        final View commentsLinearLayout  = fragmentManager.findFragmentById(R.id.comments_fragment).getView();
+        final SelectableHeaderFragment detailsSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.findFragmentById(R.id.details_header_fragment);
+        final SelectableHeaderFragment linksSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.findFragmentById(R.id.links_header_fragment);
+        final SelectableHeaderFragment triggerSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.findFragmentById(R.id.trigger_header_fragment);
+        final SelectableHeaderFragment tasksSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.findFragmentById(R.id.tasks_header_fragment);
+        final SelectableHeaderFragment attachmentsSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.findFragmentById(R.id.attachments_header_fragment);
+        final SelectableHeaderFragment commentsSelectableHeaderFragment = (SelectableHeaderFragment)fragmentManager.findFragmentById(R.id.comments_header_fragment);
         detailsSelectableHeaderFragment.bind(res.getString(R.string.Details), false, new SelectableHeaderFragment.SelectionListener() {
             @Override
             public void onSelectionChanged(int group, boolean isExpanded) {
@@ -132,7 +138,7 @@ public class JobFragment extends BaseFragment {
             public void onSelectionChanged(int groupId, boolean isExpanded) {
                 // The comments fragment is looked up on every toggle. Expanding scrolls to the
                 // newest comment before the list is shown.
-                CommentsFragment commentsFragment = (CommentsFragment)fragmentManager.H(R.id.comments_fragment);
+                CommentsFragment commentsFragment = (CommentsFragment)fragmentManager.findFragmentById(R.id.comments_fragment);
                 if(isExpanded) {
                     commentsFragment.scrollToBottom();
                     commentsLinearLayout.setVisibility(View.VISIBLE);
@@ -173,14 +179,14 @@ public class JobFragment extends BaseFragment {
             final int endTimeEstItemIndex         = detailsHeaderViewIndex + 9;
             final int dueDateItemItemIndex        = detailsHeaderViewIndex + 10;
             final int triggerItemIndex            = detailsHeaderViewIndex + 11;
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.b
+            transaction.add
                     (
                             R.id.details_list_view,
                             DividerFragment.newInstance(R.dimen.view_size_1_dip)
                     );
-            transaction.b
+            transaction.add
                     (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -211,7 +217,7 @@ public class JobFragment extends BaseFragment {
                             InfoItemTextFragment.InfoItemKind._none_ );
                 // The tag here is "details_1"; only rows created with a nonzero index get a
                 // details tag.
-                transaction.f(R.id.details_list_view, fragment, detailsTag(clientItemIndex), 1);
+                transaction.add(R.id.details_list_view, fragment, detailsTag(clientItemIndex));
             }
 
             // Reporter
@@ -232,7 +238,7 @@ public class JobFragment extends BaseFragment {
                     naText,
                     reporterItemIndex,
                     InfoItemTextFragment.InfoItemKind._none_ );
-            transaction.f(R.id.details_list_view, fragment, detailsTag(reporterItemIndex), 1);
+            transaction.add(R.id.details_list_view, fragment, detailsTag(reporterItemIndex));
             // Dispatcher
             {
                 long id = job.getDispatcherIdentity().getId();
@@ -249,11 +255,11 @@ public class JobFragment extends BaseFragment {
                             naText,
                             dispatcherItemIndex,
                             InfoItemTextFragment.InfoItemKind._none_ );
-                transaction.f(R.id.details_list_view, fragment, detailsTag(dispatcherItemIndex), 1);
+                transaction.add(R.id.details_list_view, fragment, detailsTag(dispatcherItemIndex));
             }
             // Vehicle
             if( job.hasEntity() )
-                transaction.f
+                transaction.add
                     (
                         R.id.details_list_view,
                         InfoItemTextFragment.createWithStyle(
@@ -267,7 +273,7 @@ public class JobFragment extends BaseFragment {
                                 job.canEditEntity(context) ? vehicleEditItemIndex : -1,
                                 job.canEditEntity(context) ? R.color.blue_2 : R.color.dark_gray,
                                 0
-                        ), detailsTag(vehicleItemIndex), 1
+                        ), detailsTag(vehicleItemIndex)
                 );
             // Locations
             if( job.isOffsite() )
@@ -276,7 +282,7 @@ public class JobFragment extends BaseFragment {
                 String label = address.getLabel();
                 if( label == null || label.isEmpty() )
                     label = res.getString(R.string.AddressIndex, idx+1);
-                transaction.b
+                transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -289,7 +295,7 @@ public class JobFragment extends BaseFragment {
             // Time
             if( job.isSchedulable() ) {
                 if( job.canEditDates(context) ) {
-                    transaction.f
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -297,9 +303,9 @@ public class JobFragment extends BaseFragment {
                                 job.getStartDateString(context),
                                 startTimeItemIndex,
                                 InfoItemTextFragment.InfoItemKind._pen_),
-                            detailsTag(startTimeItemIndex), 1
+                            detailsTag(startTimeItemIndex)
                         );
-                    transaction.f
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -307,10 +313,10 @@ public class JobFragment extends BaseFragment {
                                 job.getEndDateString(context),
                                 endTimeItemIndex,
                                 InfoItemTextFragment.InfoItemKind._pen_),
-                            detailsTag(endTimeItemIndex), 1
+                            detailsTag(endTimeItemIndex)
                         );
                 } else {
-                    transaction.b
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -319,7 +325,7 @@ public class JobFragment extends BaseFragment {
                                 0,
                                 InfoItemTextFragment.InfoItemKind._none_)
                         );
-                    transaction.b
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -331,18 +337,18 @@ public class JobFragment extends BaseFragment {
                 }
             } else {
                 if( job.canEditDates(context) ) {
-                    transaction.f(
+                    transaction.add(
                         R.id.details_list_view,
                         InfoItemTextFragment.create(
                             res.getString(R.string.job_info_due_date),
                             job.getDueDateString(context),
                             dueDateItemItemIndex,
                             InfoItemTextFragment.InfoItemKind._pen_),
-                                detailsTag(dueDateItemItemIndex), 1
+                                detailsTag(dueDateItemItemIndex)
                     );
                     // The estimate row stays read-only with index 0 even when the due date is
                     // editable.
-                    transaction.b(
+                    transaction.add(
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
                                     res.getString(R.string.job_info_estimate),
@@ -352,7 +358,7 @@ public class JobFragment extends BaseFragment {
                             );
 
                 } else {
-                    transaction.b(
+                    transaction.add(
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
                                     res.getString(R.string.job_info_due_date),
@@ -360,7 +366,7 @@ public class JobFragment extends BaseFragment {
                                     0,
                                     InfoItemTextFragment.InfoItemKind._none_)
                     );
-                    transaction.b(
+                    transaction.add(
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
                                     res.getString(R.string.job_info_estimate),
@@ -374,7 +380,7 @@ public class JobFragment extends BaseFragment {
             // job has no time estimate.
             if( job.hasTimeEstimate() )
                 if( job.canEditDates(context) ) {
-                    transaction.f
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -382,9 +388,9 @@ public class JobFragment extends BaseFragment {
                                 job.getStartDateEstimateString(context),
                                 startTimeEstItemIndex,
                                 InfoItemTextFragment.InfoItemKind._pen_),
-                            detailsTag(startTimeEstItemIndex), 1
+                            detailsTag(startTimeEstItemIndex)
                         );
-                    transaction.f
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -392,10 +398,10 @@ public class JobFragment extends BaseFragment {
                                 job.getEndDateEstimateString(context),
                                 endTimeEstItemIndex,
                                 InfoItemTextFragment.InfoItemKind._pen_),
-                            detailsTag(endTimeEstItemIndex), 1
+                            detailsTag(endTimeEstItemIndex)
                         );
                 } else {
-                    transaction.b
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -404,7 +410,7 @@ public class JobFragment extends BaseFragment {
                                 0,
                                 InfoItemTextFragment.InfoItemKind._none_)
                         );
-                    transaction.b
+                    transaction.add
                         (
                             R.id.details_list_view,
                             InfoItemTextFragment.create(
@@ -414,45 +420,45 @@ public class JobFragment extends BaseFragment {
                                 InfoItemTextFragment.InfoItemKind._none_)
                         );
                 }
-            transaction.d();
-            fragmentManager.E();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
 
             // resolve the names of the identities that have an ID
             if( ids.size() > 0 )
-                orgService.fetchPersonalInfos(ids, new IdentityResolveListener(this, context));
+                orgService.fetchPersonalInfos(ids, new PersonalInfoBinder(this, context));
             //////// Linked Jobs ////////
-            final JobLinksFragment jobLinksFragment = (JobLinksFragment)(fragmentManager.H(R.id.links_fragment));
+            final JobLinksFragment jobLinksFragment = (JobLinksFragment)(fragmentManager.findFragmentById(R.id.links_fragment));
             jobLinksFragment.showJobLinks(job.getId());
             //////// Trigger ////////
             if (job.hasTelematicsEvent()) {
-                // Each section builds its rows in a fresh BackStackRecord rather than reusing the
+                // Each section builds its rows in a fresh FragmentTransaction rather than reusing the
                 // one from the details section.
-                transaction = new BackStackRecord(fragmentManager);
-                transaction.b
+                transaction = fragmentManager.beginTransaction();
+                transaction.add
                         (
                                 R.id.trigger_list_view,
                                 DividerFragment.newInstance(R.dimen.view_size_1_dip)
                         );
-                transaction.b
+                transaction.add
                         (
                                 R.id.trigger_list_view,
                                 InfoItemTextFragment.create(res.getString(R.string.Type), job.getTelematicsEventTypeString(context), 0, InfoItemTextFragment.InfoItemKind._none_)
                         );
-                transaction.b
+                transaction.add
                         (
                                 R.id.trigger_list_view,
                                 InfoItemTextFragment.create(res.getString(R.string.Date), job.getTelematicsEventTimeString(context), 0, InfoItemTextFragment.InfoItemKind._none_)
                         );
                 // Only the trigger's Details row carries an index (11) and an arrow; the type and
                 // date rows are read-only.
-                transaction.b
+                transaction.add
                         (
                                 R.id.trigger_list_view,
                                 InfoItemTextFragment.create(res.getString(R.string.Details), "", triggerItemIndex,
                                         InfoItemTextFragment.InfoItemKind._arrow_)
                         );
-                transaction.d();
-                fragmentManager.E();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             } else
                 root.findViewById(R.id.trigger_linear_layout).setVisibility(View.GONE);
             //////// Tasks ////////
@@ -462,7 +468,7 @@ public class JobFragment extends BaseFragment {
                 root.findViewById(R.id.tasks_linear_layout).setVisibility(View.GONE);
             else {
                 final int jobId = job.getId();
-                transaction = new BackStackRecord(fragmentManager);
+                transaction = fragmentManager.beginTransaction();
                 for(BWJobTask jobTask:tasks) {
                     Fragment fragment2 = null;
                     {
@@ -478,12 +484,12 @@ public class JobFragment extends BaseFragment {
                                 final String desc = task.getDescription();
                                 final boolean value = task.getCurrentValue();
                                 final boolean isRequired = task.isRequiredOnDone();
-                                fragment2 = new TaskFragment();
+                                fragment2 = new TaskTextFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("KeyJobId", jobId);
                                 bundle.putInt("KeyTaskId", tempTaskId);
                                 bundle.putString("KeyTempTaskId", id);
-                                // The type travels as the ordinal, so TaskFragment has to read it
+                                // The type travels as the ordinal, so TaskTextFragment has to read it
                                 // with the same numbering as the switch above.
                                 bundle.putInt("KeyTaskType", taskType.ordinal());
                                 bundle.putString("KeyTitle", title);
@@ -502,7 +508,7 @@ public class JobFragment extends BaseFragment {
                                 final String desc = task.getDescription();
                                 final double value = task.getCurrentValue();
                                 final boolean isRequired = task.isRequiredOnDone();
-                                fragment2 = new TaskFragment();
+                                fragment2 = new TaskTextFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("KeyJobId", jobId);
                                 bundle.putInt("KeyTaskId", tempTaskId);
@@ -524,7 +530,7 @@ public class JobFragment extends BaseFragment {
                                 final String desc = task.getDescription();
                                 final long value = task.getCurrentValue();
                                 final boolean isRequired = task.isRequiredOnDone();
-                                fragment2 = new TaskFragment();
+                                fragment2 = new TaskTextFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("KeyJobId", jobId);
                                 bundle.putInt("KeyTaskId", tempTaskId);
@@ -547,7 +553,7 @@ public class JobFragment extends BaseFragment {
                                 final String initialValue = task.getCurrentValue();
                                 final List<String> values = task.getValues();
                                 final boolean isRequired = task.isRequiredOnDone();
-                                fragment2 = new TaskFragment();
+                                fragment2 = new TaskTextFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("KeyJobId", jobId);
                                 bundle.putInt("KeyTaskId", tempTaskId);
@@ -572,7 +578,7 @@ public class JobFragment extends BaseFragment {
                                 final String desc = task.getDescription();
                                 final String value = task.getCurrentValue();
                                 final boolean isRequired = task.isRequiredOnDone();
-                                fragment2 = new TaskFragment();
+                                fragment2 = new TaskTextFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("KeyJobId", jobId);
                                 bundle.putInt("KeyTaskId", tempTaskId);
@@ -589,27 +595,26 @@ public class JobFragment extends BaseFragment {
                     if( fragment2 != null ) {
                         // Every task row is preceded by a divider, and one more divider is added
                         // after the loop, so two tasks give divider, task, divider, task, divider.
-                        transaction.b
+                        transaction.add
                                 (
                                         R.id.tasks_list_view,
                                         DividerFragment.newInstance(R.dimen.view_size_1_dip)
                                 );
-                        transaction.f
+                        transaction.add
                                 (
                                         R.id.tasks_list_view,
                                         fragment2,
-                                        taskTag(jobTask),
-                                        1
+                                        taskTag(jobTask)
                                 );
                     }
                 }
-                transaction.b
+                transaction.add
                         (
                                 R.id.tasks_list_view,
                                 DividerFragment.newInstance(R.dimen.view_size_1_dip)
                         );
-                transaction.d();
-                fragmentManager.E();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             }
             //////// Attachments ////////
             addAttachments(fragmentManager);
@@ -622,7 +627,7 @@ public class JobFragment extends BaseFragment {
             // The null check keeps this receiver from being registered twice if the views are
             // built again; it is released only in onDestroy.
             if( activity != null && jobUpdateReceiver == null ) {
-                jobUpdateReceiver = new JobUpdateReceiver(this);
+                jobUpdateReceiver = new JobUpdateReceiver2(this);
                 LocalBroadcastManager.getInstance(activity).registerReceiver(jobUpdateReceiver, filter);
             }
             // Marks the job as viewed; both callbacks are empty, so a failed update leaves the
@@ -722,7 +727,7 @@ public class JobFragment extends BaseFragment {
      * Reads job without a check; it is only called after initViews has confirmed job is non-null.
      */
     public final void addAttachments(FragmentManager fragmentManager) {
-        AttachmentsFragment fragment = (AttachmentsFragment)(fragmentManager.H(R.id.attachments_fragment));
+        AttachmentsFragment fragment = (AttachmentsFragment)(fragmentManager.findFragmentById(R.id.attachments_fragment));
         fragment.setupAttachments(job.getId(), AttachmentsFragment.AttachmentType.eJob,  job.getAttachments());
     }
 
@@ -730,7 +735,7 @@ public class JobFragment extends BaseFragment {
      * Comments are loaded for this job and its organisation under the job comment type.
      */
     public final void addComments(FragmentManager fragmentManager) {
-        CommentsFragment fragment = (CommentsFragment)(fragmentManager.H(R.id.comments_fragment));
+        CommentsFragment fragment = (CommentsFragment)(fragmentManager.findFragmentById(R.id.comments_fragment));
         fragment.loadComments(job.getId(), job.getOrgId(), CommentsFragment.CommentType.eJobComment);
     }
 

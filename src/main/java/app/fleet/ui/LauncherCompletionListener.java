@@ -16,11 +16,11 @@ import org.aaafoundation.fleet.R;
  */
 public class LauncherCompletionListener implements CompletionListener {
     public final SettingsActivity settingsActivity;
-    public final b.b.c.h_2 progressDialog;
+    public final androidx.appcompat.app.AlertDialog progressDialog;
     public final boolean launchNewTask;
     public final ThreadChecks.MonitoringState resultCallback;
 
-    public LauncherCompletionListener(SettingsActivity activity, b.b.c.h_2 progressDialog, boolean launchNewTask, ThreadChecks.MonitoringState returnTarget) {
+    public LauncherCompletionListener(SettingsActivity activity, androidx.appcompat.app.AlertDialog progressDialog, boolean launchNewTask, ThreadChecks.MonitoringState returnTarget) {
         settingsActivity = activity;
         this.progressDialog = progressDialog;
         this.launchNewTask = launchNewTask;
@@ -62,7 +62,7 @@ public class LauncherCompletionListener implements CompletionListener {
             public void run() {
                 // Failure shows an error dialog and leaves the switches unchanged.
                 progressDialog.cancel();
-                b.z.g_2.D0(settingsActivity,
+                app.util.AppUtils.showOkDialog(settingsActivity,
                         settingsActivity.getResources().getString(R.string.error),
                         settingsActivity.getResources().getString(R.string.launch_error),
                         null

@@ -4,7 +4,7 @@ import app.core.UserSession;
 import app.network.core.ApiError;
 import app.service.SessionManager;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.activities.LauncherActivity;
 import com.mivaren.context.Diag;
@@ -34,7 +34,7 @@ public class LoginResultListener implements SessionManager.AuthCallback {
     String pwd = userSession.getPassword();
     // Failing this check on the stored credentials sends the user back to the start flow, and only
     // while the launcher is started.
-    if (g_2.Y(username) || g_2.Y(pwd)) {
+    if (AppUtils.isNullOrEmpty(username) || AppUtils.isNullOrEmpty(pwd)) {
       if (activity.started) {
         activity.runOnUiThread(new LauncherStartTask(activity));
       }

@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.core.BackgroundExecutor;
 import app.core.ThreadChecks;
-import com.fleet.images.ImageLoadTask;
-import com.fleet.images.ImageLoader;
-import com.fleet.images.ImageLoader2;
+import app.image.ImageLoadTask;
+import app.image.ImageLoader;
+import app.image.ImageLoader2;
 import app.journey.geofence.db.JourneyPoint;
 import app.map.request.ListMapRequest;
 import app.map.request.MapRequest;
@@ -126,11 +126,11 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                         .include(northeast)
                         .include(southwest).build();
 
-                CameraUpdate cu = c.e.a.c.d.o.b_2.n(bounds,
+                CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds,
                         width,
                         height,
                         0);
-                map.f(cu);
+                map.moveCamera(cu);
             } else if (current instanceof ListMapRequest) {
                 ListMapRequest listMapRequest = (ListMapRequest) current;
 
@@ -145,7 +145,7 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                     double lat = item.lat;
                     double lng = item.lng;
 
-                    map.addMarker(b.z.g_2.k(this,
+                    map.addMarker(app.util.AppUtils.createAddressMarker(this,
                             new LatLng(lat, lng), k, markerCount));
 
                 }
@@ -162,8 +162,8 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                 double wLat = Double.NEGATIVE_INFINITY;
 
                 PolylineOptions line = new PolylineOptions();
-                line.c = 10.0F;
-                line.d = ContextCompat.getColor(this, R.color.blue_2);
+                line.width(10.0F);
+                line.color(ContextCompat.getColor(this, R.color.blue_2));
 
                 for (int k = 0; k < pathCount; ++k) {
                     JourneyPoint item = pathList.get(k);
@@ -172,7 +172,7 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
 
 
                     LatLng position = new LatLng(lat, lng);
-                    line.b_4.add(position);
+                    line.add(position);
                     eLat = Math.min(eLat, position.latitude);
                     wLat = Math.max(wLat, position.latitude);
                     // The first point sets both edges.
@@ -226,14 +226,14 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                         .include(northeast)
                         .include(southwest)
                         .build();
-                CameraUpdate cu = c.e.a.c.d.o.b_2.n(bounds,
+                CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds,
                         width,
                         height,
                         0);
-                map.f(cu);
+                map.moveCamera(cu);
             } else {
                 //unsupported request: report no bitmap and go on with the next one
-                current.callback.onBitmap(null);
+                current.callback.onBitmapReady(null);
                 drawNextTile();
             }
 
@@ -255,7 +255,7 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                             // bitmap without waiting for them.
                             BackgroundExecutor.execute(new BackgroundExecutor.BackgroundTask() {
                                 @Override
-                                public void run2() {
+                                public void run() {
                                     ImageLoader cache = ThreadChecks.getImageCache(getApplicationContext());
                                     cache.put(finalCurrent.key, new BitmapDrawable(getResources(), bitmap));
                                     cache.flush();
@@ -264,15 +264,11 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                         }
                         // The caller is answered even when the snapshot is null, and only then
                         // does the next request start.
-                        finalCurrent.callback.onBitmap(bitmap);
+                        finalCurrent.callback.onBitmapReady(bitmap);
                         drawNextTile();
                     }
                 };
-                try {
-                    loadedMap.a.N(new c.e.a.c.i.n(snapshotCallback), null);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                loadedMap.snapshot(snapshotCallback);
             }
         });
     }
@@ -327,8 +323,8 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(0, mapFragment);
-        ft.d();
-        getSupportFragmentManager().E();
+        ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -359,7 +355,7 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
 
         //release any items in the queue
         for (MapRequest pendingTile : pendingTiles) {
-            pendingTile.callback.onBitmap(null);
+            pendingTile.callback.onBitmapReady(null);
         }
         pendingTiles.clear();
 
@@ -376,13 +372,9 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         UiSettings settings = googleMap.getUiSettings();
-        try {
-            settings.a.Y(false);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        map.g(null);
-        map.i(false);
+        settings.setZoomControlsEnabled(false);
+        map.setOnMapClickListener(null);
+        map.setTrafficEnabled(false);
 
         // Index 0 puts the map behind the layout's other children.
         View view = mapView = mapFragment.getView();

@@ -15,8 +15,8 @@ import app.core.BoolCallback;
 import app.core.Dialogs;
 import app.core.DismissDialogListener;
 import app.core.PhoneEditDialogListener;
-import com.fleet.core.PhoneInputCallback;
-import com.fleet.core.StringCallback;
+import app.core.MarkerCallback;
+import app.core.StringCallback2;
 import app.ui.InfoTextColorUpdater;
 import app.service.OrganizationService;
 import app.service.PhoneIdentityCallback;
@@ -56,8 +56,8 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 			case 1: {
 				String oldLabel = activity.editablePhone.getLabel();
 
-				StringCallback callback =
-						new StringCallback() {
+				StringCallback2 callback =
+						new StringCallback2() {
 							@Override
 							public void onString(String inputText) {
 								// Only the edited copy changes here; nothing is sent until the
@@ -72,22 +72,29 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 			case 0: {
 				String phoneNumber = activity.editablePhone.getPhone();
 				String title = resources.getString(R.string.PhoneNumber);
-				PhoneInputCallback callback = new PhoneInputCallback() {};
+				MarkerCallback callback = new MarkerCallback() {
+					@Override
+					public void onString(String inputText) {
+						// As with the label, only the edited copy changes until the save action.
+						activity.editablePhone.setPhone(inputText);
+						activity.phoneField.updateText(inputText);
+					}
+				};
 
 				EditText input = new EditText(activity);
 				input.setText(String.valueOf(phoneNumber));
 				input.setInputType(InputType.TYPE_CLASS_PHONE);
-				b.z.g_2.x0(activity, input, title,
+				app.util.AppUtils.showConfirmDialog(activity, input, title,
 						new PhoneEditDialogListener(input, phoneNumber, callback, activity),
 						new DismissDialogListener(activity));
-				Dialogs.showKeyboard(activity, input);
+				Dialogs.focusAndShowKeyboard(activity, input);
 			}
 			break;
 
 			case 2: {
 				String oldType = activity.editablePhone.getTypeDisplayable(this.context);
-				StringCallback showType =
-						new StringCallback() {
+				StringCallback2 showType =
+						new StringCallback2() {
 							@Override
 							public void onString(String str) {
 								// The field shows the type read back from the phone, not the raw
@@ -134,14 +141,14 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 					// AddPhoneListener clears it.
 					activity.isBusy = true;
 					activity.actionButtonField.showLoading();
-					service.deletePhone(activity.phone, new PhoneIdentityCallback(service, activity.editablePhone, new AddPhoneListener(activity)));
+					service.deleteIdentityPhone(activity.phone, new PhoneIdentityCallback(service, activity.editablePhone, new AddPhoneListener(activity)));
 				}
 			}
 			break;
 			case 5: {
 				// Deleting asks for confirmation first. ConfirmDeleteListener does the work, and
 				// the other button does nothing.
-				b.z.g_2.y0(activity,
+				app.util.AppUtils.showYesNoDialog(activity,
 						activity.getResources().getString(R.string.DeletePhone),
 						activity.getResources().getString(R.string.delete_confirmation),
 						new ConfirmDeleteListener(activity), new NoOpClickListener2(activity));

@@ -30,7 +30,7 @@ public class PrivacyPolicySpan extends ClickableSpan
     {
         AppUtils.showWebViewDialog(activity,
                 activity.getResources().getString(R.string.privacy_policy_menu),
-                activity.config.privacyUrl);
+                activity.themeManager.privacyUrl);
     }
 
     /**

@@ -30,17 +30,17 @@ public class RateMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
         switch (item.getItemId()) {
             case 0:
                 result = collector.getString(R.string.RateLow);
-                collector.rateField.setText(collector.getString(R.string.RateLow));
+                collector.rateField.updateText(collector.getString(R.string.RateLow));
                 ActivityManager.SetActivityRate(ActivityRate.LOW);
                 break;
             case 1:
                 result = collector.getString(R.string.RateMedium);
-                collector.rateField.setText(collector.getString(R.string.RateMedium));
+                collector.rateField.updateText(collector.getString(R.string.RateMedium));
                 ActivityManager.SetActivityRate(ActivityRate.MEDIUM);
                 break;
             case 2:
                 result = collector.getString(R.string.RateHigh);
-                collector.rateField.setText(collector.getString(R.string.RateHigh));
+                collector.rateField.updateText(collector.getString(R.string.RateHigh));
                 ActivityManager.SetActivityRate(ActivityRate.HIGH);
                 break;
         }

@@ -31,7 +31,7 @@ public class ScheduleLoadListener implements OrganizationService.VoidCallback {
                 ArrayList<BWSchedule> schedules = ScheduleLoadListener.this.activity.getScheduleService().getSchedules();
                 // A saved index outside the new list falls back to 0. For example, index 4 with 3
                 // schedules selects the first.
-                ScheduleLoadListener.this.activity.scheduleFragment.setSchedules(schedules, ScheduleListFragment.currentIndex >= 0 && ScheduleListFragment.currentIndex < schedules.size() ? ScheduleListFragment.currentIndex : 0);
+                ScheduleLoadListener.this.activity.scheduleListFragment.setSchedules(schedules, ScheduleListFragment.currentIndex >= 0 && ScheduleListFragment.currentIndex < schedules.size() ? ScheduleListFragment.currentIndex : 0);
             }
         });
     }

@@ -33,7 +33,7 @@ public class ScoreLoadListener implements OrganizationService.VoidCallback {
 				ArrayList<BWSchedule> schedules = activity.getScheduleService().getSchedules();
 				// With no schedules, or no organization choice, the first entry is shown and orgId
 				// is 0.
-				if ((schedules.isEmpty()) || !activity.getSessionManager().isOrgSelectionEnabled()) {
+				if ((schedules.isEmpty()) || !activity.getSessionManager().canShowSchedules()) {
 					//no schedule to pick from: use the first entry and no organization
 					activity.scheduleListFragment.setSchedules(schedules, 0);
 					activity.orgId = 0;
@@ -48,8 +48,8 @@ public class ScoreLoadListener implements OrganizationService.VoidCallback {
 				}
 
 
-				activity.scoreFragment.setParams(((ScoreReportService) activity.getServiceLocator().getService(27)).getData(), activity.orgId);
-				activity.scoreFragment.refresh();
+				activity.scoreFragment.applyReport(((ScoreReportService) activity.getServiceLocator().getService(27)).getCachedReport(), activity.orgId);
+				app.ui.ScoreFragment.loadReport(activity.scoreFragment);
 			}
 		});
 	}

@@ -22,9 +22,9 @@ public class SettingsExitTask implements Runnable
     @Override
     public void run()
     {
-        activity.hideProgress();
+        activity.dismissProgress();
 
-        activity.getController().update(null);
+        activity.getBwApplication().logout(null);
 
         Intent intent = new Intent(activity, LauncherActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a launcher already in the task and removes the screens

@@ -28,7 +28,7 @@ public class SettingsSyncClickListener implements DialogInterface.OnClickListene
             return;
 
         // Service 19 is the sync-up manager.
-        final SyncUpManager syncUpManager = (SyncUpManager) sl.findService(19);
+        final SyncUpManager syncUpManager = (SyncUpManager) sl.getService(19);
         syncUpManager.runSyncUp(new LogoutResultListener(settingsActivity));
     }
 }

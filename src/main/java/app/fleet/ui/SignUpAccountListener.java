@@ -28,6 +28,6 @@ public class SignUpAccountListener implements SessionManager.RegisterCallback
     public void onSuccess()
     {
         // this is called after registration has succeeded
-        SignUpOrLoginActivity.finishLogin(activity);
+        SignUpOrLoginActivity.goToLauncher(activity);
     }
 }

@@ -32,7 +32,7 @@ public class SignUpDismissListener implements DialogInterface.OnDismissListener
         }
 
         // this dialog is no longer valid
-        activity.activeDialog = null;
+        activity.dialog = null;
     }
 
 }

@@ -2,8 +2,8 @@ package app.fleet.ui;
 
 import android.content.DialogInterface;
 
-import app.core.ClientInfo;
-import app.service.AuthResultHandler;
+import app.core.AppConfig;
+import app.service.AuthenticationHandler;
 import app.service.SessionManager;
 import app.ui.WelcomeFragment;
 import app.util.AppUtils;
@@ -61,8 +61,8 @@ public class SignUpOptionClickListener implements DialogInterface.OnClickListene
                     String deviceId = Engine.DeviceId(activity);
 
                     // generate the challenge string
-                    String challenge = AppUtils.hash("+"
-                            + ClientInfo.getClientKey(activity.getApplicationContext())
+                    String challenge = AppUtils.sha256Base64("+"
+                            + AppConfig.getApiKey(activity.getApplicationContext())
                             + deviceId
                             + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR)
                             + "^");
@@ -71,8 +71,8 @@ public class SignUpOptionClickListener implements DialogInterface.OnClickListene
                     // The device id is passed as the callback's email. On a 400 reply that
                     // callback registers the account under it.
                     SignUpRegistrationCallback callback = new SignUpRegistrationCallback(activity, deviceId);
-                    session.client.authenticate(deviceId, challenge,
-                            new AuthResultHandler(session, false, deviceId, callback));
+                    session.client.login(deviceId, challenge,
+                            new AuthenticationHandler(session, false, deviceId, callback));
                 }
                 break;
         }

@@ -44,6 +44,6 @@ public class SignUpRegistrationCallback implements SessionManager.AuthCallback
     @Override
     public void onSuccess()
     {
-        SignUpOrLoginActivity.finishLogin(activity);
+        SignUpOrLoginActivity.goToLauncher(activity);
     }
 }

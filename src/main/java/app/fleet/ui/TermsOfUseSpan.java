@@ -29,7 +29,7 @@ public class TermsOfUseSpan extends ClickableSpan
     {
         AppUtils.showWebViewDialog(activity,
                 activity.getResources().getString(R.string.terms_of_use_menu),
-                activity.config.termsUrl);
+                activity.themeManager.termsUrl);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.fleet.ui;
 
 import android.graphics.Bitmap;
 
-import com.fleet.images.ImageLoadCallback;
+import app.image.ImageLoadCallback;
 import app.map.request.MapRequest;
 
 /**
@@ -20,14 +20,14 @@ public class TileLoadListener implements ImageLoadCallback {
 
 
     @Override
-    public void onLoaded(Bitmap bitmap) {
+    public void onImageLoaded(Bitmap bitmap) {
         final String url = request.key;
 
         activity.runIfAlive(new BitmapDeliverRunnable(this, bitmap));
     }
 
     @Override
-    public void onFailed(String error) {
+    public void onImageError(String error) {
         final String url = request.key;
 
         activity.runIfAlive(new CacheTileRunnable(this));

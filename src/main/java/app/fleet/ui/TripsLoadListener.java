@@ -34,10 +34,10 @@ public class TripsLoadListener implements OrganizationService.VoidCallback {
             if (idx >= 0 && idx < size) {
               currentIndex = idx;
             }
-            TripsLoadListener.this.tripsActivity.scheduleFragment.setSchedules(schedules, currentIndex);
+            TripsLoadListener.this.tripsActivity.scheduleListFragment.setSchedules(schedules, currentIndex);
           } else {
             // Empty or hidden schedules always start at index 0.
-            TripsLoadListener.this.tripsActivity.scheduleFragment.setSchedules(schedules, 0);
+            TripsLoadListener.this.tripsActivity.scheduleListFragment.setSchedules(schedules, 0);
           }
         }
       }

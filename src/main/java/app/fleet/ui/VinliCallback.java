@@ -13,7 +13,7 @@ import app.service.VinliTokenService;
  * Both outcomes dismiss the progress first. An error swaps the scroll layout's content for a fresh
  * login fragment, while success closes the screen.
  */
-public class VinliCallback implements VinliTokenService.Callback {
+public class VinliCallback implements VinliTokenService.VinliCallback {
     public final VinliActivity activity;
 
     public VinliCallback(VinliActivity activity) {
@@ -21,7 +21,7 @@ public class VinliCallback implements VinliTokenService.Callback {
     }
 
     @Override
-    public void onError(final ApiError error) {
+    public void onFailure(final ApiError error) {
         activity.runIfAlive(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class VinliCallback implements VinliTokenService.Callback {
             @Override
             public void run() {
                 activity.dismissProgress();
-                activity.closeScreen();
+                activity.refreshViews();
             }
         });
     }

@@ -92,7 +92,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
 
             String distance = UnitFormatter.formatDistance(context, journeyHolder.item.distance);
             journeyHolder.distanceView.setText(distance);
-            String duration = b.z.g_2.E(context, journeyHolder.item.duration);
+            String duration = app.util.AppUtils.formatDuration(context, journeyHolder.item.duration);
             journeyHolder.durationView.setText(duration);
         }
     }

@@ -111,7 +111,7 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, RecyclerV
                 }
 
                 default: {
-                    if (b.z.g_2.Y(text)) {
+                    if (app.util.AppUtils.isNullOrEmpty(text)) {
                         // Placeholder prompt in gray: origin for row 0, destination for any other
                         // row.
                         addressView.setTextColor(ContextCompat.getColor(context, R.color.gray));

@@ -72,9 +72,9 @@ public class NavigateClickListener implements View.OnClickListener {
         }
 
         if (navigationUri != null) {
-            b.z.g_2.U(context, navigationUri);
+            app.util.AppUtils.openUri(context, navigationUri);
         } else {
-            b.z.g_2.B0(context);
+            app.util.AppUtils.showAlertSentError(context);
         }
     }
 }

@@ -74,7 +74,7 @@ public class SearchResultAdapter extends ListAdapter<JourneyAddress, RecyclerVie
                 searchViewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_my_location_blue_24dp));
                 break;
             }
-            case __apiResult__: {
+            case __address__: {
                 searchViewHolder.primaryView.setText(searchViewHolder.address.getPrimaryText());
                 searchViewHolder.secondaryView.setText(searchViewHolder.address.getSecondaryText());
                 // A distance of 0 is shown blank instead of formatted.

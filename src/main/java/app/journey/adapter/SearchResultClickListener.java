@@ -57,9 +57,9 @@ public class SearchResultClickListener implements View.OnClickListener {
                             callback.fragment.hideSearch(150L);
                             break;
                         }
-                        case __apiResult__: {
-                            if (b.z.g_2.Y(result.getExtraId())) {
-                                b.z.g_2.B0(fragment.getContext());
+                        case __address__: {
+                            if (app.util.AppUtils.isNullOrEmpty(result.getExtraId())) {
+                                app.util.AppUtils.showAlertSentError(fragment.getContext());
                             } else {
                                 // Look up the place details of the chosen result
                                 ArrayList<Place.Field> fields = new ArrayList<>();

@@ -309,7 +309,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
                     // A location-type row can't leave the list. It is replaced in the same slot by
                     // a search entry, so the number of rows stays the same and each removal and
                     // insert is announced at that index.
-                    JourneyAddress searchAddress = new JourneyAddress(JourneyAddress.Type.__searchLocation__);
+                    JourneyAddress searchAddress = new JourneyAddress(JourneyAddress.Type.__unknown__);
                     addresses.add(index, searchAddress);
                     if (addressAdapter != null) {
                         addressAdapter.notifyItemInserted(index);
@@ -405,7 +405,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
                 // The picked row becomes an address row and is redrawn before the search overlay
                 // fades in, and the query box starts out empty.
                 selectedIndex = index;
-                addresses.get(selectedIndex).setType(JourneyAddress.Type.address);
+                addresses.get(selectedIndex).setType(JourneyAddress.Type.__address__);
                 directionsRecycler.getAdapter().notifyDataSetChanged();
                 searchPlaces("");
                 searchEditText.setText("");

@@ -4,15 +4,15 @@ import com.talvolia.datamodel.ScoreReportAccuscoreList;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes for ScoreReportAccuscoreList calls to ApiClient's shared failure and
  * response handlers.
  */
-public class AccuscoreCallAdapter implements d_2<ScoreReportAccuscoreList>
+public class AccuscoreCallAdapter implements Callback<ScoreReportAccuscoreList>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class AccuscoreCallAdapter implements d_2<ScoreReportAccuscoreList>
 	}
 
 	@Override
-	public void a (b_2<ScoreReportAccuscoreList> call, Throwable t)
+	public void onFailure (Call<ScoreReportAccuscoreList> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<ScoreReportAccuscoreList> call, b0<ScoreReportAccuscoreList> response)
+	public void onResponse (Call<ScoreReportAccuscoreList> call, Response<ScoreReportAccuscoreList> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

@@ -57,6 +57,9 @@ public class ApiClient {
     public String activeBaseUrl;
     public ProfileApi service;
     public AuthApi euService;
+    // the names callers use for the same two services
+    public ProfileApi api, identityService, vinliApi;
+    public AuthApi accountService;
     public SessionProvider sessionProvider;
 
     public ApiClient(Context context, SessionProvider sessionProvider) {
@@ -77,7 +80,7 @@ public class ApiClient {
 
         // Only the REL environment selects production hosts; every other environment uses the dev
         // hosts.
-        boolean release = (AppConfig.getEnvironment(context) == AppConfig.Environment.REL);
+        boolean release = (AppConfig.getEnvironment(context) == AppConfig.Environment2.REL);
         baseUrl = release ? "https://backend.example" : "https://backend-dev.example";
         activeBaseUrl = baseUrl;
 
@@ -93,7 +96,7 @@ public class ApiClient {
         String region = AppUtils.getMetaString(context, "com.tourmalinelabs.area");
         // Only the exact string "EU" selects the EU region. A null or empty value, or any other
         // value such as "eu", falls back to US.
-        AppConfig.Region area = !(region == null ? "" : region).equals("EU") ? AppConfig.Region.US : AppConfig.Region.EU;
+        AppConfig.Region2 area = !(region == null ? "" : region).equals("EU") ? AppConfig.Region2.US : AppConfig.Region2.EU;
         switch (area) {
             default:
             case US:
@@ -115,6 +118,8 @@ public class ApiClient {
 
         service = createService(baseUrl, certificatePinner, ProfileApi.class, apiKey);
         euService = createService(activeBaseUrl, activeCertificatePinner, AuthApi.class, apiKey);
+        api = identityService = vinliApi = service;
+        accountService = euService;
     }
 
     /**
@@ -220,14 +225,14 @@ public class ApiClient {
         String token = null;
 
         try {
-            retrofit2.Response<Authentication> auth = euService.login(new LoginRequest(((SessionCallback) sessionProvider).session.userSession.getUsername(),
-                    ((SessionCallback) sessionProvider).session.userSession.getPassword())).execute();
+            retrofit2.Response<Authentication> auth = euService.login(new LoginRequest(((SessionCallback) sessionProvider).session.settings.getUsername(),
+                    ((SessionCallback) sessionProvider).session.settings.getPassword())).execute();
 
             // A 400 reports onFinished(true), while any other error status or an IOException
             // reports onFinished(false). In all of these cases null is returned.
             if (auth.isSuccessful()) {
                 token = auth.body().getToken();
-                ((SessionCallback) sessionProvider).session.userSession.setToken(token);
+                ((SessionCallback) sessionProvider).session.settings.setToken(token);
             } else if (auth.code() == 400) {
                 ((SessionCallback) sessionProvider).onFinished(true);
             } else {
@@ -279,7 +284,7 @@ public class ApiClient {
     public final String getAuthToken() {
         // The token is read under the userSession lock. A null token becomes "" so callers never
         // get null.
-        UserSession userSession = ((SessionCallback) sessionProvider).session.userSession;
+        UserSession userSession = ((SessionCallback) sessionProvider).session.settings;
         String token;
         synchronized (userSession) {
             token = userSession.token;
@@ -288,13 +293,19 @@ public class ApiClient {
         if (AppUtils.isNullOrEmpty(token)) {
             result = "";
         } else {
-            UserSession currentSession = ((SessionCallback) sessionProvider).session.userSession;
+            UserSession currentSession = ((SessionCallback) sessionProvider).session.settings;
             synchronized (currentSession) {
                 result = currentSession.token;
             }
         }
         return result;
     }
+
+    public final String authHeader() { return getAuthToken(); }
+
+    public final String authToken() { return getAuthToken(); }
+
+    public final String getAuthHeader() { return getAuthToken(); }
 
     /**
      * Has no members; ApiClient casts it to SessionCallback wherever session data is needed.

@@ -7,36 +7,36 @@ import com.talvolia.network.tl.body.PasswordResetRequest;
 import com.talvolia.network.tl.body.PutMyIdentityRequest;
 import com.talvolia.network.tl.body.RegisterRequest;
 
-import i.b_2;
-import i.j0.a_2;
-import i.j0.f_2;
-import i.j0.i_2;
-import i.j0.o;
-import i.j0.p;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * authToken is sent as given under the name Authorization, with no prefix added here.
  */
 public interface AuthApi
 {
-	@f_2("v1/u")
-	b_2<UserAccount> getCurrentUser (@i_2("Authorization") String authToken);
+	@GET("v1/u")
+	Call<UserAccount> getAccount (@Header("Authorization") String authToken);
 
 	/**
 	 * login, register and sendPasswordReset take no authToken, so they work before sign-in.
 	 */
-	@o("v1/identity-login")
-	b_2<Authentication> login (@a_2 LoginRequest body);
+	@POST("v1/identity-login")
+	Call<Authentication> login (@Body LoginRequest body);
 
-	@o("v1/identity-register")
-	b_2<Authentication> register (@a_2 RegisterRequest body);
+	@POST("v1/identity-register")
+	Call<Authentication> register (@Body RegisterRequest body);
 
 	/**
 	 * The response is typed Object, so callers receive no parsed model.
 	 */
-	@o("v1/identity-send-password-reset")
-	b_2<Object> sendPasswordReset (@a_2 PasswordResetRequest body);
+	@POST("v1/identity-send-password-reset")
+	Call<Object> resetPassword (@Body PasswordResetRequest body);
 
-	@p("v1/me/identity")
-	b_2<Object> updateIdentity (@i_2("Authorization") String authToken, @a_2 PutMyIdentityRequest body);
+	@PUT("v1/me/identity")
+	Call<Object> putMyIdentity (@Header("Authorization") String authToken, @Body PutMyIdentityRequest body);
 }

@@ -4,15 +4,15 @@ import com.talvolia.datamodel.PageScoreReportLafargeGroup;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes for group score pages to ApiClient's shared handlers. It adds no handling of
  * its own.
  */
-public class GroupScoreCallAdapter implements d_2<PageScoreReportLafargeGroup>
+public class GroupScoreCallAdapter implements Callback<PageScoreReportLafargeGroup>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class GroupScoreCallAdapter implements d_2<PageScoreReportLafargeGroup>
 	}
 
 	@Override
-	public void a (b_2<PageScoreReportLafargeGroup> call, Throwable t)
+	public void onFailure (Call<PageScoreReportLafargeGroup> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<PageScoreReportLafargeGroup> call, final b0<PageScoreReportLafargeGroup> response)
+	public void onResponse (Call<PageScoreReportLafargeGroup> call, final Response<PageScoreReportLafargeGroup> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

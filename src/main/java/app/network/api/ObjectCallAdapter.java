@@ -2,15 +2,15 @@ package app.network.api;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Routes both outcomes of an untyped call to ApiClient's shared handlers, together with the
  * caller's ApiCallback.
  */
-public class ObjectCallAdapter implements d_2<Object>
+public class ObjectCallAdapter implements Callback<Object>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -25,13 +25,13 @@ public class ObjectCallAdapter implements d_2<Object>
 	 * The Throwable is passed on unchanged.
 	 */
 	@Override
-	public void a (b_2<Object> call, Throwable t)
+	public void onFailure (Call<Object> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<Object> call, final b0<Object> response)
+	public void onResponse (Call<Object> call, final Response<Object> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

@@ -4,15 +4,15 @@ import com.talvolia.datamodel.PageScoreReportLafargePersonal;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes for personal score pages to ApiClient's shared handlers. Error mapping stays
  * in one place.
  */
-public class PersonalScoreCallAdapter  implements d_2<PageScoreReportLafargePersonal>
+public class PersonalScoreCallAdapter  implements Callback<PageScoreReportLafargePersonal>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class PersonalScoreCallAdapter  implements d_2<PageScoreReportLafargePers
 	}
 
 	@Override
-	public void a (b_2<PageScoreReportLafargePersonal> call, Throwable t)
+	public void onFailure (Call<PageScoreReportLafargePersonal> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<PageScoreReportLafargePersonal> call, final b0<PageScoreReportLafargePersonal> response)
+	public void onResponse (Call<PageScoreReportLafargePersonal> call, final Response<PageScoreReportLafargePersonal> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

@@ -13,13 +13,13 @@ import com.talvolia.network.tl.body.PutIdentityExtraFieldsRequest;
 import com.talvolia.network.tl.body.TwilioTokenRequest;
 import com.talvolia.network.tl.body.VinliLoginRequest;
 
-import i.b_2;
-import i.j0.a_2;
-import i.j0.f_2;
-import i.j0.i_2;
-import i.j0.o;
-import i.j0.p;
-import i.j0.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -29,48 +29,48 @@ import java.util.Map;
  */
 public interface ProfileApi
 {
-	@f_2("v1/me/theme")
-	b_2<ThemeBEO> getTheme (@i_2("Authorization") String authToken);
+	@GET("v1/me/theme")
+	Call<ThemeBEO> getTheme (@Header("Authorization") String authToken);
 
 	/**
-	 * Shares its path with postVinliLogin. Only the annotation and the request body differ.
+	 * Shares its path with login. Only the annotation and the request body differ.
 	 */
-	@f_2("v1/vinli/oauth/login")
-	b_2<VinliToken> getVinliLogin (@i_2("Authorization") String authToken);
+	@GET("v1/vinli/oauth/login")
+	Call<VinliToken> requestToken (@Header("Authorization") String authToken);
 
-	@o("v1/vinli/oauth/login")
-	b_2<VinliToken> postVinliLogin (@i_2("Authorization") String authToken, @a_2 VinliLoginRequest body);
+	@POST("v1/vinli/oauth/login")
+	Call<VinliToken> login (@Header("Authorization") String authToken, @Body VinliLoginRequest body);
 
-	@f_2("v1/me/identity-field-config")
-	b_2<PageIdentityConfig> getIdentityFieldConfig (@i_2("Authorization") String authToken);
+	@GET("v1/me/identity-field-config")
+	Call<PageIdentityConfig> getIdentityConfig (@Header("Authorization") String authToken);
 
 	/**
 	 * options entries are sent as string name/value pairs. An empty map adds none.
 	 */
-	@f_2("v1/me/point-score")
-	b_2<PageScoreReportLafargePersonal> getPointScore (@i_2("Authorization") String authToken, @u Map<String, String> options);
+	@GET("v1/me/point-score")
+	Call<PageScoreReportLafargePersonal> getPersonalScores (@Header("Authorization") String authToken, @QueryMap Map<String, String> options);
 
-	@f_2("v1//group-point-score")
-	b_2<PageScoreReportLafargeGroup> getGroupPointScore (@i_2("Authorization") String authToken, @u Map<String, String> options);
+	@GET("v1//group-point-score")
+	Call<PageScoreReportLafargeGroup> getGroupScoreReports (@Header("Authorization") String authToken, @QueryMap Map<String, String> options);
 
-	@f_2("v1/me/accuscore")
-	b_2<ScoreReportAccuscoreList> getAccuscore (@i_2("Authorization") String authToken);
+	@GET("v1/me/accuscore")
+	Call<ScoreReportAccuscoreList> getAccuscoreReports (@Header("Authorization") String authToken);
 
 	/**
-	 * Shares its path with updateIdentityFields, which takes the same token plus a body.
+	 * Shares its path with putIdentityExtraFields, which takes the same token plus a body.
 	 */
-	@f_2("v1/me/identity-field")
-	b_2<PageIdentityExtraField> getIdentityFields (@i_2("Authorization") String authToken);
+	@GET("v1/me/identity-field")
+	Call<PageIdentityExtraField> getExtraFields (@Header("Authorization") String authToken);
 
-	@p("v1/me/identity-field")
-	b_2<Object> updateIdentityFields (@i_2("Authorization") String authToken, @a_2 PutIdentityExtraFieldsRequest body);
+	@PUT("v1/me/identity-field")
+	Call<Object> putIdentityExtraFields (@Header("Authorization") String authToken, @Body PutIdentityExtraFieldsRequest body);
 
 	/**
 	 * Needs both the user's authToken and a TwilioTokenRequest body.
 	 */
-	@o("v1/twilio/authenticate/user")
-	b_2<TwilioToken> authenticateTwilioUser (@i_2("Authorization") String authToken, @a_2 TwilioTokenRequest body);
+	@POST("v1/twilio/authenticate/user")
+	Call<TwilioToken> createTwilioToken (@Header("Authorization") String authToken, @Body TwilioTokenRequest body);
 
-	@f_2("v1/twilio/contacts/user")
-	b_2<TwilioUserBEO> getTwilioContacts (@i_2("Authorization") String authToken);
+	@GET("v1/twilio/contacts/user")
+	Call<TwilioUserBEO> createTwilioUser (@Header("Authorization") String authToken);
 }

@@ -4,15 +4,15 @@ import com.talvolia.datamodel.ThemeBEO;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes for ThemeBEO calls to ApiClient's shared handlers, along with the caller's
  * ApiCallback.
  */
-public class ThemeCallAdapter implements d_2<ThemeBEO>
+public class ThemeCallAdapter implements Callback<ThemeBEO>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class ThemeCallAdapter implements d_2<ThemeBEO>
 	}
 
 	@Override
-	public void a (b_2<ThemeBEO> call, Throwable t)
+	public void onFailure (Call<ThemeBEO> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<ThemeBEO> call, final b0<ThemeBEO> response)
+	public void onResponse (Call<ThemeBEO> call, final Response<ThemeBEO> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

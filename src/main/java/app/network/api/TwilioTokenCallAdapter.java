@@ -4,15 +4,15 @@ import com.talvolia.messaging.twilio.TwilioToken;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes of authenticateTwilioUser-style calls to ApiClient's shared failure and
  * response handlers.
  */
-public class TwilioTokenCallAdapter implements d_2<TwilioToken>
+public class TwilioTokenCallAdapter implements Callback<TwilioToken>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class TwilioTokenCallAdapter implements d_2<TwilioToken>
 	}
 
 	@Override
-	public void a (b_2<TwilioToken> call, Throwable t)
+	public void onFailure (Call<TwilioToken> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<TwilioToken> call, final b0<TwilioToken> response)
+	public void onResponse (Call<TwilioToken> call, final Response<TwilioToken> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

@@ -4,15 +4,15 @@ import com.talvolia.messaging.twilio.TwilioUserBEO;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes for TwilioUserBEO calls to ApiClient's shared handlers. It adds no handling
  * of its own.
  */
-public class TwilioUserCallAdapter implements d_2<TwilioUserBEO>
+public class TwilioUserCallAdapter implements Callback<TwilioUserBEO>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class TwilioUserCallAdapter implements d_2<TwilioUserBEO>
 	}
 
 	@Override
-	public void a (b_2<TwilioUserBEO> call, Throwable t)
+	public void onFailure (Call<TwilioUserBEO> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<TwilioUserBEO> call, final b0<TwilioUserBEO> response)
+	public void onResponse (Call<TwilioUserBEO> call, final Response<TwilioUserBEO> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

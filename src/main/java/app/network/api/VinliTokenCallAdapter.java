@@ -4,15 +4,15 @@ import com.talvolia.datamodel.VinliToken;
 
 import app.network.core.ApiCallback;
 
-import i.b0;
-import i.b_2;
-import i.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Sends both outcomes for VinliToken calls to ApiClient's shared handlers. It is used where
  * getVinliLogin results arrive.
  */
-public class VinliTokenCallAdapter implements d_2<VinliToken>
+public class VinliTokenCallAdapter implements Callback<VinliToken>
 {
 	public final ApiClient viewModel;
 	public final ApiCallback callback;
@@ -24,13 +24,13 @@ public class VinliTokenCallAdapter implements d_2<VinliToken>
 	}
 
 	@Override
-	public void a (b_2<VinliToken> call, Throwable t)
+	public void onFailure (Call<VinliToken> call, Throwable t)
 	{
 		ApiClient.handleFailure(viewModel, call, callback, t);
 	}
 
 	@Override
-	public void b (b_2<VinliToken> call, final b0<VinliToken> response)
+	public void onResponse (Call<VinliToken> call, final Response<VinliToken> response)
 	{
 		ApiClient.handleResponse(viewModel, call, callback, response);
 	}

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -33,9 +33,9 @@ public final class FragmentDismissListener implements DialogInterface.OnDismissL
         }
 
         FragmentManager wpFragmentManager = fragmentActivity.getSupportFragmentManager();
-        BackStackRecord fragTrans = new BackStackRecord(wpFragmentManager);
-        fragTrans.g(pendingFragment) ;
-        fragTrans.d();
-        wpFragmentManager.E();
+        FragmentTransaction fragTrans = wpFragmentManager.beginTransaction();
+        fragTrans.remove(pendingFragment) ;
+        fragTrans.commit();
+        wpFragmentManager.executePendingTransactions();
     }
 }

@@ -6,11 +6,11 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.d0.e_2;
-import b.d0.g_2;
-import b.d0.o;
-import b.d0.v;
-import b.d0.y.l;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
 
 import com.mivaren.context.Diag;
 import com.mivaren.context.EngineManager;
@@ -38,7 +38,7 @@ public class LongAlarmWorker extends Worker {
 
     public static void cancelLongAlarm(Context context, String label) {
         Diag.d(LOG_AREA, "cancelLongAlarm: " + label);
-        l.e(context).a(label);
+        WorkManager.getInstance(context).cancelUniqueWork(label);
     }
 
     public static void scheduleLongAlarm(Context context, String label, String nativeId, long nativeHandle,
@@ -67,42 +67,41 @@ public class LongAlarmWorker extends Worker {
         params.put(MGR_PID, mgrPid);
         params.put(MGR_START, mgrStart);
 
-        e_2 data = new e_2(params);
-        e_2.c(data);
+        Data data = new Data.Builder().putAll(params).build();
 
-        v.a_2 builder = new o.a_2(LongAlarmWorker.class);
-        builder.b_4.j = new b.d0.c_2(new b.d0.c_2.a_2());
-        builder = builder.e(delay, TimeUnit.MILLISECONDS);
-        builder.b_4.e = data;
-        o work = (o) builder.a();
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(LongAlarmWorker.class);
+        builder.setConstraints(new Constraints.Builder().build());
+        builder = builder.setInitialDelay(delay, TimeUnit.MILLISECONDS);
+        builder.setInputData(data);
+        OneTimeWorkRequest work = builder.build();
 
         // The label is the same string cancelLongAlarm receives, so both must be built from the
         // same alarm label.
-        l.e(context).c(label, g_2.REPLACE, work);
+        WorkManager.getInstance(context).enqueueUniqueWork(label, ExistingWorkPolicy.REPLACE, work);
     }
 
     @Override
     public ListenableWorker.Result doWork() {
-        e_2 data = getInputData();
-        String label = data.b(ALARM_LABEL);
-        String nativeId = data.b(NATIVE_ID);
+        Data data = getInputData();
+        String label = data.getString(ALARM_LABEL);
+        String nativeId = data.getString(NATIVE_ID);
 
         // A missing or differently typed value stays 0, and a zero handle never fires.
         long nativeHandle = 0;
-        Object value = data.a.get(NATIVE_HANDLE);
+        Object value = data.getKeyValueMap().get(NATIVE_HANDLE);
         if (value instanceof Long) {
             nativeHandle = (Long)value;
         }
 
         // Manager references.
         int mgrPid = 0;
-        value = data.a.get(MGR_PID);
+        value = data.getKeyValueMap().get(MGR_PID);
         if (value instanceof Integer) {
             mgrPid = (Integer)value;
         }
 
         long mgrStart = 0;
-        value = data.a.get(MGR_START);
+        value = data.getKeyValueMap().get(MGR_START);
         if (value instanceof Long) {
             mgrStart = (Long)value;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import common.util.text.log.DiagLog;
+import app.log.DiagLog;
 
 import com.mivaren.context.Diag;
 import com.mivaren.cpu.CpuManager;

@@ -2,7 +2,7 @@ package com.mivaren.auth;
 
 import android.content.Context;
 
-import common.util.text.log.DiagLog;
+import app.log.DiagLog;
 
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.Data;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.o.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.mivaren.context.Diag;
 import com.mivaren.cpu.CpuManager;
@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class ConnectivityMonitor {
 	private static final String LOG_AREA = "JavaConnectivityMonitor";
 	
-	private a_2 connectivityReceiver = null;
+	private WakefulBroadcastReceiver connectivityReceiver = null;
 	private final IntentFilter connectivityActionFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 	private final Context ctx;
 	private final CpuManager cpuMgr;
@@ -51,7 +51,7 @@ public class ConnectivityMonitor {
 		// Dropping any previous receiver first keeps at most one registered.
 		UnregisterWithConnMgr();
 		
-		connectivityReceiver = new a_2() {
+		connectivityReceiver = new WakefulBroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				InformListeners(QueryInfo());

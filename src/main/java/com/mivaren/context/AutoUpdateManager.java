@@ -12,12 +12,12 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.d0.c_2;
-import b.d0.g_2;
-import b.d0.o;
-import b.d0.y.l;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import common.util.text.log.DiagLog;
+import app.log.DiagLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -358,19 +358,19 @@ public class AutoUpdateManager {
         {
             Diag.d(LOG_AREA, "startWorker");
 
-            o.a_2 builder = new o.a_2(RetryWorker.class);
-            c_2.a_2 constraintBuilder = new c_2.a_2();
-            c_2 constraints = new c_2(constraintBuilder);
-            builder.b_4.j = constraints;
-            o onceWork = builder.e(10, TimeUnit.MINUTES).a();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(RetryWorker.class);
+            Constraints.Builder constraintBuilder = new Constraints.Builder();
+            Constraints constraints = constraintBuilder.build();
+            builder.setConstraints(constraints);
+            OneTimeWorkRequest onceWork = builder.setInitialDelay(10, TimeUnit.MINUTES).build();
 
-            l.e(ctx).c(RETRY_UPDATE_WORKER_NAME,	g_2.REPLACE, onceWork);
+            WorkManager.getInstance(ctx).enqueueUniqueWork(RETRY_UPDATE_WORKER_NAME,	ExistingWorkPolicy.REPLACE, onceWork);
         }
 
         public static void stopWorker(Context ctx)
         {
             Diag.d(LOG_AREA, "stopWorker");
-            l.e(ctx).a(RETRY_UPDATE_WORKER_NAME);
+            WorkManager.getInstance(ctx).cancelUniqueWork(RETRY_UPDATE_WORKER_NAME);
         }
 
         @Override

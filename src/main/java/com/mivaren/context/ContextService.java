@@ -16,8 +16,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import b.i.b.l;
-import b.r.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mivaren.cpu.CpuManager;
 import com.mivaren.motion.ActivityRecognitionService;
@@ -210,7 +210,7 @@ public class ContextService extends Service implements Application.ActivityLifec
     private static void Broadcast(Context context, String intent, IntentExtraProvider extraProvider) {
         Intent broadcastIntent = new Intent(intent);
         extraProvider.putExtras(broadcastIntent);
-        a_2.a(context).c(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     private static void CheckSdkUpdateStatus(final Context context) {
@@ -401,7 +401,7 @@ public class ContextService extends Service implements Application.ActivityLifec
             return;
         }
 
-        c.a.a.a.a_2.p("InternalStart called with id: ", userId, LOG_AREA);
+        app.log.DiagLog.p("InternalStart called with id: ", userId, LOG_AREA);
         synchronized (stateLock) {
             Diag.i(LOG_AREA, "InternalStart called in state '" + state + "'");
             // The notification info is stored before the Running check, so a Start on an engine
@@ -440,7 +440,7 @@ public class ContextService extends Service implements Application.ActivityLifec
                     context.startForegroundService(serviceIntent);
                 } else {
                     Diag.d(LOG_AREA, "startWakefulService");
-                    b.o.a.a_2.startWakefulService(context, serviceIntent);
+                    androidx.legacy.content.WakefulBroadcastReceiver.startWakefulService(context, serviceIntent);
                 }
             }
         }
@@ -599,23 +599,23 @@ public class ContextService extends Service implements Application.ActivityLifec
         // If looking up the small icon resource throws, a bare notification with only the channel
         // id is built instead.
         try {
-            b.i.c.a_2.c(context, smallIconResId);
+            androidx.core.content.ContextCompat.getDrawable(context, smallIconResId);
         } catch (Exception e) {
             use_small_icon = false;
         }
 
         if (use_small_icon) {
-            l builder = new l(context, channelId);
-            builder.e(notificationInfo.getTitle());
-            builder.d(notificationInfo.getText());
-            builder.s.icon = smallIconResId;
-            builder.g(8, true);
-            builder.i = 0;
-            builder.o = -1;
-            return builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setContentTitle(notificationInfo.getTitle());
+            builder.setContentText(notificationInfo.getText());
+            builder.setSmallIcon(smallIconResId);
+            builder.setOnlyAlertOnce(true);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+            return builder.build();
         } else {
-            return new l(context, channelId)
-                    .a();
+            return new NotificationCompat.Builder(context, channelId)
+                    .build();
         }
     }
 
@@ -808,7 +808,7 @@ public class ContextService extends Service implements Application.ActivityLifec
                 // Below API 26 the service was started with startWakefulService in StartMonitored.
                 // completeWakefulIntent pairs with that call.
                 if (intent != null && Build.VERSION.SDK_INT < 26) {
-                    b.o.a.a_2.completeWakefulIntent(intent);
+                    androidx.legacy.content.WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 }
 
                 if (EngineManager.HasAuthManager()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import support.internal.log.text.DiagLog;
+import app.log.DiagLog;
 
 import com.mivaren.WrapperMapper;
 import com.mivaren.alarm.NativeAlarmManager;

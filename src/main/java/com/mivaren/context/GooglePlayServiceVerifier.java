@@ -2,8 +2,8 @@ package com.mivaren.context;
 
 import android.content.Context;
 
-import c.e.a.c.d.e_2;
-import c.e.a.c.d.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 public class GooglePlayServiceVerifier {
 
@@ -21,8 +21,7 @@ public class GooglePlayServiceVerifier {
       return 1001;
     }
 
-    Object staticRef = e_2.c_4;
-    int status = e_2.d.b(context, f_2.a);
+    int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
     if (status != 0) {
       Diag.e(LOG_AREA, "Google play status is " + status);
       return 1003;

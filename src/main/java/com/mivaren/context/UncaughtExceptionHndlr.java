@@ -2,7 +2,7 @@ package com.mivaren.context;
 
 import android.content.Context;
 
-import common.text.DiagLog;
+import app.log.DiagLog;
 
 import com.mivaren.rescue.RestartWorker;
 

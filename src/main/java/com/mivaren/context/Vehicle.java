@@ -1,6 +1,6 @@
 package com.mivaren.context;
 
-import common.text.DiagLog;
+import app.log.DiagLog;
 
 import java.util.UUID;
 

@@ -9,21 +9,15 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Parcel;
 
-import app.core.ThreadChecks;
-import common.text.DiagLog;
-import c.e.a.c.d.k.a_2;
-import c.e.a.c.d.k.c_2;
-import c.e.a.c.d.k.j.o;
-import c.e.a.c.g.f.r;
-import c.e.a.c.g.f.z;
-import c.e.a.c.h.f_2;
-import c.e.a.c.h.g_2;
-import c.e.a.c.h.h_2;
-import c.e.a.c.h.j;
-import c.e.a.c.h.p;
-import c.e.a.c.m.e_2;
-import c.e.a.c.m.j0;
-import c.e.a.c.m.l;
+import app.log.DiagLog;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.mivaren.context.Diag;
 
@@ -46,7 +40,7 @@ public class AndroidFenceManager {
     private static final int STATUS_FAIL = 1;
     private static final int STATUS_SUCCESS = 0;
     private final Context ctx;
-    private f_2 geofencingClient;
+    private GeofencingClient geofencingClient;
     private FenceReceiver fenceReceiver;
     private FenceReceiver stationaryFenceReceiver;
 
@@ -114,25 +108,23 @@ public class AndroidFenceManager {
          * failure.
          */
         public void SetFences(final List<Fence> list, final FenceMgrCallback fenceMgrCallback) {
-            c.e.a.c.m.j removeTask;
+            Task<Void> removeTask;
             try {
-                c_2 client = AndroidFenceManager.this.geofencingClient;
+                GeofencingClient client = AndroidFenceManager.this.geofencingClient;
                 PendingIntent pendingIntent = this.intent;
-                o.a_2 builder = o.a();
-                builder.a = new p(pendingIntent);
                 // Removal is keyed by this receiver's PendingIntent, so fences owned by the other
                 // receiver stay registered.
-                removeTask = client.b(1, builder.a());
+                removeTask = client.removeGeofences(pendingIntent);
             } catch (SecurityException | NullPointerException e) {
                 Diag.e(AndroidFenceManager.LOG_AREA, "removeGeofences exception" + e);
                 fenceMgrCallback.Callback(1);
                 removeTask = null;
             }
             if (removeTask != null) {
-                removeTask.b(new e_2<Void>() {
+                removeTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(c.e.a.c.m.j<Void> task) {
-                        if (!task.q()) {
+                    public void onComplete(Task<Void> task) {
+                        if (!task.isSuccessful()) {
                             Diag.e(AndroidFenceManager.LOG_AREA, "Failed to first remove fences");
                             fenceMgrCallback.Callback(1);
                             return;
@@ -147,35 +139,32 @@ public class AndroidFenceManager {
                             fenceMgrCallback.Callback(0);
                             return;
                         }
-                        List<z> geofences = new ArrayList<>();
-                        List<c.e.a.c.h.e_2> googleFences = Fence.ToGoogleFences(list);
+                        List<Geofence> geofences = new ArrayList<>();
+                        List<Geofence> googleFences = Fence.ToGoogleFences(list);
                         if (googleFences != null && !googleFences.isEmpty()) {
-                            for (c.e.a.c.h.e_2 googleFence : googleFences) {
+                            for (Geofence googleFence : googleFences) {
                                 // Null entries are skipped.
                                 if (googleFence != null) {
-                                    ThreadChecks.checkNotNull(googleFence, "geofence can't be null.");
-                                    ThreadChecks.checkArgument(googleFence instanceof z, "Geofence must be created using Geofence.Builder.");
-                                    geofences.add((z) googleFence);
+                                    geofences.add(googleFence);
                                 }
                             }
                         }
                         // If every entry was null, this throws IllegalArgumentException inside the
                         // completion callback.
-                        ThreadChecks.checkArgument(!geofences.isEmpty(), "No geofence has been added to this request.");
-                        h_2 request = new h_2(geofences, 1, "");
-                        c.e.a.c.m.j<Void> addTask;
+                        GeofencingRequest request = new GeofencingRequest.Builder().setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).addGeofences(geofences).build();
+                        Task<Void> addTask;
                         try {
-                            addTask = AndroidFenceManager.this.geofencingClient.c(request, FenceReceiver.this.intent);
+                            addTask = AndroidFenceManager.this.geofencingClient.addGeofences(request, FenceReceiver.this.intent);
                         } catch (SecurityException | IllegalArgumentException | NullPointerException e) {
                             Diag.e(AndroidFenceManager.LOG_AREA, "addGeofences exception" + e);
                             fenceMgrCallback.Callback(1);
                             return;
                         }
                         if (addTask != null) {
-                            ((j0) addTask).c(l.a, new e_2<Void>() {
+                            addTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(c.e.a.c.m.j<Void> addResult) {
-                                    if (addResult.q()) {
+                                public void onComplete(Task<Void> addResult) {
+                                    if (addResult.isSuccessful()) {
                                         Diag.i(AndroidFenceManager.LOG_AREA, "add fences succeeded");
                                         // The id map switches to the new list only after the add
                                         // succeeds.
@@ -213,45 +202,28 @@ public class AndroidFenceManager {
             if (transition != -1 && transition != 1 && transition != 2 && transition != 4) {
                 transition = -1;
             }
-            ArrayList serializedFences = (ArrayList) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-            ArrayList<c.e.a.c.h.e_2> fences = null;
-            if (serializedFences != null) {
-                ArrayList<c.e.a.c.h.e_2> parsedFences = new ArrayList<>(serializedFences.size());
-                Iterator it = serializedFences.iterator();
-                while (it.hasNext()) {
-                    // Each entry is a marshalled Parcel. unmarshall leaves the read position at
-                    // the end, so it must be reset to 0 before the geofence is read back.
-                    byte[] bytes = (byte[]) it.next();
-                    Parcel parcel = Parcel.obtain();
-                    parcel.unmarshall(bytes, 0, bytes.length);
-                    parcel.setDataPosition(0);
-                    z parsedFence = z.CREATOR.createFromParcel(parcel);
-                    parcel.recycle();
-                    parsedFences.add(parsedFence);
-                }
-                fences = parsedFences;
-            }
-            g_2 event = new g_2(errorCode, transition, fences, (Location) intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location"));
+            GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+            List<Geofence> fences = event.getTriggeringGeofences();
             if (errorCode == -1) {
                 hasError = false;
             }
             // Error events are logged and never reach listeners.
             if (hasError) {
-                Diag.e(AndroidFenceManager.LOG_AREA, DiagLog.startWith("Geofencing error: ").append(event.a).toString());
+                Diag.e(AndroidFenceManager.LOG_AREA, DiagLog.startWith("Geofencing error: ").append(event.getErrorCode()).toString());
                 return;
             }
             if (fences == null) {
                 Diag.w(AndroidFenceManager.LOG_AREA, "Got null fences list");
                 return;
             }
-            for (c.e.a.c.h.e_2 googleFence : fences) {
-                String string = googleFence.d();
+            for (Geofence googleFence : fences) {
+                String string = googleFence.getRequestId();
                 // Blank ids are ignored. Ids missing from currentFences, for example during a
                 // pending SetFences, are dropped without a log.
                 if (string == null || string.equals("")) {
                     Diag.w(AndroidFenceManager.LOG_AREA, "Got empty id ignoring.");
                 } else {
-                    Fence fence = this.currentFences.get(googleFence.d());
+                    Fence fence = this.currentFences.get(googleFence.getRequestId());
                     if (fence != null) {
                         this.ntvLstnrs.Notify(AndroidFenceManager.this.TranslateGFenceEvent(event, fence));
                     }
@@ -265,8 +237,7 @@ public class AndroidFenceManager {
      */
     public AndroidFenceManager(Context context) {
         this.ctx = context;
-        a_2.g_2<r> clientKey = j.a;
-        this.geofencingClient = new f_2(context);
+        this.geofencingClient = LocationServices.getGeofencingClient(context);
         FenceReceiver fenceReceiver = new FenceReceiver();
         this.fenceReceiver = fenceReceiver;
         fenceReceiver.Register(FNC_EVT_ACTION);
@@ -278,15 +249,15 @@ public class AndroidFenceManager {
     /**
      * Transition 2 maps to Exit and 4 to Dwell. Anything else, including 1 and -1, maps to Enter.
      */
-    private FenceEvent TranslateGFenceEvent(g_2 event, Fence fence) {
-        int transition = event.b;
+    private FenceEvent TranslateGFenceEvent(GeofencingEvent event, Fence fence) {
+        int transition = event.getGeofenceTransition();
         int eventType = FenceEvent.Enter;
         if (transition == 2) {
             eventType = FenceEvent.Exit;
         } else if (transition == 4) {
             eventType = FenceEvent.Dwell;
         }
-        Location geoLoc = event.d;
+        Location geoLoc = event.getTriggeringLocation();
         // The offset is taken from the device's default zone at the fix time, so daylight saving
         // is applied. For example, a UTC+1 zone gives 3600000 ms.
         TimeZone zone = TimeZone.getDefault();

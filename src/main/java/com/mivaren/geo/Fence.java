@@ -1,7 +1,6 @@
 package com.mivaren.geo;
 
-import c.e.a.c.g.f.z;
-import c.e.a.c.h.e_2;
+import com.google.android.gms.location.Geofence;
 
 import com.mivaren.context.Diag;
 
@@ -38,8 +37,8 @@ public class Fence {
     /**
      * One invalid fence throws IllegalArgumentException, and no list is returned.
      */
-    public static List<e_2> ToGoogleFences(List<Fence> list) {
-        ArrayList<e_2> arrayList = new ArrayList<>(list.size());
+    public static List<Geofence> ToGoogleFences(List<Fence> list) {
+        ArrayList<Geofence> arrayList = new ArrayList<>(list.size());
         Iterator<Fence> it = list.iterator();
         while (it.hasNext()) {
             arrayList.add(it.next().toGoogleFence());
@@ -47,7 +46,7 @@ public class Fence {
         return arrayList;
     }
 
-    private e_2 toGoogleFence() {
+    private Geofence toGoogleFence() {
         // Transition bits: 1 for entry, 2 for exit, 4 for dwell. For example, entry and exit with
         // delay 30000 give 1|2|4 = 7.
         int transitions = (this.onExit ? 2 : 0) | (this.onEntry ? 1 : 0);
@@ -78,7 +77,7 @@ public class Fence {
             throw new IllegalArgumentException("Expiration not set.");
         }
         // Circular region (type 1) that never expires
-        z googleFence = new z(str, transitions, (short) 1, latitude, longitude, radius, FENCE_EXPIRE_NEVER, 0, loiteringDelay);
+        Geofence googleFence = new Geofence.Builder().setRequestId(str).setTransitionTypes(transitions).setCircularRegion(latitude, longitude, radius).setExpirationDuration(FENCE_EXPIRE_NEVER).setNotificationResponsiveness(0).setLoiteringDelay(loiteringDelay).build();
         Diag.d(LOG_AREA, "Google fence: " + googleFence + " / TLKIT fence: " + toString());
         return googleFence;
     }

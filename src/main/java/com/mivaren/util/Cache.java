@@ -3,7 +3,7 @@ package com.mivaren.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.android.app.helper.DiagLog;
+import app.log.DiagLog;
 
 /**
  * Cache for managing persistant settings.

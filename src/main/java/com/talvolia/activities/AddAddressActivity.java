@@ -12,7 +12,7 @@ import app.fleet.ui.BaseTtActivity;
 import app.datamodel.parcel.AddressParcel;
 import app.datamodel.parcel.ParcelWrapper;
 import app.service.ServiceFactory;
-import app.main.ui.DisplayUtils;
+import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 
 import com.talvolia.datamodel.BWAddress;
@@ -75,7 +75,7 @@ public class AddAddressActivity extends BaseTtActivity {
             isNewAddress = false;
         }
 
-        DisplayUtils utils;
+        DividerFragment utils;
 
         // Header, scroll and bottom areas are cleared first, so a second call does not stack
         // duplicate rows.
@@ -168,7 +168,7 @@ public class AddAddressActivity extends BaseTtActivity {
                                                                          0);
             }
             // Spacer fragments sit between the rows. Commit order is the on-screen order.
-            utils = DisplayUtils.newInstance(R.dimen.view_size_20_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_20_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
 
             this.addToScroll(organizationField);
@@ -181,18 +181,18 @@ public class AddAddressActivity extends BaseTtActivity {
             this.addToScroll(stateField);
             this.addToScroll(countryField);
 
-            utils = DisplayUtils.newInstance(R.dimen.view_size_10_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_10_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
             this.addToScroll(updateButtonField);
 
             // Both 30 dip spacers are committed whether or not a delete button follows.
-            utils = DisplayUtils.newInstance(R.dimen.view_size_30_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_30_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
             if (deleteButtonField != null) {
                 this.addToScroll(deleteButtonField);
             }
 
-            utils = DisplayUtils.newInstance(R.dimen.view_size_30_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_30_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
         }
 

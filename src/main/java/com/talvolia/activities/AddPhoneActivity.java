@@ -12,7 +12,7 @@ import app.fleet.ui.PhoneItemClickReceiver;
 import app.datamodel.parcel.ParcelWrapper;
 import app.datamodel.parcel.PhoneParcel;
 import app.service.ServiceFactory;
-import app.main.ui.DisplayUtils;
+import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 
 import com.talvolia.datamodel.BWPhone;
@@ -60,7 +60,7 @@ public class AddPhoneActivity extends BaseTtActivity {
             editablePhone = new BWPhone(phone);
         }
 
-        DisplayUtils utils;
+        DividerFragment utils;
 
         topLayout.removeAllViews();
         HeaderFragment header = HeaderFragment.newInstanceWithBackButton(getResources().getString(R.string.Phone), true);
@@ -125,7 +125,7 @@ public class AddPhoneActivity extends BaseTtActivity {
                                                                          R.color.dark_gray,
                                                                          0);
             }
-            utils = DisplayUtils.newInstance(R.dimen.view_size_20_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_20_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
 
             this.addToScroll(phoneField);
@@ -133,18 +133,18 @@ public class AddPhoneActivity extends BaseTtActivity {
             this.addToScroll(typeField);
             this.addToScroll(primaryField);
 
-            utils = DisplayUtils.newInstance(R.dimen.view_size_10_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_10_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
             this.addToScroll(actionButtonField);
 
-            utils = DisplayUtils.newInstance(R.dimen.view_size_30_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_30_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
             // deleteButtonField is null when adding, so only the spacers follow the action button.
             if (deleteButtonField != null) {
                 this.addToScroll(deleteButtonField);
             }
 
-            utils = DisplayUtils.newInstance(R.dimen.view_size_30_dip);
+            utils = DividerFragment.newInstance(R.dimen.view_size_30_dip);
             this.commitFragment(scrollLayout.getId(), utils, null);
         }
 

@@ -11,17 +11,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.fleet.ui.BaseTtActivity;
 import app.fleet.ui.CollectorMenuReceiver;
-import app.main.activity.DelayedCollectorTask;
+import app.fleet.ui.CollectorLabelUpdater;
 import app.core.Section;
 import app.core.ValueChangeListener;
 import app.service.ServiceFactory;
 import app.main.ui.CollectorHeadFragment;
-import app.main.ui.DisplayUtils;
+import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.TabButtonsFragment;
 import app.ui.ToggleButtonRowFragment;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.fragments.InfoItemTextFragment;
 import com.mivaren.context.ActivityManager;
@@ -63,7 +63,7 @@ public class CollectorActivity extends BaseTtActivity implements ValueChangeList
      * Posts the same 500 ms delayed task that onResumeFragments posts itself.
      */
     public static void postDelayedTask(CollectorActivity collectorActivity) {
-        new Handler(collectorActivity.getMainLooper()).postDelayed(new DelayedCollectorTask(collectorActivity), 500L);
+        new Handler(collectorActivity.getMainLooper()).postDelayed(new CollectorLabelUpdater(collectorActivity), 500L);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CollectorActivity extends BaseTtActivity implements ValueChangeList
         addToHeader(HeaderFragment.newInstance(this.getResources().getString(R.string.Activity)));
 
         bottomLayout.removeAllViews();
-        DisplayUtils displayUtils = new DisplayUtils();
+        DividerFragment displayUtils = new DividerFragment();
         commitFragment(bottomLayout.getId(), displayUtils, null);
         TabButtonsFragment tabFrag = new TabButtonsFragment();
         commitFragment(bottomLayout.getId(), tabFrag, null);
@@ -102,7 +102,7 @@ public class CollectorActivity extends BaseTtActivity implements ValueChangeList
                 currentDriveId = ActivityManager.StartSingleManualTrip();
             } else {
                 ActivityManager.StopAllManualTrips();
-                g_2.z0(this,
+                AppUtils.buildTwoButtonDialog(this,
                        getString(R.string.ValidateRecordTitle),
                        getString(R.string.ValidateRecordText),
                        getString(R.string.ValidateRecordSave),
@@ -169,7 +169,7 @@ public class CollectorActivity extends BaseTtActivity implements ValueChangeList
                                                              getResources().getString(R.string.ActivityRecording),
                                                              !runningDrives.isEmpty());
         this.addToScroll(activityToggle);
-        DisplayUtils utils = DisplayUtils.newInstance(R.dimen.margin_10_dip);
+        DividerFragment utils = DividerFragment.newInstance(R.dimen.margin_10_dip);
         commitFragment(scrollLayout.getId(), utils, null);
         // Restores currentDriveId from the first running drive, so a recreated screen can still
         // tag the drive it stops.
@@ -244,7 +244,7 @@ public class CollectorActivity extends BaseTtActivity implements ValueChangeList
                                                  InfoItemTextFragment.InfoItemKind._arrow_);
         this.addToScroll(countField);
 
-        DisplayUtils s = DisplayUtils.newInstance(R.dimen.margin_150_dip);
+        DividerFragment s = DividerFragment.newInstance(R.dimen.margin_150_dip);
         this.commitFragment(scrollLayout.getId(), s, null);
         InfoItemTextFragment disclaimerFrag = InfoItemTextFragment.create(resources.getString(R.string.Disclaimer),
                                                                           "",
@@ -252,7 +252,7 @@ public class CollectorActivity extends BaseTtActivity implements ValueChangeList
                                                                           InfoItemTextFragment.InfoItemKind._button_);
         this.commitFragment(scrollLayout.getId(), disclaimerFrag, null);
         // Once the rows are committed, the task runs 500 ms later on the main thread.
-        new Handler(this.getMainLooper()).postDelayed(new DelayedCollectorTask(this), 500L);
+        new Handler(this.getMainLooper()).postDelayed(new CollectorLabelUpdater(this), 500L);
 
         // Registration mirrors onPause. Any old receiver is dropped first, so only one stays
         // registered.

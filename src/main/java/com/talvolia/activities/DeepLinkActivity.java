@@ -8,17 +8,17 @@ import android.os.Bundle;
 
 import b.b.c.h_2;
 import b.b.c.i_2;
-import app.util.g_2;
+import app.util.AppUtils;
 
 import app.core.AppConfig;
 import app.core.PermissionUtils;
 import app.core.ThreadChecks;
 import app.core.UserSession;
 
-import app.fleet.ui.ExtraFieldFragment;
-import app.fleet.ui.LoginFlowCallback;
-import app.fleet.ui.LogoutFlowCallback;
-import app.fleet.ui.TimestampFieldFragment;
+import app.fleet.ui.DeepLinkLoginListener;
+import app.fleet.ui.DeepLinkLogoutRedirectCallback;
+import app.fleet.ui.DeepLinkLogoutResultCallback;
+import app.fleet.ui.DeepLinkEngineListener;
 
 import app.network.core.ApiError;
 
@@ -99,7 +99,7 @@ public class DeepLinkActivity extends i_2
         {
             if (message == null)
                 message = "Linking " + getString(com.wang.avi.R.string.app_name);
-            progressDialog = g_2.F0(this, "", message);
+            progressDialog = AppUtils.createProgressDialog(this, "", message);
 
             switch (action)
             {
@@ -112,7 +112,7 @@ public class DeepLinkActivity extends i_2
                     else if (!identity.equals(sessionManager.getUsername()))
                     {
                         BWApplication application = (BWApplication)getApplication();
-                        application.logout(new LoginFlowCallback(this));
+                        application.logout(new DeepLinkLogoutRedirectCallback(this));
                     }
                     else
                         finishWithResult(true, "Login success");
@@ -122,7 +122,7 @@ public class DeepLinkActivity extends i_2
                     if (UserSession.getInstance(this).hasCredentials())
                     {
                         BWApplication application = (BWApplication)getApplication();
-                        application.logout(new LogoutFlowCallback(this));
+                        application.logout(new DeepLinkLogoutResultCallback(this));
                     }
                     else
                         finishWithResult(true, "Logout success");
@@ -139,7 +139,7 @@ public class DeepLinkActivity extends i_2
     {
         SessionManager sessionManager = (SessionManager)ServiceFactory.getInstance(getApplicationContext()).getService(23);
         // Login secret: hash of "+", the API key, the identity, the current UTC year and "^"
-        String secret = g_2.b("+" + AppConfig.getApiKey(getApplicationContext()) + identity + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR) + "^");
+        String secret = AppUtils.sha256Base64("+" + AppConfig.getApiKey(getApplicationContext()) + identity + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR) + "^");
         Diag.d(TAG, "Deep Link: trying login...");
         SessionManager.AuthCallback callback = new SessionManager.AuthCallback()
         {
@@ -151,7 +151,7 @@ public class DeepLinkActivity extends i_2
                     // Identity not registered yet: register it
                     Diag.d(TAG, "Deep Link: " + identity + " is not registered yet");
                     SessionManager registrationManager = (SessionManager)ServiceFactory.getInstance(getApplicationContext()).getService(23);
-                    registrationManager.register(null, null, null, identity, g_2.j0(), true, new ExtraFieldFragment(DeepLinkActivity.this, identity));
+                    registrationManager.register(null, null, null, identity, AppUtils.randomCode(), true, new DeepLinkLoginListener(DeepLinkActivity.this, identity));
                 }
                 else
                 {
@@ -165,12 +165,12 @@ public class DeepLinkActivity extends i_2
             {
                 Diag.d(TAG, "Deep Link: logged in as -> " + identity);
                 BWApplication application = (BWApplication)getApplication();
-                MonitorModeWorker2.schedule(application.getApplicationContext());
-                application.startEngine(application.computeMonitoringMode(), new TimestampFieldFragment(DeepLinkActivity.this));
+                MonitorModeWorker2.checkRestart(application.getApplicationContext());
+                application.startEngine(application.computeMonitoringMode(), new DeepLinkEngineListener(DeepLinkActivity.this));
             }
         };
 
-        sessionManager.client.authenticate(identity, secret, new AuthenticationHandler(sessionManager, true, identity, callback));
+        sessionManager.client.login(identity, secret, new AuthenticationHandler(sessionManager, true, identity, callback));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class DeepLinkActivity extends i_2
         {
             boolean permissionNeeded = (b.i.c.a_2.a(this, "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED);
             boolean monitoring = ThreadChecks.isMonitoringActive(((BWApplication)getApplication()).computeMonitoringMode());
-            boolean bypassRequired = g_2.D(this, "activity.recognition.permission.bypass", false);
+            boolean bypassRequired = AppUtils.getMetaBoolean(this, "activity.recognition.permission.bypass", false);
             if (permissionNeeded && monitoring && !bypassRequired)
             {
                 Diag.d(TAG, "checkActivityRecognitionPermission need permission");

@@ -3,12 +3,12 @@ package com.talvolia.activities;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import app.core.IntSelectionListener;
 
 import app.fleet.ui.BaseTtActivity;
-import app.fleet.ui.TextFieldFragment;
+import app.fleet.ui.FeedbackDialogClickListener;
 
 import app.service.ServiceFactory;
 import app.service.SessionManager;
@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseTtActivity implements IntSelectionList
             DividerFragment dividerFragment = new DividerFragment();
             commitFragment(scrollLayout.getId(), dividerFragment, null);
         }
-        if (g_2.D(getApplicationContext(), "public.deployment.enable", true))
+        if (AppUtils.getMetaBoolean(getApplicationContext(), "public.deployment.enable", true))
         {
             if (sessionManager.canShowShareApp())
             {
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseTtActivity implements IntSelectionList
                     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.choose_application)));
                 }
                 else
-                    g_2.D0(this, getResources().getString(R.string.send_feedback), getResources().getString(R.string.contact_manager), new TextFieldFragment(this));
+                    AppUtils.showOkDialog(this, getResources().getString(R.string.send_feedback), getResources().getString(R.string.contact_manager), new FeedbackDialogClickListener(this));
                 break;
             case share:
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseTtActivity implements IntSelectionList
                 }
                 catch (Exception ex)
                 {
-                    g_2.U(this, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    AppUtils.openUri(this, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 }
                 break;
         }

@@ -3,7 +3,7 @@ package com.talvolia.activities;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import app.core.BackgroundExecutor;
 import app.core.OrganizationListener;
@@ -11,8 +11,8 @@ import app.core.StringCallback;
 
 import app.fleet.ui.BaseTtActivity;
 import app.fleet.ui.FleetListRunnable;
-import app.fleet.ui.JoinFleetCallback;
-import app.fleet.ui.LeaveFleetCallback;
+import app.fleet.ui.FleetRefreshListener;
+import app.fleet.ui.FleetLeaveListener;
 
 import app.service.DatabaseService;
 import app.service.JoinGroupListener;
@@ -100,7 +100,7 @@ public class FleetsActivity extends BaseTtActivity implements OrganizationListen
 
     @Override public void onOrganizationSelected(final BWOrganization fleet)
     {
-        g_2.y0(this,
+        AppUtils.showYesNoDialog(this,
                 getResources().getString(R.string.please_confirm),
                 getResources().getString(R.string.do_you_want_to_leave_fleet),
                 new DialogInterface.OnClickListener()
@@ -108,7 +108,7 @@ public class FleetsActivity extends BaseTtActivity implements OrganizationListen
                     @Override public void onClick(DialogInterface dialog, int id)
                     {
                         showProgress();
-                        BackgroundExecutor.execute(new LeaveOrganizationTask(fleetManager, fleet, new LeaveFleetCallback(FleetsActivity.this)));
+                        BackgroundExecutor.execute(new LeaveOrganizationTask(fleetManager, fleet, new FleetLeaveListener(FleetsActivity.this)));
                     }
                 },
                 new DialogInterface.OnClickListener()
@@ -125,7 +125,7 @@ public class FleetsActivity extends BaseTtActivity implements OrganizationListen
         {
             SessionManager sessionManager = (SessionManager)getServiceLocator().getService(23);
             showProgress();
-            FleetManager.JoinGroup(fleetId, new JoinGroupListener(fleetManager, new JoinFleetCallback(FleetsActivity.this)));
+            FleetManager.JoinGroup(fleetId, new JoinGroupListener(fleetManager, new FleetRefreshListener(FleetsActivity.this)));
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.UserSession;
 import app.datamodel.parcel.HumanIdentityParcel;
 import app.datamodel.parcel.ParcelWrapper;
-import app.diag.DiagLog;
+import app.log.DiagLog;
 import app.fleet.ui.AddressMapReceiver;
 import app.fleet.ui.BaseTtActivity;
 import app.fleet.ui.IdentityUpdateListener;
@@ -91,7 +91,7 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
         title = title != null && !title.isEmpty() ? title : getResources().getString(R.string.vehicle);
 
         topLayout.removeAllViews();
-        addToHeader(HeaderFragment.newInstance(title, true));
+        addToHeader(HeaderFragment.newInstanceWithBackButton(title, true));
 
         Resources rs = getResources();
         Context context = getApplicationContext();

@@ -81,7 +81,7 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
         orgId = intent.getIntExtra("KeyOrgId", -1);
 
         topLayout.removeAllViews();
-        addToHeader(HeaderFragment.newInstance(getResources().getString(R.string.job_info_vehicle), true));
+        addToHeader(HeaderFragment.newInstanceWithBackButton(getResources().getString(R.string.job_info_vehicle), true));
 
         Resources rs = getResources();
         final String strNA = rs.getString(R.string.NA);

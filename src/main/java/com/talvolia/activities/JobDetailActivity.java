@@ -10,7 +10,7 @@ import app.service.JobFetchHandler;
 import app.service.JobManager;
 import app.service.ServiceFactory;
 import app.ui.HeaderFragment;
-import app.ui.JobInfoFragment;
+import app.fleet.ui.JobFragment;
 import app.ui.JobListFragment;
 import app.util.AppUtils;
 
@@ -36,7 +36,7 @@ public class JobDetailActivity extends BaseTtActivity {
 
     public BWJob job;
     public int jobId = -1;
-    public JobInfoFragment taskFragment;
+    public JobFragment taskFragment;
 
     @Override
     public void initWithServices(ServiceFactory serviceFactory) {
@@ -229,7 +229,7 @@ public class JobDetailActivity extends BaseTtActivity {
         jobFragment.setArguments(jobArgs);
         commitFragment(scrollLayout.getId(), jobFragment, null);
 
-        JobInfoFragment infoFragment = new JobInfoFragment();
+        JobFragment infoFragment = new JobFragment();
         Bundle infoArgs = new Bundle();
         infoArgs.putInt("KeyJobId", this.jobId);
         infoFragment.setArguments(infoArgs);

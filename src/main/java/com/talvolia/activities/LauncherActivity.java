@@ -10,17 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import b.i.c.a_2;
-import app.util.g_2;
+import app.util.AppUtils;
 
 import c.e.a.c.d.e_2;
 import c.e.a.c.d.f_2;
 
 import app.core.PermissionUtils;
 import app.core.TypefaceCache;
-import app.fleet.core.UserSession;
+import app.core.UserSession;
 import app.network.core.ApiError;
 import app.service.AuthCallbackAdapter;
-import app.fleet.service.LoginClient;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
 import app.service.ThemeManager;
@@ -84,7 +83,7 @@ public class LauncherActivity extends Activity {
 
         // check if we need READ_PHONE_STATE
         Diag.d(TAG, "checkReadPhoneStatePermission");
-        if (g_2.D(this, "read.phone.state.permission.request", false)) {
+        if (AppUtils.getMetaBoolean(this, "read.phone.state.permission.request", false)) {
             if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Diag.d(TAG, "checkReadPhoneStatePermission not granted");
                 // Asked at most once per start. phoneStateRequested is reset in onStart, and after
@@ -177,16 +176,16 @@ public class LauncherActivity extends Activity {
             Diag.d(TAG, "checkRegistration loginUser");
             SessionManager sessionManager = (SessionManager) getServices().getService(23);
             LoginResultListener sessionListener = new LoginResultListener(this);
-            LoginClient loginClient = sessionManager.loginClient;
+            app.service.UserSession loginClient = sessionManager.client;
             AuthCallbackAdapter callback = new AuthCallbackAdapter(sessionManager, sessionListener);
-            String username = loginClient.credentials.getUsername();
-            String password = loginClient.credentials.getPassword();
-            // Login runs only if g_2.Y rejects neither value. Otherwise the callback gets an error
+            String username = loginClient.settings.getUsername();
+            String password = loginClient.settings.getPassword();
+            // Login runs only if AppUtils.isNullOrEmpty rejects neither value. Otherwise the callback gets an error
             // that names the username but never the password.
-            if (!g_2.Y(username) && !g_2.Y(password)) {
+            if (!AppUtils.isNullOrEmpty(username) && !AppUtils.isNullOrEmpty(password)) {
                 loginClient.login(username, password, callback);
             } else {
-                callback.onError(new ApiError("username or password missing: " + username));
+                callback.onFailure(new ApiError("username or password missing: " + username));
             }
         }
     }

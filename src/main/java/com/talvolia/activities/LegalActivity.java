@@ -2,7 +2,7 @@ package com.talvolia.activities;
 
 import android.content.Intent;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import app.core.IntSelectionListener;
 import app.ui.DividerFragment;
@@ -86,10 +86,10 @@ public class LegalActivity extends BaseTtActivity implements IntSelectionListene
 
         switch (item) {
             case PRIVACY:
-                g_2.A0(this, getResources().getString(R.string.privacy_policy_menu), branding.privacyUrl);
+                AppUtils.showWebViewDialog(this, getResources().getString(R.string.privacy_policy_menu), branding.privacyUrl);
                 break;
             case TOU:
-                g_2.A0(this, getResources().getString(R.string.terms_of_use_menu), branding.termsUrl);
+                AppUtils.showWebViewDialog(this, getResources().getString(R.string.terms_of_use_menu), branding.termsUrl);
                 break;
             case VERSION:
                 // Reaching ten taps on the version row opens SettingsActivity. tapCount resets

@@ -18,21 +18,21 @@ public class ManualModeConfirmListener implements DialogInterface.OnClickListene
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ThreadChecks.MonitorMode mode;
+        ThreadChecks.MonitoringState mode;
 
         if (UserSession.getInstance(this.mst.settingsActivity).isDriveMonitoringEnabled()) {
             if (this.mst.enabled) {
-                mode = ThreadChecks.MonitorMode.MANUAL;
+                mode = ThreadChecks.MonitoringState.MANUAL;
             }
             else {
-                mode = ThreadChecks.MonitorMode.AUTOMATIC;
+                mode = ThreadChecks.MonitoringState.AUTOMATIC;
             }
         }
         else if (this.mst.enabled) {
-            mode = ThreadChecks.MonitorMode.MANUAL_FORCED;
+            mode = ThreadChecks.MonitoringState.MANUAL_FORCED;
         }
         else {
-            mode = ThreadChecks.MonitorMode.AUTOMATIC_FORCED;
+            mode = ThreadChecks.MonitoringState.AUTOMATIC_FORCED;
         }
 
         SettingsActivity.startEngineWithMode(this.mst.settingsActivity, mode);

@@ -7,7 +7,7 @@ import app.core.ThreadChecks;
 
 import app.common.util.helpers.DiagLog;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import org.aaafoundation.fleet.R;
 
@@ -32,7 +32,7 @@ public class ManualModeToggle implements Runnable {
             }
 
             String title = settingsActivity.getResources().getString(R.string.drive_monitoring_start_monitoring_first);
-            g_2.D0(settingsActivity,
+            AppUtils.showOkDialog(settingsActivity,
                 "",
                 title,
                 null
@@ -56,6 +56,6 @@ public class ManualModeToggle implements Runnable {
             cl2 = new ManualModeConfirmListener(this);
         }
         DialogInterface.OnClickListener cl = new ManualModeCancelListener(this);
-        g_2.y0(settingsActivity, title, body, cl2, cl);
+        AppUtils.showYesNoDialog(settingsActivity, title, body, cl2, cl);
     }
 }

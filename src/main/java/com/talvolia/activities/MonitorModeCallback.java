@@ -9,9 +9,9 @@ import com.talvolia.workers.MonitorModeWorker2;
  */
 public class MonitorModeCallback implements MonitorModeWorker2.Marker {
     public final MonitorModeToggle msm;
-    public final ThreadChecks.MonitorMode mode;
+    public final ThreadChecks.MonitoringState mode;
 
-    public MonitorModeCallback(MonitorModeToggle toggle, ThreadChecks.MonitorMode mode) {
+    public MonitorModeCallback(MonitorModeToggle toggle, ThreadChecks.MonitoringState mode) {
         this.msm = toggle;
         this.mode = mode;
     }

@@ -25,28 +25,28 @@ public class MonitorModeToggle implements Runnable {
      */
     @Override
     public void run() {
-        ThreadChecks.MonitorMode mode;
+        ThreadChecks.MonitoringState mode;
         if (UserSession.getInstance(activity).isDriveMonitoringEnabled()) {
             if (this.add)
-                mode = ThreadChecks.MonitorMode.AUTOMATIC;
+                mode = ThreadChecks.MonitoringState.AUTOMATIC;
             else if (Engine.IsSynchronized())
-                mode = ThreadChecks.MonitorMode.UNMONITORED_FORCED;
+                mode = ThreadChecks.MonitoringState.UNMONITORED_FORCED;
             else {
-                mode = ThreadChecks.MonitorMode.MUTED_FORCED;
+                mode = ThreadChecks.MonitoringState.MUTED_FORCED;
             }
         }
         else if (add) {
-            mode = ThreadChecks.MonitorMode.AUTOMATIC_FORCED;
+            mode = ThreadChecks.MonitoringState.AUTOMATIC_FORCED;
         } else if (Engine.IsSynchronized()) {
-            mode = ThreadChecks.MonitorMode.UNMONITORED;
+            mode = ThreadChecks.MonitoringState.UNMONITORED;
         } else {
-            mode = ThreadChecks.MonitorMode.MUTED;
+            mode = ThreadChecks.MonitoringState.MUTED;
         }
 
         if (
-            mode == ThreadChecks.MonitorMode.AUTOMATIC ||
-            mode == ThreadChecks.MonitorMode.UNMONITORED ||
-            mode == ThreadChecks.MonitorMode.MUTED
+            mode == ThreadChecks.MonitoringState.AUTOMATIC ||
+            mode == ThreadChecks.MonitoringState.UNMONITORED ||
+            mode == ThreadChecks.MonitoringState.MUTED
         ) {
             Context ctx = activity.getApplicationContext();
 

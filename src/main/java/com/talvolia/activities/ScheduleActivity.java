@@ -193,7 +193,7 @@ public class ScheduleActivity extends BaseTtActivity implements ValueChangeListe
             // replace its used side.
             if(!schedule.getSuggested()) {
                 comparisonFragment.usedSchedule = schedule;
-                comparisonFragment.updateViews();
+                comparisonFragment.updateButtons();
             }
         }
     }

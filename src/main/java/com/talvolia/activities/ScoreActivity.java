@@ -67,7 +67,7 @@ public class ScoreActivity extends BaseTtActivity implements StatusListener2 {
             if (getSessionManager().canShowSchedules()) {
                 // selectedIndex is static, so the choice carries over to new instances of this
                 // screen.
-                int tmpId = ScheduleListFragment.selectedIndex;
+                int tmpId = ScheduleListFragment.currentIndex;
                 // An out-of-range index falls back to 0, which is valid because the list is
                 // non-empty. Example: index 3 with 2 schedules gives 0.
                 if ((tmpId < 0) || (tmpId >= schedules.size())) {
@@ -82,7 +82,7 @@ public class ScoreActivity extends BaseTtActivity implements StatusListener2 {
 
         final String name = getResources().getString(R.string.app_name);
         final String score = getResources().getString(org.aaafoundation.fleet.R.string.score);
-        final boolean useOnlyTitle = b.z.g_2.D(getApplicationContext(), "app.title.for.tab", false);
+        final boolean useOnlyTitle = app.util.AppUtils.getMetaBoolean(getApplicationContext(), "app.title.for.tab", false);
         String title = (useOnlyTitle)?name:score;
 
         // An organisation name takes priority over the app or score title. The back button shows
@@ -251,7 +251,7 @@ public class ScoreActivity extends BaseTtActivity implements StatusListener2 {
                 if(titleFragment!=null) {
                     final String name = getResources().getString(R.string.app_name);
                     final String score = getResources().getString(org.aaafoundation.fleet.R.string.score);
-                    final boolean useOnlyTitle = b.z.g_2.D(getApplicationContext(), "app.title.for.tab", false);
+                    final boolean useOnlyTitle = app.util.AppUtils.getMetaBoolean(getApplicationContext(), "app.title.for.tab", false);
                     String header = (useOnlyTitle)?name:score;
 
                     // An empty title falls back to the app or score header. title must be

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import b.b.c.h_2;
-import app.util.g_2;
+import app.util.AppUtils;
 
 import app.common.util.helpers.DiagLog;
 
@@ -81,10 +81,10 @@ public class SettingsActivity extends BaseTtActivity
      * enablePermissions is true only when location permission is not yet granted and the chosen
      * mode needs it. With permission granted, or a mode that needs none, it is false.
      */
-    public static void startEngineWithMode(SettingsActivity self, ThreadChecks.MonitorMode mode)
+    public static void startEngineWithMode(SettingsActivity self, ThreadChecks.MonitoringState mode)
     {
         boolean enablePermissions = ContextCompat.checkSelfPermission(self, PermissionUtils.locationPermission) != PackageManager.PERMISSION_GRANTED && ThreadChecks.requiresLocationPermission(mode);
-        h_2 progress = g_2.E0(self, R.string.please_wait);
+        h_2 progress = AppUtils.showProgressDialog(self, R.string.please_wait);
 
         ((BWApplication)self.getApplication()).startEngine(mode, new LauncherCompletionListener(self, progress, enablePermissions, mode));
     }
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseTtActivity
                     null
             ), null);
 
-            boolean m = !g_2.D(ctx, "teams.enable", true);
+            boolean m = !AppUtils.getMetaBoolean(ctx, "teams.enable", true);
             if (!m) {
                 addFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseTtActivity
             }
 
             // Customers never get the manual-detection switch, even with the flag on.
-            if (g_2.D(ctx, "manual.mode.switch.enable", false) && !session.isCustomer()) {
+            if (AppUtils.getMetaBoolean(ctx, "manual.mode.switch.enable", false) && !session.isCustomer()) {
                 manualDriveSwitch = ToggleButtonRowFragment.newInstance(
                         MenuItem2.MENU_MANUAL_DRIVE.ordinal(),
                         getResources().getString(R.string.manual_drive_detection),
@@ -302,7 +302,7 @@ public class SettingsActivity extends BaseTtActivity
         ), null);
         
         BWClientConfig cfConfig = this.session.getClientConfig();
-        boolean showAddVehicle = cfConfig != null && cfConfig.showVinScan() && !this.session.userSession.isCustomer();
+        boolean showAddVehicle = cfConfig != null && cfConfig.showVinScan() && !this.session.session.isCustomer();
         
         if (showAddVehicle)
         {
@@ -315,7 +315,7 @@ public class SettingsActivity extends BaseTtActivity
         }
 
         if (
-            g_2.D(ctx, "vinli.enable", false) &&
+            AppUtils.getMetaBoolean(ctx, "vinli.enable", false) &&
             session.isDriveMonitoringEnabled()
         )
         {
@@ -411,7 +411,7 @@ public class SettingsActivity extends BaseTtActivity
         }
 
         // Schedules drive duty here, so the tap is refused with a message.
-        g_2.D0(this,
+        AppUtils.showOkDialog(this,
                 "",
                 getResources().getString(R.string.drive_monitoring_duty_is_schedule_driven),
                 null
@@ -560,7 +560,7 @@ public class SettingsActivity extends BaseTtActivity
             case MENU_LOGOUT: {
                 String title = getResources().getString(R.string.logout);
                 String msg = getResources().getString(R.string.do_you_want_to_logout);
-                g_2.y0(this, title, msg, new SettingsSyncClickListener(this), null);
+                AppUtils.showYesNoDialog(this, title, msg, new SettingsSyncClickListener(this), null);
             }
             break;
 
@@ -605,7 +605,7 @@ public class SettingsActivity extends BaseTtActivity
 
             case MENU_VINLI:
                 if (vinliState.token != null) {
-                    g_2.D0(this, this.getResources().getString(R.string.vinli_diagnostics), this.getResources().getString(R.string.vinli_already_connected), null);
+                    AppUtils.showOkDialog(this, this.getResources().getString(R.string.vinli_diagnostics), this.getResources().getString(R.string.vinli_already_connected), null);
                 }
                 else {
                     Intent a = new Intent(this, VinliActivity.class);

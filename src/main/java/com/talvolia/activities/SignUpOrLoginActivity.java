@@ -22,7 +22,7 @@ import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.fleet.ui.BaseTtActivity;
 import app.fleet.ui.PrivacyPolicySpan;
-import app.fleet.ui.SignUpConfirmListener;
+import app.fleet.ui.SignUpOptionClickListener;
 import app.fleet.ui.SignUpDismissListener;
 import app.fleet.ui.SignUpErrorRunnable;
 import app.fleet.ui.SignUpToLauncherRunnable;
@@ -117,7 +117,7 @@ public class SignUpOrLoginActivity extends BaseTtActivity implements WelcomeFrag
                     ad.setNegativeButton(getString(R.string.cancel), null);
                     // The chosen action is passed on, so the confirm listener can tell action 0
                     // from action 3.
-                    ad.setPositiveButton(getText(R.string.ok), new SignUpConfirmListener(this, authType));
+                    ad.setPositiveButton(getText(R.string.ok), new SignUpOptionClickListener(this, authType));
                     dialog = ad.show();
 
                     WeakReference<SignUpOrLoginActivity> weakRef = new WeakReference<SignUpOrLoginActivity>(this);

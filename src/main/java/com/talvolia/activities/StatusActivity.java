@@ -13,7 +13,7 @@ import app.core.StatusListener2;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleListFragment;
-import app.fleet.fragments.SpacerFragment;
+import app.ui.DividerFragment;
 import app.ui.TabButtonsFragment;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
@@ -60,7 +60,7 @@ public class StatusActivity extends BaseTtActivity implements StatusListener2 {
         if (!schedules.isEmpty()) {
             // selectedIndex is static and shared between screens. An out-of-range value falls back
             // to the first schedule, e.g. with 3 schedules an index of 5 selects schedule 0.
-            int index = ScheduleListFragment.selectedIndex;
+            int index = ScheduleListFragment.currentIndex;
             selectedSchedule = schedules.get(index >= 0 && index < schedules.size() ? index : 0);
         }
 
@@ -91,7 +91,7 @@ public class StatusActivity extends BaseTtActivity implements StatusListener2 {
         scrollLayout.removeAllViews();
 
         // Spacer
-        commitFragment(scrollLayout.getId(), new SpacerFragment(), null);
+        commitFragment(scrollLayout.getId(), new DividerFragment(), null);
 
         Resources res = getResources();
 
@@ -299,7 +299,7 @@ public class StatusActivity extends BaseTtActivity implements StatusListener2 {
         // The panel is drawn right away from the copied flags. Later broadcasts redraw it.
         refreshStatusPanel();
         //Load organization data
-        getScheduleService().loadSchedules(new ScheduleLoadListener(this), false);
+        getScheduleService().refreshOverrides(new ScheduleLoadListener(this), false);
 
         LocalBroadcastManager bm2 = LocalBroadcastManager.getInstance(this);
         // Any earlier receiver is removed first, so at most one InfoClickReceiver is registered.

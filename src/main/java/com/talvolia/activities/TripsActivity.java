@@ -37,7 +37,7 @@ public class TripsActivity extends BaseTtActivity implements StatusListener2 {
         // Unlike the status screen, pre-selection also requires canShowSchedules. Otherwise the
         // header shows the trips title.
         if (!schedules.isEmpty() && getSessionManager().canShowSchedules()) {
-            int index = ScheduleListFragment.selectedIndex;
+            int index = ScheduleListFragment.currentIndex;
             // An out-of-range shared index falls back to the first schedule.
             selectedSchedule = schedules.get(index >= 0 && index < schedules.size() ? index : 0);
         }
@@ -115,7 +115,7 @@ public class TripsActivity extends BaseTtActivity implements StatusListener2 {
         super.onResumeFragments();
 
         //Load organization data
-        getScheduleService().loadSchedules(new TripsLoadListener(this), false);
+        getScheduleService().refreshOverrides(new TripsLoadListener(this), false);
     }
 
     @Override

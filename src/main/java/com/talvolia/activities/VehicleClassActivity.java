@@ -107,7 +107,7 @@ public class VehicleClassActivity extends BaseTtActivity implements VehicleClass
                         updateSelection(selectedType);
 
                         String message = getResources().getString(R.string.something_went_wrong);
-                        b.z.g_2.D0(VehicleClassActivity.this,
+                        app.util.AppUtils.showOkDialog(VehicleClassActivity.this,
                                 getResources().getString(R.string.error),
                                 message,
                                 null);

@@ -1,9 +1,8 @@
 package com.talvolia.activities;
 
 import app.fleet.ui.BaseTtActivity;
-import app.core.activity.VinliCallback;
+import app.fleet.ui.VinliCallback;
 import app.network.core.ApiError;
-import app.core.network.api.VinliAuthClient;
 import app.network.api.VinliLoginCallAdapter;
 import app.network.api.ApiClient;
 import app.service.ServiceFactory;
@@ -35,10 +34,10 @@ public class VinliActivity extends BaseTtActivity implements LoginFragment2.Logi
             // Request a token; the result comes back through the login listener
             VinliTokenService tokenService = diagnostics;
             VinliCallback callback = new VinliCallback(this);
-            ApiClient apiClient = tokenService.apiClient;
+            ApiClient apiClient = tokenService.dataService.apiClient;
             VinliTokenCallback2 tokenCallback = new VinliTokenCallback2(tokenService, callback);
-            VinliAuthClient authClient = apiClient.vinliAuthClient;
-            authClient.service.requestToken(authClient.tokenRequest()).D(new VinliLoginCallAdapter(authClient, tokenCallback));
+            ApiClient authClient = apiClient;
+            authClient.service.requestToken(authClient.getAuthToken()).enqueue(new VinliLoginCallAdapter(authClient, tokenCallback));
         }
 
 

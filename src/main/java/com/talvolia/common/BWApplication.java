@@ -24,7 +24,7 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import app.base.BaseSettings;
 import app.core.AppConfig;
@@ -33,7 +33,7 @@ import app.core.DeviceId;
 import app.core.ForegroundTrackingApplication;
 import app.core.SoundManager;
 import app.core.ThreadChecks;
-import com.app.core.UserSession;
+import app.core.UserSession;
 import app.journey.geofence.JourneyManager;
 import app.prefs.MivarenPrefs;
 import app.security.SecurityHelper;
@@ -47,10 +47,9 @@ import app.service.SessionManager;
 import app.service.SyncDownManager;
 import app.service.ThemeManager;
 import app.service.TripDeleteTask;
-import com.app.service.TripSaveCallback;
-import com.app.service.TripSaveTask;
+import app.service.TripListener;
+import app.service.TripSaveTask3;
 import app.service.TripService;
-import com.app.service.UserDataService;
 import app.service.VinliTokenService;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -267,7 +266,7 @@ public class BWApplication extends ForegroundTrackingApplication {
             public void onComplete(Task<String> task) {
                 // A null token counts as a failure and only produces a log line. The outcome of
                 // Engine.SetPushToken is not acted on.
-                if (!task.q() || task.getResult() == null) {
+                if (!task.isSuccessful() || task.getResult() == null) {
                     Diag.d(TAG, "getInstanceId failed", task.getException());
                 } else {
                     // Get new Instance ID token
@@ -400,7 +399,7 @@ public class BWApplication extends ForegroundTrackingApplication {
          ((JobManager) services.getService(31)).reset();
 
          JourneyManager.getInstance(appContext).clear();
-         ((UserDataService) services.getService(13)).clearUserData();
+         ((app.service.UserSession) services.getService(13)).clearUserData();
          ((SessionManager) services.getService(23)).clearIdentity();
 
          ThreadChecks.clearDiagnostics(appContext);
@@ -569,8 +568,8 @@ public class BWApplication extends ForegroundTrackingApplication {
     public final void stopSyncWorkers() {
         Diag.d(TAG, "stopSyncWorkers");
         WorkManager workManager = WorkManager.getInstance(this);
-        workManager.a("com.mivaren.worker.syncup");
-        workManager.a("com.mivaren.worker.synctrip");
+        workManager.cancelUniqueWork("com.mivaren.worker.syncup");
+        workManager.cancelUniqueWork("com.mivaren.worker.synctrip");
     }
 
     public final void clearTelematicsAlarmListener() {
@@ -674,19 +673,19 @@ public class BWApplication extends ForegroundTrackingApplication {
         // Must match the high-importance channel created in initEngine.
         String channelId = "notif-channel-id-alert";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .e(title)
-                .setStyle(new NotificationCompat.BigTextStyle().b(text))
-                .k(R.drawable.ic_warning_white)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setSmallIcon(R.drawable.ic_warning_white)
                 .setLargeIcon(icon)
-                .n(1)
-                .j(2)
-                .f(3);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setDefaults(3);
         if (intent != null) {
             // The id also serves as the PendingIntent request code, so each notification type
             // keeps its own intent. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-            builder.c(PendingIntent.getActivity(appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        notificationManager.notify(id, builder.a());
+        notificationManager.notify(id, builder.build());
     }
 
     /**
@@ -960,7 +959,7 @@ public class BWApplication extends ForegroundTrackingApplication {
                                 startEngineServices(callback);
                             }
                         };
-                        os.fetchOrganizations(os.new RefreshCallback(completion));
+                        os.fetchOrganizations(new OrganizationService.RefreshCallback(os, completion));
                     }
                 });
             }
@@ -1050,12 +1049,12 @@ public class BWApplication extends ForegroundTrackingApplication {
         TimeUnit unit = TimeUnit.HOURS;
         PeriodicWorkRequest.Builder syncUpBuilder = new PeriodicWorkRequest.Builder(SyncUpWorker.class, 2L, unit);
         Constraints.Builder syncUpConstraints = new Constraints.Builder();
-        syncUpConstraints.c(true);
+        syncUpConstraints.setRequiresBatteryNotLow(true);
         syncUpConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
         PeriodicWorkRequest syncUpRequest = syncUpBuilder.setConstraints(syncUpConstraints.build()).build();
         PeriodicWorkRequest.Builder syncTripBuilder = new PeriodicWorkRequest.Builder(SyncTripWorker.class, 2L, unit);
         Constraints.Builder syncTripConstraints = new Constraints.Builder();
-        syncTripConstraints.c(true);
+        syncTripConstraints.setRequiresBatteryNotLow(true);
         PeriodicWorkRequest syncTripRequest = syncTripBuilder.setConstraints(syncTripConstraints.build()).build();
         WorkManager workManager = WorkManager.getInstance(this);
         ExistingPeriodicWorkPolicy policy = ExistingPeriodicWorkPolicy.REPLACE;
@@ -1082,14 +1081,14 @@ public class BWApplication extends ForegroundTrackingApplication {
                 String title = getString(R.string.Telematics_alarm);
                 String audioUrl = rule.getAudioFile().getUrl();
                 String audioTitle = rule.getAudioFile().getTitle();
-                TwilioNotificationReceiver.NotificationMessage message = new TwilioNotificationReceiver.NotificationMessage();
+                TwilioNotificationReceiver.NotificationData message = new TwilioNotificationReceiver.NotificationData();
                 message.isLocal = true;
                 message.channelSid = "AlarmChannelSid";
                 message.body = text;
                 message.messageIndex = Long.MAX_VALUE;
                 // Attach the alarm sound only when both its url and title are set
                 TwilioNotificationReceiver.showNotification(context, title, message,
-                        !g_2.Y(audioUrl) && !g_2.Y(audioTitle) ? new SoundManager.AudioFile(audioUrl, audioTitle) : null);
+                        !AppUtils.isNullOrEmpty(audioUrl) && !AppUtils.isNullOrEmpty(audioTitle) ? new SoundManager.SoundFile(audioUrl, audioTitle) : null);
             }
 
             @Override
@@ -1142,26 +1141,26 @@ public class BWApplication extends ForegroundTrackingApplication {
                 // locks the same instance. The trip save itself runs later on BackgroundExecutor.
                 synchronized (tripService) {
                     // Distance is updated before every event, including removals.
-                    tripService.distanceTracker.updateTripDistance(null, true);
+                    tripService.fetchDistanceRemaining(null);
                     Activity activity = event.Activity();
                     // Type 3: activity removed
                     if (event.Type() == 3) {
                         UUID activityId = activity.Id();
                         Diag.d("TripService", "onActivityEvent ACTIVITY_REMOVED:" + activityId.toString());
-                        DatabaseService database = tripService.database;
-                        database.runTask(new TripDeleteTask(database, activityId));
-                        for (TripService.TripListener listener : tripService.listeners.values()) {
+                        DatabaseService database = tripService.databaseService;
+                        database.writeTransaction(new TripDeleteTask(database, activityId));
+                        for (TripService.TripLookup listener : tripService.listeners.values()) {
                             // Null entries in the listener map are skipped.
                             if (listener != null) {
-                                listener.onActivityRemoved(activityId);
+                                listener.onTripRemoved(activityId);
                             }
                         }
                     } else if (activity instanceof Drive) {
                         // Apart from removals, only Drive activities are handled; other activity
                         // types are ignored.
                         Drive drive = (Drive) activity;
-                        TripSaveCallback saveCallback = new TripSaveCallback(tripService);
-                        BackgroundExecutor.execute(new TripSaveTask(tripService, drive, saveCallback));
+                        TripListener saveCallback = new TripListener(tripService);
+                        BackgroundExecutor.execute(new TripSaveTask3(tripService, drive, saveCallback));
                     }
                 }
             }
@@ -1253,7 +1252,7 @@ public class BWApplication extends ForegroundTrackingApplication {
         public void onReceive(Context context, Intent intent) {
             Diag.d(TAG, "On Schedule Update");
             SyncDownManager manager = (SyncDownManager) ServiceFactory.getInstance(BWApplication.this).getService(20);
-            if (!manager.isSyncDownComplete()) {
+            if (!manager.isUpToDate()) {
                 Diag.d(TAG, "On Schedule Update: sync down abort");
                 return;
             }

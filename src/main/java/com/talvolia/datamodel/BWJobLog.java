@@ -45,7 +45,7 @@ public class BWJobLog {
     public BWJobLog(JobLog jobLog) {
         id = jobLog.Id();
 
-        Job job = com.mivaren.context.Job();
+        Job job = jobLog.Job();
         jobId = job.Id();
         jobTitle = job.Title();
         // Ids are boxed as Long so isReadable can match them with contains.

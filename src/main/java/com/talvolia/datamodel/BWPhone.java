@@ -67,7 +67,7 @@ public class BWPhone
 
     public BWPhone(Phone p)
     {
-        phone = com.mivaren.context.Phone();
+        phone = p.Phone();
         label = p.Label();
         primary = p.IsPrimary();
         type = p.PhoneType();

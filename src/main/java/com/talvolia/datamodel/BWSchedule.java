@@ -442,8 +442,8 @@ public class BWSchedule {
                 BWScheduleEntry scheduleEntry = getScheduleEntry(dayOfWeekId);
                 if (scheduleEntry.isActive())
                 {
-                    long dayStartTime = AppUtils.timeMillisOf(AppUtils.parseTime(scheduleEntry.getStart()));
-                    long dayEndTime = AppUtils.timeMillisOf(AppUtils.parseTime(scheduleEntry.getEnd()));
+                    long dayStartTime = AppUtils.calendarToMillis(tripStartCalendar, AppUtils.parseTime(scheduleEntry.getStart()));
+                    long dayEndTime = AppUtils.calendarToMillis(tripStartCalendar, AppUtils.parseTime(scheduleEntry.getEnd()));
 
                     // The trip is on duty when it overlaps the open interval from dayStartTime to
                     // dayEndTime. A trip ending exactly at dayStartTime, or starting exactly at

@@ -171,7 +171,7 @@ public class BWScoreReport
 		else
 		{
 			// First of all, we get the group list.
-			HashMap<Long, BWScoreGroup> tmpGroupHashMap = new HashMap<>();
+			HashMap<Integer, BWScoreGroup> tmpGroupHashMap = new HashMap<>();
 
 			for (int j = 0; j < drivingGroup.size(); j++)
 			{

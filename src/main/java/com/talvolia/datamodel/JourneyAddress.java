@@ -121,6 +121,14 @@ public class JourneyAddress
         return type;
     }
 
+    /**
+     * True for the entries that stand for a location rather than a typed address.
+     */
+    public boolean isLocationType() {
+
+        return type == Type.__currentLocation__ || type == Type.__chooseMapLocation__;
+    }
+
     public void setAddress(String address) {
 
         this.address = address;

@@ -18,8 +18,8 @@ import app.core.BackgroundExecutor;
 import app.core.BooleanCallback;
 import app.core.ImageResizeTask;
 import app.datamodel.parcel.AttachmentParcel;
-import app.fleet.service.IdentityAttachmentHandler;
-import app.fleet.service.JobAttachmentHandler;
+import app.service.AttachmentHandler;
+import app.service.AttachmentUploadHandler;
 import app.service.JobManager;
 import app.service.ServiceFactory;
 import app.ui.AttachmentAdapter;
@@ -28,7 +28,7 @@ import app.ui.AttachmentDialogClickListener;
 import app.ui.AttachmentsReceiver;
 import app.ui.BaseFragment;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.datamodel.BWAttachment;
 import com.talvolia.datamodel.BWJob;
@@ -151,13 +151,13 @@ public class AttachmentsFragment extends BaseFragment
                             {
                                 JobManager jobManager = getJobManager();
                                 FleetManager.SetAttachmentJob(filePath, "image/jpeg", fileName, objectId,
-                                        new JobAttachmentHandler(jobManager, listener, objectId));
+                                        new AttachmentUploadHandler(jobManager, listener, objectId));
                             }
                             else
                             {
                                 JobManager jobManager = getJobManager();
                                 FleetManager.SetAttachmentIdentity(filePath, "image/jpeg", fileName, objectId,
-                                        new IdentityAttachmentHandler(jobManager, listener, objectId));
+                                        new AttachmentHandler(jobManager, listener, objectId));
                             }
                         }
                         else
@@ -268,7 +268,7 @@ public class AttachmentsFragment extends BaseFragment
                     return;
 
                 String url = attachment.getUrl();
-                g_2.V(getActivity(), url);
+                AppUtils.openUrl(getActivity(), url);
             }
 
             /**
@@ -292,7 +292,7 @@ public class AttachmentsFragment extends BaseFragment
                                 return;
                         }
 
-                        g_2.y0(getActivity(),getResources().getString(R.string.DeleteAttachment),
+                        AppUtils.showYesNoDialog(getActivity(),getResources().getString(R.string.DeleteAttachment),
                                 getResources().getString(R.string.delete_confirmation),
                                 new AttachmentDeleteListener(AttachmentsFragment.this, attachment),
                                 new AttachmentDialogClickListener(AttachmentsFragment.this));

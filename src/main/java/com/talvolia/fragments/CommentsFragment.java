@@ -20,9 +20,9 @@ import androidx.core.content.ContextCompat;
 
 import app.attachment.AttachmentMenu;
 import app.core.TypefaceCache;
-import app.fleet.service.IdentityCommentPostHandler;
-import app.fleet.service.IdentityCommentsHandler;
-import app.fleet.service.JobCommentPostHandler;
+import app.service.IdentityCommentListener;
+import app.service.CommentPageHandler;
+import app.service.PostCommentListener;
 import app.service.JobCommentsHandler;
 import app.service.JobManager;
 import app.service.ServiceFactory;
@@ -34,7 +34,7 @@ import app.ui.CommentErrorRunnable;
 import app.ui.CommentsLayoutListener;
 import app.ui.CommentsUpdateRunnable;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.datamodel.BWComment;
 import com.talvolia.datamodel.BWJob;
@@ -141,7 +141,7 @@ public class CommentsFragment extends BaseFragment
         };
 
         ColorStateList colorList = new ColorStateList(states, colour);
-        Drawable drawable = g_2.L0(this. addButton.getDrawable(), colorList);
+        Drawable drawable = AppUtils.tintDrawableList(this. addButton.getDrawable(), colorList);
 
         this. addButton.setImageDrawable(drawable);
         this.addButton.setOnClickListener(new View.OnClickListener()
@@ -162,7 +162,7 @@ public class CommentsFragment extends BaseFragment
         };
 
         ColorStateList colorList2 = new ColorStateList(states2, color2);
-        Drawable drawable2 = g_2.L0(editText.getBackground(), colorList2);
+        Drawable drawable2 = AppUtils.tintDrawableList(editText.getBackground(), colorList2);
         editText.setBackground(drawable2);
 
         ArrayAdapter<BWComment> adapter = new CommentAdapter(getActivity(), new ArrayList<BWComment>());
@@ -229,7 +229,7 @@ public class CommentsFragment extends BaseFragment
                             }
                         };
                         FleetManager.PostIdentityComment(objectId, orgId, message,
-                                new IdentityCommentPostHandler(jobManager, message, callback));
+                                new IdentityCommentListener(jobManager, message, callback));
                         break;
                     }
                     case eJobComment:
@@ -258,7 +258,7 @@ public class CommentsFragment extends BaseFragment
                             }
                         };
                         FleetManager.PostJobComment(objectId, message,
-                                new JobCommentPostHandler(jobManager, message, callback));
+                                new PostCommentListener(jobManager, message, callback));
                         break;
                     }
                 }
@@ -331,7 +331,7 @@ public class CommentsFragment extends BaseFragment
                     }
                 };
                 FleetManager.GetIdentityComments(objectId, orgId, 1, 100,
-                        new IdentityCommentsHandler(jobManager, orgId, callback));
+                        new CommentPageHandler(jobManager, orgId, callback));
                 break;
             }
             case eJobComment:

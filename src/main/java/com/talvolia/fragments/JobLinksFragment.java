@@ -102,7 +102,7 @@ public class JobLinksFragment extends BaseFragment {
         linksLayout.removeAllViews();
 
         // Validate job id
-        BWJob job = getJobManager().getJob(jobId);
+        BWJob job = getJobManager().findJob(jobId);
         // For an unknown job, the list is hidden and the stored ids keep their previous values.
         if (job == null) {
             linksLayout.setVisibility(View.GONE);

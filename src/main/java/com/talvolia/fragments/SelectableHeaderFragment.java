@@ -14,7 +14,7 @@ import app.ui.BaseFragment;
 import app.core.TypefaceCache;
 
 import b.i.c.a_2;
-import app.util.g_2;
+import app.util.AppUtils;
 
 import org.aaafoundation.fleet.R;
 
@@ -59,7 +59,7 @@ public class SelectableHeaderFragment extends BaseFragment {
         Drawable normalDrawable = a_2.c(requireContext(), R.drawable.job_info_item_group_indicator);
         // The accent-tinted drawable is installed once. The selected or unselected look then comes
         // only from indicatorView.setSelected.
-        Drawable selectedDrawable = g_2.K0(normalDrawable, a_2.b(requireContext(), R.color.accent1));
+        Drawable selectedDrawable = AppUtils.tintDrawable(normalDrawable, a_2.b(requireContext(), R.color.accent1));
         indicatorView.setImageDrawable(selectedDrawable);
 
         LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.main_linear_layout);

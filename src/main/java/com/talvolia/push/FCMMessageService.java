@@ -53,7 +53,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         ChatService chatService = (ChatService)ServiceFactory.getInstance(this)
                                         .getService(26);
         final Context context = getApplicationContext();
-        boolean loggedIn = chatService.session.isLoggedIn();
+        boolean loggedIn = chatService.session.hasCredentials();
         boolean wifiConnected = chatService.connectivity.isWifiConnected(context);
         boolean mobileConnected = chatService.connectivity.isMobileConnected(context);
         // Chat notifications are dropped unless the user is logged in and Wi-Fi or mobile data is
@@ -103,7 +103,7 @@ public class FCMMessageService extends FirebaseMessagingService {
                     ChatService service = (ChatService)ServiceFactory.getInstance(context).getService(26);
                     String channelSid = notifyData.channelSid;
                     NotificationReceiverParams params = new NotificationReceiverParams(context, notifyData, soundFile);
-                    MessagingDB messagingDb = service.messagingDb;
+                    MessagingDB messagingDb = service.database;
                     MessagingDbCallback callback = new MessagingDbCallback(service, params);
                     messagingDb.executor.execute(new NotifyParticipantsRunnable(messagingDb, callback, channelSid));
                 }
@@ -130,7 +130,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         ChatService chatService = (ChatService)serviceFactory.getService(26);
         // Fetches the current token from Firebase and hands it to FcmTokenListener with the chat
         // service.
-        FirebaseMessaging.getInstance().getToken().b(new FcmTokenListener(chatService));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(chatService));
         // Registers the new token s with Engine. A failure is only logged and not retried.
         Engine.SetPushToken(s, new CompletionListener() {
             @Override

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 import app.core.ResourceCache;
 import app.core.TypefaceCache;
-import c.g.a.a.a.a_2;
-import c.g.a.a.a.c_2;
+import com.leocardz.link.preview.library.LinkPreviewCallback;
+import com.leocardz.link.preview.library.SourceContent;
+import com.leocardz.link.preview.library.TextCrawler;
 
 import com.squareup.picasso.Picasso;
 
@@ -36,7 +37,7 @@ public class LinkView extends LinearLayout {
     public ImageView disclosureView;
     public String url;
     public ResourceCache cache;
-    public c_2 loader;
+    public TextCrawler loader;
 
     /**
      * Instantiates a new Link view.
@@ -75,7 +76,7 @@ public class LinkView extends LinearLayout {
         }
         cache = resourceCache;
 
-        loader = new c_2();
+        loader = new TextCrawler();
     }
 
     /**
@@ -137,9 +138,29 @@ public class LinkView extends LinearLayout {
                 imageView.setImageDrawable(null);
 
                 // Load the preview in the background
-                this.loader.a = new a_2() {};
-                this.loader.c();
-                this.loader.b_4 = this.loader.new a_2(-1).execute(this.url);
+                final String requested = this.url;
+                this.loader.makePreview(new LinkPreviewCallback() {
+                    @Override
+                    public void onPre() {
+                    }
+
+                    @Override
+                    public void onPos(SourceContent content, boolean isNull) {
+                        if (isNull) {
+                            return;
+                        }
+                        // The preview is cached under the requested url; the view shows it only
+                        // if no other url was loaded meanwhile.
+                        String image = content.getImages().isEmpty() ? null : content.getImages().get(0);
+                        ResourceCache.CacheEntry loaded = new ResourceCache.CacheEntry(requested, content.getTitle(), content.getDescription(), image);
+                        synchronized (ResourceCache.lock) {
+                            cache.entries.put(requested, loaded);
+                        }
+                        if (requested.equals(LinkView.this.url)) {
+                            setContent(loaded);
+                        }
+                    }
+                }, this.url);
             }
             // Load as basic content (content view hidden)
         } else {
@@ -171,6 +192,6 @@ public class LinkView extends LinearLayout {
     @Override
     public void finalize() {
         // Cancel any load that is pending
-        this.loader.c();
+        this.loader.cancel();
     }
 }

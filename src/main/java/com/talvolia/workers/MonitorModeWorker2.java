@@ -9,8 +9,9 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import app.core.ThreadChecks;
 import app.core.UserSession;
-import com.app.prefs.AppPrefs;
+import app.prefs.MivarenPrefs;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
@@ -38,7 +39,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
     }
 
     public static long getExpirationTimestamp(Context context) {
-        return ((AppPrefs) AppPrefs.getInstance(context)).prefs
+        return ((MivarenPrefs) MivarenPrefs.getInstance(context)).prefs
             .getLong("com.tourmalinelabs.MonitorModeWorker2.ExpirationTimestamp", -1L);
     }
 
@@ -110,7 +111,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
 
 
     public static void setExpirationTimestamp(Context context, long timestamp) {
-        ((AppPrefs) AppPrefs.getInstance(context)).prefs.edit()
+        ((MivarenPrefs) MivarenPrefs.getInstance(context)).prefs.edit()
             .putLong("com.tourmalinelabs.MonitorModeWorker2.ExpirationTimestamp", timestamp)
             .apply();
     }
@@ -145,7 +146,7 @@ public class MonitorModeWorker2 extends ListenableWorker {
 
         Diag.i("MonitorModeWorker2", "startWork");
 
-        b.f.a.b_2 future = new b.f.a.b_2<>();
+        androidx.concurrent.futures.ResolvableFuture<Result> future = androidx.concurrent.futures.ResolvableFuture.create();
 
         BWApplication app = (BWApplication) getApplicationContext();
 
@@ -153,18 +154,18 @@ public class MonitorModeWorker2 extends ListenableWorker {
         CompletionListener cl = new CompletionListener() {
             @Override
             public void OnSuccess() {
-                future.i(Result.success());
+                future.set(Result.success());
             }
 
             @Override
             public void OnFail(int errno, String error) {
                 // A failure is not retried by WorkManager. The error code and message are not
                 // logged.
-                future.i(Result.success());
+                future.set(Result.success());
             }
         };
 
-        int mode = app.computeMonitoringMode();
+        ThreadChecks.MonitoringState mode = app.computeMonitoringMode();
         app.startEngine(mode, cl);
 
         return future;

@@ -38,22 +38,22 @@ public class SyncTripWorker extends ListenableWorker {
 
         Diag.i(TAG, "startWork");
 
-        b.f.a.b_2 future = new b.f.a.b_2<>();
+        androidx.concurrent.futures.ResolvableFuture<Result> future = androidx.concurrent.futures.ResolvableFuture.create();
         ServiceFactory factory = ServiceFactory.getInstance(getApplicationContext());
         TripService tripService = (TripService) factory.getService(16);
 
         // Both outcomes finish the work as a success
         TripService.TagCallback callback = new TripService.TagCallback() {
             @Override
-            public void onFailure(String errorMessage) {
+            public void onFail(String errorMessage) {
                 Diag.i(TAG, "done");
-                future.i(Result.success());
+                future.set(Result.success());
             }
 
             @Override
             public void onSuccess() {
                 Diag.i(TAG, "done");
-                future.i(Result.success());
+                future.set(Result.success());
             }
         };
 

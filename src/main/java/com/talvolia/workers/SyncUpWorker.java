@@ -30,7 +30,7 @@ public class SyncUpWorker extends ListenableWorker {
 
         Diag.i(TAG, "startWork");
 
-        b.f.a.b_2 future = new b.f.a.b_2<>();
+        androidx.concurrent.futures.ResolvableFuture<Result> future = androidx.concurrent.futures.ResolvableFuture.create();
         ServiceFactory factory = ServiceFactory.getInstance(getApplicationContext());
 
         SyncUpManager syncUpManager = (SyncUpManager) factory.getService(19);
@@ -40,13 +40,13 @@ public class SyncUpWorker extends ListenableWorker {
             @Override
             public void onSuccess() {
                 Diag.i(TAG, "done");
-                future.i(Result.success());
+                future.set(Result.success());
             }
 
             @Override
             public void onError(String msg) {
                 Diag.i(TAG, "done");
-                future.i(Result.success());
+                future.set(Result.success());
             }
         });
 

@@ -8,20 +8,21 @@ import app.chat.db.UserEntity;
 import app.chat.viewmodel.DialogInfoViewModel;
 import app.core.TypefaceCache;
 
-import b.m.b.d_2;
-import b.p.d0;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.h.a.d.b_2.b_3;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 
 import org.aaafoundation.fleet.R;
+import app.util.AppUtils;
 
 /**
  * Row holder for one dialog. Each holder has its own DialogInfoViewModel, and binding a row only
  * posts the dialog id to it.
  */
-public class DialogViewHolder extends b_3<DialogEntity> {
+public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<DialogEntity> {
 
     public static final int ZERO = 0;
 
@@ -45,13 +46,13 @@ public class DialogViewHolder extends b_3<DialogEntity> {
         dialogAvatarView = itemView.findViewById(R.id.dialogAvatarView);
         lastMessageAvatarView = itemView.findViewById(R.id.dialogLastMessageUserAvatarView);
 
-        // The item view's context must be a d_2; any other context throws ClassCastException here.
-        d_2 activity = (d_2) itemView.getContext();
+        // The item view's context must be a FragmentActivity; any other context throws ClassCastException here.
+        FragmentActivity activity = (FragmentActivity) itemView.getContext();
 
-        d0 provider = new d0(activity);
+        ViewModelProvider provider = new ViewModelProvider(activity);
         // Keyed by the item view's hash code, so two holders do not ask for the same key.
-        viewModel = provider.b(String.valueOf(itemView.hashCode()), DialogInfoViewModel.class);
-        viewModel.dialogs.f(activity, userEntities -> {
+        viewModel = provider.get(String.valueOf(itemView.hashCode()), DialogInfoViewModel.class);
+        viewModel.dialogs.observe(activity, userEntities -> {
             if (userEntities == null) {
                 return;
             }
@@ -61,40 +62,40 @@ public class DialogViewHolder extends b_3<DialogEntity> {
             if (userEntities.size() == 2) {
                 UserEntity otherUser = null;
                 for (UserEntity userEntity : userEntities) {
-                    if (!userEntity.isMe) {
+                    if (!userEntity.me) {
                         otherUser = userEntity;
                         break;
                     }
                 }
-                if (otherUser == null || b.z.g_2.Y(otherUser.initials)) {
+                if (otherUser == null || AppUtils.isNullOrEmpty(otherUser.initials)) {
                     dialogAvatarView.showPlaceholder();
                 } else {
                     dialogAvatarView.setAvatar(otherUser.initials, otherUser.avatarUrl, otherUser.online);
                 }
             } else if (userEntities.size() == 1) {
                 UserEntity otherUser = userEntities.get(ZERO);
-                if (otherUser == null || b.z.g_2.Y(otherUser.initials)) {
+                if (otherUser == null || AppUtils.isNullOrEmpty(otherUser.initials)) {
                     dialogAvatarView.showPlaceholder();
                 } else {
                     dialogAvatarView.setAvatar(otherUser.initials, otherUser.avatarUrl, otherUser.online);
                 }
             } else {
-                dialogAvatarView.avatarType = AvatarView.AvatarType.UNDEFINED;
+                dialogAvatarView.status = AvatarView.AvatarStatus.UNDEFINED;
                 dialogAvatarView.setImageDrawable(
-                        b.i.c.a_2.c(dialogAvatarView.getContext(), R.drawable.ic_avatars_placeholder));
+                        androidx.core.content.ContextCompat.getDrawable(dialogAvatarView.getContext(), R.drawable.ic_avatars_placeholder));
             }
         });
-        viewModel.title.f(activity, title -> {
-            j.setText(title);
+        viewModel.title.observe(activity, title -> {
+            tvName.setText(title);
         });
-        viewModel.otherUserInfo.f(activity, messageItem -> {
+        viewModel.otherUserInfo.observe(activity, messageItem -> {
             if (messageItem == null) {
                 // INVISIBLE rather than GONE, so the row layout keeps the avatar's space.
                 lastMessageAvatarView.setVisibility(View.INVISIBLE);
             } else {
                 lastMessageAvatarView.setVisibility(View.VISIBLE);
 
-                if (!b.z.g_2.Y(messageItem.getUser().initials)) {
+                if (!AppUtils.isNullOrEmpty(messageItem.getUser().initials)) {
                     lastMessageAvatarView.setAvatar(
                             messageItem.getUser().initials,
                             null,
@@ -105,24 +106,24 @@ public class DialogViewHolder extends b_3<DialogEntity> {
             }
             // Runs in both branches, so a recycled row never keeps the text of its previous
             // dialog.
-            n.setText(messageItem != null ? messageItem.message.text : "");
-            k.setText(messageItem != null && f != null ? f.a(messageItem.getDate()) : "");
+            tvLastMessage.setText(messageItem != null ? messageItem.message.text : "");
+            tvDate.setText(messageItem != null && datesFormatter != null ? datesFormatter.format(messageItem.getCreatedAt()) : "");
         });
     }
 
     @Override
-    public void b(DialogEntity dialog) {
-        super.b(dialog);
-        l.setVisibility(View.GONE);
-        m.setVisibility(View.GONE);
+    public void onBind(DialogEntity dialog) {
+        super.onBind(dialog);
+        ivAvatar.setVisibility(View.GONE);
+        ivLastMessageUser.setVisibility(View.GONE);
 
         // Any unread count above zero makes these texts bold; zero or less uses regular.
-        j.setTypeface(dialog.unreadCount > 0 ? boldTypeface : regularTypeface);
-        k.setTypeface(dialog.unreadCount > 0 ? boldTypeface : regularTypeface);
-        o.setTypeface(regularTypeface);
-        n.setTypeface(dialog.unreadCount > 0 ? boldTypeface : regularTypeface);
+        tvName.setTypeface(dialog.unreadCount > 0 ? boldTypeface : regularTypeface);
+        tvDate.setTypeface(dialog.unreadCount > 0 ? boldTypeface : regularTypeface);
+        tvBubble.setTypeface(regularTypeface);
+        tvLastMessage.setTypeface(dialog.unreadCount > 0 ? boldTypeface : regularTypeface);
 
         // Posting the id last drives every observer registered in the constructor for this dialog.
-        viewModel.dialogIdInput.k(dialog.id);
+        viewModel.dialogIdInput.setValue(dialog.id);
     }
 }

@@ -1,6 +1,8 @@
 package app.messaging.ui.adapter;
 
-import b.u.b.h_2;
+import androidx.recyclerview.widget.DiffUtil;
+import com.stfalcon.chatkit.commons.ImageLoader;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 import app.chat.db.DialogEntity;
 
@@ -9,9 +11,9 @@ import java.util.List;
 /**
  * Adapter for dialogs list
  */
-public class ConversationsAdapter extends c.h.a.d.b_2 {
+public class ConversationsAdapter extends DialogsListAdapter<DialogEntity> {
     public ConversationDiffCallback diffCallback = new ConversationDiffCallback();
-    public ConversationsAdapter(int layoutId, Class<? extends c.h.a.d.b_2.a_2> holder, c.h.a.c.a_2 imageLoader) {
+    public ConversationsAdapter(int layoutId, Class<? extends DialogsListAdapter.BaseDialogViewHolder> holder, ImageLoader imageLoader) {
         super(layoutId, holder, imageLoader);
     }
 
@@ -19,12 +21,12 @@ public class ConversationsAdapter extends c.h.a.d.b_2 {
      * Diff between two snapshots of the dialog list; both oldList and newList must be assigned
      * before the diff runs.
      */
-    public static class ConversationDiffCallback extends h_2.b_2 {
+    public static class ConversationDiffCallback extends DiffUtil.Callback {
         public List<DialogEntity> oldList;
         public List<DialogEntity> newList;
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             final DialogEntity oldConversation = oldList.get(oldItemPosition);
             final DialogEntity newConversation = newList.get(newItemPosition);
 
@@ -33,7 +35,7 @@ public class ConversationsAdapter extends c.h.a.d.b_2 {
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             final DialogEntity oldConversation = oldList.get(oldItemPosition);
             final DialogEntity newConversation = newList.get(newItemPosition);
 
@@ -41,17 +43,17 @@ public class ConversationsAdapter extends c.h.a.d.b_2 {
         }
 
         @Override
-        public Object c(int oldItemPosition, int newItemPosition) {
+        public Object getChangePayload(int oldItemPosition, int newItemPosition) {
             return null;
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldList.size();
         }
     }

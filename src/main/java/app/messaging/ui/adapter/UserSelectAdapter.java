@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.b.h_2;
-import b.u.b.o;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.core.TypefaceCache;
 import app.chat.db.UserEntity;
@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.aaafoundation.fleet.R;
 
-public class UserSelectAdapter extends o {
+public class UserSelectAdapter extends ListAdapter<UserEntity, RecyclerView.ViewHolder> {
 
     /**
      * Selection is kept by user id, not position, so it survives a new list being submitted.
@@ -58,7 +58,7 @@ public class UserSelectAdapter extends o {
     }
 
     @Override
-    public RecyclerView.a0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.messaging_user_item, null);
 
@@ -66,7 +66,7 @@ public class UserSelectAdapter extends o {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserViewHolder userViewHolder = ((UserViewHolder) holder);
         // item must be assigned before setChecked below, because that call can fire
         // UserCheckListener, which reads item.
@@ -78,7 +78,7 @@ public class UserSelectAdapter extends o {
         userViewHolder.checkBox.setChecked(selectedIds.contains(userViewHolder.item.id));
     }
 
-    public class UserViewHolder extends RecyclerView.a0 {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
         public AvatarView avatarView;
         public TextView nameText;
         public CheckBox checkBox;
@@ -101,8 +101,8 @@ public class UserSelectAdapter extends o {
 
 
 
-    public static final h_2.d_2<UserEntity> DIFF_CALLBACK =
-            new h_2.d_2<UserEntity>() {
+    public static final DiffUtil.ItemCallback<UserEntity> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<UserEntity>() {
                 @Override
                 public boolean areItemsTheSame(UserEntity oldItem, UserEntity newItem) {
                     return oldItem.id.equals(newItem.id);

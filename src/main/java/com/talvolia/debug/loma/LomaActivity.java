@@ -268,11 +268,11 @@ public class LomaActivity extends BaseTtActivity implements LocationSelectListen
     @Override
     public void onFragmentSelected(Fragment fragment) {
         if (fragment == loadMoreFragment) {
-            Button button = loadMoreFragment.button;
+            Button button = loadMoreFragment.rowButton;
             if (button != null) {
                 button.setText("Loading...");
             }
-            button = loadMoreFragment.button;
+            button = loadMoreFragment.rowButton;
             if (button != null) {
                 button.setEnabled(false);
             }

@@ -14,11 +14,10 @@ import app.common.util.log.AppLog;
 import app.core.AppConfig;
 import app.core.IntSelectionListener;
 import app.core.ThreadChecks;
-import app.fleet.core.UserSession;
+import app.core.UserSession;
 import app.debug.DebugTokenDialogListener;
 import app.debug.ProfileTextRow;
 import app.service.ServiceFactory;
-import app.fleet.service.SessionService;
 import app.fleet.ui.BaseTtActivity;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
@@ -59,7 +58,7 @@ public class DebugInfoActivity extends BaseTtActivity implements IntSelectionLis
     public void initWithServices(ServiceFactory serviceFactory) {
         final Context context = getApplicationContext();
         // The cast throws ClassCastException if the factory returns another type for this id.
-        SessionService session = (SessionService) serviceFactory.getService(13);
+        app.service.UserSession session = (app.service.UserSession) serviceFactory.getService(13);
 
         topLayout.removeAllViews();
         addToHeader(HeaderFragment.newInstanceWithBackButton("Profile", true));
@@ -125,11 +124,11 @@ public class DebugInfoActivity extends BaseTtActivity implements IntSelectionLis
         divider = AppLog.createRow(scrollLayout, this, row, null);
         row = ProfileTextRow.newTextInstance(
                 AppLog.newLabel(scrollLayout, this, divider, null, "Host US: ")
-                .append(session.hosts.usHost).toString(), 13);
+                .append(session.apiClient.baseUrl).toString(), 13);
         divider = AppLog.createRow(scrollLayout, this, row, null);
         row = ProfileTextRow.newTextInstance(
                 AppLog.newLabel(scrollLayout, this, divider, null, "Host Personal: ")
-                .append(session.hosts.personalHost).toString(), 13);
+                .append(session.apiClient.activeBaseUrl).toString(), 13);
         divider = AppLog.createRow(scrollLayout, this, row, null);
         row = ProfileTextRow.newTextInstance(
                 AppLog.newLabel(scrollLayout, this, divider, null, "BackendTarget: ")

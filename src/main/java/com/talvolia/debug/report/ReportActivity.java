@@ -14,7 +14,7 @@ import app.ui.HeaderFragment;
 import app.ui.SubHeaderFragment;
 import app.ui.TextInputFragment;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.datamodel.BWTrip;
 
@@ -81,7 +81,7 @@ public class ReportActivity extends BaseTtActivity
 		// nothing, so the user stays on the form to correct the text.
 		if(startTime == 0 || endTime == 0)
 		{
-			g_2.D0(this, getResources().getString(R.string.error),
+			AppUtils.showOkDialog(this, getResources().getString(R.string.error),
 					getResources().getString(R.string.invalid_date_format), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -209,7 +209,7 @@ public class ReportActivity extends BaseTtActivity
 		if(AppConfig.getGitHubToken(this.getApplicationContext())==null
 				|| AppConfig.getGitHubToken(this.getApplicationContext()).isEmpty())
 		{
-			g_2.D0(this, getResources().getString(R.string.error),
+			AppUtils.showOkDialog(this, getResources().getString(R.string.error),
 					getResources().getString(R.string.report_issue_error_token), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class ReportActivity extends BaseTtActivity
 		BackgroundExecutor.execute(new BackgroundExecutor.BackgroundTask()
 		{
 			@Override
-			public void run2()
+			public void run()
 			{
 				// 15 selects the database service
 				DatabaseService dbs = (DatabaseService) getServiceLocator().getService(15);

@@ -17,11 +17,11 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import app.fleet.core.SoundDownloadCallback;
+import app.core.SoundPlayer;
 import app.core.SoundManager;
-import app.fleet.net.download.FileDownloadTask;
+import app.sound.SoundDownloader;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
@@ -156,6 +156,8 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
         public String body, channelSid;
         public boolean isAnnouncement;
         public long ttl; // expiry time in millis since the epoch; 0 means no expiration
+        public boolean isLocal; // raised by the app itself, not pushed
+        public long messageIndex;
 
         public NotificationData() {}
 
@@ -217,7 +219,7 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
                 Diag.d("SoundNotificationHelper", "File already downloaded: " + soundUri);
                 cb.onDownloaded(sf);
             } else {
-                FileDownloadTask downloadTask = new FileDownloadTask(context, sf.url, sf.getLocalPath(context), new SoundDownloadCallback(mgr, cb, sf, context));
+                SoundDownloader downloadTask = new SoundDownloader(context, sf.url, sf.getLocalPath(context), new SoundPlayer(mgr, cb, sf, context));
                 // start the download only once
                 synchronized (downloadTask) {
                     if (!downloadTask.started) {
@@ -243,9 +245,9 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
         synchronized (TwilioNotificationReceiver.class) {
             String conversationId = notification.channelSid;
             int notifId = 0;
-            // When g_2.Y accepts the title, it is replaced by a default picked by notification
+            // When the title is null or empty, it is replaced by a default picked by notification
             // kind.
-            if (g_2.Y(title)) {
+            if (AppUtils.isNullOrEmpty(title)) {
                 title = context.getString(notification.isAnnouncement ? R.string.News: R.string.New_Conv);
             }
 

@@ -83,7 +83,7 @@ public class AnnouncementsListActivity extends MapActivity {
   public void onResumeFragments() {
     super.onResumeFragments();
     if(chatService!=null){
-      chatService.resume(getApplicationContext(),null);
+      chatService.start(getApplicationContext(),null);
     }
   }
 }

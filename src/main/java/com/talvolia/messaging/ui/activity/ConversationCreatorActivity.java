@@ -49,7 +49,7 @@ public class ConversationCreatorActivity extends BaseTtActivity {
   public void onResumeFragments() {
     super.onResumeFragments();
     if(chatService!=null){
-      chatService.resume(getApplicationContext(),null);
+      chatService.start(getApplicationContext(),null);
     }
   }
 }

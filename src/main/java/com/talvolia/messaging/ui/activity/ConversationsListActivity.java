@@ -29,7 +29,7 @@ public class ConversationsListActivity extends BaseTtActivity {
         chatService = getDataManager();
 
         // Read once at setup; later changes take effect only when the screen is rebuilt.
-        announcementsEnabled = getSessionManager().canUseAnnouncements(getApplicationContext());
+        announcementsEnabled = getSessionManager().canShowAnnouncements(getApplicationContext());
 
         EmptyStateViewModel viewModel = new ViewModelProvider(this).get(EmptyStateViewModel.class);
         // The header is rebuilt on every value until conversations exist. After that the add-icon
@@ -101,7 +101,7 @@ public class ConversationsListActivity extends BaseTtActivity {
     public void onResumeFragments() {
         super.onResumeFragments();
         if (chatService != null) {
-            chatService.resume(getApplicationContext(), null);
+            chatService.start(getApplicationContext(), null);
         }
     }
 }

@@ -50,7 +50,7 @@ public class MessagesListActivity extends MapActivity {
             addToHeader(HeaderFragment.newInstanceWithIcon(name, true, R.drawable.ic_delete_black));
         });
 
-        nameViewModel.nameInput.k(dialogId);
+        nameViewModel.nameInput.setValue(dialogId);
     }
 
     private void openConversation(String dialogId) {
@@ -88,7 +88,7 @@ public class MessagesListActivity extends MapActivity {
                         DialogNameViewModel viewModel = nameViewModel;
                         String channelId = dialogId;
                         MessagesListCallback callback = new MessagesListCallback(MessagesListActivity.this);
-                        ChatService service = viewModel.chatService;
+                        ChatService service = viewModel.service;
                         DeleteErrorListener listener = new DeleteErrorListener(viewModel, callback);
                         ChatClient chatClient = service.chatClient;
                         // without a chat client the channel cannot be deleted
@@ -122,7 +122,7 @@ public class MessagesListActivity extends MapActivity {
         // Chat service is resumed on every resume, only if it was obtained in initWithServices.
         super.onResume();
         if (chatService != null) {
-            chatService.resume(getApplicationContext(), null);
+            chatService.start(getApplicationContext(), null);
         }
     }
 }

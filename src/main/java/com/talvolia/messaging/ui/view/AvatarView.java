@@ -12,7 +12,7 @@ import app.core.TypefaceCache;
 import app.fleet.widget.CircularImageView;
 import app.ui2.TextDrawable;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.squareup.picasso.Picasso;
 
@@ -84,7 +84,7 @@ public class AvatarView extends CircularImageView {
 	public void setAvatar(String letter, String avatarPath, boolean isOnline) {
 		status = isOnline ? AvatarStatus.ONLINE : AvatarStatus.OFFLINE;
 		// Initials longer than two characters fall back to the placeholder icon.
-		if (g_2.Y(letter) || letter.length() > 2) {
+		if (AppUtils.isNullOrEmpty(letter) || letter.length() > 2) {
 			setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_avatar_placeholder));
 		} else {
 			letterDrawable.text = letter;

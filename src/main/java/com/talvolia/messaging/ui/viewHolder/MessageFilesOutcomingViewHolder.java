@@ -14,7 +14,7 @@ public class MessageFilesOutcomingViewHolder extends MessageFilesViewHolder {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
     }
 }

@@ -13,7 +13,7 @@ import app.chat.db.FilesAttachment;
 import app.chat.db.MessageItem;
 import app.core.TypefaceCache;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.datamodel.BWAttachment;
 import com.google.gson.Gson;
@@ -29,7 +29,7 @@ import org.aaafoundation.fleet.R;
 /**
  * Shows a message's file attachments in a horizontal list.
  */
-public class MessageFilesViewHolder extends MessageHolders.j<MessageItem> {
+public class MessageFilesViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public RecyclerView filesRecyclerView;
 
@@ -38,14 +38,14 @@ public class MessageFilesViewHolder extends MessageHolders.j<MessageItem> {
         // The item view must come from a FragmentActivity context, or this cast throws.
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
         Typeface typeface = TypefaceCache.loadTypeface(activity, "fonts/Lato-Regular.ttf");
-        e.setTypeface(typeface);
+        time.setTypeface(typeface);
         filesRecyclerView = (RecyclerView) itemView.findViewById(R.id.files_recycler_view);
         filesRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         // The adapter starts empty, and each bind replaces its items.
         filesRecyclerView.setAdapter(new AttachmentAdapter(activity, new ArrayList<>(), false, 90, new AttachmentAdapter.AttachmentListener() {
             @Override
             public void onOpen(BWAttachment attachment) {
-                g_2.V(activity, attachment.getUrl());
+                AppUtils.openUrl(activity, attachment.getUrl());
             }
 
             @Override
@@ -56,8 +56,8 @@ public class MessageFilesViewHolder extends MessageHolders.j<MessageItem> {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         List<BWAttachment> attachmentItems;
         FilesAttachment filesAttachment = message.message.files;
@@ -74,7 +74,7 @@ public class MessageFilesViewHolder extends MessageHolders.j<MessageItem> {
         }
 
         AttachmentAdapter attachmentAdapter = (AttachmentAdapter) filesRecyclerView.getAdapter();
-        attachmentAdapter.items = attachmentItems;
+        attachmentAdapter.attachments = attachmentItems;
         // The whole list is swapped, so the adapter is told that every item changed.
         attachmentAdapter.notifyDataSetChanged();
     }

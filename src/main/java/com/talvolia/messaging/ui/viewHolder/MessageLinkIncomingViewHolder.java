@@ -14,7 +14,7 @@ import app.chat.db.UserEntity;
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 
@@ -34,7 +34,7 @@ public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder {
     public MessageLinkIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         // Throws ClassCastException unless f in this layout is an AvatarView.
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         Typeface typefaceRegular = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
         Typeface typefaceBold = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Bold.ttf");
@@ -74,14 +74,14 @@ public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder {
     }
 
     @Override
-    public void b(MessageItem messageItem) {
-        super.b(messageItem);
+    public void onBind(MessageItem messageItem) {
+        super.onBind(messageItem);
         viewModel.setUser(messageItem);
         MessageEntity message = messageItem.message;
         String titleStr = message.title;
         String descrStr = message.description;
 
-        if (!g_2.Y(titleStr)) {
+        if (!AppUtils.isNullOrEmpty(titleStr)) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(titleStr);
         } else {
@@ -89,7 +89,7 @@ public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder {
             titleView.setVisibility(View.GONE);
         }
 
-        if (!g_2.Y(descrStr)) {
+        if (!AppUtils.isNullOrEmpty(descrStr)) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(descrStr);
         } else {

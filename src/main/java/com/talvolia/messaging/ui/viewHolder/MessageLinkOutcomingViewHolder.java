@@ -14,7 +14,7 @@ public class MessageLinkOutcomingViewHolder extends MessageLinkViewHolder {
     }
 
     @Override
-    public void b(MessageItem messageItem) {
-        super.b(messageItem);
+    public void onBind(MessageItem messageItem) {
+        super.onBind(messageItem);
     }
 }

@@ -17,7 +17,7 @@ import org.aaafoundation.fleet.R;
 /**
  * Shows a link preview whose height depends on whether the link is a report.
  */
-public class MessageLinkViewHolder extends MessageHolders.j<MessageItem> {
+public class MessageLinkViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public LinkView linkView;
     public int expandedHeight;
@@ -28,7 +28,7 @@ public class MessageLinkViewHolder extends MessageHolders.j<MessageItem> {
 
         Context context = itemView.getContext();
         Typeface typefaceRegular = TypefaceCache.loadTypeface(context, "fonts/Lato-Regular.ttf");
-        e.setTypeface(typefaceRegular);
+        time.setTypeface(typefaceRegular);
         linkView = (LinkView) itemView.findViewById(R.id.linkview);
 
         float density = context.getResources().getDisplayMetrics().density;
@@ -39,13 +39,13 @@ public class MessageLinkViewHolder extends MessageHolders.j<MessageItem> {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         LinkAttachment link = message.message.link;
 
         boolean collapse = link.report;
-        linkView.loadLink(link.url, !collapse);
+        linkView.load2(link.url, !collapse);
 
         // The height is set on every bind because a recycled holder can switch between report and
         // normal links.

@@ -14,7 +14,7 @@ import app.chat.db.UserEntity;
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 
@@ -34,7 +34,7 @@ public class MessageLocationIncomingViewHolder extends MessageLocationViewHolder
     public MessageLocationIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         // Throws ClassCastException unless f in this layout is an AvatarView.
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
         Typeface typefaceRegular = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
         Typeface typefaceBold = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Bold.ttf");
 
@@ -73,15 +73,15 @@ public class MessageLocationIncomingViewHolder extends MessageLocationViewHolder
     }
 
     @Override
-    public void b(MessageItem messageItem) {
-        super.b(messageItem);
+    public void onBind(MessageItem messageItem) {
+        super.onBind(messageItem);
         viewModel.setUser(messageItem);
 
         MessageEntity message = messageItem.message;
         String titleStr = message.title;
         String descrStr = message.description;
 
-        if (!g_2.Y(titleStr)) {
+        if (!AppUtils.isNullOrEmpty(titleStr)) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(titleStr);
         } else {
@@ -89,7 +89,7 @@ public class MessageLocationIncomingViewHolder extends MessageLocationViewHolder
             titleView.setVisibility(View.GONE);
         }
 
-        if (!g_2.Y(descrStr)) {
+        if (!AppUtils.isNullOrEmpty(descrStr)) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(descrStr);
         } else {

@@ -14,7 +14,7 @@ public class MessageLocationOutcomingViewHolder extends MessageLocationViewHolde
     }
 
     @Override
-    public void b(MessageItem messageItem) {
-        super.b(messageItem);
+    public void onBind(MessageItem messageItem) {
+        super.onBind(messageItem);
     }
 }

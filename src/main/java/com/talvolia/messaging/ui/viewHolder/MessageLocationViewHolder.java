@@ -23,7 +23,7 @@ import org.aaafoundation.fleet.R;
  * Shows a map snapshot for a location message. Tiles are requested through the hosting
  * MapActivity.
  */
-public class MessageLocationViewHolder extends MessageHolders.j<MessageItem> {
+public class MessageLocationViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public DelegatingDrawable placeholderDrawable;
     public RoundedImageView imageView;
@@ -34,7 +34,7 @@ public class MessageLocationViewHolder extends MessageHolders.j<MessageItem> {
     public MessageLocationViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         Typeface typefaceRegular = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(typefaceRegular);
+        time.setTypeface(typefaceRegular);
         imageView = (RoundedImageView) itemView.findViewById(R.id.image_view);
 
         Context context = itemView.getContext();
@@ -55,8 +55,8 @@ public class MessageLocationViewHolder extends MessageHolders.j<MessageItem> {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
         if (mapHost != null) {
             if (message != null) {
@@ -81,10 +81,10 @@ public class MessageLocationViewHolder extends MessageHolders.j<MessageItem> {
         }
 
         if (mapHost != null) {
-            String userId = mapHost.getDataManager().userId;
+            String userId = mapHost.getDataManager().identity;
             // Own messages get radius 0 on the third corner argument, others on the fourth.
-            boolean isOwn = message.a().id.equals(userId);
-            imageView.c(R.dimen.message_bubble_corners_radius,
+            boolean isOwn = message.getUser().id.equals(userId);
+            imageView.setCorners(R.dimen.message_bubble_corners_radius,
                     R.dimen.message_bubble_corners_radius,
                     isOwn ? 0 : R.dimen.message_bubble_corners_radius,
                     isOwn ? R.dimen.message_bubble_corners_radius : 0);

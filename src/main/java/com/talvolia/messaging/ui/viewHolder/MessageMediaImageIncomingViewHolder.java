@@ -24,7 +24,7 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
 
     public MessageMediaImageIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
 
@@ -53,7 +53,7 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
 
     // the base class already passes the message to the view model shared under the same key
     @Override
-    public void b(MessageItem messageItem) {
-        super.b(messageItem);
+    public void onBind(MessageItem messageItem) {
+        super.onBind(messageItem);
     }
 }

@@ -13,8 +13,7 @@ import app.chat.db.MessageItem;
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
 
-import app.util2.a_2;
-import app.format.b_2;
+import com.stfalcon.chatkit.utils.DateFormatter;
 
 import com.squareup.picasso.Picasso;
 import com.stfalcon.chatkit.messages.MessageHolders;
@@ -27,7 +26,7 @@ import org.aaafoundation.fleet.R;
 /**
  * Image message shown as a square crop, with the time and the bubble corners set on each bind.
  */
-public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem> {
+public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageItem> {
 
     public AttachmentViewModel viewModel;
     public int imageSize;
@@ -36,7 +35,7 @@ public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
         super(itemView, payload);
 
         Typeface typefaceRegular = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        e.setTypeface(typefaceRegular);
+        time.setTypeface(typefaceRegular);
         final Picasso picasso;
         final Drawable placeholder;
         // The item view must come from a FragmentActivity context, or this cast throws.
@@ -61,23 +60,23 @@ public class MessageMediaImageViewHolder extends MessageHolders.i_2<MessageItem>
                         .placeholder(placeholder)
                         .resize(imageSize, imageSize)
                         .centerCrop()
-                        .into(g);
+                        .into(image);
             }
         });
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
 
-        boolean isOwn = message.a().me;
+        boolean isOwn = message.getUser().me;
 
-        String timeText = a_2.b(message.c(), b_2.TIME);
-        e.setText(timeText);
+        String timeText = DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME);
+        time.setText(timeText);
 
         // Own messages get radius 0 on the third corner argument, others on the fourth.
-        if (g != null && g instanceof RoundedImageView) {
-            ((RoundedImageView) g).c(R.dimen.message_bubble_corners_radius,
+        if (image != null && image instanceof RoundedImageView) {
+            ((RoundedImageView) image).setCorners(R.dimen.message_bubble_corners_radius,
                     R.dimen.message_bubble_corners_radius,
                     isOwn ? 0 : R.dimen.message_bubble_corners_radius,
                     isOwn ? R.dimen.message_bubble_corners_radius : 0);

@@ -24,7 +24,7 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
 
     public MessageMediaIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
-        avatarView = (AvatarView) f;
+        avatarView = (AvatarView) userAvatar;
 
         // The item view must come from a FragmentActivity context, or this cast throws.
         FragmentActivity activity = (FragmentActivity) itemView.getContext();
@@ -52,8 +52,8 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
     }
 
     @Override
-    public void b(MessageItem message) {
-        super.b(message);
+    public void onBind(MessageItem message) {
+        super.onBind(message);
         viewModel.setUser(message);
     }
 }

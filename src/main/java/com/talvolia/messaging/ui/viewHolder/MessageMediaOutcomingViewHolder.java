@@ -15,9 +15,9 @@ public class MessageMediaOutcomingViewHolder extends MessageMediaViewHolder {
     }
 
     @Override
-    public void b(final MessageItem messageItem) {
+    public void onBind(final MessageItem messageItem) {
         // Binds exactly as MessageMediaViewHolder does.
-        super.b(messageItem);
+        super.onBind(messageItem);
     }
 
 }

@@ -22,7 +22,7 @@ import org.aaafoundation.fleet.R;
 /**
  * Applies the Lato fonts to the message views and shows the sender's avatar.
  */
-public class MessageTextIncomingViewHolder extends MessageHolders.j<MessageItem> {
+public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageItem> {
 
     public AvatarView avatarView;
     public TextView titleView;
@@ -33,10 +33,10 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<MessageItem>
     public MessageTextIncomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         // The cast requires f to be an AvatarView in every layout this holder is used with.
-        avatarView = (AvatarView) this.f;
+        avatarView = (AvatarView) this.userAvatar;
         Typeface regularTypeface = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
         Typeface boldTypeface = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Bold.ttf");
-        this.e.setTypeface(regularTypeface);
+        this.time.setTypeface(regularTypeface);
 
         extraLayout = itemView.findViewById(R.id.extra_layout);
 
@@ -57,7 +57,7 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<MessageItem>
 
         // The observer is tied to the activity's lifecycle, not to this holder, so it keeps
         // receiving updates across rebinds until the activity is destroyed.
-        viewModel.userEntity.observe(activity, new Observer<UserEntity>() {
+        viewModel.user.observe(activity, new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 // Without a user the avatar is hidden
@@ -83,14 +83,14 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<MessageItem>
     }
 
     @Override
-    public void b(MessageItem t) {
-        super.b(t);
+    public void onBind(MessageItem t) {
+        super.onBind(t);
 
         // The avatar changes later, through the observer, not during this call.
         viewModel.setUser(t);
 
-        // A non-null title switches to the title/description layout and hides g. Without a title,
-        // g is shown and the extra layout is hidden.
+        // A non-null title switches to the title/description layout and hides bubble. Without a title,
+        // bubble is shown and the extra layout is hidden.
         String title = t.message.title;
         if (title != null) {
             titleView.setText(title);
@@ -102,10 +102,10 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<MessageItem>
                 descriptionView.setText(t.message.text);
             }
             extraLayout.setVisibility(View.VISIBLE);
-            this.g.setVisibility(View.GONE);
+            this.bubble.setVisibility(View.GONE);
         } else {
             extraLayout.setVisibility(View.GONE);
-            this.g.setVisibility(View.VISIBLE);
+            this.bubble.setVisibility(View.VISIBLE);
         }
     }
 }

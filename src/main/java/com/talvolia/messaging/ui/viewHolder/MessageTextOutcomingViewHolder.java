@@ -11,7 +11,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * Applies the regular Lato font to the message view.
  */
 
-public class MessageTextOutcomingViewHolder extends MessageHolders.l {
+public class MessageTextOutcomingViewHolder extends MessageHolders.OutcomingTextMessageViewHolder {
 
     /**
      * Only the font is changed. Binding is inherited unchanged.
@@ -19,7 +19,7 @@ public class MessageTextOutcomingViewHolder extends MessageHolders.l {
     public MessageTextOutcomingViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         Typeface regularFont = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        this.e.setTypeface(regularFont);
+        this.time.setTypeface(regularFont);
     }
 
 }

@@ -11,7 +11,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * Applies the regular Lato font to the message view.
  */
 
-public class MessageTextViewHolder extends MessageHolders.j {
+public class MessageTextViewHolder extends MessageHolders.IncomingTextMessageViewHolder {
 
     /**
      * Only the font is changed. Binding is inherited unchanged.
@@ -19,7 +19,7 @@ public class MessageTextViewHolder extends MessageHolders.j {
     public MessageTextViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         Typeface regularFont = TypefaceCache.loadTypeface(itemView.getContext(), "fonts/Lato-Regular.ttf");
-        this.e.setTypeface(regularFont);
+        this.time.setTypeface(regularFont);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.talvolia.network.tl.body;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -13,7 +13,7 @@ public class PasswordResetRequest {
 
     public PasswordResetRequest(String user) {
         // When g_2.Y(user) holds, username stays null.
-        if (!g_2.Y(user)) {
+        if (!AppUtils.isNullOrEmpty(user)) {
             this.username = user;
         }
     }

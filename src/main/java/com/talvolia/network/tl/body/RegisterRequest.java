@@ -1,6 +1,6 @@
 package com.talvolia.network.tl.body;
 
-import app.util.g_2;
+import app.util.AppUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -76,7 +76,7 @@ public class RegisterRequest {
      * factory.
      */
     public String getUser() {
-        return g_2.Y(username) ? externalId : username;
+        return AppUtils.isNullOrEmpty(username) ? externalId : username;
     }
 
     public String getUsername() {
@@ -85,13 +85,13 @@ public class RegisterRequest {
 
     public void setFirstName(String firstName) {
         // Values for which g_2.Y holds are ignored, keeping the previous value (null by default).
-        if (!g_2.Y(firstName)) {
+        if (!AppUtils.isNullOrEmpty(firstName)) {
             this.firstName = firstName;
         }
     }
 
     public void setLastName(String lastName) {
-        if (!g_2.Y(lastName)) {
+        if (!AppUtils.isNullOrEmpty(lastName)) {
             this.lastName = lastName;
         }
     }

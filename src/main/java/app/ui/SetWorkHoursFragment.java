@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Provides the components to save schedule info
  */
-public class ScheduleFragment extends BaseFragment {
+public class SetWorkHoursFragment extends BaseFragment {
 
     /**
      * Set only by bindSchedule. It stays null when the fragment has no schedule argument.
@@ -271,8 +271,8 @@ public class ScheduleFragment extends BaseFragment {
     /**
      * Returns null instead of a fragment when schedule is null, so callers must check the result.
      */
-    public static ScheduleFragment newInstance(BWSchedule schedule) {
-        ScheduleFragment frag = new ScheduleFragment();
+    public static SetWorkHoursFragment newInstance(BWSchedule schedule) {
+        SetWorkHoursFragment frag = new SetWorkHoursFragment();
 
         Bundle arguments = new Bundle();
         if (schedule != null)
@@ -363,9 +363,9 @@ public class ScheduleFragment extends BaseFragment {
         HashMap time;
 
         if (isStart)
-            time = (HashMap) b.z.g_2.I(startView.getText().toString());
+            time = (HashMap) app.util.AppUtils.parseTime(startView.getText().toString());
         else
-            time = (HashMap) b.z.g_2.I(endView.getText().toString());
+            time = (HashMap) app.util.AppUtils.parseTime(endView.getText().toString());
 
         // The map must hold non-null Integer values under "hour" and "minute", otherwise these
         // unboxing casts throw.
@@ -475,8 +475,8 @@ public class ScheduleFragment extends BaseFragment {
      * nothing is saved.
      */
     public final void bindEntry(BWScheduleEntry entry, TextView sTime, TextView eTime, CheckBox checkBox) {
-        sTime.setText(b.z.g_2.H(entry.getStart(), getContext()));
-        eTime.setText(b.z.g_2.H(entry.getEnd(), getContext()));
+        sTime.setText(app.util.AppUtils.formatTimeString(entry.getStart(), getContext()));
+        eTime.setText(app.util.AppUtils.formatTimeString(entry.getEnd(), getContext()));
         checkBox.setChecked(entry.isActive());
     }
 }

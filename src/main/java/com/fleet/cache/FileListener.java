@@ -1,0 +1,7 @@
+package com.fleet.cache;
+
+/**
+ * Receives the outcome of a file export (see app.cache.DiagnosticsExporter).
+ */
+public interface FileListener {
+}

@@ -1,0 +1,5 @@
+package com.mivaren.connectivity;
+
+public interface ConnectivityListener {
+	void OnChange(ConnectivityInfo info);
+}

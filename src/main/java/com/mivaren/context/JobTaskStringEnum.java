@@ -1,0 +1,21 @@
+package com.mivaren.context;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * A task whose value is one of Values().
+ */
+public class JobTaskStringEnum extends JobTask {
+
+    public JobTaskStringEnum(JSONObject jsonObj) {
+        super(jsonObj);
+    }
+
+    public String CurrentValue() { return optString(jsonObj, "currentValue", ""); }
+
+    public String DefaultValue() { return optString(jsonObj, "defaultValue", ""); }
+
+    public List<String> Values() { return JobLog.Strings(jsonObj, "values"); }
+}

@@ -1,0 +1,5 @@
+package com.mivaren.interactivity;
+
+public interface InteractivityListener {
+	void OnInteractivityChange(InteractivityInfo interactivityInfo);
+}

@@ -1,0 +1,5 @@
+package com.mivaren.permission;
+
+public interface PermissionListener {
+	void onPermissionUpdate(PermissionManager manager, boolean granted);
+}

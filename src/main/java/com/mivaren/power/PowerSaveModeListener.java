@@ -1,0 +1,5 @@
+package com.mivaren.power;
+
+public interface PowerSaveModeListener {
+	void onPowerSaveModeUpdate(boolean enabled);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the chatkit library (com.stfalcon.chatkit), which no registry serves. Own code
+ * written from the app's calls.
+ */
+package com.stfalcon.chatkit.commons.models;
+
+public interface IUser {
+
+    String getId();
+
+    String getAvatar();
+}

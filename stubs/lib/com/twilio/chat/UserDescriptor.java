@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Twilio Programmable Chat SDK (com.twilio.chat), which no registry serves.
+ * Own code written from the app's calls; the chat service is kept in memory in the process
+ * (see ChatBackend), and callbacks arrive on the main looper.
+ */
+package com.twilio.chat;
+
+public class UserDescriptor {
+
+    private final String friendlyName;
+
+    UserDescriptor(String friendlyName) {
+        this.friendlyName = friendlyName;
+    }
+
+    public String getFriendlyName() {
+        return friendlyName;
+    }
+}
