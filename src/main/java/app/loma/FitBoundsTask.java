@@ -9,60 +9,60 @@ import java.util.ArrayList;
 
 import org.aaafoundation.fleet.R;
 
-import c.e.a.c.i.b_2;
-import c.e.a.c.i.h.e_2;
-import c.e.a.c.i.h.h_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 public class FitBoundsTask implements Runnable {
     public final MapReadyCallback callback;
-    public final b_2 map;
+    public final GoogleMap map;
 
-    public FitBoundsTask(MapReadyCallback callback, b_2 map) {
+    public FitBoundsTask(MapReadyCallback callback, GoogleMap map) {
         this.callback = callback;
         this.map = map;
     }
 
     @Override
     public void run() {
-        final b_2 map = this.map;
+        final GoogleMap map = this.map;
         final LocationList locationList = callback.locationList;
         final Location markerLocation = callback.markerLocation;
         final int viewWidth = callback.fragment.getView().getWidth();
-        final int viewHeight = callback.fragment.getView().getWidth();
+        final int viewHeight = callback.fragment.getView().getHeight();
         
         int markerSize;
 
-        map.i(false);
+        map.setTrafficEnabled(false);
 
-        // map.i(false) still runs when there is nothing to draw.
+        // map.setTrafficEnabled(false) still runs when there is nothing to draw.
         if(locationList == null || markerLocation == null) {
             return;
         }
 
-        map.d();
-        ArrayList<e_2> markers = new ArrayList<e_2>();
+        map.clear();
+        ArrayList<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 
         // Each location gets an entry with the bubble icon. The selected location is appended
         // last, without that icon.
         for (Location location : locationList) {
-            e_2 tempMarker = new e_2();
+            MarkerOptions tempMarker = new MarkerOptions();
 
-            tempMarker.k(new LatLng(location.lat, location.lng));
-            tempMarker.e = c.e.a.c.d.o.b_2.g(R.drawable.bubble);
+            tempMarker.position(new LatLng(location.lat, location.lng));
+            tempMarker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.bubble));
 
             markers.add(tempMarker);
         }
-        e_2 marker = new e_2();
+        MarkerOptions marker = new MarkerOptions();
 
-        marker.k(new LatLng(markerLocation.lat, markerLocation.lng));
+        marker.position(new LatLng(markerLocation.lat, markerLocation.lng));
 
         markers.add(marker);
 
-        for (e_2 loc : markers) {
-            map.a(loc);
+        for (MarkerOptions loc : markers) {
+            map.addMarker(loc);
         }
 
-        h_2 polyLine = new h_2();
+        PolylineOptions polyLine = new PolylineOptions();
         ArrayList<LatLng> poList = new ArrayList<LatLng>();
 
         // The line joins only locationList, in list order, and not markerLocation.
@@ -70,13 +70,13 @@ public class FitBoundsTask implements Runnable {
             poList.add(new LatLng(locationList.get(i).lat, locationList.get(i).lng));
         }
 
-        polyLine.k(poList);
+        polyLine.addAll(poList);
 
-        polyLine.c = 10.0f;
+        polyLine.width(10.0f);
 
-        polyLine.d = 0xff888888;
+        polyLine.color(0xff888888);
 
-        map.b(polyLine);
+        map.addPolyline(polyLine);
 
         // A coordinate equal to 0.0 counts as unset here, so the next point replaces it. An empty
         // list leaves the bounds at (0,0), and the widening step then pads them. markerLocation is
@@ -127,30 +127,30 @@ public class FitBoundsTask implements Runnable {
 
 
         // widen the bounds when all points are almost at the same place
-        if(Math.abs(mapSouthWestLatLng.b_4 - mapNorthEastLatLng.b_4) < .003 &&
-                Math.abs(mapSouthWestLatLng.c - mapNorthEastLatLng.c) < .003) // longitude
+        if(Math.abs(mapSouthWestLatLng.latitude - mapNorthEastLatLng.latitude) < .003 &&
+                Math.abs(mapSouthWestLatLng.longitude - mapNorthEastLatLng.longitude) < .003) // longitude
 
         {
 
             // For example, lat 40.0000 to 40.0010 becomes 39.9970 to 40.0040, which is a 0.007
             // degree span.
-            mapSouthWestLatLng = new LatLng(mapSouthWestLatLng.b_4 - .003, mapSouthWestLatLng.c - .003);
+            mapSouthWestLatLng = new LatLng(mapSouthWestLatLng.latitude - .003, mapSouthWestLatLng.longitude - .003);
 
-            mapNorthEastLatLng = new LatLng(mapNorthEastLatLng.b_4 + .003, mapNorthEastLatLng.c + .003);
+            mapNorthEastLatLng = new LatLng(mapNorthEastLatLng.latitude + .003, mapNorthEastLatLng.longitude + .003);
         }
 
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        builder.b(mapNorthEastLatLng);
+        builder.include(mapNorthEastLatLng);
 
-        builder.b(mapSouthWestLatLng);
+        builder.include(mapSouthWestLatLng);
 
-        LatLngBounds bounds = builder.a();
+        LatLngBounds bounds = builder.build();
 
         // A quarter of the smaller side; a 1080 by 1080 view gives 270.
         markerSize = (int) (Math.min(viewWidth, viewHeight) * 0.25);
 
-        map.f(c.e.a.c.d.o.b_2.n(
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
                 bounds, viewWidth, viewHeight, markerSize));
     }
 }

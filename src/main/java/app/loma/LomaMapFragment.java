@@ -24,12 +24,12 @@ public class LomaMapFragment extends BaseFragment {
         LocationList locationList = locationListParcel.value;
         Location markerLocation = locationParcel.value;
 
-        c.e.a.c.i.c_2.a(getActivity());
+        com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
 
-        final SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().H(R.id.loma_view_map);
+        final SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.loma_view_map);
 
         // All drawing happens after the map arrives, in MapReadyCallback and then FitBoundsTask.
-        fragment.a(new MapReadyCallback(this, locationList, markerLocation, fragment));
+        fragment.getMapAsync(new MapReadyCallback(this, locationList, markerLocation, fragment));
     }
 
     @Override

@@ -3,13 +3,14 @@ package app.loma;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.mivaren.context.Location;
 
-import c.e.a.c.i.b_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Carries the lists and the child fragment to FitBoundsTask, whose size comes from the fragment's
  * view.
  */
-public class MapReadyCallback implements c.e.a.c.i.d_2 {
+public class MapReadyCallback implements OnMapReadyCallback {
     public final LomaMapFragment owner;
     public final LocationList locationList;
     public final Location markerLocation;
@@ -23,7 +24,7 @@ public class MapReadyCallback implements c.e.a.c.i.d_2 {
     }
 
     @Override
-    public void u(final b_2 googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         // FitBoundsTask runs through owner.postToActivity with this map, not inline here.
         owner.postToActivity(new FitBoundsTask(this, googleMap));
     }

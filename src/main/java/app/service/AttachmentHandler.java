@@ -38,7 +38,7 @@ public class AttachmentHandler implements QueryHandler {
         AttachmentUploadListener listener = (AttachmentUploadListener) callback;
 
 
-        listener.parent2.parent1.fragment.postToActivity(new AddAttachmentErrorRunnable(listener));
+        listener.fragment.postToActivity(new AddAttachmentErrorRunnable(listener));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AttachmentHandler implements QueryHandler {
 
 
                 // The UI is updated on its own thread after the jobs are modified.
-                listener.parent2.parent1.fragment.postToActivity(new AttachmentAddTask(listener, bwAttachment));
+                listener.fragment.postToActivity(new AttachmentAddTask(listener, bwAttachment));
 
             } else {
 
@@ -117,7 +117,7 @@ public class AttachmentHandler implements QueryHandler {
                 AttachmentUploadListener listener = (AttachmentUploadListener) callback;
 
 
-                listener.parent2.parent1.fragment.postToActivity(new AddAttachmentErrorRunnable(listener));
+                listener.fragment.postToActivity(new AddAttachmentErrorRunnable(listener));
             }
         }
     }

@@ -2,7 +2,7 @@ package app.service;
 
 import com.talvolia.datamodel.BWAttachment;
 import com.talvolia.datamodel.BWJob;
-import com.talvolia.fragments.AttachmentsFragment$AddListener$PickListener$UploadListener;
+import com.talvolia.fragments.AttachmentUploadListener;
 import com.mivaren.context.Attachment;
 import com.mivaren.context.QueryHandler;
 
@@ -26,9 +26,9 @@ public class AttachmentUploadHandler implements QueryHandler {
     public void OnFail(int error, String details) {
         // listener must be the fragment's upload listener; any other type throws
         // ClassCastException.
-        AttachmentsFragment$AddListener$PickListener$UploadListener cb =
-                (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
-        cb.this$2.this$1.this$0.postToActivity(new AddAttachmentErrorRunnable(cb));
+        AttachmentUploadListener cb =
+                (AttachmentUploadListener) listener;
+        cb.fragment.postToActivity(new AddAttachmentErrorRunnable(cb));
     }
 
     @Override
@@ -56,16 +56,16 @@ public class AttachmentUploadHandler implements QueryHandler {
                     }
                 }
 
-                AttachmentsFragment$AddListener$PickListener$UploadListener cb =
-                        (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
+                AttachmentUploadListener cb =
+                        (AttachmentUploadListener) listener;
                 // The UI step is posted through runIfAttached after the job list is updated and
                 // the lock released.
-                cb.this$2.this$1.this$0.postToActivity(new AttachmentAddTask(cb, a));
+                cb.fragment.postToActivity(new AttachmentAddTask(cb, a));
             }
             else {
-                AttachmentsFragment$AddListener$PickListener$UploadListener cb =
-                        (AttachmentsFragment$AddListener$PickListener$UploadListener) listener;
-                cb.this$2.this$1.this$0.postToActivity(new AddAttachmentErrorRunnable(cb));
+                AttachmentUploadListener cb =
+                        (AttachmentUploadListener) listener;
+                cb.fragment.postToActivity(new AddAttachmentErrorRunnable(cb));
             }
         }
     }

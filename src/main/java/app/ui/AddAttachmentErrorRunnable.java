@@ -2,14 +2,14 @@ package app.ui;
 
 import android.widget.Toast;
 
-import com.talvolia.fragments.AttachmentsFragment$AddAttachment$Upload$Result;
+import com.talvolia.fragments.AttachmentUploadListener;
 
 import org.aaafoundation.fleet.R;
 
 public class AddAttachmentErrorRunnable implements Runnable {
-    public final AttachmentsFragment$AddAttachment$Upload$Result owner;
+    public final AttachmentUploadListener owner;
 
-    public AddAttachmentErrorRunnable(AttachmentsFragment$AddAttachment$Upload$Result result) {
+    public AddAttachmentErrorRunnable(AttachmentUploadListener result) {
         owner = result;
     }
 
@@ -17,6 +17,6 @@ public class AddAttachmentErrorRunnable implements Runnable {
      * The fragment must still be attached, because getString throws otherwise.
      */
     public void run() {
-        Toast.makeText(owner.outer2.outer1.fragment.getActivity(), owner.outer2.outer1.fragment.getString(R.string.AddAttachmentError), Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.AddAttachmentError), Toast.LENGTH_LONG).show();
     }
 }

@@ -3,15 +3,15 @@ package app.ui;
 import android.widget.Toast;
 
 import com.talvolia.datamodel.BWAttachment;
-import com.talvolia.fragments.AttachmentsFragment;
+import com.talvolia.fragments.AttachmentUploadListener;
 
 import org.aaafoundation.fleet.R;
 
 public class AttachmentAddTask implements Runnable {
-    public final AttachmentsFragment.AttachmentAdapter.AttachmentViewHolder.AddCallback owner;
+    public final AttachmentUploadListener owner;
     public final BWAttachment attachment;
 
-    public AttachmentAddTask(AttachmentsFragment.AttachmentAdapter.AttachmentViewHolder.AddCallback owner, BWAttachment attachment) {
+    public AttachmentAddTask(AttachmentUploadListener owner, BWAttachment attachment) {
         this.owner = owner;
         this.attachment = attachment;
     }
@@ -22,7 +22,7 @@ public class AttachmentAddTask implements Runnable {
         // repeated deliveries from duplicating a row.
         boolean exists = false;
 
-        for (BWAttachment other : owner.holder.adapter.fragment.attachments) {
+        for (BWAttachment other : owner.fragment.attachments) {
             if (other.getId() == attachment.getId()) {
                 exists = true;
                 break;
@@ -30,11 +30,11 @@ public class AttachmentAddTask implements Runnable {
         }
 
         if (!exists) {
-            owner.holder.adapter.fragment.attachments.add(attachment);
-            owner.holder.adapter.fragment.listView.getAdapter().notifyDataSetChanged();
+            owner.fragment.attachments.add(attachment);
+            owner.fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
 
         // The success toast appears even when the attachment was already in the list.
-        Toast.makeText(owner.holder.adapter.fragment.getActivity(), owner.holder.adapter.fragment.getString(R.string.AddAttachmentSuccess), Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.AddAttachmentSuccess), Toast.LENGTH_LONG).show();
     }
 }

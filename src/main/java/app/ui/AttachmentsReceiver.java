@@ -39,9 +39,9 @@ public class AttachmentsReceiver extends BroadcastReceiver {
                     return;
                 }
             }
-            // The text is read from the child fragment held in R.id.add_attachment_fragment.
+            // The menu opens above the child fragment held in R.id.add_attachment_fragment.
             InfoItemTextFragment infoItemTextFragment = ((InfoItemTextFragment) fragment.getChildFragmentManager().findFragmentById(R.id.add_attachment_fragment));
-            fragment.resultHandler.addText(infoItemTextFragment.getBodyText());
+            fragment.resultHandler.showAt(infoItemTextFragment.getTargetView());
         }
     }
 }

@@ -71,7 +71,7 @@ public class JobLogsFragment extends BaseFragment {
 
         Typeface type = TypefaceCache.loadTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         ImageView emptyImageView = rootView.findViewById(R.id.image_view_empty);
-        emptyImageView.setImageDrawable(getThemeManager().emptyDrawable);
+        emptyImageView.setImageDrawable(getThemeManager().logoDrawable);
 
         TextView emptyTextView = rootView.findViewById(R.id.text_view_empty);
         emptyTextView.setTypeface(type);

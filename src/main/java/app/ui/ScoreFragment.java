@@ -501,6 +501,8 @@ public class ScoreFragment extends BaseFragment {
                     fragment.pager.setVisibility(showOrgChallenge ? View.VISIBLE : View.INVISIBLE);
                 }
             });
+            // The pager is then bound to the report's groups or challenge page by GroupPagerLoader.
+            fragment.postToActivity(new GroupPagerLoader(this, remainingDistance));
         }
     }
 

@@ -20,7 +20,7 @@ import app.core.ScheduleCallback;
 import app.core.TypefaceCache;
 import app.core.BackgroundExecutor;
 import app.datamodel.parcel.ScheduleParcel;
-import app.service.SaveScheduleTask;
+import app.service.ScheduleSaveListener;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 
@@ -306,7 +306,7 @@ public class SetWorkHoursFragment extends BaseFragment {
         // If not a suggested schedule
         if (!schedule.getSuggested()) {
             if (schedule != null)
-                BackgroundExecutor.execute(new SaveScheduleTask(getIdentityManager(), schedule));
+                BackgroundExecutor.execute(new ScheduleSaveListener(getIdentityManager(), schedule));
             if (listener != null)
                 listener.onScheduleSelected(schedule);
         }

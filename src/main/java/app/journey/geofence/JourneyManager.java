@@ -6,8 +6,9 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import b.v.h_2;
-import b.v.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import app.core.UserSession;
 import app.journey.geofence.db.ClearJourneysTask;
@@ -69,9 +70,9 @@ public class JourneyManager {
             if (JourneyDB.instance == null) {
                 // Built from the application context, so the shared "Journey.db" database does not
                 // keep an activity alive.
-                h_2.a_2 builder = b.i.b.f_2.t(context.getApplicationContext(), JourneyDB.class, "Journey.db");
-                builder.c();
-                JourneyDB.instance = (JourneyDB) builder.b();
+                RoomDatabase.Builder<JourneyDB> builder = Room.databaseBuilder(context.getApplicationContext(), JourneyDB.class, "Journey.db");
+                builder.fallbackToDestructiveMigration();
+                JourneyDB.instance = (JourneyDB) builder.build();
             }
             db = JourneyDB.instance;
         }
@@ -84,19 +85,19 @@ public class JourneyManager {
      */
     public LiveData<List<JourneyPoint>> observePoints(String journeyId, PointType type) {
         PointDaoImpl dao = (PointDaoImpl) database.journeyPointDao();
-        j query = j.z("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=? ORDER BY idx ASC", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=? ORDER BY idx ASC", 2);
         if (journeyId == null) {
-            query.K(1);
+            query.bindNull(1);
         } else {
-            query.T(1, journeyId);
+            query.bindString(1, journeyId);
         }
         Integer typeValue = dao.typeConverter.typeToInt(type);
         if (typeValue == null) {
-            query.K(2);
+            query.bindNull(2);
         } else {
-            query.D(2, typeValue.intValue());
+            query.bindLong(2, typeValue.intValue());
         }
-        return dao.db.e.b(new String[]{"JourneyPointEntity"}, false, new PointListQuery(dao, query));
+        return dao.db.getInvalidationTracker().createLiveData(new String[]{"JourneyPointEntity"}, false, new PointListQuery(dao, query));
     }
 
     /**

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.core.AppConfig;
@@ -36,7 +36,7 @@ import java.util.TimeZone;
 
 import org.aaafoundation.fleet.R;
 
-public class DeepLinkActivity extends i_2
+public class DeepLinkActivity extends AppCompatActivity
 {
     private static final String TAG = "DeepLinkActivity";
 
@@ -51,7 +51,7 @@ public class DeepLinkActivity extends i_2
 
     public DeepLinkAction action = DeepLinkAction.unknown;
     public String identity;
-    public h_2 progressDialog;
+    public AlertDialog progressDialog;
     public boolean locationRequested;
     public boolean resultPending;
     public boolean activityRecognitionRequested;
@@ -288,7 +288,7 @@ public class DeepLinkActivity extends i_2
         Diag.d(TAG, "checkActivityRecognitionPermission");
         if (Build.VERSION.SDK_INT >= 29)
         {
-            boolean permissionNeeded = (b.i.c.a_2.a(this, "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED);
+            boolean permissionNeeded = (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED);
             boolean monitoring = ThreadChecks.isMonitoringActive(((BWApplication)getApplication()).computeMonitoringMode());
             boolean bypassRequired = AppUtils.getMetaBoolean(this, "activity.recognition.permission.bypass", false);
             if (permissionNeeded && monitoring && !bypassRequired)
@@ -298,7 +298,7 @@ public class DeepLinkActivity extends i_2
                 {
                     activityRecognitionRequested = true;
                     String[] list = {"android.permission.ACTIVITY_RECOGNITION"};
-                    b.i.b.a_2.e(this, list, 1030);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, list, 1030);
                     return;
                 }
                 Diag.d(TAG, "checkActivityRecognitionPermission already requested");
@@ -314,7 +314,7 @@ public class DeepLinkActivity extends i_2
     public final void checkLocationPermission()
     {
         Diag.d(TAG, "checkLocationPermission");
-        boolean permissionNeeded = (b.i.c.a_2.a(this, PermissionUtils.locationPermission) != PackageManager.PERMISSION_GRANTED);
+        boolean permissionNeeded = (androidx.core.content.ContextCompat.checkSelfPermission(this, PermissionUtils.locationPermission) != PackageManager.PERMISSION_GRANTED);
         boolean monitoring = ThreadChecks.isMonitoringActive(((BWApplication)getApplication()).computeMonitoringMode());
         if (permissionNeeded && monitoring)
         {
@@ -337,7 +337,7 @@ public class DeepLinkActivity extends i_2
                 else
                 {
                     // Request separately, first foreground then background:
-                    if (b.i.c.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                     {
                         list = new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"};
                         code = 1028;
@@ -348,7 +348,7 @@ public class DeepLinkActivity extends i_2
                         code = 1027;
                     }
                 }
-                b.i.b.a_2.e(this, list, code);
+                androidx.core.app.ActivityCompat.requestPermissions(this, list, code);
                 return;
             }
             else

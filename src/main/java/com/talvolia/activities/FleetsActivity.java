@@ -77,6 +77,8 @@ public class FleetsActivity extends BaseTtActivity implements OrganizationListen
 
     public class FleetLoadTask extends AsyncTask<ServiceFactory, Integer, List<BWOrganization>>
     {
+        public final FleetsActivity activity = FleetsActivity.this;
+
         @Override public List<BWOrganization> doInBackground(ServiceFactory... serviceLocators)
         {
             // query DB for existing DB items:

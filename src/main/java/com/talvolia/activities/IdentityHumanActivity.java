@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -39,7 +39,7 @@ import org.aaafoundation.fleet.R;
  * phones and addresses. Sessions that are not customer sessions also get attachments and comments
  * sections.
  */
-public class IdentityHumanActivity extends BaseTtActivity implements SelectableHeaderFragment.HeaderToggleListener {
+public class IdentityHumanActivity extends BaseTtActivity implements SelectableHeaderFragment.SelectionListener {
 
     public BWHumanIdentity humanIdentity;
 
@@ -103,13 +103,13 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
 
         // These rows start as the N/A text; the personal info fetch below is given the same
         // placeholder through IdentityUpdateListener.
-        titleFragment = InfoItemTextFragment.create(rs.getString(R.string.Title), strNA, 0, InfoItemTextFragment.InfoItemIconType._none_);
+        titleFragment = InfoItemTextFragment.create(rs.getString(R.string.Title), strNA, 0, InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(titleFragment);
 
-        firstNameFragment = InfoItemTextFragment.create(rs.getString(R.string.first_name), strNA, 0, InfoItemTextFragment.InfoItemIconType._none_);
+        firstNameFragment = InfoItemTextFragment.create(rs.getString(R.string.first_name), strNA, 0, InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(firstNameFragment);
 
-        lastNameFragment = InfoItemTextFragment.create(rs.getString(R.string.last_name), strNA, 0, InfoItemTextFragment.InfoItemIconType._none_);
+        lastNameFragment = InfoItemTextFragment.create(rs.getString(R.string.last_name), strNA, 0, InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(lastNameFragment);
 
         divider = DividerFragment.newInstance(R.dimen.view_size_10_dip);
@@ -125,7 +125,7 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
 
         // Username starts empty rather than N/A.
         usernameFragment = InfoItemTextFragment.createWithStyle(rs.getString(R.string.username),
-                "", 0, InfoItemTextFragment.InfoItemIconType._none_,
+                "", 0, InfoItemTextFragment.InfoItemKind._none_,
                 R.color.dark_gray, R.color.dark_gray, "", -1, R.color.dark_gray, 2);
         addToScroll(usernameFragment);
 
@@ -151,7 +151,7 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
                 }
                 InfoItemTextFragment fragment = InfoItemTextFragment.createWithStyle(
                         DiagLog.buildLabel(label, " (").append(item.getTypeDisplayable(context)).append(")").toString(),
-                        item.getPhoneOrEmpty(context), 0, InfoItemTextFragment.InfoItemIconType._none_,
+                        item.getPhoneOrEmpty(context), 0, InfoItemTextFragment.InfoItemKind._none_,
                         R.color.dark_gray, R.color.dark_gray, "", -1, R.color.dark_gray, 4);
                 commitFragment(scrollLayout.getId(), fragment, null);
                 phoneFragments.add(fragment);
@@ -168,7 +168,7 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
                 // address rows get ids counted up from 1000
                 InfoItemTextFragment fragment = InfoItemTextFragment.createWithStyle(label,
                         address.getAddressString(getApplicationContext()), i + 1000,
-                        InfoItemTextFragment.InfoItemIconType._arrow_,
+                        InfoItemTextFragment.InfoItemKind._arrow_,
                         R.color.dark_gray, R.color.dark_gray, "",
                         -1, R.color.dark_gray, 0);
                 commitFragment(scrollLayout.getId(), fragment, null);
@@ -223,7 +223,7 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
     @Override
     public void onSelectionChanged(int position, boolean selected) {
         final FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         // a selected section brings its fragments back, an unselected one takes them out
         Section section = Section.values()[position];
@@ -231,40 +231,40 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
 
             case eDetails:
                 if (selected) {
-                    ft.r(usernameFragment);
+                    ft.show(usernameFragment);
                     for (InfoItemTextFragment item : phoneFragments) {
-                        ft.r(item);
+                        ft.show(item);
                     }
                     for (InfoItemTextFragment item : addressFragments) {
-                        ft.r(item);
+                        ft.show(item);
                     }
                 } else {
-                    ft.n(usernameFragment);
+                    ft.hide(usernameFragment);
                     for (InfoItemTextFragment item : phoneFragments) {
-                        ft.n(item);
+                        ft.hide(item);
                     }
                     for (InfoItemTextFragment item : addressFragments) {
-                        ft.n(item);
+                        ft.hide(item);
                     }
                 }
                 break;
 
             case eAttachments:
                 if (selected) {
-                    ft.r(attachmentsFragment);
+                    ft.show(attachmentsFragment);
                 } else {
-                    ft.n(attachmentsFragment);
+                    ft.hide(attachmentsFragment);
                 }
                 break;
 
             case eComments:
                 if (selected) {
-                    ft.r(commentsFragment);
+                    ft.show(commentsFragment);
                     // Expanding comments also scrolls them to the bottom; collapsing hides the
                     // keyboard.
                     commentsFragment.scrollToBottom();
                 } else {
-                    ft.n(commentsFragment);
+                    ft.hide(commentsFragment);
                     hideKeyboard();
                 }
                 break;
@@ -272,7 +272,7 @@ public class IdentityHumanActivity extends BaseTtActivity implements SelectableH
             default: break;
         }
 
-        ft.d();
+        ft.commit();
     }
 
     /**

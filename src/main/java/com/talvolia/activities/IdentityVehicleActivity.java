@@ -3,7 +3,7 @@ package com.talvolia.activities;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.core.UserSession;
@@ -28,7 +28,7 @@ import org.aaafoundation.fleet.R;
  * with the remaining fields. When there is a vehicle and the session is not a customer session,
  * attachments and comments sections follow.
  */
-public class IdentityVehicleActivity extends BaseTtActivity implements SelectableHeaderFragment.HeaderToggleListener {
+public class IdentityVehicleActivity extends BaseTtActivity implements SelectableHeaderFragment.SelectionListener {
 
     public BWVehicleIdentity vehicleIdentity;
 
@@ -148,17 +148,17 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
         // Label, make, model and year are committed outside any section, so no header toggle
         // touches them.
         InfoItemTextFragment vehicleLabel = InfoItemTextFragment.create(rs.getString(R.string.Label), label, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         commitFragment(scrollLayout.getId(), vehicleLabel, null);
 
         InfoItemTextFragment vehicleMake = InfoItemTextFragment.create(rs.getString(R.string.Make), make, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         commitFragment(scrollLayout.getId(), vehicleMake, null);
         InfoItemTextFragment vehicleModel = InfoItemTextFragment.create(rs.getString(R.string.Model), model, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         commitFragment(scrollLayout.getId(), vehicleModel, null);
         InfoItemTextFragment vehicleYear = InfoItemTextFragment.create(rs.getString(R.string.Year), year, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         commitFragment(scrollLayout.getId(), vehicleYear, null);
 
         divider = DividerFragment.newInstance(R.dimen.view_size_10_dip);
@@ -175,59 +175,59 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
         // Every detail row stored in a field must be named in both branches of the eDetails case
         // in onSelectionChanged, or it will not follow the details header.
         vinFragment = InfoItemTextFragment.create(rs.getString(R.string.VIN), VIN, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(vinFragment);
 
         externalIdFragment = InfoItemTextFragment.create(rs.getString(R.string.external_id), externalId, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(externalIdFragment);
 
         vehicleTypeFragment = InfoItemTextFragment.create(rs.getString(R.string.Vehicle_type), vehicleType, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(vehicleTypeFragment);
 
         marketFragment = InfoItemTextFragment.create(rs.getString(R.string.Market), market, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(marketFragment);
 
         bodyTypeFragment = InfoItemTextFragment.create(rs.getString(R.string.Body_type), bodyType, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(bodyTypeFragment);
 
         transmissionFragment = InfoItemTextFragment.create(rs.getString(R.string.Transmission), transmission, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(transmissionFragment);
 
         trimFragment = InfoItemTextFragment.create(rs.getString(R.string.Trim), trim, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(trimFragment);
 
         fuelTypeFragment = InfoItemTextFragment.create(rs.getString(R.string.Fuel_type_id), fuelType, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(fuelTypeFragment);
 
         exteriorColorFragment = InfoItemTextFragment.create(rs.getString(R.string.Exterior_color), exteriorColor, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(exteriorColorFragment);
         exteriorColorOemFragment = InfoItemTextFragment.create(rs.getString(R.string.Exterior_color_oem), exteriorColorOEM, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(exteriorColorOemFragment);
 
         interiorColorFragment = InfoItemTextFragment.create(rs.getString(R.string.Interior_color), interiorColor, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(interiorColorFragment);
         interiorColorOemFragment = InfoItemTextFragment.create(rs.getString(R.string.Interior_color_oem), interiorColorOEM, 0,
-                InfoItemTextFragment.InfoItemIconType._none_);
+                InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(interiorColorOemFragment);
 
         licensePlateFragment = InfoItemTextFragment.create(rs.getString(R.string.Licence_plate),
-                licensePlate, 0,InfoItemTextFragment.InfoItemIconType._none_);
+                licensePlate, 0,InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(licensePlateFragment);
         licensePlateExpirationFragment = InfoItemTextFragment.create(rs.getString(R.string.Licence_plate_expiration),
-                licensePlateExpiration, 0,InfoItemTextFragment.InfoItemIconType._none_);
+                licensePlateExpiration, 0,InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(licensePlateExpirationFragment);
         licensePlateIssuedByFragment = InfoItemTextFragment.create(rs.getString(R.string.Licence_plate_issued_by),
-                licensePlateIssuedBy, 0,InfoItemTextFragment.InfoItemIconType._none_);
+                licensePlateIssuedBy, 0,InfoItemTextFragment.InfoItemKind._none_);
         addToScroll(licensePlateIssuedByFragment);
 
         // Attachments and comments need a vehicle id, so they are skipped when vehicleIdentity is
@@ -278,7 +278,7 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
     @Override
     public void onSelectionChanged(int position, boolean selected) {
         final FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         // a selected section brings its fragments back, an unselected one takes them out
         Section section = Section.values()[position];
@@ -288,57 +288,57 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
                 if (selected) {
                     // Both branches name the same fifteen detail fragments; adding a detail row
                     // means adding it to each.
-                    ft.r(vinFragment);
-                    ft.r(externalIdFragment);
-                    ft.r(vehicleTypeFragment);
-                    ft.r(marketFragment);
-                    ft.r(exteriorColorFragment);
-                    ft.r(exteriorColorOemFragment);
-                    ft.r(fuelTypeFragment);
-                    ft.r(interiorColorFragment);
-                    ft.r(interiorColorOemFragment);
-                    ft.r(licensePlateFragment);
-                    ft.r(licensePlateExpirationFragment);
-                    ft.r(licensePlateIssuedByFragment);
-                    ft.r(bodyTypeFragment);
-                    ft.r(transmissionFragment);
-                    ft.r(trimFragment);
+                    ft.show(vinFragment);
+                    ft.show(externalIdFragment);
+                    ft.show(vehicleTypeFragment);
+                    ft.show(marketFragment);
+                    ft.show(exteriorColorFragment);
+                    ft.show(exteriorColorOemFragment);
+                    ft.show(fuelTypeFragment);
+                    ft.show(interiorColorFragment);
+                    ft.show(interiorColorOemFragment);
+                    ft.show(licensePlateFragment);
+                    ft.show(licensePlateExpirationFragment);
+                    ft.show(licensePlateIssuedByFragment);
+                    ft.show(bodyTypeFragment);
+                    ft.show(transmissionFragment);
+                    ft.show(trimFragment);
                 }
                 else {
-                    ft.n(vinFragment);
-                    ft.n(externalIdFragment);
-                    ft.n(vehicleTypeFragment);
-                    ft.n(marketFragment);
-                    ft.n(exteriorColorFragment);
-                    ft.n(exteriorColorOemFragment);
-                    ft.n(fuelTypeFragment);
-                    ft.n(interiorColorFragment);
-                    ft.n(interiorColorOemFragment);
-                    ft.n(licensePlateFragment);
-                    ft.n(licensePlateExpirationFragment);
-                    ft.n(licensePlateIssuedByFragment);
-                    ft.n(bodyTypeFragment);
-                    ft.n(transmissionFragment);
-                    ft.n(trimFragment);
+                    ft.hide(vinFragment);
+                    ft.hide(externalIdFragment);
+                    ft.hide(vehicleTypeFragment);
+                    ft.hide(marketFragment);
+                    ft.hide(exteriorColorFragment);
+                    ft.hide(exteriorColorOemFragment);
+                    ft.hide(fuelTypeFragment);
+                    ft.hide(interiorColorFragment);
+                    ft.hide(interiorColorOemFragment);
+                    ft.hide(licensePlateFragment);
+                    ft.hide(licensePlateExpirationFragment);
+                    ft.hide(licensePlateIssuedByFragment);
+                    ft.hide(bodyTypeFragment);
+                    ft.hide(transmissionFragment);
+                    ft.hide(trimFragment);
                 }
                 break;
 
             case eAttachments:
                 if (selected) {
-                    ft.r(attachmentsFragment);
+                    ft.show(attachmentsFragment);
                 } else {
-                    ft.n(attachmentsFragment);
+                    ft.hide(attachmentsFragment);
                 }
                 break;
 
             case eComments:
                 if (selected) {
-                    ft.r(commentsFragment);
+                    ft.show(commentsFragment);
                     // Expanding comments also scrolls them to the bottom; collapsing hides the
                     // keyboard.
                     commentsFragment.scrollToBottom();
                 } else {
-                    ft.n(commentsFragment);
+                    ft.hide(commentsFragment);
                     hideKeyboard();
                 }
                 break;
@@ -346,7 +346,7 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
             default: break;
         }
 
-        ft.d();
+        ft.commit();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class JobDetailActivity extends BaseTtActivity {
     public void loadData() {
         final WeakReference<BaseTtActivity> activityRef = new WeakReference<>(this);
         AppUtils.showYesNoDialog(this, "", getResources().getString(R.string.delete_job_text),
-                new DialogInterface.OnClickListener() {
+                new UpdateHandler(activityRef) {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         BaseTtActivity activity = activityRef.get();
@@ -152,7 +152,7 @@ public class JobDetailActivity extends BaseTtActivity {
                         activity.showProgress();
                         JobManager fleetStore = activity.getFleetStore();
                         int jobId = JobDetailActivity.this.jobId;
-                        JobManager.JobTaskListener listener = new JobManager.JobTaskListener() {
+                        JobManager.JobTaskListener listener = new UpdateHandler.Callback(this) {
                             @Override
                             public void onComplete() {
                                 BaseTtActivity ttActivity = activityRef.get();
@@ -247,5 +247,25 @@ public class JobDetailActivity extends BaseTtActivity {
         boolean canDelete = job != null && job.canDelete(this);
         addToHeader(HeaderFragment.newInstanceWithIcon(rs.getString(R.string.job_details), true,
                 canDelete ? R.drawable.ic_delete_black : 0));
+    }
+
+    /**
+     * Delete confirmation: keeps a weak reference to the screen, which its Callback (the listener
+     * of the deletion) reaches through handler.
+     */
+    public static abstract class UpdateHandler implements DialogInterface.OnClickListener {
+        public final WeakReference<BaseTtActivity> activityRef;
+
+        public UpdateHandler(WeakReference<BaseTtActivity> activityRef) {
+            this.activityRef = activityRef;
+        }
+
+        public static abstract class Callback implements JobManager.JobTaskListener {
+            public final UpdateHandler handler;
+
+            public Callback(UpdateHandler handler) {
+                this.handler = handler;
+            }
+        }
     }
 }

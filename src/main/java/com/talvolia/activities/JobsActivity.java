@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.c.h_2;
-import b.m.b.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
 import app.core.Section;
 import app.ui.DividerFragment;
@@ -41,7 +41,7 @@ public class JobsActivity extends BaseTtActivity implements FilterFragment.Filte
 
     public BroadcastReceiver jobCreateReceiver;
     // dialog used only for template chooser
-    public h_2 jobTemplateDialog;
+    public AlertDialog jobTemplateDialog;
     public JobListFragment jobsFragment;
 
     @Override
@@ -87,11 +87,11 @@ public class JobsActivity extends BaseTtActivity implements FilterFragment.Filte
         final TemplateListFragment chooseTemplateFragment = new TemplateListFragment();
         chooseTemplateFragment.setArguments(new Bundle());
 
-        q m = getSupportFragmentManager();
-        b.m.b.a_2 ft = new b.m.b.a_2(m);
-        ft.f(0, chooseTemplateFragment, null, 1);
-        ft.d();
-        m.E();
+        FragmentManager m = getSupportFragmentManager();
+        FragmentTransaction ft = m.beginTransaction();
+        ft.add(0, chooseTemplateFragment, null);
+        ft.commit();
+        m.executePendingTransactions();
 
         final View contentView = chooseTemplateFragment.getView();
         // With no view there is nothing to put in the dialog. jobTemplateDialog stays null, so a
@@ -114,14 +114,14 @@ public class JobsActivity extends BaseTtActivity implements FilterFragment.Filte
             }
         });
 
-        h_2.a_2 builder = new h_2.a_2(this);
-        AlertController.b_2 params = builder.a;
-        params.d = getString(R.string.Choose_a_job_template);
-        params.q = contentView;
-        params.m = true;
-        builder.b(getString(R.string.cancel), null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder params = builder;
+        params.setTitle(getString(R.string.Choose_a_job_template));
+        params.setView(contentView);
+        params.setCancelable(true);
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
-        this.jobTemplateDialog = builder.e();
+        this.jobTemplateDialog = builder.show();
         // A weak reference keeps the dismiss listener from holding the activity alive.
         final WeakReference<Activity> wrActivity = new WeakReference<>(this);
 
@@ -130,13 +130,13 @@ public class JobsActivity extends BaseTtActivity implements FilterFragment.Filte
             public void onDismiss(DialogInterface dialog) {
                 JobsActivity activity = (JobsActivity) wrActivity.get();
                 if (activity == null) return;
-                q m = activity.getSupportFragmentManager();
-                b.m.b.a_2 ft = new b.m.b.a_2(m);
+                FragmentManager m = activity.getSupportFragmentManager();
+                FragmentTransaction ft = m.beginTransaction();
                 // Removing the fragment and clearing the field lets the next loadData build a
                 // fresh chooser.
-                ft.g(chooseTemplateFragment);
-                ft.d();
-                m.E();
+                ft.remove(chooseTemplateFragment);
+                ft.commit();
+                m.executePendingTransactions();
                 activity.jobTemplateDialog = null;
             }
         });

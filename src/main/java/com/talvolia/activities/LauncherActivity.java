@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 
-import c.e.a.c.d.e_2;
-import c.e.a.c.d.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import app.core.PermissionUtils;
 import app.core.TypefaceCache;
@@ -84,13 +84,13 @@ public class LauncherActivity extends Activity {
         // check if we need READ_PHONE_STATE
         Diag.d(TAG, "checkReadPhoneStatePermission");
         if (AppUtils.getMetaBoolean(this, "read.phone.state.permission.request", false)) {
-            if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Diag.d(TAG, "checkReadPhoneStatePermission not granted");
                 // Asked at most once per start. phoneStateRequested is reset in onStart, and after
                 // one request the engine starts even if the permission was refused.
                 if (!phoneStateRequested) {
                     phoneStateRequested = true;
-                    b.i.b.a_2.e(this, new String[]{ Manifest.permission.READ_PHONE_STATE }, 1029);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_PHONE_STATE }, 1029);
                     // Engine start waits for the next onResume, which runs when the permission
                     // dialog closes. By then phoneStateRequested is set, so this branch is passed.
                     return;
@@ -149,9 +149,9 @@ public class LauncherActivity extends Activity {
         Diag.d(TAG, "onResume");
 
         Diag.d(TAG, "checkGoogleApi");
-        e_2 googleApi = e_2.d;
+        GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
         //get the status code
-        int status = googleApi.b(this, f_2.a);
+        int status = googleApi.isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // Any nonzero status stops startup here. The engine is not started until a later resume
         // gets status 0.
         if (status != 0) {
@@ -159,7 +159,7 @@ public class LauncherActivity extends Activity {
             // A failure to build or show the error dialog is only logged. The screen then stays
             // without a dialog.
             try {
-                googleApi.c(this, status, defaultCode, null).show();
+                googleApi.getErrorDialog(this, status, defaultCode, null).show();
             } catch (Exception e) {
                 Diag.e(TAG, "getErrorDialog failed", e);
             }

@@ -57,7 +57,7 @@ public class MonitorModeToggle implements Runnable {
 
             // The switch title is refreshed because the expiration suffix may have changed.
             if (activity.monitorDriveSwitch != null) {
-                activity.monitorDriveSwitch.titleText.setText(activity.monitorStatusText());
+                activity.monitorDriveSwitch.textView.setText(activity.monitorStatusText());
             }
         }
         else {

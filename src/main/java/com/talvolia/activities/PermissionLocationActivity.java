@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.core.PermissionUtils;
 import app.core.TypefaceCache;
@@ -95,7 +95,7 @@ public class PermissionLocationActivity extends Activity {
         locationText.setText(String.format(getResources().getString(R.string.location_text), branding.appName));
         locationText.setTypeface(mediumTypeFace);
 
-        boolean fgLocationGranted = (a_2.a(this, PermissionUtils.locationPermission) == PackageManager.PERMISSION_GRANTED);
+        boolean fgLocationGranted = (ContextCompat.checkSelfPermission(this, PermissionUtils.locationPermission) == PackageManager.PERMISSION_GRANTED);
 
         // location permission already granted, skip this screen
         if (fgLocationGranted) {
@@ -113,11 +113,11 @@ public class PermissionLocationActivity extends Activity {
                     // together. Above Q, fine goes first under 1020, and background follows under
                     // 1021 once fine is granted.
                     if (apiLevel < Build.VERSION_CODES.Q) {
-                        b.i.b.a_2.e(PermissionLocationActivity.this, new String[]{ "android.permission.ACCESS_FINE_LOCATION" }, 1021);
+                        androidx.core.app.ActivityCompat.requestPermissions(PermissionLocationActivity.this, new String[]{ "android.permission.ACCESS_FINE_LOCATION" }, 1021);
                     } else if (apiLevel == Build.VERSION_CODES.Q) {
-                        b.i.b.a_2.e(PermissionLocationActivity.this, new String[]{ "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.ACCESS_FINE_LOCATION" }, 1021);
+                        androidx.core.app.ActivityCompat.requestPermissions(PermissionLocationActivity.this, new String[]{ "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.ACCESS_FINE_LOCATION" }, 1021);
                     } else {
-                        b.i.b.a_2.e(PermissionLocationActivity.this, new String[]{ "android.permission.ACCESS_FINE_LOCATION" }, 1020);
+                        androidx.core.app.ActivityCompat.requestPermissions(PermissionLocationActivity.this, new String[]{ "android.permission.ACCESS_FINE_LOCATION" }, 1020);
                     }
                 } else {
                     // jump to Settings App for this app
@@ -171,7 +171,7 @@ public class PermissionLocationActivity extends Activity {
                 // result is ignored.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     if (PermissionUtils.checkGrantResults(permissions, grantResults)) {
-                        b.i.b.a_2.e(this, new String[]{ "android.permission.ACCESS_BACKGROUND_LOCATION" }, 1021);
+                        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{ "android.permission.ACCESS_BACKGROUND_LOCATION" }, 1021);
                     } else {
                         showPermissionDenied();
                     }

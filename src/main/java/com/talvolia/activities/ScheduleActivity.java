@@ -2,7 +2,7 @@ package com.talvolia.activities;
 
 import android.os.Bundle;
 
-import b.m.b.q;
+import androidx.fragment.app.FragmentManager;
 
 import app.core.IntPairCallback;
 import app.core.ScheduleCallback;
@@ -160,8 +160,8 @@ public class ScheduleActivity extends BaseTtActivity implements ValueChangeListe
         SegmentedControlFragment tabs = tabFragment;
         // Only when an index is selected (>= 0) are the tabs reset to index 0. The stored listener
         // is then told directly, with the tabs' own listener id.
-        if(tabs.selectedIndex>=0) {
-            tabs.select(0);
+        if(tabs.radioGroup.getCheckedRadioButtonId()>=0) {
+            tabs.selectOption(0);
             tabs.listener.onPairChanged(tabs.listenerId, 0);
         }
     }
@@ -205,20 +205,20 @@ public class ScheduleActivity extends BaseTtActivity implements ValueChangeListe
             // the used one. Pair 1 does the reverse.
             if(pair==0) {
                 replaceFragment(suggestedScheduleFragment);
-                q supportFragmentManager = getSupportFragmentManager();
-                b.m.b.a_2 trans = new b.m.b.a_2(supportFragmentManager);
-                trans.r(usedScheduleFragment);
-                trans.d();
-                getSupportFragmentManager().E();
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction trans = supportFragmentManager.beginTransaction();
+                trans.show(usedScheduleFragment);
+                trans.commit();
+                getSupportFragmentManager().executePendingTransactions();
             }
             else
             if(pair==1) {
                 replaceFragment(usedScheduleFragment);
-                q supportFragmentManager = getSupportFragmentManager();
-                b.m.b.a_2 trans = new b.m.b.a_2(supportFragmentManager);
-                trans.r(suggestedScheduleFragment);
-                trans.d();
-                getSupportFragmentManager().E();
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction trans = supportFragmentManager.beginTransaction();
+                trans.show(suggestedScheduleFragment);
+                trans.commit();
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
     }

@@ -152,11 +152,11 @@ public class ScoreActivity extends BaseTtActivity implements StatusListener2 {
 
                     case 2:
                         if (scoreFragment != null) {
-                            int next = scoreFragment.currentPage + 1;
+                            int next = scoreFragment.savedOrgId + 1;
                             // Paging stops at the last page: with lastPage 4 and currentPage 4,
                             // next is 5 and is ignored.
-                            if (next >= 0 && next <= scoreFragment.lastPage) {
-                                ViewPager pager = scoreFragment.viewPager;
+                            if (next >= 0 && next <= scoreFragment.lastAngle) {
+                                ViewPager pager = scoreFragment.pager;
                                 if (pager != null) {
                                     pager.setCurrentItem(next);
                                 }
@@ -185,10 +185,10 @@ public class ScoreActivity extends BaseTtActivity implements StatusListener2 {
 
                     case 2:
                         if (scoreFragment != null) {
-                            int previous = scoreFragment.currentPage - 1;
+                            int previous = scoreFragment.savedOrgId - 1;
                             // From page 0, previous is -1 and is ignored.
-                            if (previous >= 0 && previous <= scoreFragment.lastPage) {
-                                ViewPager pager = scoreFragment.viewPager;
+                            if (previous >= 0 && previous <= scoreFragment.lastAngle) {
+                                ViewPager pager = scoreFragment.pager;
                                 if (pager != null) {
                                     pager.setCurrentItem(previous);
                                 }

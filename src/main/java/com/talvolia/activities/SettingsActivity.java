@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import app.util.AppUtils;
 
 import app.common.util.helpers.DiagLog;
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseTtActivity
     public static void startEngineWithMode(SettingsActivity self, ThreadChecks.MonitoringState mode)
     {
         boolean enablePermissions = ContextCompat.checkSelfPermission(self, PermissionUtils.locationPermission) != PackageManager.PERMISSION_GRANTED && ThreadChecks.requiresLocationPermission(mode);
-        h_2 progress = AppUtils.showProgressDialog(self, R.string.please_wait);
+        AlertDialog progress = AppUtils.showProgressDialog(self, R.string.please_wait);
 
         ((BWApplication)self.getApplication()).startEngine(mode, new LauncherCompletionListener(self, progress, enablePermissions, mode));
     }
@@ -132,8 +132,8 @@ public class SettingsActivity extends BaseTtActivity
     public final void refreshMonitorFragments()
     {
         bottomLayout.removeAllViews();
-        addFragment(bottomLayout.getId(), new DividerFragment(), null);
-        addFragment(bottomLayout.getId(), new TabButtonsFragment(), null);
+        commitFragment(bottomLayout.getId(), new DividerFragment(), null);
+        commitFragment(bottomLayout.getId(), new TabButtonsFragment(), null);
     }
 
     /**
@@ -180,18 +180,18 @@ public class SettingsActivity extends BaseTtActivity
         // SessionManager field.
         UserSession session = UserSession.getInstance(ctx);
 
-        addFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.account)), null);
+        commitFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.account)), null);
         // Row id 0 matches MENU_ACCOUNT.ordinal(), so it only opens the account screen while
         // MENU_ACCOUNT stays the first constant.
         addToScroll(accountItem = TextRowFragment.newInstance(0, UserSession.getInstance(this).getUsername(), true));
-        addFragment(scrollLayout.getId(), new DividerFragment(), null);
+        commitFragment(scrollLayout.getId(), new DividerFragment(), null);
 
         PageResult extraFields = this.session.getIdentityConfig();
 
         // The extra-info row appears only when the identity config has at least one result. A null
         // config or an empty list hides it.
         if (extraFields != null && !extraFields.getResults().isEmpty()) {
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                    scrollLayout,
                    this,
                    DiagLog.createTextRow(this, R.string.extra_info, MenuItem2.MENU_EXTRA_INFO.ordinal(), true),
@@ -206,7 +206,7 @@ public class SettingsActivity extends BaseTtActivity
         
         if (canLogout)
         {
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
                     DiagLog.createTextRow(this, R.string.logout, MenuItem2.MENU_LOGOUT.ordinal(), false),
@@ -218,9 +218,9 @@ public class SettingsActivity extends BaseTtActivity
         // collection is not enabled. Otherwise monitorDriveSwitch and manualDriveSwitch can stay
         // null, and every later use checks for that.
         if (!AppConfig.isDataCollectionEnabled(ctx)) {
-            addFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.preferences)), null);
+            commitFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.preferences)), null);
 
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
                     DiagLog.createTextRow(this, R.string.Profile, MenuItem2.MENU_PROFILE.ordinal(), true),
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseTtActivity
 
             boolean m = !AppUtils.getMetaBoolean(ctx, "teams.enable", true);
             if (!m) {
-                addFragment(scrollLayout.getId(), DiagLog.createDivider(
+                commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
                         this,
                         DiagLog.createTextRow(this, R.string.fleets, MenuItem2.MENU_FLEETS.ordinal(), true),
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseTtActivity
 
             // Schedules need both the organization feature and the session permission.
             if (featureSet.hasSchedules() && this.session.canShowSchedules()) {
-                addFragment(scrollLayout.getId(), DiagLog.createDivider(
+                commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
                         this,
                         DiagLog.createTextRow(this, R.string.Schedules, MenuItem2.MENU_SCHEDULES.ordinal(), true),
@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseTtActivity
             }
 
             if (!session.isCustomer()) {
-                addFragment(scrollLayout.getId(), DiagLog.createDivider(
+                commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
                         this,
                         DiagLog.createTextRow(this, R.string.Vehicle_class, MenuItem2.MENU_VEHICLE_CLASS.ordinal(), true),
@@ -267,7 +267,7 @@ public class SettingsActivity extends BaseTtActivity
                         ThreadChecks.isMonitorActive(ThreadChecks.getMonitorMode(ctx)));
 
                 addToScroll(monitorDriveSwitch);
-                addFragment(scrollLayout.getId(), new DividerFragment(), null);
+                commitFragment(scrollLayout.getId(), new DividerFragment(), null);
             }
 
             // Customers never get the manual-detection switch, even with the flag on.
@@ -278,15 +278,15 @@ public class SettingsActivity extends BaseTtActivity
                         ThreadChecks.isManualActive(ThreadChecks.getMonitorMode(ctx)));
 
                 addToScroll(manualDriveSwitch);
-                addFragment(scrollLayout.getId(), new DividerFragment(), null);
+                commitFragment(scrollLayout.getId(), new DividerFragment(), null);
             }
         }
 
-        addFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.other)), null);
+        commitFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.other)), null);
 
         if (this.session.canShowContact() || this.session.canShowRateApp() || this.session.canShowShareApp())
         {
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                   scrollLayout,
                   this,
                   DiagLog.createTextRow(this, R.string.feedback, MenuItem2.MENU_FEEDBACK.ordinal(), true),
@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseTtActivity
             ), null);
         }
 
-        addFragment(scrollLayout.getId(), DiagLog.createDivider(
+        commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                 scrollLayout,
                 this,
                 DiagLog.createTextRow(this, R.string.legal, MenuItem2.MENU_LEGAL.ordinal(), true),
@@ -306,7 +306,7 @@ public class SettingsActivity extends BaseTtActivity
         
         if (showAddVehicle)
         {
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
                     DiagLog.createTextRow(this, R.string.Add_vehicle, MenuItem2.MENU_ADD_VEHICLE.ordinal(), true),
@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseTtActivity
                             false)
                     : DiagLog.createTextRow(this, R.string.vinli_diagnostics, MenuItem2.MENU_VINLI.ordinal(), true);
 
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
                     vinliRow,
@@ -349,18 +349,18 @@ public class SettingsActivity extends BaseTtActivity
         }
 
         // Either the app config or the runtime debug options can turn the debug section on.
-        boolean isDebug = AppConfig.isDebugEnabled(ctx) || getDebugOptions().enabled;
+        boolean isDebug = AppConfig.isDebugEnabled(ctx) || getBwApplication().pendingStart;
         if (isDebug) {
-            addFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.Debug)), null);
+            commitFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(getResources().getString(R.string.Debug)), null);
 
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
                     DiagLog.createTextRow(this, R.string.Debug_info, MenuItem2.MENU_DEBUG_INFO.ordinal(), true),
                     null
             ), null);
 
-            addFragment(scrollLayout.getId(), DiagLog.createDivider(
+            commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
                     DiagLog.createTextRow(this, R.string.locations, MenuItem2.MENU_DEBUG_LOCATIONS.ordinal(), true),
@@ -370,7 +370,7 @@ public class SettingsActivity extends BaseTtActivity
             // Kept in a field so the send-debug-note popup has a view to anchor to.
             debugNoteItem = DiagLog.createTextRow(this, R.string.Send_debug_note, MenuItem2.MENU_DEBUG_SEND_LOG.ordinal(), true);
             addToScroll(debugNoteItem);
-            addFragment(scrollLayout.getId(), new DividerFragment(), null);
+            commitFragment(scrollLayout.getId(), new DividerFragment(), null);
 
             // diagDir is only assigned here, inside the debug branch. The send-diag action relies
             // on it and is only offered from this same branch.
@@ -380,7 +380,7 @@ public class SettingsActivity extends BaseTtActivity
                 // The row label carries the file count, for example 3 files gives "<send diag>
                 // (3)". With an empty directory, no row is added.
                 if (n > 0) {
-                    addFragment(scrollLayout.getId(), DiagLog.createDivider(
+                    commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                             scrollLayout,
                             this,
                             TextRowFragment.newInstance(MenuItem2.MENU_DEBUG_SEND_DIAG.ordinal(), getResources().getString(R.string.send_diag) + " (" + n + ")", true),
@@ -389,7 +389,7 @@ public class SettingsActivity extends BaseTtActivity
                 }
             }
         }
-        addFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(""), null);
+        commitFragment(scrollLayout.getId(), SubHeaderFragment.newTextInstance(""), null);
     }
 
     /**
@@ -458,7 +458,7 @@ public class SettingsActivity extends BaseTtActivity
 
         if (monitorDriveSwitch != null) {
             monitorDriveSwitch.setToggleState(ThreadChecks.isMonitorActive(ThreadChecks.getMonitorMode(this)));
-            monitorDriveSwitch.titleText.setText(monitorStatusText());
+            monitorDriveSwitch.textView.setText(monitorStatusText());
         }
 
         if (manualDriveSwitch != null) {

@@ -47,6 +47,7 @@ public class StatusActivity extends BaseTtActivity implements StatusListener2 {
     public boolean locationPermitted = true;
     public boolean pushPermitted = true;
     public boolean powerSaveEnabled = false;
+    public InfoItemTextFragment weeklyDistanceFragment;
 
     @Override
     public void initWithServices(ServiceFactory serviceLocator) {
@@ -103,14 +104,14 @@ public class StatusActivity extends BaseTtActivity implements StatusListener2 {
         // A null client config hides the weekly distance row.
         boolean showParkingEvent = clientConfig != null && clientConfig.showStatusMileage();
         if (showParkingEvent) {
-            commitFragment(scrollLayout.getId(), InfoItemTextFragment.createWithStyle("Weekly distance", "",
+            commitFragment(scrollLayout.getId(), weeklyDistanceFragment = InfoItemTextFragment.createWithStyle("Weekly distance", "",
                     0, InfoItemTextFragment.InfoItemKind._none_,
                     R.color.dark_gray, R.color.black, "", -1,
                     R.color.dark_gray, 0), null);
 
             DividerFragment divider = DividerFragment.newInstance(R.dimen.view_size_10_dip);
             commitFragment(scrollLayout.getId(), divider, null);
-            QueryHandler queryHandler = new QueryHandler() {
+            QueryHandler queryHandler = new DistanceQueryHandler(this, weeklyDistanceFragment) {
                 @Override
                 public void Result(Object value) {
                     // The result is cast to Double, so any other type throws ClassCastException.
@@ -323,5 +324,19 @@ public class StatusActivity extends BaseTtActivity implements StatusListener2 {
 
     @Override
     public void loadData() {
+    }
+
+    /**
+     * Handler of the weekly distance query: it keeps the screen and the row the distance is shown
+     * in.
+     */
+    public static abstract class DistanceQueryHandler implements QueryHandler {
+        public final StatusActivity activity;
+        public final InfoItemTextFragment fragment;
+
+        public DistanceQueryHandler(StatusActivity activity, InfoItemTextFragment fragment) {
+            this.activity = activity;
+            this.fragment = fragment;
+        }
     }
 }

@@ -49,7 +49,7 @@ public class VINScannerActivity extends BaseTtActivity {
             // The icon shows light_off while the torch is on, to offer turning it off.
             headerFragment.setRightButtonIcon(torchOn ? R.drawable.light_off : R.drawable.light_on);
             // The new torch state is applied through the scanner fragment's camera.
-            scannerFragment.runWithCamera(new TorchToggleRunnable(scannerFragment, torchOn));
+            scannerFragment.postToActivity(new TorchToggleRunnable(scannerFragment, torchOn));
         }
     }
 }

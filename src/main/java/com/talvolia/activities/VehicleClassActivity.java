@@ -1,8 +1,12 @@
 package com.talvolia.activities;
 
 import android.util.Pair;
+import android.widget.LinearLayout;
 
 import app.fleet.ui.BaseTtActivity;
+import app.fleet.ui.VehicleClassPopulator;
+import app.service.DatabaseService;
+import app.service.VehicleClassLoader;
 import app.service.ServiceFactory;
 import app.service.SetCurrentVehicleTask;
 import app.service.VehicleStore;
@@ -31,11 +35,13 @@ public class VehicleClassActivity extends BaseTtActivity implements VehicleClass
     public boolean busy = false;
     public static final int INITIAL_INDEX = 0;
     public List<WeakReference<VehicleClassFragment>> vehicleClassViews;
+    public LinearLayout container;
 
     @Override
     public void initWithServices(ServiceFactory factory) {
         topLayout.removeAllViews();
         addToHeader(HeaderFragment.newInstanceWithBackButton(getResources().getString(R.string.Vehicle_class),true));
+        container = scrollLayout;
 
         // Start the load task on the default executor; a task can only be run once
         AsyncTask task = new VehicleClassLoadTask();
@@ -73,7 +79,7 @@ public class VehicleClassActivity extends BaseTtActivity implements VehicleClass
         for (WeakReference<VehicleClassFragment> view : vehicleClassViews) {
             VehicleClassFragment f = view.get();
             if (f != null) {
-                if (f.vehicleClassType == type) {
+                if (f.vehicleType == type) {
                     f.setSelectedState();
                 } else {
                     f.clearSelectedState();
@@ -142,11 +148,21 @@ public class VehicleClassActivity extends BaseTtActivity implements VehicleClass
     }
 
     public class VehicleClassLoadTask extends AsyncTask<ServiceFactory, Void, Pair<ArrayList<BWVehicleClass>, BWVehicle>> {
+        public final VehicleClassActivity activity = VehicleClassActivity.this;
 
+        /**
+         * Reads the vehicle classes and the on-duty vehicle, whose class is the selected one.
+         */
         @Override
         protected Pair<ArrayList<BWVehicleClass>, BWVehicle> doInBackground(ServiceFactory... params) {
-            return null;
+            DatabaseService database = (DatabaseService) getServiceLocator().getService(15);
+            ArrayList<BWVehicleClass> vehicleClasses = database.readTransaction(new VehicleClassLoader(database));
+            return new Pair<>(vehicleClasses, database.getVehicleByLabel("onDutyVehicle"));
         }
 
+        @Override
+        protected void onPostExecute(Pair<ArrayList<BWVehicleClass>, BWVehicle> result) {
+            runIfAlive(new VehicleClassPopulator(this, result));
+        }
     }
 }

@@ -142,7 +142,7 @@ public class AttachmentsFragment extends BaseFragment
                         // can be uploaded.
                         if(success)
                         {
-                            JobManager.JobUpdateListener listener = new JobManager.JobUpdateListener()
+                            JobManager.JobUpdateListener listener = new AttachmentUploadListener(AttachmentsFragment.this)
                             {
                             };
                             // Any type other than eJob, including eUnknown, is uploaded as an
@@ -250,7 +250,7 @@ public class AttachmentsFragment extends BaseFragment
                 canAddAttachments ? this.getString(R.string.AddAttachment) : "",
                 "", //subtitle text ""
                 3267281,
-                canAddAttachments ? InfoItemTextFragment.AccessoryType._button_ : InfoItemTextFragment.AccessoryType._none_,
+                canAddAttachments ? InfoItemTextFragment.InfoItemKind._button_ : InfoItemTextFragment.InfoItemKind._none_,
                 R.color.blue_2,
                 R.color.light_gray);
 

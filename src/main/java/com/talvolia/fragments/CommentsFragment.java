@@ -399,7 +399,7 @@ public class CommentsFragment extends BaseFragment
 
     public static void showComments(CommentsFragment fragment, List<BWComment> comments)
     {
-        Activity activity = fragment.getActivity();
+        androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         // Results can arrive after the fragment has left its activity.
         if (activity == null)
             return;

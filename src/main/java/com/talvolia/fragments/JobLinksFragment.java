@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.core.content.ContextCompat;
@@ -51,7 +51,7 @@ public class JobLinksFragment extends BaseFragment {
     public InfoItemTextFragment addJobFragment;
 
     // Status
-    public h_2 loadingDialog;
+    public AlertDialog loadingDialog;
 
     // Events
     public BroadcastReceiver receiver;

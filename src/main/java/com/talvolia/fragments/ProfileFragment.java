@@ -19,7 +19,7 @@ import app.ui.ProfileInfoClickReceiver;
 import app.ui.SubHeaderFragment;
 import app.core.PermissionUtils;
 
-import b.m.b.q;
+import androidx.fragment.app.FragmentManager;
 
 import com.talvolia.activities.AddAddressActivity;
 import com.talvolia.activities.AddPhoneActivity;
@@ -63,7 +63,7 @@ public class ProfileFragment extends BaseFragment {
 
     public static void setChildText( ProfileFragment parent, String text, String tag )
     {
-        InfoItemTextFragment child = (InfoItemTextFragment) parent.getChildFragmentManager().I( tag );
+        InfoItemTextFragment child = (InfoItemTextFragment) parent.getChildFragmentManager().findFragmentByTag( tag );
         if(child != null)
         {
             child.updateText( text );
@@ -72,7 +72,7 @@ public class ProfileFragment extends BaseFragment {
 
     public static void clearChildText( ProfileFragment parent, String tag )
     {
-        InfoItemTextFragment child = (InfoItemTextFragment) parent.getChildFragmentManager().I( tag );
+        InfoItemTextFragment child = (InfoItemTextFragment) parent.getChildFragmentManager().findFragmentByTag( tag );
         if( child != null )
         {
             child.showLoading();
@@ -141,7 +141,7 @@ public class ProfileFragment extends BaseFragment {
             // onPause normally clears this field first, so this only acts on a receiver that was
             // still set when the fragment was destroyed.
             if (infoItemReceiver != null) {
-                b.r.a.a_2.a(context).d( infoItemReceiver );
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver( infoItemReceiver );
             }
         }
     }
@@ -150,9 +150,9 @@ public class ProfileFragment extends BaseFragment {
     public void onPause() {
         Context context = getContext();
         if( context != null) {
-            b.r.a.a_2 manager = b.r.a.a_2.a(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             if (infoItemReceiver != null) {
-                manager.d(infoItemReceiver);
+                manager.unregisterReceiver(infoItemReceiver);
                 // Clearing the field keeps onDestroy and the next onResume from handing the same
                 // receiver to the manager a second time.
                 infoItemReceiver = null;
@@ -167,18 +167,18 @@ public class ProfileFragment extends BaseFragment {
         Context context = getContext();
         if( context != null)
         {
-            b.r.a.a_2 manager = b.r.a.a_2.a( context );
+            androidx.localbroadcastmanager.content.LocalBroadcastManager manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( context );
             // A receiver left over from an earlier resume is handed to the same call onPause uses
             // before the field is overwritten.
             if( infoItemReceiver != null )
             {
-                manager.d( infoItemReceiver );
+                manager.unregisterReceiver( infoItemReceiver );
             }
 
             // A new receiver is built on every resume for the "InfoItemTextFragmentAction"
             // broadcast, so item clicks reach this fragment only while it is resumed.
             infoItemReceiver = new ProfileInfoClickReceiver( this );
-            manager.b( infoItemReceiver, new IntentFilter( "InfoItemTextFragmentAction" ) );
+            manager.registerReceiver( infoItemReceiver, new IntentFilter( "InfoItemTextFragmentAction" ) );
         }
     }
 
@@ -210,23 +210,23 @@ public class ProfileFragment extends BaseFragment {
 
         Resources resources = getResources();
 
-        q fragmentManager = getChildFragmentManager();
-        b.m.b.a_2 transaction = new b.m.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // identity header
-        transaction.b( R.id.main_layout, SubHeaderFragment.newTextInstance( resources.getString(R.string.Information) ));
+        transaction.add( R.id.main_layout, SubHeaderFragment.newTextInstance( resources.getString(R.string.Information) ));
         // The name rows start empty and are filled by the fetchPersonalInfo callback at the end.
         // The id is also passed as a string, the same string that setChildText later uses to find
         // the row.
-        transaction.f( R.id.main_layout,
+        transaction.add( R.id.main_layout,
                 InfoItemTextFragment.create(resources.getString(R.string.Title), "", initialValue,
-                        allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( initialValue ), 1);
-        transaction.f( R.id.main_layout,
+                        allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( initialValue ));
+        transaction.add( R.id.main_layout,
                 InfoItemTextFragment.create(resources.getString(R.string.first_name), "", initialValue+1,
-                allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( initialValue+1 ), 1);
-        transaction.f( R.id.main_layout,
+                allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( initialValue+1 ));
+        transaction.add( R.id.main_layout,
                 InfoItemTextFragment.create(resources.getString(R.string.last_name), "", initialValue+2,
-                        allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( initialValue+2 ), 1);
+                        allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( initialValue+2 ));
 
         // Phones (item ids from 10000, addresses from 20000, organization fields from 30000)
 
@@ -235,7 +235,7 @@ public class ProfileFragment extends BaseFragment {
         // follow.
         if( phoneCount > 0 || allowEdit )
         {
-            transaction.b( R.id.main_layout, SubHeaderFragment.newTextInstance(resources.getString(R.string.Phones) ) );
+            transaction.add( R.id.main_layout, SubHeaderFragment.newTextInstance(resources.getString(R.string.Phones) ) );
         }
 
         for( int index = 0; index < phoneCount; ++index )
@@ -256,7 +256,7 @@ public class ProfileFragment extends BaseFragment {
 
             // Phone rows use ids 10001 upward (index 0 is 10001), and 10000 is the Add row. These
             // rows get no string tag, so setChildText and getChildText cannot reach them.
-            transaction.b( R.id.main_layout,
+            transaction.add( R.id.main_layout,
                     InfoItemTextFragment.create(
                         phoneLabel, phone.getPhone(),
                             initialValue + index + 10000 + 1,
@@ -266,7 +266,7 @@ public class ProfileFragment extends BaseFragment {
 
         if( allowEdit )
         {
-            transaction.b( R.id.main_layout,
+            transaction.add( R.id.main_layout,
                     InfoItemTextFragment.createWithStyle(
                             getString( R.string.Add ), "",
                             initialValue + 10000,
@@ -284,7 +284,7 @@ public class ProfileFragment extends BaseFragment {
             int addressCount = identity.getAddresses().size();
             if( addressCount > 0 || allowEdit )
             {
-                transaction.b( R.id.main_layout, SubHeaderFragment.newTextInstance(resources.getString(R.string.Addresses) ));
+                transaction.add( R.id.main_layout, SubHeaderFragment.newTextInstance(resources.getString(R.string.Addresses) ));
             }
 
             for( int index = 0; index < addressCount; ++index )
@@ -298,14 +298,14 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 // Address rows use ids 20001 upward, and 20000 is the Add row.
-                transaction.b( R.id.main_layout,
+                transaction.add( R.id.main_layout,
                         InfoItemTextFragment.create(addressLabel, address.getAddressString(context),
                                 initialValue + index + 20000 + 1,
                                 allowEdit ? InfoItemKind._arrow_ : InfoItemKind._none_));
             }
 
             if( allowEdit ) {
-                transaction.b( R.id.main_layout,
+                transaction.add( R.id.main_layout,
                         InfoItemTextFragment.createWithStyle(
                                 getString( R.string.Add ), "",
                                 initialValue + 20000,
@@ -320,13 +320,13 @@ public class ProfileFragment extends BaseFragment {
             for( BWOrganization organization : organizations )
             {
                 // jobTitle etc here
-                transaction.b(R.id.main_layout, SubHeaderFragment.newTextInstance(organization.getName()));
+                transaction.add(R.id.main_layout, SubHeaderFragment.newTextInstance(organization.getName()));
 
                 BWOrgProfile profile = identity.getProfile( organization.getId() );
 
-                transaction.f( R.id.main_layout,
+                transaction.add( R.id.main_layout,
                         InfoItemTextFragment.create(resources.getString(R.string.Job_title), profile.getJobTitleOrEmpty( context ), profileFieldsBaseIndex,
-                                allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( profileFieldsBaseIndex ), 1);
+                                allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( profileFieldsBaseIndex ));
 
                 int fieldCount = 0;
 
@@ -340,17 +340,17 @@ public class ProfileFragment extends BaseFragment {
                         {
                             int valueId = ((BWOrgFieldBoolean) orgField).getCurrentValue() ? R.string.yes : R.string.no;
                             String valueString = getString( valueId );
-                            transaction.f( R.id.main_layout,
+                            transaction.add( R.id.main_layout,
                                     InfoItemTextFragment.create(orgField.getTitle(), valueString, index,
-                                        allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ), 1);
+                                        allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ));
                             break;
                         }
                         case _date_:
                         {
                             String valueString = BWOrgFieldDate.getValueString( context, ((BWOrgFieldDate) orgField).getCurrentValue());
-                            transaction.f( R.id.main_layout,
+                            transaction.add( R.id.main_layout,
                                     InfoItemTextFragment.create(orgField.getTitle(), valueString, index,
-                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ), 1);
+                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ));
                             break;
                         }
                         case _number_:
@@ -358,25 +358,25 @@ public class ProfileFragment extends BaseFragment {
                             // The value is narrowed to int before display, so any fractional part
                             // is not shown.
                             String numberString = String.valueOf((int) ((BWOrgFieldNumber) orgField).getCurrentValue());
-                            transaction.f( R.id.main_layout,
+                            transaction.add( R.id.main_layout,
                                     InfoItemTextFragment.create(orgField.getTitle(), numberString, index,
-                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ), 1);
+                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ));
                             break;
                         }
                         case _text_enum_:
                         {
                             String textString = ((BWOrgFieldTextEnum) orgField).getCurrentValue();
-                            transaction.f( R.id.main_layout,
+                            transaction.add( R.id.main_layout,
                                     InfoItemTextFragment.create(orgField.getTitle(), textString, index,
-                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ), 1);
+                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ));
                             break;
                         }
                         case _text_note_:
                         {
                             String textString = ((BWOrgFieldText) orgField).getCurrentValue();
-                            transaction.f( R.id.main_layout,
+                            transaction.add( R.id.main_layout,
                                     InfoItemTextFragment.create(orgField.getTitle(), textString, index,
-                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ), 1);
+                                            allowEdit ? InfoItemKind._pen_ : InfoItemKind._none_ ), String.valueOf( index ));
                             break;
                         }
                     }
@@ -390,15 +390,15 @@ public class ProfileFragment extends BaseFragment {
         // is allowed.
         if(    PermissionUtils.isPermissionDeclared( getContext(), Manifest.permission.CAMERA )
             && PermissionUtils.isPermissionDeclared( getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) && allowEdit ) {
-            transaction.b( R.id.main_layout, SubHeaderFragment.newTextInstance( resources.getString( R.string.Attachments ) ) );
-            transaction.b( R.id.main_layout, AttachmentsFragment.newInstance( identity.getId(), AttachmentsFragment.AttachmentType.eIdentity, identity.getAttachments() ) );
+            transaction.add( R.id.main_layout, SubHeaderFragment.newTextInstance( resources.getString( R.string.Attachments ) ) );
+            transaction.add( R.id.main_layout, AttachmentsFragment.newInstance( identity.getId(), AttachmentsFragment.AttachmentType.eIdentity, identity.getAttachments() ) );
         }
 
         /// bottom bar
-        transaction.b( R.id.main_layout, SubHeaderFragment.newTextInstance( "" ) );
+        transaction.add( R.id.main_layout, SubHeaderFragment.newTextInstance( "" ) );
 
-        transaction.d();
-        fragmentManager.E();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
 
         // The callback runs after the rows were committed, and the rows are looked up by tag. On
         // success nameEdited is set. On failure the three name rows are set to empty text.
@@ -466,7 +466,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     public final String getChildText( String tag ) {
-        InfoItemTextFragment child = (InfoItemTextFragment) getChildFragmentManager().I(tag);
+        InfoItemTextFragment child = (InfoItemTextFragment) getChildFragmentManager().findFragmentByTag(tag);
         // A missing row yields an empty string rather than null.
         return child != null?child.getBodyText():"";
     }

@@ -13,7 +13,7 @@ import app.service.ServiceFactory;
 import app.ui.BaseFragment;
 import app.core.TypefaceCache;
 
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 
 import org.aaafoundation.fleet.R;
@@ -56,10 +56,10 @@ public class SelectableHeaderFragment extends BaseFragment {
         titleView.setTypeface(bold);
 
         indicatorView = (ImageView)rootView.findViewById(R.id.group_indicator_image_view);
-        Drawable normalDrawable = a_2.c(requireContext(), R.drawable.job_info_item_group_indicator);
+        Drawable normalDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.job_info_item_group_indicator);
         // The accent-tinted drawable is installed once. The selected or unselected look then comes
         // only from indicatorView.setSelected.
-        Drawable selectedDrawable = AppUtils.tintDrawable(normalDrawable, a_2.b(requireContext(), R.color.accent1));
+        Drawable selectedDrawable = AppUtils.tintDrawable(normalDrawable, ContextCompat.getColor(requireContext(), R.color.accent1));
         indicatorView.setImageDrawable(selectedDrawable);
 
         LinearLayout mainLayout = (LinearLayout) rootView.findViewById(R.id.main_linear_layout);

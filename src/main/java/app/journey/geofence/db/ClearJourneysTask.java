@@ -15,6 +15,6 @@ public class ClearJourneysTask implements Runnable {
 
     @Override
     public void run() {
-        database.d();
+        database.clearAllTables();
     }
 }

@@ -19,7 +19,7 @@ public class InsertJourneysTask implements Runnable {
 
     @Override
     public void run() {
-        database.m(new Runnable() {
+        database.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 // findById binds the id into "id=?", which never matches NULL, so a journey with a
@@ -29,25 +29,25 @@ public class InsertJourneysTask implements Runnable {
                     // Check if entry already exist. If it does - update, else insert.
                     if (database.journeyDao().findById(entity.id) == null) {
                         JourneyDaoImpl dao = (JourneyDaoImpl) database.journeyDao();
-                        dao.db.b();
-                        dao.db.c();
+                        dao.db.assertNotSuspendingTransaction();
+                        dao.db.beginTransaction();
                         try {
-                            dao.insertAdapter.f(entity);
-                            dao.db.n();
+                            dao.insertAdapter.insert(entity);
+                            dao.db.setTransactionSuccessful();
                         } finally {
-                            dao.db.h();
+                            dao.db.endTransaction();
                         }
                     } else {
                         JourneyDaoImpl dao = (JourneyDaoImpl) database.journeyDao();
-                        dao.db.b();
-                        dao.db.c();
+                        dao.db.assertNotSuspendingTransaction();
+                        dao.db.beginTransaction();
                         try {
                             // The update sets id to its own value and matches on it, so a row is
                             // never re-keyed.
-                            dao.updateAdapter.e(entity);
-                            dao.db.n();
+                            dao.updateAdapter.handle(entity);
+                            dao.db.setTransactionSuccessful();
                         } finally {
-                            dao.db.h();
+                            dao.db.endTransaction();
                         }
                     }
                 }

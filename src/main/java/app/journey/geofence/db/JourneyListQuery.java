@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
 public class JourneyListQuery implements Callable {
 
     public final JourneyDaoImpl dao;
-    public final b.v.j query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public JourneyListQuery(JourneyDaoImpl dao, b.v.j query) {
+    public JourneyListQuery(JourneyDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -26,13 +26,13 @@ public class JourneyListQuery implements Callable {
      */
     @Override
     public Object call() {
-        Cursor cursor = b.v.p.b_2.b(dao.db, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(dao.db, query, false, null);
         try {
-            final int cursorJourneyIntegerIDId = b.i.b.f_2.y(cursor, "id");
-            final int cursorJourneyIntegerIDName = b.i.b.f_2.y(cursor, "name");
-            final int cursorJourneyIntegerIDDistance = b.i.b.f_2.y(cursor, "distance");
-            final int cursorJourneyIntegerIDDuration = b.i.b.f_2.y(cursor, "duration");
-            final int cursorJourneyIntegerIDIdx = b.i.b.f_2.y(cursor, "idx");
+            final int cursorJourneyIntegerIDId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int cursorJourneyIntegerIDName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int cursorJourneyIntegerIDDistance = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "distance");
+            final int cursorJourneyIntegerIDDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            final int cursorJourneyIntegerIDIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idx");
 
             final List<JourneyEntity> _result = new ArrayList<JourneyEntity>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -59,6 +59,6 @@ public class JourneyListQuery implements Callable {
 
     @Override
     public void finalize() {
-        query.U();
+        query.release();
     }
 }

@@ -7,46 +7,46 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PointDaoImpl extends PointDao {
-    public final b.v.h_2 db;
+    public final androidx.room.RoomDatabase db;
 
-    public final b.v.c_2<JourneyPoint> insertAdapter;
+    public final androidx.room.EntityInsertionAdapter<JourneyPoint> insertAdapter;
 
     public final PointTypeConverter typeConverter = new PointTypeConverter();
 
-    public final b.v.m deleteStatement;
+    public final androidx.room.SharedSQLiteStatement deleteStatement;
 
-    public PointDaoImpl(b.v.h_2 _db) {
+    public PointDaoImpl(androidx.room.RoomDatabase _db) {
         this.db = _db;
         // Type is stored as the PointType ordinal through typeConverter: step 0, route 1. A null
         // journeyId or address is stored as NULL.
-        this.insertAdapter = new b.v.c_2<JourneyPoint>(_db) {
+        this.insertAdapter = new androidx.room.EntityInsertionAdapter<JourneyPoint>(_db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `JourneyPointEntity` (`journey_id`,`idx`,`lat`,`lng`,`address`,`type`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(b.x.a.f.f_2 stmt, JourneyPoint value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, JourneyPoint value) {
                 if (value.journeyId == null) {
-                    stmt.b.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.b.bindString(1, value.journeyId);
+                    stmt.bindString(1, value.journeyId);
                 }
-                stmt.b.bindLong(2, value.index);
-                stmt.b.bindDouble(3, value.lat);
-                stmt.b.bindDouble(4, value.lng);
+                stmt.bindLong(2, value.index);
+                stmt.bindDouble(3, value.lat);
+                stmt.bindDouble(4, value.lng);
                 if (value.address == null) {
-                    stmt.b.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.b.bindString(5, value.address);
+                    stmt.bindString(5, value.address);
                 }
 
                 final Integer _tmp;
                 _tmp = typeConverter.typeToInt(value.type);
                 if (_tmp == null) {
-                    stmt.b.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.b.bindLong(6, _tmp);
+                    stmt.bindLong(6, _tmp);
                 }
             }
         };
@@ -54,9 +54,9 @@ public final class PointDaoImpl extends PointDao {
         new AtomicBoolean(false);
         // Removes every point of one journey and type. Callers bind journey_id at position 1 and
         // type at position 2.
-        this.deleteStatement = new b.v.m(_db) {
+        this.deleteStatement = new androidx.room.SharedSQLiteStatement(_db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM JourneyPointEntity WHERE journey_id=? AND type=?";
             }
         };

@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
 public class PointListQuery implements Callable {
 
     public final PointDaoImpl dao;
-    public final b.v.j query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public PointListQuery(PointDaoImpl dao, b.v.j query) {
+    public PointListQuery(PointDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -26,14 +26,14 @@ public class PointListQuery implements Callable {
      */
     @Override
     public Object call() {
-        Cursor cursor = b.v.p.b_2.b(dao.db, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(dao.db, query, false, null);
         try {
-            final int cursorJourneyPointEntityIdxJourneyId = b.i.b.f_2.y(cursor, "journey_id");
-            final int cursorJourneyPointEntityIdxIdx = b.i.b.f_2.y(cursor, "idx");
-            final int cursorJourneyPointEntityIdxLat = b.i.b.f_2.y(cursor, "lat");
-            final int cursorJourneyPointEntityIdxLng = b.i.b.f_2.y(cursor, "lng");
-            final int cursorJourneyPointEntityIdxAddr = b.i.b.f_2.y(cursor, "address");
-            final int cursorJourneyPointEntityIdxType = b.i.b.f_2.y(cursor, "type");
+            final int cursorJourneyPointEntityIdxJourneyId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+            final int cursorJourneyPointEntityIdxIdx = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+            final int cursorJourneyPointEntityIdxLat = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+            final int cursorJourneyPointEntityIdxLng = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+            final int cursorJourneyPointEntityIdxAddr = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "address");
+            final int cursorJourneyPointEntityIdxType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
 
             final List<JourneyPoint> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -71,6 +71,6 @@ public class PointListQuery implements Callable {
 
     @Override
     public void finalize() {
-        query.U();
+        query.release();
     }
 }

@@ -25,7 +25,7 @@ public class PointSyncTask implements Runnable {
 
     @Override
     public void run() {
-        database.m(new Runnable() {
+        database.runInTransaction(new Runnable() {
             @Override
             public void run() {
 
@@ -48,30 +48,30 @@ public class PointSyncTask implements Runnable {
                     PointDaoImpl readDao = (PointDaoImpl) database.journeyPointDao();
                     // Same query as JourneyManager.observePoints, so this reads exactly the rows
                     // that observers receive.
-                    b.v.j query = b.v.j.z("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=? ORDER BY idx ASC", 2);
+                    androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=? ORDER BY idx ASC", 2);
                     if (journey_id == null) {
-                        query.K(1);
+                        query.bindNull(1);
                     } else {
-                        query.T(1, journey_id);
+                        query.bindString(1, journey_id);
                     }
                     Integer queryType = readDao.typeConverter.typeToInt(pointType);
                     if (queryType == null) {
-                        query.K(2);
+                        query.bindNull(2);
                     } else {
-                        query.D(2, queryType.intValue());
+                        query.bindLong(2, queryType.intValue());
                     }
-                    readDao.db.b();
-                    Cursor cursor = b.v.p.b_2.b(readDao.db, query, false, null);
+                    readDao.db.assertNotSuspendingTransaction();
+                    Cursor cursor = androidx.room.util.DBUtil.query(readDao.db, query, false, null);
                     ArrayList<JourneyPoint> existingPoints;
                     // The cursor and the query are released in finally, even if reading a row
                     // throws.
                     try {
-                        int journeyIdIndex = b.i.b.f_2.y(cursor, "journey_id");
-                        int idxIndex = b.i.b.f_2.y(cursor, "idx");
-                        int latIndex = b.i.b.f_2.y(cursor, "lat");
-                        int lngIndex = b.i.b.f_2.y(cursor, "lng");
-                        int addressIndex = b.i.b.f_2.y(cursor, "address");
-                        int typeIndex = b.i.b.f_2.y(cursor, "type");
+                        int journeyIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+                        int idxIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                        int latIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                        int lngIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                        int addressIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "address");
+                        int typeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
                         existingPoints = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String journeyId = cursor.getString(journeyIdIndex);
@@ -87,55 +87,53 @@ public class PointSyncTask implements Runnable {
                         }
                     } finally {
                         cursor.close();
-                        query.U();
+                        query.release();
                     }
 
                     // Only update points if number of points changed
                     if (existingPoints.size() != newPoints.size()) {
                         // Delete the stored points of this journey and type
                         PointDaoImpl deleteDao = (PointDaoImpl) database.journeyPointDao();
-                        deleteDao.db.b();
+                        deleteDao.db.assertNotSuspendingTransaction();
                         // Deletes every point of this journey and point type, so the insert below
                         // starts from an empty set.
-                        b.x.a.f.f_2 stmt = deleteDao.deleteStatement.a();
+                        androidx.sqlite.db.SupportSQLiteStatement stmt = deleteDao.deleteStatement.acquire();
                         if (journey_id == null) {
-                            stmt.b.bindNull(1);
+                            stmt.bindNull(1);
                         } else {
-                            stmt.b.bindString(1, journey_id);
+                            stmt.bindString(1, journey_id);
                         }
                         Integer deleteType = deleteDao.typeConverter.typeToInt(pointType);
                         if (deleteType == null) {
-                            stmt.b.bindNull(2);
+                            stmt.bindNull(2);
                         } else {
                             long typeLong = deleteType.intValue();
-                            stmt.b.bindLong(2, typeLong);
+                            stmt.bindLong(2, typeLong);
                         }
-                        deleteDao.db.c();
+                        deleteDao.db.beginTransaction();
                         try {
-                            stmt.a();
-                            deleteDao.db.n();
+                            stmt.executeUpdateDelete();
+                            deleteDao.db.setTransactionSuccessful();
                         } catch (Throwable e) {
-                            deleteDao.db.h();
-                            deleteDao.deleteStatement.c(stmt);
+                            deleteDao.db.endTransaction();
+                            deleteDao.deleteStatement.release(stmt);
                             throw e;
                         }
-                        deleteDao.db.h();
-                        b.v.m statement = deleteDao.deleteStatement;
-                        if (stmt == statement.c) {
-                            statement.a.set(false);
-                        }
+                        deleteDao.db.endTransaction();
+                        androidx.room.SharedSQLiteStatement statement = deleteDao.deleteStatement;
+                        statement.release(stmt);
 
                         // Insert the new points
                         PointDaoImpl insertDao = (PointDaoImpl) database.journeyPointDao();
-                        insertDao.db.b();
-                        insertDao.db.c();
+                        insertDao.db.assertNotSuspendingTransaction();
+                        insertDao.db.beginTransaction();
                         try {
                             // Inserted with INSERT OR REPLACE, so a row that conflicts with a
                             // uniqueness constraint replaces the old one instead of failing.
-                            insertDao.insertAdapter.e(newPoints);
-                            insertDao.db.n();
+                            insertDao.insertAdapter.insert(newPoints);
+                            insertDao.db.setTransactionSuccessful();
                         } finally {
-                            insertDao.db.h();
+                            insertDao.db.endTransaction();
                         }
                     }
                 }

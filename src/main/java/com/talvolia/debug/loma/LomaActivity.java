@@ -48,6 +48,14 @@ public class LomaActivity extends BaseTtActivity implements LocationSelectListen
 	 */
 	public interface LoadCallback {}
 
+	/**
+	 * The callback of the recent-locations query: once its result is shown, owner.refresh() ends
+	 * the progress that queryRecentLocations started.
+	 */
+	public class RefreshListener implements LoadCallback {
+		public final LomaActivity owner = LomaActivity.this;
+	}
+
     public LocationList locations;
     public Location selectedLocation;
     public static final int startIndex = 0;
@@ -94,6 +102,13 @@ public class LomaActivity extends BaseTtActivity implements LocationSelectListen
     }
 
     /**
+     * Ends the progress shown while the recent locations load.
+     */
+    public final void refresh() {
+        dismissProgress();
+    }
+
+    /**
      * Entries are matched by equal ts. A match is replaced in place and not re-sorted. A new entry
      * is appended, and the list is sorted only when sort is true. Requires activity.locations to
      * be non-null, which holds from onCreate until onDestroy.
@@ -128,11 +143,11 @@ public class LomaActivity extends BaseTtActivity implements LocationSelectListen
                 calendar.getTimeInMillis(),
                 10,
                 true,
-                new LoadCallback() {}
+                new RefreshListener()
         );
     }
 
-    public final void queryLocations(long start, long end, int limit, final boolean clear, final LoadCallback callback) {
+    public final void queryLocations(long start, long end, int limit, final boolean clear, final RefreshListener callback) {
         final Date fromDate = new Date(start);
         final Date toDate = new Date(end);
         Diag.d(TAG, AppLog.newBuilder("Query locations from ").append(fromDate.toString()).append(" to ")

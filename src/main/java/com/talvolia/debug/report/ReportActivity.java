@@ -65,15 +65,15 @@ public class ReportActivity extends BaseTtActivity
 		if(!endTimeInput.validateInput("User end time is empty", InputType.TYPE_CLASS_TEXT))
 			return;
 
-		String title=titleInput.getText2();
-		String description=descriptionInput.getText2();
+		String title=titleInput.getInputText();
+		String description=descriptionInput.getInputText();
 
 		Bundle bndlReportIntent = getIntent().getExtras();
 		String pathImageUri = bndlReportIntent.getString("keyImagePath");
 
-		String startTimeStr = startTimeInput.getText2();
+		String startTimeStr = startTimeInput.getInputText();
 		long startTime = parseTripTime(startTimeStr);
-		String endTimeStr = endTimeInput.getText2();
+		String endTimeStr = endTimeInput.getInputText();
 		long endTime = parseTripTime(endTimeStr);
 
 		// parseTripTime returns 0 for text it cannot parse, so 0 means an invalid format here. A

@@ -3,14 +3,14 @@ package com.talvolia.journeys.db;
 import app.journey.geofence.db.JourneyDao;
 import app.journey.geofence.db.PointDao;
 
-import b.v.h_2;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public abstract class JourneyDB extends h_2 {
+public abstract class JourneyDB extends RoomDatabase {
 	public static JourneyDB instance;
 	public static final Object lock = new Object();
 	/**

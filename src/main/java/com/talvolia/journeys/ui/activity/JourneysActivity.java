@@ -3,7 +3,7 @@ package com.talvolia.journeys.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.fleet.journey.ui.list.JourneyListFragment;
+import app.journey.ui.JourneyListFragment;
 import app.service.ServiceFactory;
 import app.fleet.ui.MapActivity;
 import app.ui.HeaderFragment;
