@@ -2,9 +2,9 @@ package app.journey.ui;
 
 import app.util.AppUtils;
 
-import c.e.a.c.m.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class AutocompleteFailureListener implements f_2 {
+public class AutocompleteFailureListener implements OnFailureListener {
 
     public final AddJourneyFragment fragment;
     /**
@@ -19,7 +19,7 @@ public class AutocompleteFailureListener implements f_2 {
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         if (!query.equals(fragment.lastQuery)) {
             // A newer query has been made. This failure is no longer relevant.
             return;

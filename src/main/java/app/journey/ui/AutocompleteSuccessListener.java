@@ -2,7 +2,7 @@ package app.journey.ui;
 
 import app.journey.adapter.SearchResultAdapter;
 
-import c.e.a.c.m.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.talvolia.datamodel.JourneyAddress;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -10,7 +10,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 
 import java.util.ArrayList;
 
-public class AutocompleteSuccessListener implements g_2<FindAutocompletePredictionsResponse> {
+public class AutocompleteSuccessListener implements OnSuccessListener<FindAutocompletePredictionsResponse> {
 
     public final AddJourneyFragment fragment;
     public final String query;

@@ -2,9 +2,9 @@ package app.journey.ui;
 
 import app.util.AppUtils;
 
-import c.e.a.c.m.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class PlaceFetchFailureListener implements f_2 {
+public class PlaceFetchFailureListener implements OnFailureListener {
     public final AddJourneyFragment fragment;
 
     public PlaceFetchFailureListener(AddJourneyFragment fragment) {
@@ -12,7 +12,7 @@ public class PlaceFetchFailureListener implements f_2 {
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         // Any place fetch failure shows the generic error. The selected row is left unchanged.
         AppUtils.showAlertSentError(fragment.getContext());
     }

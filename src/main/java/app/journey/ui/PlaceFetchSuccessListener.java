@@ -4,13 +4,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.journey.adapter.JourneyAddressAdapter;
 
-import c.e.a.c.m.g_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.talvolia.datamodel.JourneyAddress;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 
-public class PlaceFetchSuccessListener implements g_2<FetchPlaceResponse> {
+public class PlaceFetchSuccessListener implements OnSuccessListener<FetchPlaceResponse> {
 
     public final AddJourneyFragment fragment;
     public final JourneyAddress address;
@@ -48,7 +48,7 @@ public class PlaceFetchSuccessListener implements g_2<FetchPlaceResponse> {
             // while the recycler still has its adapter.
             if (adapter != null) {
                 adapter.notifyItemChanged(fragment.selectedIndex);
-                fragment.refreshRoute();
+                fragment.saveJourney();
                 fragment.hideSearch(150L);
             }
         }
