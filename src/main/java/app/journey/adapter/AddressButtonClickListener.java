@@ -47,7 +47,7 @@ public class AddressButtonClickListener implements View.OnClickListener {
                     // size + 1 is the count after insertion, so adding the fifth address is the
                     // first to reach this.
                     if (size + 1 > 4) {
-                        fragment.directionsRecycler.j0(addressAdapter.getItemCount() - 1);
+                        fragment.directionsRecycler.smoothScrollToPosition(addressAdapter.getItemCount() - 1);
                     }
                 }
             }
@@ -66,9 +66,9 @@ public class AddressButtonClickListener implements View.OnClickListener {
                         // Rows after the removed one move up and need new number labels. With five
                         // addresses, removing row 2 rebinds the two rows now at 2 and 3.
                         addressAdapter.notifyItemRangeChanged(removedPosition, size - removedPosition - 1);
-                        // Removing an address without coordinates skips onAddressesChanged.
+                        // Removing an address without coordinates skips saveJourney.
                         if (removed.getCoordinates() != null) {
-                            fragment.onAddressesChanged();
+                            fragment.saveJourney();
                         }
                     }
                 }

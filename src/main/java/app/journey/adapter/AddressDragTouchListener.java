@@ -41,25 +41,12 @@ public class AddressDragTouchListener implements View.OnTouchListener {
                 if (adapter.listener != null) {
                     int index = holder.getAdapterPosition();
                     AddJourneyFragment.JourneyPlannerAddressCallback callback = (AddJourneyFragment.JourneyPlannerAddressCallback) adapter.listener;
-                    RecyclerView.ViewHolder dropHolder = callback.fragment.directionsRecycler.H(index);
+                    RecyclerView.ViewHolder dropHolder = callback.fragment.directionsRecycler.findViewHolderForAdapterPosition(index);
                     if (dropHolder != null) {
                         // Start dragging the touched row through the touch helper
                         ItemTouchHelper touchHelper = callback.touchHelper;
-                        if ((touchHelper.m.d(touchHelper.r, dropHolder) & 0xff0000) == 0) {
-                            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                        } else if (dropHolder.itemView.getParent() != touchHelper.r) {
-                            Log.e("ItemTouchHelper",
-                                    "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                        } else {
-                            VelocityTracker tracker = touchHelper.t;
-                            if (tracker != null) {
-                                tracker.recycle();
-                            }
-                            touchHelper.t = VelocityTracker.obtain();
-                            touchHelper.i = 0.0F;
-                            touchHelper.h = 0.0F;
-                            touchHelper.r(dropHolder, 2);
-                        }
+                        callback.onStartDragging();
+                        touchHelper.startDrag(dropHolder);
                     }
                 }
                 // Consuming the press keeps the text's click listener from opening the search.

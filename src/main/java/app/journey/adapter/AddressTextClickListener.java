@@ -40,36 +40,36 @@ public class AddressTextClickListener implements View.OnClickListener {
         if (adapter.listener != null) {
             int index = holder.getAdapterPosition();
             AddJourneyFragment fragment = ((AddJourneyFragment.JourneyPlannerAddressCallback) adapter.listener).fragment;
-            fragment.setDetailsVisible(false);
+            fragment.setLoading(false);
             // Each opened search starts a new autocomplete session.
             fragment.sessionToken = AutocompleteSessionToken.newInstance();
             // The result picked next is written into this row.
-            fragment.editingIndex = index;
-            fragment.searchContainer.setVisibility(View.VISIBLE);
+            fragment.selectedIndex = index;
+            fragment.searchLayout.setVisibility(View.VISIBLE);
             FragmentActivity activity = fragment.getActivity();
             // The keyboard is only opened inside a BaseTtActivity.
             if (activity instanceof BaseTtActivity) {
-                ((BaseTtActivity) activity).openSoftKeyboard(fragment.searchField);
+                ((BaseTtActivity) activity).openSoftKeyboard(fragment.searchEditText);
             }
             if ((JourneyAddressAdapter) fragment.directionsRecycler.getAdapter() != null) {
                 JourneyAddress address = fragment.addresses.get(index);
                 // Start the search with the address text, unless it is the current location or empty
                 if (address.getType() != JourneyAddress.Type.__currentLocation__ && !address.getFullText().isEmpty()) {
                     String fullText = address.getFullText();
-                    fragment.searchField.setText(fullText);
+                    fragment.searchEditText.setText(fullText);
                     // Puts the cursor after the prefilled text.
-                    fragment.searchField.setSelection(fullText.length());
+                    fragment.searchEditText.setSelection(fullText.length());
                     fragment.searchPlaces(fullText);
                 } else {
-                    fragment.searchField.setText(null);
+                    fragment.searchEditText.setText(null);
                     // With nothing to prefill, the hint tells whether an origin or a destination
                     // is being picked.
-                    fragment.searchField.setHint(fragment.getString(index == 0 ? R.string.Choose_Origin
+                    fragment.searchEditText.setHint(fragment.getString(index == 0 ? R.string.Choose_Origin
                             : R.string.Choose_Destination));
                     fragment.searchPlaces("");
                 }
                 // Fade the search in
-                fragment.searchContainer.setAlpha(0.0F);
+                fragment.searchLayout.setAlpha(0.0F);
                 ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 // The 150 ms matches the hideSearch(150L) used when a result is picked.
                 animator.setDuration(150L);

@@ -20,7 +20,7 @@ public class ItemImageCallback implements BitmapCallback {
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        if (!holder.item.journeyId.equals(journeyId)) {
+        if (!holder.item.id.equals(journeyId)) {
             // View has been recycled. This image response is no longer needed.
             return;
         }

@@ -85,7 +85,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
 
             // loadRoute returns while either list is null, so clearing them keeps a reused row
             // from drawing the previous journey's map.
-            journeyHolder.viewModel.selectedDialog.k(journeyHolder.item);
+            journeyHolder.viewModel.selectedJourney.setValue(journeyHolder.item);
 
             // Set journey info
             journeyHolder.titleView.setText(journeyHolder.item.name);
@@ -152,7 +152,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
             durationView.setTypeface(tf);
 
             stopsList = view.findViewById(R.id.recycler_view);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             stopsList.setLayoutManager(layoutManager);
             StopAdapter stopsAdapter = new StopAdapter();
             stopsList.setAdapter(stopsAdapter);
@@ -164,8 +164,8 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
             // gets its own view model held by the activity, and the observers follow the
             // activity's lifecycle, not the row's.
             viewModel = new ViewModelProvider(activity).get(String.valueOf(view.hashCode()), TripDetailViewModel.class);
-            viewModel.steps.f(activity, new StepsObserver(this));
-            viewModel.routes.f(activity, new RoutesObserver(this));
+            viewModel.steps.observe(activity, new StopsObserver(this));
+            viewModel.routes.observe(activity, new WaypointsObserver(this));
         }
 
         /**
@@ -187,7 +187,7 @@ public class JourneyAdapter extends ListAdapter<JourneyEntity, RecyclerView.View
                 holder.imageView.setImageBitmap(null);
                 // The journey id names the image request.
                 String filename = holder.item.id;
-                MapImageCallback callback = new MapImageCallback(holder, filename);
+                ItemImageCallback callback = new ItemImageCallback(holder, filename);
                 ListMapRequest request = null;
                 // With no stops or no waypoints, loadTile is called with null.
                 if (!holder.stops.isEmpty() && !holder.waypoints.isEmpty()) {

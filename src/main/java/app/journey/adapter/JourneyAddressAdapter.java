@@ -156,5 +156,16 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, RecyclerV
         }
     }
 
-    public interface AddressActionListener {}
+    /**
+     * What the planner does with the rows: open the search for one, and move rows by dragging.
+     */
+    public interface AddressActionListener {
+        void onSearchSelection(int index);
+
+        void onStartDragging();
+
+        void onCommitDrag();
+
+        void onMoveItem(int from, int to, boolean isLast);
+    }
 }

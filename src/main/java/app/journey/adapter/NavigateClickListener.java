@@ -31,7 +31,7 @@ public class NavigateClickListener implements View.OnClickListener {
         // Stays null unless there are at least two stops.
         Uri navigationUri = null;
         List<JourneyPoint> journeyPoints = holder.stops;
-        JourneyManager journeyManager = JourneyManager.shared;
+        JourneyManager journeyManager = JourneyManager.instance;
 
         // Construct the URI to open Google Maps
         if (journeyPoints != null && journeyPoints.size() >= 2) {

@@ -121,5 +121,7 @@ public class SearchResultAdapter extends ListAdapter<JourneyAddress, RecyclerVie
         }
     }
 
-    public interface SearchResultListener {}
+    public interface SearchResultListener {
+        void onSelection(JourneyAddress address);
+    }
 }

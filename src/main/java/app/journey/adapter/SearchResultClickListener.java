@@ -37,23 +37,23 @@ public class SearchResultClickListener implements View.OnClickListener {
             JourneyAddress result = holder.address;
             AddJourneyFragment.JourneyPlannerSearchCallback callback = (AddJourneyFragment.JourneyPlannerSearchCallback) adapter.listener;
             AddJourneyFragment fragment = callback.fragment;
-            int index = fragment.editingIndex;
-            // A negative editingIndex means no row is being edited, and the tap is ignored.
+            int index = fragment.selectedIndex;
+            // A negative selectedIndex means no row is being edited, and the tap is ignored.
             if (index >= 0) {
                 JourneyAddress address = fragment.addresses.get(index);
                 if (address != null) {
                     switch (result.getType()) {
                         case __currentLocation__: {
-                            Location location = callback.fragment.lastLocation;
+                            Location location = callback.fragment.location;
                             // Without a known location the row keeps its old value, but
-                            // onAddressesChanged still runs and the search still closes.
+                            // saveJourney still runs and the search still closes.
                             if (location != null) {
-                                address.setCoordinates(new LatLng(location.getLatitude(), callback.fragment.lastLocation.getLongitude()));
+                                address.setCoordinates(new LatLng(location.getLatitude(), callback.fragment.location.getLongitude()));
                                 address.setType(JourneyAddress.Type.__currentLocation__);
-                                address.setFullText(callback.fragment.currentLocationText);
-                                callback.addressAdapter.notifyItemChanged(callback.fragment.editingIndex);
+                                address.setFullText(callback.fragment.currentAddress);
+                                callback.addressAdapter.notifyItemChanged(callback.fragment.selectedIndex);
                             }
-                            callback.fragment.onAddressesChanged();
+                            callback.fragment.saveJourney();
                             callback.fragment.hideSearch(150L);
                             break;
                         }
@@ -69,7 +69,7 @@ public class SearchResultClickListener implements View.OnClickListener {
                                 fields.add(Place.Field.ID);
                                 fields.add(Place.Field.LAT_LNG);
                                 FetchPlaceRequest request = FetchPlaceRequest.builder(result.getExtraId(), fields).build();
-                                fragment.placesClient.fetchPlace(request).f(new PlaceFetchSuccessListener(fragment, result)).d(new PlaceFetchFailureListener(fragment));
+                                fragment.placesClient.fetchPlace(request).addOnSuccessListener(new PlaceFetchSuccessListener(fragment, result)).addOnFailureListener(new PlaceFetchFailureListener(fragment));
                             }
                             break;
                         }

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.TypefaceCache;
 import app.journey.geofence.db.JourneyPoint;
 
-import b.i.c.a_2;
-import b.u.b.h_2;
-import b.u.b.o;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import org.aaafoundation.fleet.R;
 
-public class StopAdapter extends o<JourneyPoint, StopAdapter.StopViewHolder> {
+public class StopAdapter extends ListAdapter<JourneyPoint, StopAdapter.StopViewHolder> {
 
-    public static final h_2.d_2<JourneyPoint> DIFF_CALLBACK = new h_2.d_2<JourneyPoint>() {
+    public static final DiffUtil.ItemCallback<JourneyPoint> DIFF_CALLBACK = new DiffUtil.ItemCallback<JourneyPoint>() {
         @Override
         public boolean areItemsTheSame(JourneyPoint oldItem, JourneyPoint newItem) {
             // Same item only when it is the same instance.
@@ -62,23 +62,23 @@ public class StopAdapter extends o<JourneyPoint, StopAdapter.StopViewHolder> {
         int lastIndex = getItemCount() - 1;
 
         if (absPos == 0) {
-            holder.iconView.setBackground(a_2.c(context, R.drawable.journey_address_start));
+            holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_start));
             holder.iconView.setText(context.getText(R.string.origin_symbol));
-            holder.iconView.setTextColor(a_2.b(context, R.color.blue_2));
+            holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.blue_2));
         } else if (absPos == lastIndex) {
-            holder.iconView.setBackground(a_2.c(context, R.drawable.journey_address_stop));
+            holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_stop));
             holder.iconView.setText(context.getText(R.string.destination_symbol));
-            holder.iconView.setTextColor(a_2.b(context, R.color.red_2));
+            holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.red_2));
         } else {
-            holder.iconView.setBackground(a_2.c(context, R.drawable.journey_address_intermediate));
+            holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_intermediate));
             // Intermediate stops are numbered by position, so the first one after the origin reads
             // 1.
             holder.iconView.setText(String.valueOf(absPos));
-            holder.iconView.setTextColor(a_2.b(context, R.color.black));
+            holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
     }
 
-    public class StopViewHolder extends RecyclerView.a0 {
+    public class StopViewHolder extends RecyclerView.ViewHolder {
 
         public JourneyPoint item;
 

@@ -2,11 +2,11 @@ package app.journey.adapter;
 
 import app.journey.geofence.db.JourneyPoint;
 
-import b.p.s;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public class StopsObserver implements s<List<JourneyPoint>> {
+public class StopsObserver implements Observer<List<JourneyPoint>> {
 
     public final JourneyAdapter.JourneyViewHolder holder;
 

@@ -1,10 +1,10 @@
 package app.journey.adapter;
 
-import b.p.s;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public class WaypointsObserver implements s<List> {
+public class WaypointsObserver implements Observer<List> {
     public final JourneyAdapter.JourneyViewHolder holder;
 
     public WaypointsObserver(JourneyAdapter.JourneyViewHolder holder) {

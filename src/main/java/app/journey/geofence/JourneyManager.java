@@ -59,6 +59,11 @@ public class JourneyManager {
     }
 
     public String cachedFolder;
+    /**
+     * Callbacks of the geofence sync that is running, which a refresh made meanwhile joins; null
+     * while no sync runs.
+     */
+    public ArrayList<ResultCallback> pendingCallbacks;
     public String cachedCollectionId;
     public final JourneyDB database;
 
@@ -78,6 +83,31 @@ public class JourneyManager {
         }
         database = db;
     }
+
+    public void addCallback(ResultCallback callback) {
+        synchronized (lock) {
+            pendingCallbacks.add(callback);
+        }
+    }
+
+    /**
+     * Ends the running sync: every callback that waited for it gets its result.
+     */
+    public final ResultCallback syncFinished = new ResultCallback() {
+        @Override
+        public void onResult(boolean result) {
+            ArrayList<ResultCallback> callbacks;
+            synchronized (lock) {
+                callbacks = pendingCallbacks;
+                pendingCallbacks = null;
+            }
+            if (callbacks != null) {
+                for (ResultCallback callback : callbacks) {
+                    callback.onResult(result);
+                }
+            }
+        }
+    };
 
     /**
      * Emits the points of one journey and type, ordered by idx. The query text is the same one

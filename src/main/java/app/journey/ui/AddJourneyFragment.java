@@ -51,10 +51,18 @@ import app.service.TripEndCallbacks;
 import app.ui.BaseFragment;
 import app.util.AppUtils;
 
-import b.u.b.k;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import c.e.a.c.e.l;
-import c.e.a.c.m.j0;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.talvolia.datamodel.JourneyAddress;
 import com.google.android.gms.maps.MapView;
@@ -71,6 +79,7 @@ import com.mivaren.context.GeoFence;
 import com.mivaren.context.GeoFenceGeometry;
 import com.mivaren.context.Point;
 import com.mivaren.context.QueryHandler;
+import com.mivaren.context.Route;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +90,7 @@ import java.util.UUID;
 
 import org.aaafoundation.fleet.R;
 
-public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c.e.a.c.i.b_2.c_2 {
+public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallback, GoogleMap.OnCameraMoveStartedListener {
     public static final int DEFAULT_INDEX = 0;
     /**
      * Must match the code checked in onRequestPermissionsResult.
@@ -90,12 +99,12 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
 
     public boolean hasLocationPermission;
 
-    public c.e.a.c.i.b_2 googleMap;
+    public GoogleMap googleMap;
     public MapView mapView;
 
     public AutocompleteSessionToken sessionToken;
     public PlacesClient placesClient;
-    public c.e.a.c.h.d_2 locationProvider;
+    public FusedLocationProviderClient locationProvider;
 
     public LatLngBounds currentBounds;
     public RecyclerView searchResultsRecycler;
@@ -167,7 +176,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         // Initialize this fragment (mostly for Places API access).
         Places.initialize(getBWApplication(), getString(R.string.google_maps_key));
         placesClient = Places.createClient(getBWApplication());
-        locationProvider = new c.e.a.c.h.d_2(getContext());
+        locationProvider = LocationServices.getFusedLocationProviderClient(getContext());
         handler = new Handler(Looper.getMainLooper());
 
         // Load fonts.
@@ -181,30 +190,14 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
         try {
-            c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
-            lifecycleHelper.d(null, new c.e.a.c.e.i_2(lifecycleHelper, null));
-            if (mapView.b.a == null) {
-                c.e.a.c.e.a_2.b(mapView);
-            }
+            mapView.onCreate(null);
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
 
         // Requesting the map off the main thread fails this check.
         ThreadChecks.checkMainThread("getMapAsync() must be called on the main thread");
-        MapView.b_2 mapHelper = mapView.b;
-        c.e.a.c.e.c_2 mapDelegate = mapHelper.a;
-        if (mapDelegate != null) {
-            MapView.a_2 mapViewDelegate = (MapView.a_2) mapDelegate;
-            try {
-                mapViewDelegate.b.i(new c.e.a.c.i.j(this));
-            } catch (RemoteException ex) {
-                throw new RuntimeRemoteException(ex);
-            }
-        } else {
-            // The map isn't created yet, so the callback is queued.
-            mapHelper.i.add(this);
-        }
+        mapView.getMapAsync(this);
 
         // Initialize search stuff.
         searchLayout = fragView.findViewById(R.id.layout_search);
@@ -288,14 +281,23 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         addressAdapter.submitList(addresses);
 
         // Hook up the drag stuff to the recycler view (up and down drag, no swipe).
-        k.g_2 swipeHandlerCallback = new k.g_2(3, 0) {
+        ItemTouchHelper.SimpleCallback swipeHandlerCallback = new ItemTouchHelper.SimpleCallback(3, 0) {
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.a0 srcHolder, RecyclerView.a0 targetHolder) {
-                return false;
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+                // A dragged row takes the place of the row it is dragged over.
+                ((JourneyPlannerAddressCallback) addressAdapter.listener).onMoveItem(srcHolder.getAdapterPosition(), targetHolder.getAdapterPosition(), false);
+                return true;
             }
 
             @Override
-            public void onSwiped(RecyclerView.a0 viewHolder, int direction) {
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                // The drag has ended: the new order is saved once.
+                ((JourneyPlannerAddressCallback) addressAdapter.listener).onCommitDrag();
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Remove swipe item / values from the view and data source.
                 int index = viewHolder.getAdapterPosition();
                 // The index is read before the removal, and the same value is used for the list,
@@ -320,7 +322,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
             }
 
             @Override
-            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.a0 vh,
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder vh,
                                     float dX, float dY,
                                     int actionState, boolean isCurrentlyActive) {
                 // Fade opacity based on how much user had swiped.
@@ -336,70 +338,11 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         };
 
         // Hook a new helper and attach it to the directions list.
-        k touchHelper = new k(swipeHandlerCallback);
-        RecyclerView target = directionsRecycler;
-        RecyclerView attached = touchHelper.r;
-        if (attached != target) {
-            if (attached != null) {
-                // Detach from the previous recycler view.
-                attached.e0(touchHelper);
-                RecyclerView previous = touchHelper.r;
-                RecyclerView.q touchListener = touchHelper.B;
-                previous.q.remove(touchListener);
-                if (previous.r == touchListener) {
-                    previous.r = null;
-                }
-                List<RecyclerView.o> attachListeners = touchHelper.r.D;
-                if (attachListeners != null) {
-                    attachListeners.remove(touchHelper);
-                }
-                for (int index = touchHelper.p_2.size() - 1; index >= 0; index--) {
-                    k.f_2 recoverAnimation = touchHelper.p_2.get(0);
-                    touchHelper.m.a(recoverAnimation.e);
-                }
-                touchHelper.p_2.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                k.e_2 gestureListener = touchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r = target;
-            if (target != null) {
-                Resources resources = target.getResources();
-                // The swipe escape velocities come from dimension resources, so they are in pixels
-                // scaled to the screen density.
-                touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.h(touchHelper);
-                RecyclerView current = touchHelper.r;
-                RecyclerView.q touchListener = touchHelper.B;
-                current.q.add(touchListener);
-                RecyclerView recycler = touchHelper.r;
-                if (recycler.D == null) {
-                    recycler.D = new ArrayList<>();
-                }
-                recycler.D.add(touchHelper);
-                touchHelper.A = touchHelper.new e_2();
-                Context helperContext = touchHelper.r.getContext();
-                k.e_2 gestureListener = touchHelper.A;
-                touchHelper.z = new b.i.j.d_2(helperContext, gestureListener);
-            }
-        }
+        ItemTouchHelper touchHelper = new ItemTouchHelper(swipeHandlerCallback);
+        touchHelper.attachToRecyclerView(directionsRecycler);
 
         // Add some listeners for the item selection / searching logic within recycler view adapter.
-        addressAdapter.actionListener = new JourneyAddressAdapter.AddressActionListener() {
+        addressAdapter.listener = new JourneyPlannerAddressCallback(this, touchHelper) {
             @Override
             public void onSearchSelection(int index) {
                 // The picked row becomes an address row and is redrawn before the search overlay
@@ -447,7 +390,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
             }
         };
 
-        searchResultAdapter.resultListener = new SearchResultAdapter.SearchResultListener() {
+        searchResultAdapter.listener = new JourneyPlannerSearchCallback(this, addressAdapter) {
             @Override
             public void onSelection(JourneyAddress address) {
                 // selectedIndex must still hold the row picked in onSearchSelection here.
@@ -581,7 +524,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
 
                     // Create a new entry in the geo-fence list for this stop.
                     final LatLng coordinates = stop.getCoordinates();
-                    final GeoFenceGeometry.Point stopPoint = new GeoFenceGeometry.Point(coordinates.b_4, coordinates.c);
+                    final GeoFenceGeometry.Point stopPoint = new GeoFenceGeometry.Point(coordinates.latitude, coordinates.longitude);
                     final GeoFenceGeometry.Circle circleGeo = new GeoFenceGeometry.Circle(stopPoint, 50.0);
                     final GeoFenceGeometry circleGeoFence = new GeoFenceGeometry(circleGeo);
 
@@ -629,7 +572,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         draft.distance = 0;
         draft.route.clear();
         draft.stops.clear();
-        googleMap.d();
+        googleMap.clear();
 
         // Use the journey addresses to populate the map.
         double minLat = 90;
@@ -645,8 +588,8 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         for(int i = 0; i < addrSize; ++i) {
             final JourneyAddress address = addresses.get(i);
             if (address.getCoordinates() != null) {
-                final double lat = address.getCoordinates().b_4;
-                final double lng = address.getCoordinates().c;
+                final double lat = address.getCoordinates().latitude;
+                final double lng = address.getCoordinates().longitude;
 
                 routeMarkers.add(new Pair<>(lat, lng));
 
@@ -657,7 +600,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
 
                 // The marker index counts every row, including rows without coordinates, so marker
                 // numbers match list positions.
-                googleMap.a(AppUtils.createAddressMarker(getContext(), new LatLng(lat, lng), i, addrSize));
+                googleMap.addMarker(AppUtils.createAddressMarker(getContext(), new LatLng(lat, lng), i, addrSize));
                 hasSearchedLocations = true;
             }
         }
@@ -674,7 +617,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
             setLoading(true);
 
             // Fetch the updated routing information for the address set e.g. total distance, time, and route.
-            FleetManager.GetDirections(routeMarkers, new QueryHandler() {
+            FleetManager.GetDirections(routeMarkers, new RouteRequest(AddJourneyFragment.this, localRevisionId) {
                 @Override
                 public void OnFail(final int errorCode, final String errorMsg) {
                     // handler is set to null in onDestroy, so a result arriving after the fragment
@@ -692,7 +635,7 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
 
                 @Override
                 public void Result(Object result) {
-                    final ArrayList<Point> points = (ArrayList<Point>) result;
+                    final ArrayList<Route> points = (ArrayList<Route>) result;
                     if (handler == null)
                         return;
 
@@ -714,11 +657,11 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
         LatLng southwest = new LatLng(minLat - latPadding, minLng - lngPadding);
         LatLng northeast = new LatLng(maxLat + latPadding, maxLng + lngPadding);
 
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-        builder.b(northeast);
-        builder.b(southwest);
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(northeast);
+        builder.include(southwest);
 
-        LatLngBounds newBounds = builder.a();
+        LatLngBounds newBounds = builder.build();
         // Unchanged bounds skip the camera move. On the first call currentBounds is null, so
         // equals is false and the camera always moves.
         if (newBounds.equals(currentBounds)) {
@@ -727,11 +670,11 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
 
         currentBounds = newBounds;
 
-        c.e.a.c.i.a_2 cameraUpdate = c.e.a.c.d.o.b_2.m(newBounds, 0);
-        c.e.a.c.i.b_2 map = googleMap;
-        c.e.a.c.i.b_2.a_2 cameraCallback = new c.e.a.c.i.b_2.a_2() {
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(newBounds, 0);
+        GoogleMap map = googleMap;
+        GoogleMap.CancelableCallback cameraCallback = new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Since our recycler view straddles the edge of the screen, scroll the map to make room for it.
                 float dp = getResources().getDisplayMetrics().density;
                 // Only rows beyond the first two push into the map, and at most two of them count.
@@ -744,43 +687,25 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
                     // Same row height as animateListHeight: at density 3 with two extra rows, 2 *
                     // 3 * 46 = 276 px plus the list's vertical padding.
                     int offset = (int) (size * dp * 46 + newPadding);
-                    c.e.a.c.i.b_2 currentMap = googleMap;
-                    c.e.a.c.e.b_2 scrollUpdate;
-                    try {
-                        scrollUpdate = c.e.a.c.d.o.b_2.t().V(0.0F, -offset);
+                    GoogleMap currentMap = googleMap;
+                    CameraUpdate scrollUpdate;
+                        scrollUpdate = CameraUpdateFactory.scrollBy(0.0F, -offset);
                         Objects.requireNonNull(scrollUpdate, "null reference");
-                    } catch (RemoteException ex) {
-                        throw new RuntimeRemoteException(ex);
-                    }
-                    try {
-                        currentMap.a.q(scrollUpdate);
-                    } catch (RemoteException ex) {
-                        throw new RuntimeRemoteException(ex);
-                    }
+                        currentMap.animateCamera(scrollUpdate);
                 }
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 // Nothing.
             }
         };
-        try {
-            map.a.e0(cameraUpdate.a, new c.e.a.c.i.b_2.g_2(cameraCallback));
-        } catch (RemoteException ex) {
-            throw new RuntimeRemoteException(ex);
-        }
+        map.animateCamera(cameraUpdate, cameraCallback);
     }
 
     @Override
     public void onDestroy() {
-        c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
-        c.e.a.c.e.c_2 mapDelegate = lifecycleHelper.a;
-        if (mapDelegate != null) {
-            mapDelegate.f();
-        } else {
-            lifecycleHelper.c(1);
-        }
+        mapView.onDestroy();
         // Pending posts check handler for null, so clearing it here stops late directions results
         // from reaching the views.
         handler = null;
@@ -789,22 +714,13 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
 
     @Override
     public void onLowMemory() {
-        c.e.a.c.e.c_2 mapDelegate = mapView.b.a;
-        if (mapDelegate != null) {
-            mapDelegate.onLowMemory();
-        }
+        mapView.onLowMemory();
         super.onLowMemory();
     }
 
     @Override
     public void onPause() {
-        c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
-        c.e.a.c.e.c_2 mapDelegate = lifecycleHelper.a;
-        if (mapDelegate != null) {
-            mapDelegate.c();
-        } else {
-            lifecycleHelper.c(5);
-        }
+        mapView.onPause();
         super.onPause();
     }
 
@@ -833,30 +749,21 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
     @Override
     public void onResume() {
         super.onResume();
-        c.e.a.c.e.a_2 lifecycleHelper = mapView.b;
-        lifecycleHelper.d(null, new l(lifecycleHelper));
+        mapView.onResume();
     }
 
     // Called once the map is ready.
     @Override
-    public void u(c.e.a.c.i.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Stored first because updateLocationLayer returns early while googleMap is null.
         this.googleMap = googleMap;
 
-        c.e.a.c.i.f_2 uiSettings = googleMap.e();
-        try {
-            uiSettings.a.Y(true);
-        } catch (RemoteException ex) {
-            throw new RuntimeRemoteException(ex);
-        }
-        this.googleMap.g(null);
-        this.googleMap.i(false);
-        c.e.a.c.i.b_2 map = this.googleMap;
-        try {
-            map.a.z(new c.e.a.c.i.o(this));
-        } catch (RemoteException ex) {
-            throw new RuntimeRemoteException(ex);
-        }
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        this.googleMap.setOnMapClickListener(null);
+        this.googleMap.setTrafficEnabled(false);
+        GoogleMap map = this.googleMap;
+        map.setOnCameraMoveStartedListener(this);
 
         // Update the location layer of the map.
         updateLocationLayer();
@@ -868,87 +775,63 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
      * denied, it clears location, so the search box stops offering the current-location entry.
      */
     public final void updateLocationLayer() {
-        c.e.a.c.i.b_2 map = this.googleMap;
+        GoogleMap map = this.googleMap;
         if (map == null) {
             return;
         }
 
         try {
             if (hasLocationPermission) {
-                try {
-                    map.a.L(true);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
-                c.e.a.c.i.f_2 uiSettings = this.googleMap.e();
-                try {
-                    uiSettings.a.I(true);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
+                map.setMyLocationEnabled(true);
+                UiSettings uiSettings = this.googleMap.getUiSettings();
+                uiSettings.setMyLocationButtonEnabled(true);
 
                 // Pull the user's current location.
-                c.e.a.c.m.j<Location> locationTask = locationProvider.c();
+                Task<Location> locationTask = locationProvider.getLastLocation();
 
                 // Once we have the location move the camera there.
-                c.e.a.c.m.e_2<Location> completeListener = new c.e.a.c.m.e_2<Location>() {
+                OnCompleteListener<Location> completeListener = new OnCompleteListener<Location>() {
                     @Override
-                    public void onComplete(c.e.a.c.m.j<Location> task) {
+                    public void onComplete(Task<Location> task) {
                         // location is stored even when the task failed, so it can be null
                         // afterwards; searchPlaces relies on that null check.
-                        location = task.m();
-                        if (task.q() && location != null) {
+                        location = task.getResult();
+                        if (task.isSuccessful() && location != null) {
                             // Pull the current address that relates to the current location.
                             AppUtils.runWithValidPoint(getActivity(), new Point(location.getLatitude(), location.getLongitude()), new TripEndCallbacks() {
                                 @Override
-                                public void onAddressFound(String address) {
+                                public void setEndAddress(String address) {
                                     currentAddress = address;
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onCancel() {
                                     // Nothing.
                                 }
                             });
 
                             // Move the camera to the current location.
-                            c.e.a.c.i.b_2 currentMap = googleMap;
+                            GoogleMap currentMap = googleMap;
                             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-                            c.e.a.c.e.b_2 zoomUpdate;
-                            try {
-                                zoomUpdate = c.e.a.c.d.o.b_2.t().T(position, 11.0f);
+                            CameraUpdate zoomUpdate;
+                                zoomUpdate = CameraUpdateFactory.newLatLngZoom(position, 11.0f);
                                 Objects.requireNonNull(zoomUpdate, "null reference");
-                            } catch (RemoteException ex) {
-                                throw new RuntimeRemoteException(ex);
-                            }
-                            try {
-                                currentMap.a.o(zoomUpdate);
-                            } catch (RemoteException ex) {
-                                throw new RuntimeRemoteException(ex);
-                            }
+                                currentMap.moveCamera(zoomUpdate);
                         } else {
-                            if (task.l() != null) {
-                                task.l().toString();
+                            if (task.getException() != null) {
+                                task.getException().toString();
                             }
                         }
                     }
                 };
-                j0<Location> taskImpl = (j0<Location>) locationTask;
-                taskImpl.c(c.e.a.c.m.l.a, completeListener);
+                Task<Location> taskImpl = locationTask;
+                taskImpl.addOnCompleteListener(TaskExecutors.MAIN_THREAD, completeListener);
             } else {
                 // Clearing location here removes the current-location option from empty searches.
                 location = null;
-                try {
-                    map.a.L(false);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
-                c.e.a.c.i.f_2 uiSettings = this.googleMap.e();
-                try {
-                    uiSettings.a.I(false);
-                } catch (RemoteException ex) {
-                    throw new RuntimeRemoteException(ex);
-                }
+                map.setMyLocationEnabled(false);
+                UiSettings uiSettings = this.googleMap.getUiSettings();
+                uiSettings.setMyLocationButtonEnabled(false);
             }
         } catch (SecurityException ex) {
             // Reached when location access is denied at the moment of the call despite the earlier
@@ -1038,8 +921,8 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
                         }
 
                         placesClient.findAutocompletePredictions(builder.build())
-                                .f(new AutocompleteSuccessHandler(AddJourneyFragment.this, query))
-                                .d(new AutocompleteFailureHandler(AddJourneyFragment.this, query));
+                                .addOnSuccessListener(new AutocompleteSuccessListener(AddJourneyFragment.this, query))
+                                .addOnFailureListener(new AutocompleteFailureListener(AddJourneyFragment.this, query));
                     }
 
                     // Cleared after running so the next call doesn't try to cancel a runnable that
@@ -1135,6 +1018,59 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
     }
 
     /**
+     * A camera move that the user starts by hand forgets the fitted bounds, so the next change of
+     * the addresses fits the camera around them again.
+     */
+    @Override
+    public void onCameraMoveStarted(int reason) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            currentBounds = null;
+        }
+    }
+
+    /**
+     * Listener of the address list: the adapter's click and touch handlers reach the fragment and
+     * the drag helper of the list through it.
+     */
+    public abstract static class JourneyPlannerAddressCallback implements JourneyAddressAdapter.AddressActionListener {
+        public final AddJourneyFragment fragment;
+        public final ItemTouchHelper touchHelper;
+
+        public JourneyPlannerAddressCallback(AddJourneyFragment fragment, ItemTouchHelper touchHelper) {
+            this.fragment = fragment;
+            this.touchHelper = touchHelper;
+        }
+    }
+
+    /**
+     * Listener of the search results: a picked result is written into the address list of the
+     * fragment.
+     */
+    public abstract static class JourneyPlannerSearchCallback implements SearchResultAdapter.SearchResultListener {
+        public final AddJourneyFragment fragment;
+        public final JourneyAddressAdapter addressAdapter;
+
+        public JourneyPlannerSearchCallback(AddJourneyFragment fragment, JourneyAddressAdapter addressAdapter) {
+            this.fragment = fragment;
+            this.addressAdapter = addressAdapter;
+        }
+    }
+
+    /**
+     * Handler of one directions request. requestKey is the draft revision it was sent for, so a
+     * result for an older revision is dropped.
+     */
+    public abstract static class RouteRequest implements QueryHandler {
+        public final AddJourneyFragment fragment;
+        public final long requestKey;
+
+        public RouteRequest(AddJourneyFragment fragment, long requestKey) {
+            this.fragment = fragment;
+            this.requestKey = requestKey;
+        }
+    }
+
+    /**
      * Route data for the current address rows. saveJourney clears it and rebuilds it after every
      * edit, and the save button reads it. The route and stop lists are reused, never replaced.
      */
@@ -1152,24 +1088,24 @@ public class AddJourneyFragment extends BaseFragment implements c.e.a.c.i.d_2, c
      */
     public class JourneyItemAnimator extends DefaultItemAnimator {
         @Override
-        public void onAddFinished(RecyclerView.a0 viewHolder) {
+        public void onAddFinished(RecyclerView.ViewHolder viewHolder) {
             super.onAddFinished(viewHolder);
         }
 
         @Override
-        public void onAddStarting(RecyclerView.a0 viewHolder) {
+        public void onAddStarting(RecyclerView.ViewHolder viewHolder) {
             super.onAddStarting(viewHolder);
             animateListHeight(addresses.size(), 200);
         }
 
         @Override
-        public void onRemoveFinished(RecyclerView.a0 viewHolder) {
+        public void onRemoveFinished(RecyclerView.ViewHolder viewHolder) {
             super.onRemoveFinished(viewHolder);
             animateListHeight(addresses.size(), 200);
         }
 
         @Override
-        public void onRemoveStarting(RecyclerView.a0 viewHolder) {
+        public void onRemoveStarting(RecyclerView.ViewHolder viewHolder) {
             super.onRemoveStarting(viewHolder);
         }
     }

@@ -17,8 +17,10 @@ import app.service.ServiceFactory;
 import app.ui.BaseFragment;
 import app.util.AppUtils;
 
-import b.p.d0;
-import b.u.b.g_2;
+import java.util.ArrayList;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.talvolia.view.NoResultsView;
 import com.mivaren.context.FleetManager;
@@ -45,13 +47,13 @@ public class JourneyListFragment extends BaseFragment {
         noResultsView.setText(getString(R.string.no_journeys));
 
         // The view model is scoped to this fragment.
-        viewModel = new d0(this).a(JourneyListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(JourneyListViewModel.class);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.accent1);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshJourneys();
             }
         });
@@ -59,18 +61,18 @@ public class JourneyListFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // Vertical, not reversed
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         // 8dp spacing between items
-        recyclerView.h(new ListSpacingDecoration((int) (getResources().getDisplayMetrics().density * 8.0F)));
+        recyclerView.addItemDecoration(new ListSpacingDecoration((int) (getResources().getDisplayMetrics().density * 8.0F)));
         recyclerView.setItemAnimator(new JourneyItemAnimator());
         recyclerView.setAdapter(new JourneyAdapter());
         recyclerView.setHasFixedSize(false);
 
         // A null or empty list shows the no-results view in place of the list. Visibility is
         // switched only while the adapter is attached.
-        viewModel.journeys.f(this, journeys -> {
+        viewModel.journeys.observe(this, journeys -> {
             final JourneyAdapter adapter = (JourneyAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.submitList(journeys);
@@ -111,11 +113,14 @@ public class JourneyListFragment extends BaseFragment {
                 }
             }
         };
-        final JourneyManager journeyManager = viewModel.journeyManager;
+        final JourneyManager journeyManager = viewModel.repository;
         if (journeyManager.pendingCallbacks != null) {
             journeyManager.addCallback(callback);
         } else {
-            final TripSyncCallback syncCallback = new TripSyncCallback(journeyManager, callback);
+            // This sync is the one later refreshes join until it reports back.
+            journeyManager.pendingCallbacks = new ArrayList<>();
+            journeyManager.addCallback(callback);
+            final TripSyncCallback syncCallback = new TripSyncCallback(journeyManager, journeyManager.syncFinished);
             FleetManager.GetGeoFenceCollections(1, 10, new CollectionQueryHandler(journeyManager, context, syncCallback));
         }
     }
@@ -148,28 +153,28 @@ public class JourneyListFragment extends BaseFragment {
     /**
      * Acts only when an item is added at the top of the list. The other hooks just call through.
      */
-    public class JourneyItemAnimator extends g_2 {
+    public class JourneyItemAnimator extends DefaultItemAnimator {
         @Override
-        public void onAddFinished(RecyclerView.a0 item) {
+        public void onAddFinished(RecyclerView.ViewHolder item) {
             super.onAddFinished(item);
 
             if (item.getAdapterPosition() == 0) {
-                recyclerView.j0(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         }
 
         @Override
-        public void onAddStarting(RecyclerView.a0 item) {
+        public void onAddStarting(RecyclerView.ViewHolder item) {
             super.onAddStarting(item);
         }
 
         @Override
-        public void onRemoveFinished(RecyclerView.a0 item) {
+        public void onRemoveFinished(RecyclerView.ViewHolder item) {
             super.onRemoveFinished(item);
         }
 
         @Override
-        public void onRemoveStarting(RecyclerView.a0 item) {
+        public void onRemoveStarting(RecyclerView.ViewHolder item) {
             super.onRemoveStarting(item);
         }
     }

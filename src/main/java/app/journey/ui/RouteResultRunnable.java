@@ -6,9 +6,9 @@ import app.service.UnitFormatter;
 
 import app.util.AppUtils;
 
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.e.a.c.i.h.h_2;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import com.mivaren.context.Point;
 import com.mivaren.context.Route;
@@ -30,7 +30,7 @@ public class RouteResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (request.requestKey != request.fragment.draft.key) {
+        if (request.requestKey != request.fragment.draft.revision) {
             // The result belongs to an outdated request; ignore it.
             return;
         }
@@ -54,24 +54,24 @@ public class RouteResultRunnable implements Runnable {
             return;
         }
 
-        final h_2 polyline = new h_2();
+        final PolylineOptions polyline = new PolylineOptions();
 
-        polyline.k(AppUtils.toLatLngList(points));
-        polyline.c = 10.0f;
-        polyline.d = a_2.b(request.fragment.getContext(), R.color.blue_2);
+        polyline.addAll(AppUtils.toLatLngList(points));
+        polyline.width(10.0f);
+        polyline.color(ContextCompat.getColor(request.fragment.getContext(), R.color.blue_2));
 
-        request.fragment.googleMap.b(polyline);
+        request.fragment.googleMap.addPolyline(polyline);
 
-        request.fragment.draft.distanceMeters = route.DistanceMeters();
+        request.fragment.draft.distance = route.DistanceMeters();
         request.fragment.draft.duration = route.Duration();
 
         final AddJourneyFragment fragment = request.fragment;
-        final Draft draft = fragment.draft;
+        final AddJourneyFragment.JourneyDraft draft = fragment.draft;
 
         // addAll appends, so the draft lists keep anything they already held and gain this
         // result's addresses and points.
-        draft.addresses.addAll(fragment.addresses);
-        draft.mapPoints.addAll(points);
+        draft.stops.addAll(fragment.addresses);
+        draft.route.addAll(points);
 
         String distance = UnitFormatter.formatDistance(fragment.getContext(), route.DistanceMeters());
         String duration = AppUtils.formatDuration(fragment.getContext(), route.Duration());

@@ -4,7 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import b.v.j;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.room.RoomSQLiteQuery;
 
 import app.journey.geofence.JourneyManager;
 import app.journey.geofence.db.JourneyDaoImpl;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Holds every stored journey, ordered by idx from highest to lowest.
  */
-public class JourneyListViewModel extends b.p.a_2 {
+public class JourneyListViewModel extends AndroidViewModel {
     public JourneyManager repository;
     public LiveData<List<JourneyEntity>> journeys;
 
@@ -26,10 +27,10 @@ public class JourneyListViewModel extends b.p.a_2 {
 
         // The cast requires the manager's dao to be a JourneyDaoImpl, or it throws
         // ClassCastException here.
-        JourneyDaoImpl journeyDao = (JourneyDaoImpl) repository.database.getJourneyDao();
-        j query = j.z("SELECT * FROM JourneyEntity ORDER BY idx DESC", 0);
+        JourneyDaoImpl journeyDao = (JourneyDaoImpl) repository.database.journeyDao();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyEntity ORDER BY idx DESC", 0);
         // JourneyEntity is the only table named here, matching the single table the query reads.
-        journeys = journeyDao.database.e.b(new String[]{"JourneyEntity"}, false, new JourneyListQuery(journeyDao, query));
+        journeys = journeyDao.db.getInvalidationTracker().createLiveData(new String[]{"JourneyEntity"}, false, new JourneyListQuery(journeyDao, query));
     }
 
     @Override

@@ -4,8 +4,9 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
-import b.i.b.f_2;
-import b.p.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import app.journey.geofence.JourneyManager;
 import app.journey.geofence.db.JourneyEntity;
@@ -18,9 +19,9 @@ import java.util.List;
  * Exposes the step points and route points of one journey. Both lists follow whichever journey is
  * put into selectedJourney.
  */
-public class TripDetailViewModel extends b.p.a_2 {
+public class TripDetailViewModel extends AndroidViewModel {
     public JourneyManager repository;
-    public r<JourneyEntity> selectedJourney;
+    public MutableLiveData<JourneyEntity> selectedJourney;
     public LiveData<List<JourneyPoint>> steps;
     public LiveData<List<JourneyPoint>> routes;
 
@@ -28,13 +29,13 @@ public class TripDetailViewModel extends b.p.a_2 {
         super(application);
         repository = JourneyManager.getInstance(application);
 
-        selectedJourney = new r<>();
+        selectedJourney = new MutableLiveData<>();
         // Each selected journey is looked up by its id. Steps ask for step points, and routes
         // below uses the same id with route points.
-        steps = f_2.f0(selectedJourney, journey -> {
+        steps = Transformations.switchMap(selectedJourney, journey -> {
             return repository.observePoints(((JourneyEntity) journey).id, PointType.__step__);
         });
-        routes = f_2.f0(selectedJourney, journey -> {
+        routes = Transformations.switchMap(selectedJourney, journey -> {
             return repository.observePoints(((JourneyEntity) journey).id, PointType.__route__);
         });
     }

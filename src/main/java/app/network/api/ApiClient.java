@@ -113,6 +113,13 @@ public class ApiClient {
                 break;
         }
 
+        // The system property fleet.backend.url, when set, points both services at a stand-in
+        // server; the pins above stay bound to the fixed hosts.
+        String backendUrl = System.getProperty("fleet.backend.url");
+        if (backendUrl != null) {
+            baseUrl = activeBaseUrl = backendUrl;
+        }
+
         // Both services send the same api key.
         String apiKey = AppConfig.getApiKey(context);
 
