@@ -88,11 +88,7 @@ public final class EngineStore {
     // The engine that runs now, what it was built with, and what it reports.
     static Object live;
     static Pal pal;
-    static Data data;
-    static Engine.AuthMgr authMgr;
-    static int mode;
     static boolean synced, monitoring, schedulerStarted, loggedIn;
-    static final Map<String, Long> platformHandles = new HashMap<>();
     static Object motionListener, capabilityListener, connectivityListener, interactivityListener;
 
     // Listeners the app handed to the engine.
@@ -121,14 +117,12 @@ public final class EngineStore {
 
     /** Forgets everything the app put, the engine that runs and its listeners. */
     public static synchronized void reset() {
+        JSONObject s = seed();
         accounts.clear();
         me = null;
         live = null;
         pal = null;
-        data = null;
-        authMgr = null;
         synced = monitoring = schedulerStarted = loggedIn = false;
-        platformHandles.clear();
         motionListener = capabilityListener = connectivityListener = interactivityListener = null;
         activityListeners.clear();
         lomaListeners.clear();
@@ -147,15 +141,15 @@ public final class EngineStore {
         alerts.clear();
         tiles.clear();
         EngineTrips.forgetListener();
-        nextId = seed().optInt("firstId", 1000);
+        nextId = s.optInt("firstId", 1000);
         nextHandle = 1;
-        JSONArray people = seed().optJSONArray("people");
+        JSONArray people = s.optJSONArray("people");
         for (int i = 0; people != null && i < people.length(); i++) {
             JSONObject p = copy(people.optJSONObject(i));
             put(p, "__typename", "IdentityHuman");
             identities.put(p.optInt("id"), p);
         }
-        JSONArray events = seed().optJSONArray("telematicsEvents");
+        JSONArray events = s.optJSONArray("telematicsEvents");
         for (int i = 0; events != null && i < events.length(); i++) {
             telematicsEvents.add(copy(events.optJSONObject(i)));
         }
@@ -294,9 +288,6 @@ public final class EngineStore {
     /** Builds an engine type the way the native side does: from its JSON, by its JSONObject or String constructor. */
     static <T> T make(Class<T> type, JSONObject json) {
         try {
-            if (type == Drive.class) {
-                return type.cast(new Drive(json.toString()));
-            }
             try {
                 Constructor<T> c = type.getDeclaredConstructor(JSONObject.class);
                 c.setAccessible(true);
@@ -306,7 +297,7 @@ public final class EngineStore {
                 c.setAccessible(true);
                 return c.newInstance(json.toString());
             }
-        } catch (ReflectiveOperationException | JSONException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot build " + type.getSimpleName(), e);
         }
     }
@@ -331,14 +322,10 @@ public final class EngineStore {
 
     // ---------------------------------------------------------------- engine lifecycle
 
-    static synchronized void build(Object engine, Pal p, Data d, Engine.AuthMgr auth, int modeOrdinal,
-                                   final CompletionListener l) {
+    static synchronized void build(Object engine, Pal p, Data d, int modeOrdinal, final CompletionListener l) {
         seed();
         live = engine;
         pal = p;
-        data = d;
-        authMgr = auth;
-        mode = modeOrdinal;
         synced = false;
         monitoring = modeOrdinal != Engine.MonitoringMode.UNMONITORED.ordinal();
         String user = d.userId;
@@ -369,26 +356,24 @@ public final class EngineStore {
 
     /** Hands the engine's own listeners to the platform managers, as the native start does. */
     private static void attachPlatform(Pal p) {
-        long motion = handle("motion"), capability = handle("capability");
+        long motion = handle(), capability = handle();
         try {
             motionListener = new com.mivaren.motion.NativeMotionListener(motion);
             call(p.motMgr, "RegisterListener", new Class<?>[]{com.mivaren.motion.NativeMotionListener.class}, motionListener);
             call(p.capMgr, "Register", new Class<?>[]{long.class}, capability);
             capabilityListener = capability;
-            connectivityListener = new com.mivaren.connectivity.ConnectivityNativeListener(handle("connectivity"));
+            connectivityListener = new com.mivaren.connectivity.ConnectivityNativeListener(handle());
             p.connMon.RegisterListener((com.mivaren.connectivity.ConnectivityListener) connectivityListener);
             platform.put("connectivity", p.connMon.QueryInfo());
-            interactivityListener = new com.mivaren.interactivity.InteractivityNativeListener(handle("interactivity"));
+            interactivityListener = new com.mivaren.interactivity.InteractivityNativeListener(handle());
             p.interactMon.RegisterListener((com.mivaren.interactivity.InteractivityListener) interactivityListener);
         } catch (RuntimeException e) {
             android.util.Log.w("EngineStandIn", "Platform listeners not attached", e);
         }
     }
 
-    static long handle(String name) {
-        long h = nextHandle++;
-        platformHandles.put(name, h);
-        return h;
+    static long handle() {
+        return nextHandle++;
     }
 
     static synchronized void destroy(Object engine) {

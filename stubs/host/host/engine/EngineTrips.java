@@ -125,7 +125,7 @@ public final class EngineTrips {
         }
         try {
             if (on && locationListener == null) {
-                locationListener = new NativeLocationListener(handle("location"));
+                locationListener = new NativeLocationListener(handle());
                 call(pal.locMgr, "RegisterNativeListener", new Class<?>[]{int.class, double.class, NativeLocationListener.class},
                         2, 1.0, locationListener);
             } else if (!on && locationListener != null) {

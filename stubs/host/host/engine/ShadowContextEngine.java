@@ -78,7 +78,7 @@ public class ShadowContextEngine {
     @Implementation
     protected void CreateNtvEng(ClassLoader engineClassLoader, Pal pal, Data data, Engine.AuthMgr authMgr, int mode,
                                 CompletionListener completionListener) {
-        build(real, pal, data, authMgr, mode, completionListener);
+        build(real, pal, data, mode, completionListener);
     }
 
     @Implementation
