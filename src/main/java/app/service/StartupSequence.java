@@ -9,7 +9,6 @@ import com.talvolia.datamodel.BWVehicleType;
 import com.mivaren.context.FleetManager;
 
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Startup runs as a chain: region, vehicle types, vehicle classes, user, vehicle sync, then
@@ -23,12 +22,6 @@ public class StartupSequence implements Service2 {
     public SyncDownManager syncService;
     public SessionManager authService;
     public JobManager jobService;
-    /**
-     * Meeting point of the two sides of startup (see EngineStartListener): the first to arrive
-     * parks its callback here, the second clears it and loads.
-     */
-    public final AtomicReference<SessionManager.QueryCallback> pendingCallback = new AtomicReference<>();
-
     /**
      * Runs the startup chain, region first.
      */

@@ -28,12 +28,12 @@ public class EngineStartListener implements CompletionListener {
     StartupSequence startupSequence = (StartupSequence) activity.getServices().getService(24);
     InitDataListener listener = new InitDataListener(activity);
     FetchDataForLaunchCallback callback = new FetchDataForLaunchCallback(startupSequence, listener);
-    // Meeting point with the other side of startup: if nothing is parked yet this callback is
-    // parked; if something is, it is cleared and loading runs now with this callback.
-    if (startupSequence.pendingCallback.get() == null) {
-      startupSequence.pendingCallback.set(new ServiceCallbackAdapter(startupSequence, callback));
+    // Without stored client configs, loading waits for their query; otherwise the query runs
+    // unobserved and loading runs now with this callback.
+    if (startupSequence.authService.getClientConfig() == null) {
+      startupSequence.authService.queryClientConfigs(new ServiceCallbackAdapter(startupSequence, callback));
     } else {
-      startupSequence.pendingCallback.set(null);
+      startupSequence.authService.queryClientConfigs(null);
       startupSequence.load(callback);
     }
   }

@@ -1,0 +1,146 @@
+/*
+ * Host stand-in, not the product's code: what the host holds ready before Robolectric creates the
+ * application, for the start (Launch) and for every test. A new process: the app's process-wide
+ * state (its singletons, the engine SDK's static state, WorkManager's and LocalBroadcastManager's
+ * instances) as a fresh start has it, since one Robolectric sandbox runs every test. A device with
+ * its ANDROID_ID and a keystore with no keys yet (DeviceKeyStore); the engine stand-in back at its
+ * seed (EngineStore.reset); a fresh backend REST stand-in on loopback that the system property
+ * fleet.backend.url points ApiClient at. Robolectric calls it through
+ * src/test/resources/META-INF/services.
+ */
+package host;
+
+import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.core.DeviceId;
+import app.core.ResourceCache;
+import app.core.SoundManager;
+import app.core.ThreadChecks;
+import app.core.UserSession;
+import app.journey.geofence.JourneyManager;
+import app.prefs.EncryptedPrefs;
+import app.prefs.MivarenPrefs;
+import app.security.SecurityHelper;
+import app.service.DatabaseService;
+import app.service.ServiceFactory;
+import app.service.ThemeManager;
+import app.service.UnitFormatter;
+
+import com.talvolia.journeys.db.JourneyDB;
+import com.talvolia.messaging.db.MessagingDB;
+
+import host.backend.BackendStandIn;
+import host.engine.EngineStore;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.Security;
+import java.util.Collections;
+import java.util.stream.Stream;
+
+import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.internal.bytecode.SandboxClassLoader;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+public final class HostStart implements TestEnvironmentLifecyclePlugin {
+    public static final String ANDROID_ID = "5f3c2a1e9b7d4c60";
+    /** The backend stand-in of the running start or test. */
+    public static BackendStandIn backend;
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            newProcess();
+            Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+            Security.removeProvider(DeviceKeyStore.NAME);
+            Security.addProvider(new DeviceKeyStore());
+            EngineStore.reset();
+            if (backend != null) {
+                backend.stop();
+            }
+            backend = new BackendStandIn().start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void newProcess() throws Exception {
+        if (DatabaseService.database != null) {
+            DatabaseService.database.close();
+        }
+        ServiceFactory.instance = null;
+        UserSession.instance = null;
+        MivarenPrefs.instance = null;
+        EncryptedPrefs.instance = null;
+        JourneyManager.instance = null;
+        SoundManager.instance = null;
+        ResourceCache.instance = null;
+        JourneyDB.instance = null;
+        MessagingDB.INSTANCE = null;
+        ThreadChecks.appContext = null;
+        ThreadChecks.imageCache = null;
+        DeviceId.deviceUuid = null;
+        SecurityHelper.initialized.set(false);
+        SecurityHelper.cipher = null;
+        SecurityHelper.key = null;
+        ThemeManager.firstPass = true;
+        UnitFormatter.unitSystem = null;
+        UnitFormatter.numberFormat = null;
+        for (Field f : DatabaseService.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !f.getName().equals("lock")) {
+                f.set(null, null);
+            }
+        }
+        clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
+        clear(LocalBroadcastManager.class, "mInstance");
+        // The engine SDK's classes are instrumented (robolectric.properties): each one loaded gets its
+        // static initializer run again on cleared fields.
+        SandboxClassLoader loader = (SandboxClassLoader) HostStart.class.getClassLoader();
+        for (URL url : Collections.list(loader.getResources("com/mivaren"))) {
+            Path dir = Paths.get(url.toURI());
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    String name = dir.getParent().getParent().relativize(file).toString().replace(File.separatorChar, '.');
+                    if (name.endsWith(".class") && loader.isClassLoaded(name = name.substring(0, name.length() - 6))) {
+                        reinit(Class.forName(name, false, loader));
+                    }
+                }
+            }
+        }
+    }
+
+    private static void reinit(Class<?> c) throws Exception {
+        if (c.isInterface() || c.isEnum() || c.isAnnotation()) {
+            return;
+        }
+        for (Field f : c.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.isSynthetic()) {
+                f.setAccessible(true);
+                f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+            }
+        }
+        try {
+            c.getDeclaredMethod("__staticInitializer__");
+        } catch (NoSuchMethodException e) {
+            return; // no static initializer to run again
+        }
+        RobolectricInternals.classInitializing(c);
+    }
+
+    private static void clear(Class<?> c, String... names) throws Exception {
+        for (String name : names) {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
