@@ -2,11 +2,13 @@
  * Host stand-in, not the product's code: what the host holds ready before Robolectric creates the
  * application, for the start (Launch) and for every test. A new process: the app's process-wide
  * state (its singletons, the engine SDK's static state, WorkManager's and LocalBroadcastManager's
- * instances) as a fresh start has it, since one Robolectric sandbox runs every test. A device with
- * its ANDROID_ID and a keystore with no keys yet (DeviceKeyStore); the engine stand-in back at its
- * seed (EngineStore.reset); a fresh backend REST stand-in on loopback that the system property
- * fleet.backend.url points ApiClient at. Robolectric calls it through
- * src/test/resources/META-INF/services.
+ * instances, FileProvider's roots) as a fresh start has it, since one Robolectric sandbox runs every test. A device with
+ * its ANDROID_ID, its clock at the wall time (Robolectric's clock, which the instrumented engine SDK
+ * reads for System.currentTimeMillis, starts near 0) and a keystore with no keys yet
+ * (DeviceKeyStore); the engine stand-in back at its
+ * seed (EngineStore.reset), the chat service empty (ChatBackend.reset); a fresh backend REST
+ * stand-in on loopback that the system property fleet.backend.url points ApiClient at.
+ * Robolectric calls it through src/test/resources/META-INF/services.
  */
 package host;
 
@@ -15,6 +17,7 @@ import android.provider.Settings;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.cache.FileCache;
 import app.core.DeviceId;
 import app.core.ResourceCache;
 import app.core.SoundManager;
@@ -31,6 +34,7 @@ import app.service.UnitFormatter;
 
 import com.talvolia.journeys.db.JourneyDB;
 import com.talvolia.messaging.db.MessagingDB;
+import com.talvolia.messaging.twilio.TwilioNotificationReceiver;
 
 import host.backend.BackendStandIn;
 import host.engine.EngineStore;
@@ -53,6 +57,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 public final class HostStart implements TestEnvironmentLifecyclePlugin {
     public static final String ANDROID_ID = "5f3c2a1e9b7d4c60";
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
     /** The backend stand-in of the running start or test. */
     public static BackendStandIn backend;
 
@@ -61,9 +66,11 @@ public final class HostStart implements TestEnvironmentLifecyclePlugin {
         try {
             newProcess();
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             Security.removeProvider(DeviceKeyStore.NAME);
             Security.addProvider(new DeviceKeyStore());
             EngineStore.reset();
+            com.twilio.chat.ChatBackend.reset();
             if (backend != null) {
                 backend.stop();
             }
@@ -74,9 +81,8 @@ public final class HostStart implements TestEnvironmentLifecyclePlugin {
     }
 
     private static void newProcess() throws Exception {
-        if (DatabaseService.database != null) {
-            DatabaseService.database.close();
-        }
+        // A new process has none of the handlers of uncaught exceptions that the last start set.
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         ServiceFactory.instance = null;
         UserSession.instance = null;
         MivarenPrefs.instance = null;
@@ -86,6 +92,8 @@ public final class HostStart implements TestEnvironmentLifecyclePlugin {
         ResourceCache.instance = null;
         JourneyDB.instance = null;
         MessagingDB.INSTANCE = null;
+        TwilioNotificationReceiver.pendingNotifications.clear();
+        FileCache.instances.clear();
         ThreadChecks.appContext = null;
         ThreadChecks.imageCache = null;
         DeviceId.deviceUuid = null;
@@ -95,13 +103,27 @@ public final class HostStart implements TestEnvironmentLifecyclePlugin {
         ThemeManager.firstPass = true;
         UnitFormatter.unitSystem = null;
         UnitFormatter.numberFormat = null;
-        for (Field f : DatabaseService.class.getFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && !f.getName().equals("lock")) {
-                f.set(null, null);
+        // A thread of the last start may still be in a transaction: its database is closed and
+        // forgotten under the write lock, once that transaction has ended.
+        DatabaseService.lock.writeLock().lock();
+        try {
+            if (DatabaseService.database != null) {
+                DatabaseService.database.close();
             }
+            for (Field f : DatabaseService.class.getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getName().equals("lock")) {
+                    f.set(null, null);
+                }
+            }
+        } finally {
+            DatabaseService.lock.writeLock().unlock();
         }
         clear(WorkManagerImpl.class, "sDefaultInstance", "sDelegatedInstance");
         clear(LocalBroadcastManager.class, "mInstance");
+        // FileProvider keeps the roots it read per authority, naming the data folders of the start that read them.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // The engine SDK's classes are instrumented (robolectric.properties): each one loaded gets its
         // static initializer run again on cleared fields.
         SandboxClassLoader loader = (SandboxClassLoader) HostStart.class.getClassLoader();

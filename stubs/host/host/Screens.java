@@ -4,11 +4,13 @@
  * them), which Robolectric does not; it runs the main looper while time passes and starts each
  * activity or service the app asked for (through Robolectric's controllers: the activity with its
  * whole lifecycle, the one below it paused and stopped, a finished one destroyed and the one below
- * it back); and it tells which activity shows, its visible text and its picture.
+ * it back, handed the finished one's result when it started it for one); and it tells which
+ * activity shows, its visible text and its picture. An intent for another app is kept in outside.
  */
 package host;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -39,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,8 @@ public final class Screens {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents for other apps (camera, gallery, maps, browser), which this device has not: tests read them. */
+    public final List<Intent> outside = new ArrayList<>();
     private int startId;
 
     /** The system for the application Robolectric created: its manifest's providers installed. */
@@ -100,11 +106,14 @@ public final class Screens {
     /** The activity that shows. A finished one goes, and the one below it comes back. */
     public Activity top() {
         while (resumed != null && resumed.get().isFinishing()) {
+            Activity gone = resumed.get();
             resumed.pause().stop();
             resumed = null;
             for (int i = activities.size() - 1; i >= 0 && resumed == null; i--) {
                 if (!activities.get(i).get().isFinishing()) {
-                    resumed = activities.get(i).restart().resume().visible().topActivityResumed(true);
+                    resumed = activities.get(i).restart();
+                    deliverResult(gone, resumed.get());
+                    resumed.resume().visible().topActivityResumed(true);
                 }
             }
         }
@@ -117,6 +126,15 @@ public final class Screens {
             }
         }
         return resumed == null ? null : resumed.get();
+    }
+
+    /** An activity started for a result hands the one below it what it set, as the system does. */
+    private static void deliverResult(Activity gone, Activity below) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Map<?, ?> requests = ReflectionHelpers.getField(instrumentation, "intentRequestCodeMap");
+        if (requests.containsKey(new Intent.FilterComparison(gone.getIntent()))) {
+            shadowOf(below).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+        }
     }
 
     /** Runs the looper, following what the app starts, until the showing activity passes the test. */
@@ -175,8 +193,16 @@ public final class Screens {
                 c.destroy();
             }
         }
+        List<Intent> started = new ArrayList<>();
         while ((intent = app.getNextStartedActivity()) != null) {
-            start(intent);
+            started.add(0, intent); // Robolectric hands the newest first; the system starts them in order
+        }
+        for (Intent next : started) {
+            if (next.getComponent() != null) {
+                start(next);
+            } else {
+                outside.add(next);
+            }
         }
         try {
             Thread.sleep(5);

@@ -59,9 +59,11 @@ public final class EngineJobs {
                     "description", t.optString("description"), "jobTypeId", t.optString("jobTypeId", "job"),
                     "jobPriorityId", t.optString("jobPriorityId", "Low"), "jobProgressId", "Backlog",
                     "jobTemplateId", templateId, "org", orgRef(t.optInt("orgId")), "createdAt", now,
+                    "jobFontColor", t.optString("jobFontColor"), "jobBackgroundColor", t.optString("jobBackgroundColor"),
                     "updatedAt", now, "creatorIdentity", identityRef(me.identity.optInt("id")),
                     "jobAssignees", new JSONArray().put(obj("identity", identityRef(assignee))),
                     "isSchedulable", t.optBoolean("isSchedulable"), "isVehicleRequired", t.optBoolean("isVehicleRequired"),
+                    "hasEntity", t.optBoolean("isVehicleRequired"),
                     "timeEstimateMinutes", t.optInt("timeEstimateMinutes"),
                     "hasTimeEstimate", t.optInt("timeEstimateMinutes") > 0, "jobLinks", new JSONArray(),
                     "files", new JSONArray(), "tags", new JSONArray(), "addresses", new JSONArray());
@@ -101,7 +103,9 @@ public final class EngineJobs {
     static JSONObject summary(JSONObject job) {
         return obj("id", job.optInt("id"), "title", job.optString("title"), "shortTitle", job.optString("shortTitle"),
                 "jobTypeId", job.optString("jobTypeId"), "jobProgressId", job.optString("jobProgressId"),
-                "jobPriorityId", job.optString("jobPriorityId"), "org", job.optJSONObject("org"));
+                "jobPriorityId", job.optString("jobPriorityId"), "org", job.optJSONObject("org"),
+                "jobAssignees", job.optJSONArray("jobAssignees"), "jobFontColor", job.optString("jobFontColor"),
+                "jobBackgroundColor", job.optString("jobBackgroundColor"));
     }
 
     static void log(JSONObject job, String type, JSONObject before, JSONObject after) {

@@ -3,7 +3,9 @@
  * fleet servers behind it, which cannot be had here. ShadowContextEngine and PlatformShadows answer
  * the engine's native methods from it. It keeps in memory what the app puts (identity, vehicles,
  * jobs, schedules, geofences, trips...) and reads what only the servers hold from seed.json beside
- * it. Results reach the callers on the main looper, as the native library posts them. One store per
+ * it. Results reach the callers on the main looper, as the native library posts them. The log lines
+ * it is handed (NtvLog) go to its diagnostics file, diag/engine.log under the platform layer's
+ * resPath, as the engine keeps its diagnostics there. One store per
  * Robolectric sandbox; tests call reset() to start from the seed again.
  */
 package host.engine;
@@ -33,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -112,6 +115,8 @@ public final class EngineStore {
     static final List<JSONObject> telematicsEvents = new ArrayList<>();
     public static final List<JSONObject> alerts = new ArrayList<>();
     public static final Map<String, Boolean> tiles = new HashMap<>();
+    /** The minimal SDK version the server asks for, when a test publishes one; null keeps the seed's. */
+    public static String minimalSdkVersion;
 
     private EngineStore() {}
 
@@ -140,6 +145,7 @@ public final class EngineStore {
         telematicsEvents.clear();
         alerts.clear();
         tiles.clear();
+        minimalSdkVersion = null;
         EngineTrips.forgetListener();
         nextId = s.optInt("firstId", 1000);
         nextHandle = 1;
@@ -331,9 +337,12 @@ public final class EngineStore {
         String user = d.userId;
         me = accounts.get(user);
         if (me == null) {
-            int id = newId();
+            // One identity service behind both servers: a backend account's identity keeps its consumer id.
+            host.backend.BackendStandIn.Account a = host.HostStart.backend == null ? null : host.HostStart.backend.account(user);
+            int id = a != null ? a.consumerId : newId();
             JSONObject identity = obj("id", id, "__typename", "IdentityHuman", "createdAt", System.currentTimeMillis(),
-                    "username", user, "firstName", "", "lastName", "", "title", "",
+                    "username", user, "firstName", a != null && a.firstName != null ? a.firstName : "",
+                    "lastName", a != null && a.lastName != null ? a.lastName : "", "title", "",
                     "privateKeys", new JSONArray().put(UUID.randomUUID().toString()));
             me = new Account(user, identity);
             JSONArray start = seedArray("accountGroups");
@@ -442,7 +451,20 @@ public final class EngineStore {
         }
     }
 
+    /** A log line: to the listeners, and into the diagnostics file under the path the platform layer gave. */
     static void log(char level, String area, String message) {
+        Pal p = pal;
+        if (p != null && p.resPath != null) {
+            synchronized (diagListeners) {
+                File dir = new File(p.resPath, "diag");
+                dir.mkdirs();
+                try (java.io.Writer w = new java.io.FileWriter(new File(dir, "engine.log"), true)) {
+                    w.write(String.format(java.util.Locale.US, "%tF %<tT.%<tL %c %s: %s%n", System.currentTimeMillis(), level, area, message));
+                } catch (java.io.IOException | RuntimeException e) {
+                    android.util.Log.w("EngineStandIn", "Diagnostics not kept", e);
+                }
+            }
+        }
         List<LogLstnr> ls;
         synchronized (EngineStore.class) {
             ls = new ArrayList<>(diagListeners);
@@ -752,7 +774,7 @@ public final class EngineStore {
     static synchronized JSONObject sdkStatus() {
         JSONObject sdk = seed().optJSONObject("sdk");
         String current = Engine.SdkVersion();
-        String minimal = sdk.optString("minimalSdkVersion", current);
+        String minimal = minimalSdkVersion != null ? minimalSdkVersion : sdk.optString("minimalSdkVersion", current);
         String latest = sdk.optString("latestSdkVersion", current);
         return obj("currentSdkVersion", current, "minimalSdkVersion", minimal,
                 "updateAvailable", latest.compareTo(current) > 0, "updateMandatory", minimal.compareTo(current) > 0,
@@ -887,7 +909,11 @@ public final class EngineStore {
             put(o, "updatedAt", now);
             put(o, "ownerIdentityId", me.identity.optInt("id"));
             fences.put(o.optString("id"), o);
-            ret.add(withChildren(o));
+            ret.add(o);
+        }
+        // answered once the whole batch is kept, so a parent lists the children sent with it
+        for (int i = 0; i < ret.size(); i++) {
+            ret.set(i, withChildren(ret.get(i)));
         }
         return ret;
     }

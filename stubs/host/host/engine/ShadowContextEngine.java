@@ -570,7 +570,7 @@ public class ShadowContextEngine {
             int m = motion == null ? 0 : (Integer) motion;
             return m == 7 ? Engine.ActivityType.TRANSPORTATION.ordinal()
                     : m == 4 || m == 5 ? Engine.ActivityType.WALKING.ordinal()
-                    : m == 1 ? Engine.ActivityType.STILL.ordinal() : Engine.ActivityType.OTHER.ordinal();
+                    : m == 1 ? Engine.ActivityType.STATIONARY.ordinal() : Engine.ActivityType.OTHER.ordinal();
         }
     }
 

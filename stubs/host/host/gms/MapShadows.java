@@ -154,6 +154,8 @@ public final class MapShadows {
         protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             FrameLayout surface = new FrameLayout(inflater.getContext());
             surface.setBackgroundColor(MAP_COLOUR);
+            // the map module's drawing view: it fills what its parent offers, even in wrap_content
+            surface.addView(new View(inflater.getContext()), new FrameLayout.LayoutParams(-1, -1));
             return surface;
         }
 

@@ -251,7 +251,7 @@ public class UserSession {
             result = false;
         } else {
             result = username.startsWith("anonymous+") &&
-                     username.endsWith("@accounts.example");
+                     username.endsWith("@anon.example");
         }
         return result;
     }

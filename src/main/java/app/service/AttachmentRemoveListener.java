@@ -36,8 +36,7 @@ public class AttachmentRemoveListener implements CompletionListener {
         synchronized (jobs.jobs) {
             for (BWJob job : jobs.jobs) {
                 if (job.getId() == jobId) {
-                    // Removal is by position, so attachmentIndex must still point at the same
-                    // attachment when this success arrives.
+                    // The caller passes the attachment's id, which removeAttachment looks for.
                     job.removeAttachment(attachmentIndex);
                     jobs.broadcastJobUpdate(jobId);
                     // Only the first job with this id is changed.

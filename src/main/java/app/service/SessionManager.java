@@ -538,7 +538,7 @@ public class SessionManager implements Service2, ContextCallbacks {
         };
 
         PutIdentityRequestCallback loginCallback = new PutIdentityRequestCallback(
-                client, email, phone, null, lastName, language, authCallback);
+                client, firstName, lastName, email, phone, language, authCallback);
 
         client.login(username, password, loginCallback);
     }

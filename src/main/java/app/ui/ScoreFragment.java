@@ -489,7 +489,7 @@ public class ScoreFragment extends BaseFragment {
 
         @Override
         public void onDistanceUpdate(final double remainingDistance) {
-			// hasTeam is always true here, so pager visibility depends only on isExactOrg().
+			// hasTeam is always true here; isExactOrg() only decides whether the pager shows at once.
 			final boolean hasTeam = true;
 	        ChallengePagerAdapter pagerAdapter = fragment.new ChallengePagerAdapter(fragment.getChildFragmentManager(), hasTeam, remainingDistance);
 	        // The adapter is set first; visibility is posted through the activity afterwards.
@@ -501,7 +501,8 @@ public class ScoreFragment extends BaseFragment {
                     fragment.pager.setVisibility(showOrgChallenge ? View.VISIBLE : View.INVISIBLE);
                 }
             });
-            // The pager is then bound to the report's groups or challenge page by GroupPagerLoader.
+            // The pager is then bound to the report's groups or challenge page by GroupPagerLoader,
+            // which fades in a pager left INVISIBLE, so the pager shows whatever the org.
             fragment.postToActivity(new GroupPagerLoader(this, remainingDistance));
         }
     }

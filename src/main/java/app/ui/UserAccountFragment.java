@@ -208,7 +208,7 @@ public class UserAccountFragment extends BaseFragment {
         final String text = usernameField.getText().toString();
         boolean ok = usernameValid ? UserSession.isValidEmail(text) : UserSession.isValidUsername(text);
         Context context = getContext();
-        Drawable bullet = ContextCompat.getDrawable(context, R.drawable.bullet_green);
+        Drawable bullet = ContextCompat.getDrawable(context, ok ? R.drawable.bullet_green : R.drawable.bullet_red);
         usernameBullet.setImageDrawable(bullet);
         usernameBullet.requestLayout();
     }

@@ -2,7 +2,10 @@
  * Stand-in for the Twilio Programmable Chat SDK (com.twilio.chat), which no registry serves.
  * This class is the chat service itself, kept in memory in the process in place of the server:
  * users, channels, members, messages with their consumption indexes, typing, and media kept as
- * bytes. Every connected ChatClient of a member hears of the changes, on the main looper.
+ * bytes. Every connected ChatClient of a member hears of the changes, on the main looper. Its
+ * public members are the server's own side (what the app's backend does through the service's
+ * REST API): a channel under a unique name, a message from an author who need not be a member,
+ * the push token a user registered, and reset() for a new start of the host.
  */
 package com.twilio.chat;
 
@@ -21,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-final class ChatBackend {
+public final class ChatBackend {
 
     static final ChatBackend INSTANCE = new ChatBackend();
 
@@ -124,6 +127,70 @@ final class ChatBackend {
     private Handler handler;
 
     private ChatBackend() {
+    }
+
+    /** Back to an empty service with no clients connected. */
+    public static void reset() {
+        synchronized (INSTANCE) {
+            INSTANCE.channels.clear();
+            INSTANCE.users.clear();
+            INSTANCE.clients.clear();
+        }
+    }
+
+    /** A channel the server makes under a unique name with these members; their clients join it. */
+    public static String createChannel(String uniqueName, String friendlyName, String... members) {
+        ChannelRecord record = new ChannelRecord(uniqueName, friendlyName, "system");
+        List<ChatClient> joined;
+        synchronized (INSTANCE) {
+            for (String identity : members) {
+                INSTANCE.user(identity);
+                record.members.put(identity, new MemberRecord(identity));
+            }
+            INSTANCE.channels.put(record.sid, record);
+            joined = INSTANCE.clientsOf(record.members.keySet());
+        }
+        for (ChatClient client : joined) {
+            final Channel view = client.view(record);
+            client.emit(new ChatClient.Event() {
+                @Override
+                public void deliver(ChatClientListener listener) {
+                    listener.onChannelJoined(view);
+                }
+            });
+            view.markSynchronized();
+        }
+        return record.sid;
+    }
+
+    /** A message the server posts in a channel under an author, member or not (e.g. "system"). */
+    public static void post(String channelSid, String author, String body) {
+        final MessageRecord message;
+        ChannelRecord record;
+        List<ChatClient> targets;
+        synchronized (INSTANCE) {
+            record = INSTANCE.channels.get(channelSid);
+            message = new MessageRecord(record.nextIndex++, author, body, "{}", null);
+            record.messages.add(message);
+            targets = INSTANCE.clientsOf(record.members.keySet());
+        }
+        for (ChatClient client : targets) {
+            final Channel view = client.view(record);
+            view.emit(new Channel.Event() {
+                @Override
+                public void deliver(ChannelListener listener) {
+                    listener.onMessageAdded(new Message(view, message));
+                }
+            });
+        }
+    }
+
+    /** The push token a user's client registered, or null. */
+    public static String pushToken(String identity) {
+        synchronized (INSTANCE) {
+            UserRecord user = INSTANCE.users.get(identity);
+            return user == null ? null : user.pushToken;
+        }
     }
 
     static String newSid(String prefix) {

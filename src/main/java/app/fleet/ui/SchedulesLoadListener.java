@@ -24,7 +24,7 @@ public class SchedulesLoadListener implements OrganizationService.VoidCallback {
 		activity.runIfAlive(new Runnable() {
 			@Override
 			public void run() {
-                activity.refreshViews();
+                activity.refreshSchedules();
 			}
 		});
 	}

@@ -120,7 +120,7 @@ public class IdentityVehicleActivity extends BaseTtActivity implements Selectabl
             exteriorColorOEM = AppUtils.firstNonEmpty(vehicleIdentity.getExteriorColorOEM(), strNA);
             fuelType = AppUtils.firstNonEmpty(vehicleIdentity.getFuelTypeId(), strNA);
             interiorColor = AppUtils.firstNonEmpty(vehicleIdentity.getInteriorColor(), strNA);
-            interiorColorOEM = AppUtils.firstNonEmpty(vehicleIdentity.getExteriorColorOEM(), strNA);
+            interiorColorOEM = AppUtils.firstNonEmpty(vehicleIdentity.getInteriorColorOEM(), strNA);
             licensePlate = AppUtils.firstNonEmpty(vehicleIdentity.getLicensePlate(), strNA);
             // Expiration is the only field without the strNA fallback here; whatever
             // getLicensePlateExpirationString returns is shown as is.

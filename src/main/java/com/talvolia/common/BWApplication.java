@@ -234,9 +234,11 @@ public class BWApplication extends ForegroundTrackingApplication {
                                 break;
                             case 52:
                                 Diag.i(TAG, "SDK_UPDATE_AVAILABLE");
+                                showNotification(NotificationType.UPDATE);
                                 break;
                             case 51:
                                 Diag.i(TAG, "SDK_UPDATE_MANDATORY");
+                                showNotification(NotificationType.UPDATE);
                                 break;
                             case 40:
                                 Diag.i(TAG, "PUSH_PERMISSION_GRANTED");
