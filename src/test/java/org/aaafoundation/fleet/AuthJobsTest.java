@@ -1,6 +1,5 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import app.debug.ProfileTextRow;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.ui.LoginFragment;
-import app.ui.TabButtonsFragment;
 import app.ui.WelcomeFragment;
 
 import com.mivaren.context.Engine;
@@ -78,15 +76,6 @@ public class AuthJobsTest extends HostTestBase {
         screens.step();
     }
 
-    private void grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-    }
-
-    private Activity untilTab() {
-        return screens.until(t -> t instanceof FragmentActivity && shown((FragmentActivity) t, TabButtonsFragment.class) != null, 20000);
-    }
-
     private static ClickableSpan span(TextView text, String phrase) {
         Spanned s = (Spanned) text.getText();
         for (ClickableSpan c : s.getSpans(0, s.length(), ClickableSpan.class)) {
@@ -107,7 +96,8 @@ public class AuthJobsTest extends HostTestBase {
         click(a, R.id.guest_button);
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        TextView text = findText(agreement.getWindow().getDecorView(), "Terms of Use");
+        TextView text = (TextView) views(agreement.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> ((TextView) t).getText().toString().contains("Terms of Use")).findFirst().get();
         span(text, "Terms of Use").onClick(text);
         screens.step();
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
@@ -211,7 +201,7 @@ public class AuthJobsTest extends HostTestBase {
     public void guestSignUp() {
         SignUpOrLoginActivity a = welcome();
         click(a, R.id.guest_button);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         until(IdentityExtraFieldsActivity.class);
         UserSession stored = new UserSession(app);
         stored.load();
@@ -245,18 +235,14 @@ public class AuthJobsTest extends HostTestBase {
     private void signInWithDevice() {
         SignUpOrLoginActivity a = welcome();
         click(a, R.id.device_account_button);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         until(IdentityExtraFieldsActivity.class);
     }
 
     /** Job 13: a tab signs in again; a changed password leads to the re-login screen, which back can't leave. */
     @Test
     public void reLoginAfterPasswordChange() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        grantLocation();
-        screens.launch();
-        Activity tab = untilTab();
+        Activity tab = tabs();
         backend().account("ann@example.com").password = "new-secret1";
         click(tab, R.id.layout_trips);
         ReLoginActivity a = until(ReLoginActivity.class);
@@ -280,16 +266,16 @@ public class AuthJobsTest extends HostTestBase {
     /** Job 13: an expired token is renewed by one silent sign-in and the call retried. */
     @Test
     public void expiredTokenRenewedSilently() {
-        BackendStandIn.Account account = returningUser();
+        BackendStandIn.Account account = expiredUser();
         screens.launch();
-        untilTab();
+        untilTabs();
         assertTrue(account.tokens.contains(UserSession.getInstance(app).token));
     }
 
     /** Job 13: when the password changed elsewhere too, the stored password is dropped and a retry asks to sign in. */
     @Test
     public void expiredTokenWithChangedPasswordAsksToSignIn() {
-        returningUser().password = "changed-elsewhere";
+        expiredUser().password = "changed-elsewhere";
         screens.launch();
         click(until(LaunchErrorActivity.class), R.id.lauch_button);
         until(SignUpOrLoginActivity.class);
@@ -297,12 +283,10 @@ public class AuthJobsTest extends HostTestBase {
     }
 
     /** A signed-up user with the required field filled, whose token the server no longer knows. */
-    private BackendStandIn.Account returningUser() {
-        signUp("ann@example.com", "secret-pw1");
+    private BackendStandIn.Account expiredUser() {
+        returningUser();
         BackendStandIn.Account account = backend().account("ann@example.com");
-        account.fields.put(1, "1234");
         account.tokens.clear();
-        grantLocation();
         return account;
     }
 
@@ -316,7 +300,7 @@ public class AuthJobsTest extends HostTestBase {
                 deepLink("login?identity=partner-42&callback=caller&message=Linking"));
         assertEquals("partner-42", UserSession.getInstance(app).getUsername());
         assertEquals("partner-42", backend().account("partner-42").externalId);
-        grantLocation();
+        grant();
         // another identity: the one signed in is logged out first
         assertEquals("true Login success", deepLink("login?identity=partner-43"));
         assertEquals("partner-43", UserSession.getInstance(app).getUsername());
@@ -354,20 +338,5 @@ public class AuthJobsTest extends HostTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static TextView findText(View v, String part) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
-            return (TextView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), part);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,7 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
 import android.database.DatabaseUtils;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.work.NetworkType;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -14,7 +12,6 @@ import app.service.ScheduleSaveTask;
 import app.service.ServiceFactory;
 import app.service.UnsyncedVehicleLoader;
 import app.service.VehicleSaveTransaction;
-import app.ui.TabButtonsFragment;
 
 import com.mivaren.context.Drive;
 import com.mivaren.context.FleetManager;
@@ -38,20 +35,13 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 67-68: the periodic workers that the engine start schedules, run as WorkManager runs them. */
 public class BackgroundJobsTest extends HostTestBase {
 
     /** A returning user at the tabs: the engine has started and scheduled the workers. */
     private DatabaseService started() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager()
-                .getFragments().stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
+        tabs();
         screens.settle(500);
         return (DatabaseService) ServiceFactory.getInstance(app).getService(15);
     }

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.messages.AnnouncementsFragment;
 import app.chat.messages.MessagesFragment;
 import app.core.ThreadChecks;
-import app.ui.TabButtonsFragment;
 import app.ui.TripsFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,7 +53,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,19 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 53 to 59: chat session, conversations, messages, announcements, push and alarm alerts. */
 public class ChatJobsTest extends HostTestBase {
-    /** The chat identities of Ann (the app's user, a driver of the seeded fleet, chat on) and Bob. */
-    private String ann, bob;
+    /** The chat identity of Bob. */
+    private String bob;
 
-    /** Ann starts the app again and gets her first tab; the app in the foreground starts the chat. */
-    private Activity tabs() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        ann = String.valueOf(backend().account("ann@example.com").consumerId);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        return screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
+    /** The chat identity of Ann, the app's user (a driver of the seeded fleet, chat on); tabs() starts her app, which starts the chat. */
+    private String ann() {
+        return String.valueOf(backend().account("ann@example.com").consumerId);
     }
 
     /** Bob's own chat app: a chat contact on the backend, signed in to the chat service. */
@@ -102,7 +93,7 @@ public class ChatJobsTest extends HostTestBase {
 
     /** A conversation of Ann and Bob that the chat service holds; Bob's view of it. */
     private Channel conversation(ChatClient bobsApp) {
-        String sid = ChatBackend.createChannel("", "", ann, bob);
+        String sid = ChatBackend.createChannel("", "", ann(), bob);
         screens.settle(300);
         return bobsApp.getChannels().getSubscribedChannels().stream().filter(c -> c.getSid().equals(sid)).findFirst().get();
     }
@@ -158,7 +149,7 @@ public class ChatJobsTest extends HostTestBase {
         screens.settle(1000);
         assertTrue(backend().account("ann@example.com").chatUser);
         assertEquals("Ann Driver|1;", query("SELECT name, is_online FROM UserEntity WHERE is_me=1"));
-        assertNotNull(ChatBackend.pushToken(ann));
+        assertNotNull(ChatBackend.pushToken(ann()));
         // no conversation yet: the empty list links to the fleets, where an activation code goes
         TextView noTeam = screens.top().findViewById(R.id.text_view_no_team);
         ((Spanned) noTeam.getText()).getSpans(0, noTeam.length(), ClickableSpan.class)[0].onClick(noTeam);
@@ -221,7 +212,7 @@ public class ChatJobsTest extends HostTestBase {
         assertEquals("Hello Bob", lastMessages(bobs).get(1).getMessageBody());
         // Ann did not create the conversation: deleting it leaves it
         chat.findViewById(R.id.header_right_button_frame).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        button(AlertDialog.BUTTON_POSITIVE);
         screens.settle(1000);
         assertTrue(chat.isFinishing());
         assertEquals(1, bobs.getMembers().getMembersList().size());
@@ -267,7 +258,7 @@ public class ChatJobsTest extends HostTestBase {
     @Test
     public void announcementsFromTheServer() {
         Activity tabs = tabs();
-        String sid = ChatBackend.createChannel(ann + ":announcementChannel", "News", ann);
+        String sid = ChatBackend.createChannel(ann() + ":announcementChannel", "News", ann());
         screens.settle(300);
         ChatBackend.post(sid, "system", "Road closed on route 9");
         tabs.findViewById(R.id.layout_messages).performClick();

@@ -1,12 +1,8 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,10 +28,7 @@ public class CollectorJobsTest extends HostTestBase {
     public void recorderRecordsDeletesAndLabelsActivity() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putBoolean("app.datacollector.enable", true);
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
+        returningUser();
         screens.launch();
         CollectorActivity collector = until(CollectorActivity.class);
         screens.settle(1000);
@@ -45,7 +38,7 @@ public class CollectorJobsTest extends HostTestBase {
         assertEquals(recorded, ActivityManager.ActiveManualDrives().get(0).Id());
         collector.activityToggle.toggleButton.performClick();
         screens.settle(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        button(DialogInterface.BUTTON_NEGATIVE);
         screens.settle(500);
         assertTrue(ActivityManager.ActiveManualDrives().isEmpty());
         final Drive[] drive = new Drive[1];
@@ -64,7 +57,7 @@ public class CollectorJobsTest extends HostTestBase {
         pick("Low", 2);
         pick("Walking", 3);
         pick("Hand", 1);
-        tap("1");
+        click("1");
         screens.settle(200);
         AlertDialog count = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(count.getWindow().getDecorView(), "1")).setText("3");
@@ -76,30 +69,9 @@ public class CollectorJobsTest extends HostTestBase {
     }
 
     private void pick(String field, int item) {
-        tap(field);
+        click(field);
         screens.settle(200);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
-    }
-
-    private void tap(String text) {
-        View v = find(screens.top().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,5 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,14 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.AppConfig;
@@ -29,7 +24,6 @@ import app.core.UserSession;
 import app.prefs.MivarenPrefs;
 import app.loma.LomaMapFragment;
 import app.ui.HeaderFragment;
-import app.ui.TabButtonsFragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -80,15 +74,7 @@ public class DebugJobsTest extends HostTestBase {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                     .putBoolean(key, true);
         }
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        Activity tabs = screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager()
-                .getFragments().stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
-        tabs.findViewById(R.id.layout_settings).performClick();
-        return until(SettingsActivity.class);
+        return settings();
     }
 
     /** Job 61: session, hosts and build shown; the GitHub token checked and kept; LED broadcasts; the crash row. */
@@ -295,11 +281,6 @@ public class DebugJobsTest extends HostTestBase {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : "";
-    }
-
     /** A fix of the device's GPS, at this latitude on Chicago's meridian. */
     private void fix(double lat, long time) {
         android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
@@ -331,16 +312,6 @@ public class DebugJobsTest extends HostTestBase {
         return ((MapShadows.ShadowGoogleMap) Shadow.extract(googleMap)).getMarkers();
     }
 
-    /** Taps the view that shows this text, as the user does. */
-    private void click(String text) {
-        View v = find(screens.top().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Touches a debug row, which answers touches rather than clicks. */
     private void touch(String text) {
         View v = (View) find(screens.top().getWindow().getDecorView(), text).getParent();
@@ -351,19 +322,5 @@ public class DebugJobsTest extends HostTestBase {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, Object what) {
-        if (what instanceof Class ? ((Class<?>) what).isInstance(v)
-                : v instanceof TextView && v.isShown() && what.toString().contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), what);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

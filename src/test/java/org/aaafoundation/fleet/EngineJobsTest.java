@@ -15,15 +15,11 @@ import app.prefs.MivarenPrefs;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
 
-import com.mivaren.context.CompletionListener;
 import com.mivaren.context.ContextService;
 import com.mivaren.context.Engine;
 import com.talvolia.common.BWApplication;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,32 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 and 4: engine start in a monitoring mode, and the engine's lifecycle notifications. */
 public class EngineJobsTest extends HostTestBase {
-    private final List<String> results = new ArrayList<>();
-
     private BWApplication bw() {
         return (BWApplication) app;
-    }
-
-    private CompletionListener record(final String name) {
-        return new CompletionListener() {
-            @Override
-            public void OnSuccess() {
-                results.add(name + ":ok");
-            }
-
-            @Override
-            public void OnFail(int code, String message) {
-                results.add(name + ":" + code);
-            }
-        };
-    }
-
-    private void runUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; results " + results, System.currentTimeMillis() < end);
-            screens.step();
-        }
     }
 
     private Notification shown(int id) {

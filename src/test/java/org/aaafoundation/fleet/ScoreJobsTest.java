@@ -1,14 +1,5 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
-
-import app.ui.TabButtonsFragment;
-
 import com.talvolia.activities.ScoreActivity;
 import com.talvolia.activities.WeekScoreDetailActivity;
 import com.talvolia.activities.WeeklyScoreActivity;
@@ -17,19 +8,11 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 22 (score dashboard) and 23 (weekly score history and week detail). */
 public class ScoreJobsTest extends HostTestBase {
     private ScoreActivity scoreTab() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        FragmentActivity tabs = (FragmentActivity) screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a)
-                .getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
-        tabs.findViewById(R.id.layout_score).performClick();
+        tabs().findViewById(R.id.layout_score).performClick();
         ScoreActivity score = until(ScoreActivity.class);
         screens.settle(1500);
         return score;
@@ -53,32 +36,10 @@ public class ScoreJobsTest extends HostTestBase {
         until(WeeklyScoreActivity.class);
         screens.settle(300);
         assertTrue(screens.text(), screens.text().contains("2026-W50\n84\n88\n77\n2026-W49\n80\n86\n79\n"));
-        tap("2026-W49");
+        click("2026-W49");
         until(WeekScoreDetailActivity.class);
         screens.settle(300);
         String text = screens.text();
         assertTrue(text, text.startsWith("2026-W49\nTotal\n80\n"));
         assertTrue(text, text.contains("Jerk\n-\nNo score yet\n") && text.endsWith("Speed\n74\nGreat\n"));
-    }
-
-    private void tap(String text) {
-        View v = find(screens.top().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-}
+    }}

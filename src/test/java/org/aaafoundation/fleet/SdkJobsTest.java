@@ -22,7 +22,6 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.mivaren.context.ActivityEvent;
 import com.mivaren.context.ActivityManager;
-import com.mivaren.context.CompletionListener;
 import com.mivaren.context.ContextService;
 import com.mivaren.context.Drive;
 import com.mivaren.context.Engine;
@@ -46,7 +45,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,22 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 69, 70 and 71: drives kept in the local trips, the engine's platform layer, the public SDK API. */
 public class SdkJobsTest extends HostTestBase {
-    private final List<String> results = new ArrayList<>();
-
-    private CompletionListener record(final String name) {
-        return new CompletionListener() {
-            @Override
-            public void OnSuccess() {
-                results.add(name + ":ok");
-            }
-
-            @Override
-            public void OnFail(int code, String message) {
-                results.add(name + ":" + code);
-            }
-        };
-    }
-
     private <T> QueryHandler<T> keep(final List<T> out, final String name) {
         return new QueryHandler<T>() {
             @Override
@@ -83,14 +65,6 @@ public class SdkJobsTest extends HostTestBase {
                 results.add(name + ":" + code);
             }
         };
-    }
-
-    private void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; results " + results, System.currentTimeMillis() < end);
-            screens.step();
-        }
     }
 
     /** A signed-up driver whose app has started the engine. */

@@ -1,20 +1,16 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.UserSession;
@@ -22,7 +18,6 @@ import app.datamodel.parcel.HumanIdentityParcel;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.ui.OrgDetailsFragment;
-import app.ui.TabButtonsFragment;
 
 import com.mivaren.context.Engine;
 import com.mivaren.context.IdentityHuman;
@@ -44,7 +39,6 @@ import host.backend.BackendStandIn;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,73 +53,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 45-52: settings hub, account, profile, extra fields, person view, fleets, feedback, legal. */
 public class SettingsJobsTest extends HostTestBase {
 
-    /** A returning user with the required extra field, at the tabs (as StartTest reaches them). */
-    protected Activity tabs() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        return screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
-    }
-
-    protected SettingsActivity settings() {
-        tabs().findViewById(R.id.layout_settings).performClick();
-        return until(SettingsActivity.class);
-    }
-
     /** Taps the row that shows this text, as the user does, and lets the app answer. */
     protected void tap(String text) {
         click(text);
         screens.settle(300);
     }
 
-    /** Taps and runs what is due without starting activities, so what the tap starts can be read first. */
-    protected void click(String text) {
-        click(text, 0);
-    }
-
-    protected void click(String text, int nth) {
-        List<View> found = new ArrayList<>();
-        find(screens.top().getWindow().getDecorView(), text, found);
-        View v = found.get(nth);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static <T extends View> T find(View v, String text) {
-        List<View> found = new ArrayList<>();
-        find(v, text, found);
-        return found.isEmpty() ? null : (T) found.get(0);
-    }
-
-    /** The text views that show this text (or the edit texts, for null), in layout order. */
-    private static void find(View v, String text, List<View> out) {
-        if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            out.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), text, out);
-        }
-    }
-
     /** Types into the dialog that shows and presses its OK button. */
     protected void answer(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (text != null) {
-            ((EditText) find(d.getWindow().getDecorView(), null)).setText(text);
+            ((EditText) find(d.getWindow().getDecorView(), EditText.class)).setText(text);
         }
         d.findViewById(android.R.id.button1).performClick();
         screens.settle(500);
-    }
-
-    protected static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : "";
     }
 
     /** Job 45: the rows the session allows, a row opens its screen, LIFECYLCE state 0 rebuilds the list. */
@@ -254,20 +195,18 @@ public class SettingsJobsTest extends HostTestBase {
     @Test
     public void newAccountFillsRequiredExtraFieldFromLaunch() {
         signUp("bo@example.com", "secret-pw1");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
+        grant();
         screens.launch();
         IdentityExtraFieldsActivity fields = until(IdentityExtraFieldsActivity.class);
         assertTrue(screens.text().contains("Employee number"));
-        EditText number = find(fields.getWindow().getDecorView(), null);
+        EditText number = find(fields.getWindow().getDecorView(), EditText.class);
         number.setText("12");
         fields.findViewById(R.id.button_next).performClick();
         assertEquals("Please fill in all required fields.", dialogText());
         answer(null);
         number.setText("1234");
         fields.findViewById(R.id.button_next).performClick();
-        screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
+        untilTabs();
         assertEquals("1234", backend().account("bo@example.com").fields.get(1));
     }
 

@@ -1,18 +1,9 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
-
-import app.ui.TabButtonsFragment;
 
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.Drive;
@@ -32,13 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 25 (status panel) and 24 (panic alert from the status panel). */
 public class StatusJobsTest extends HostTestBase {
     private void statusTab(String drive) throws JSONException {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
+        tabs();
         if (drive != null) {
             FleetManager.PutDrive(new Drive(drive), new CompletionListener() {
                 public void OnSuccess() {
@@ -71,40 +56,14 @@ public class StatusJobsTest extends HostTestBase {
     @Test
     public void panicRowSendsAlertAfterConfirmation() throws JSONException {
         statusTab(null);
-        tap("Send alert");
+        click("Send alert");
         screens.settle(200);
         assertEquals(0, EngineStore.alerts.size());
         button(DialogInterface.BUTTON_POSITIVE);
+        screens.settle(500);
         assertEquals(1, EngineStore.alerts.size());
         assertEquals("PANIC", EngineStore.alerts.get(0).optString("name"));
         assertEquals("PANIC", EngineStore.alerts.get(0).optString("description"));
         assertEquals("Your alert was sent.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    private void button(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((AlertDialog) d).getButton(which).performClick();
-        screens.settle(500);
-    }
-
-    private void tap(String text) {
-        View v = find(screens.top().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package org.aaafoundation.fleet;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,14 +11,12 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.Section;
 import app.core.ThreadChecks;
 import app.journey.ui.AddJourneyFragment;
-import app.ui.TabButtonsFragment;
 import app.ui.TripCardAdapter;
 import app.ui.TripsFragment;
 import app.util.AppUtils;
@@ -56,13 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TripsJobsTest extends HostTestBase {
     /** A driver of the seeded fleet (organization 1) starts the app again and gets the first tab. */
     private Activity firstTab() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
+        tabs();
         return screens.settle(1000);
     }
 
@@ -236,7 +227,7 @@ public class TripsJobsTest extends HostTestBase {
         assertTrue(stop.isShown());
         stop.performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        button(AlertDialog.BUTTON_POSITIVE);
         await(() -> !stop.isShown());
         assertTrue(ActivityManager.ActiveManualDrives().isEmpty());
     }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.core.ThreadChecks.MonitoringState;
 import app.datamodel.parcel.VehicleIdentityParcel;
-import app.ui.TabButtonsFragment;
 import app.ui.TextRowFragment;
 
 import com.google.zxing.BarcodeFormat;
@@ -63,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static app.core.ThreadChecks.getMonitoringState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,27 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VehicleDutyJobsTest extends HostTestBase {
     private static final String VIN = "1FTBR1C8XMKA12345", RESTART_WORK = "com.tourmalinelabs.MonitorModeWorker2";
 
-    /** A returning user opens the app: the first tab shows. */
-    private Activity tabs() {
-        launch();
-        return untilTabs();
-    }
-
-    private void launch() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.CAMERA);
-        screens.launch();
-    }
-
-    private Activity untilTabs() {
-        return screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager().getFragments()
-                .stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
-    }
-
     private Activity signUpAndStart() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        return tabs();
+        return tabs(Manifest.permission.CAMERA);
     }
 
     /**
@@ -109,7 +87,8 @@ public class VehicleDutyJobsTest extends HostTestBase {
         }
         schedule.Entries(days);
         await(l -> FleetManager.SetSchedule(schedule, l));
-        tabs();
+        screens.launch();
+        untilTabs();
         screens.settle(1500); // the app fetches the schedules again
         idle(11); // a duty change restarts the engine 10 s later while the app shows
         return screens.top();
@@ -170,27 +149,9 @@ public class VehicleDutyJobsTest extends HostTestBase {
         return settings;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row or button that shows the text. */
-    private void click(String text) {
-        View v = find(screens.top().getWindow().getDecorView(), text);
-        assertNotNull(text + " not in\n" + screens.text(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+    /** Taps the row or button that shows the text, and lets the app answer. */
+    private void tap(String text) {
+        click(text);
         screens.settle(500);
     }
 
@@ -229,9 +190,8 @@ public class VehicleDutyJobsTest extends HostTestBase {
     public void firstLaunchAsksForTheVehicleType() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putBoolean("vehicle.type.enable", true);
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        launch();
+        returningUser(Manifest.permission.CAMERA);
+        screens.launch();
         VehicleTypeActivity form = until(VehicleTypeActivity.class);
         assertEquals("Chevrolet", form.makeSpinner.getSelectedItem());
         form.nextButton.performClick();
@@ -249,13 +209,13 @@ public class VehicleDutyJobsTest extends HostTestBase {
     @Test
     public void chosenVehicleClassIsKept() {
         settings(signUpAndStart());
-        click(app.getString(R.string.Vehicle_class));
+        tap(app.getString(R.string.Vehicle_class));
         VehicleClassActivity screen = until(VehicleClassActivity.class);
         screens.settle(500);
-        click(app.getString(R.string.class_1));
+        tap(app.getString(R.string.class_1));
         screen.onBackPressed();
         until(SettingsActivity.class);
-        click(app.getString(R.string.Vehicle_class));
+        tap(app.getString(R.string.Vehicle_class));
         screen = until(VehicleClassActivity.class);
         screens.settle(500);
         List<BWVehicleClass.Type> selected = screen.vehicleClassViews.stream().map(WeakReference::get)
@@ -267,7 +227,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
     @Test
     public void vehicleAddedByScannedVinOpensItsIdentity() {
         settings(signUpAndStart());
-        click(app.getString(R.string.Add_vehicle));
+        tap(app.getString(R.string.Add_vehicle));
         AddVehicleActivity screen = until(AddVehicleActivity.class);
         screens.settle(500);
         View add = screen.findViewById(R.id.add_button);
@@ -282,7 +242,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
         assertTrue(add.isEnabled());
         add.performClick();
         screens.settle(1000);
-        click(VIN);
+        tap(VIN);
         IdentityVehicleActivity identity = until(IdentityVehicleActivity.class);
         screens.settle(500);
         assertEquals(VIN, identity.vinFragment.bodyText.getText().toString());
@@ -300,7 +260,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
         IdentityVehicleActivity screen = (IdentityVehicleActivity) screens.start(intent);
         screens.settle(500);
         assertFalse(screen.vinFragment.getView().isShown());
-        click(app.getString(R.string.Details));
+        tap(app.getString(R.string.Details));
         assertTrue(screen.vinFragment.getView().isShown());
         assertEquals("FLT 204", screen.licensePlateFragment.bodyText.getText().toString());
         assertEquals("YZ", screen.exteriorColorOemFragment.bodyText.getText().toString());
@@ -311,7 +271,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
     @Test
     public void vinliAccountConnectsAfterSignIn() {
         settings(signUpAndStart());
-        click(app.getString(R.string.vinli_diagnostics));
+        tap(app.getString(R.string.vinli_diagnostics));
         VinliActivity screen = until(VinliActivity.class);
         screens.settle(1000); // no Vinli account linked yet: the sign-in form shows
         ((EditText) screen.findViewById(R.id.vinli_email_edit_text)).setText("ann@vinli.example");
@@ -319,7 +279,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
         screen.findViewById(R.id.vinli_sign_in_button).performClick();
         until(SettingsActivity.class);
         assertEquals("ann@vinli.example", backend().account("ann@example.com").vinliEmail);
-        click(app.getString(R.string.vinli_diagnostics));
+        tap(app.getString(R.string.vinli_diagnostics));
         assertEquals(app.getString(R.string.vinli_already_connected), message(dialog()));
     }
 
@@ -331,7 +291,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
         until(TripsActivity.class);
         screens.settle(1000);
         assertEquals(MonitoringState.UNMONITORED_FORCED, getMonitoringState(app));
-        click(app.getString(R.string.on_duty));
+        tap(app.getString(R.string.on_duty));
         assertTrue(screens.text().contains(app.getString(R.string.work_hours_disabled)));
         assertEquals("ONDUTY", override(3));
         idle(11);
@@ -343,7 +303,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
     public void suggestedWorkHoursAreAppliedToMySchedule() {
         signUpAndStart();
         settings(withSchedule(null, 1, 9, 18, true));
-        click(app.getString(R.string.Schedules));
+        tap(app.getString(R.string.Schedules));
         FragmentActivity schedules = until(SchedulesActivity.class);
         schedules.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TextRowFragment)
                 .findFirst().get().getView().performClick();

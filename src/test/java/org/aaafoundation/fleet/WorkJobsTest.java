@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +25,6 @@ import app.core.UserSession;
 import app.fleet.ui.JobFragment;
 import app.ui.AddVehicleToJobFragment;
 import app.ui.FilterFragment;
-import app.ui.TabButtonsFragment;
 import app.ui.TaskTextFragment;
 
 import com.google.android.material.chip.ChipGroup;
@@ -65,16 +62,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** Jobs 26-34: work jobs, from the Jobs and Feed tabs. */
 public class WorkJobsTest extends HostTestBase {
     private static final int DELIVERY = 401, INSPECTION = 402;
-
-    private Activity tabs() {
-        signUp("ann@example.com", "secret-pw1");
-        backend().account("ann@example.com").fields.put(1, "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.ACTIVITY_RECOGNITION);
-        screens.launch();
-        return screens.until(a -> a instanceof FragmentActivity && ((FragmentActivity) a).getSupportFragmentManager()
-                .getFragments().stream().anyMatch(f -> f instanceof TabButtonsFragment), 20000);
-    }
 
     private JobsActivity jobsTab(Activity tabs) {
         tabs.findViewById(R.id.layout_jobs).performClick();
@@ -130,10 +117,6 @@ public class WorkJobsTest extends HostTestBase {
         return detail;
     }
 
-    private static void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-    }
-
     private void pick(RecyclerView templates, int row) {
         templates.measure(0, 0);
         templates.layout(0, 0, 1000, 2000);
@@ -147,15 +130,6 @@ public class WorkJobsTest extends HostTestBase {
 
     private static void click(Fragment item) {
         item.getView().findViewById(R.id.cell_linear_layout).performClick();
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
     }
 
     @Test
@@ -247,10 +221,10 @@ public class WorkJobsTest extends HostTestBase {
         JobFragment job = detail.taskFragment;
         task(job, "Load checked").switchButton.performClick();
         task(job, "Received by").mainLayout.performClick();
-        edit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Bob");
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("Bob");
         button(DialogInterface.BUTTON_POSITIVE);
         task(job, "Packages").mainLayout.performClick();
-        edit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("3");
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("3");
         button(DialogInterface.BUTTON_POSITIVE);
         task(job, "Condition").mainLayout.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -299,7 +273,7 @@ public class WorkJobsTest extends HostTestBase {
     public void childJobIsCreatedLinkedAndOpened() {
         JobDetailActivity detail = detail(INSPECTION);
         JobLinksFragment links = child(detail.taskFragment, R.id.links_fragment);
-        click(child(links, R.id.add_job_child_fragment));
+        click((Fragment) child(links, R.id.add_job_child_fragment));
         screens.settle(500);
         pick(links.loadingDialog.findViewById(R.id.recyclerView), 0);
         BWJobLink link = server(detail.jobId).getLinks().get(0);
@@ -316,7 +290,7 @@ public class WorkJobsTest extends HostTestBase {
         AttachmentsFragment attachments = child(detail.taskFragment, R.id.attachments_fragment);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(child(attachments, R.id.add_attachment_fragment));
+        click((Fragment) child(attachments, R.id.add_attachment_fragment));
         attachments.resultHandler.cameraButton.performClick();
         screens.settle(300);
         // The camera app writes its photo where the intent says and answers OK.
