@@ -2,14 +2,14 @@
  * Host stand-in, not the product's code: Robolectric shadows that stand in for the Google Maps
  * module of Play Services, which the host does not have. SupportMapFragment and MapView show a
  * plain map surface (a FrameLayout in the colour of an empty map) and getMapAsync hands the code a
- * GoogleMap on the main looper (after the surface's first layout when it is on screen). That GoogleMap renders nothing; it keeps what the code gives it:
- * markers, polylines, the camera (moved by CameraUpdateFactory's updates with Web Mercator
- * arithmetic on the surface's size), UI settings, listeners and the info window a marker shows.
+ * GoogleMap on the main looper (after the surface's first layout when it is on screen). That GoogleMap renders nothing; it keeps the markers
+ * that the code adds, the camera (moved by CameraUpdateFactory's updates with Web Mercator
+ * arithmetic on the surface's size) and the listeners that it calls back, and asks the info window
+ * adapter for the window of a marker that shows one.
  * Its snapshot is a plain Bitmap of the surface's size. MapsInitializer answers SUCCESS and
  * BitmapDescriptorFactory wraps the resource id or bitmap it is given.
- * A test reads a map through Shadow.extract(googleMap) (ShadowGoogleMap: markers, polylines,
- * listeners) and googleMap.getCameraPosition(), and a marker or polyline through
- * Shadow.extract(marker) / Shadow.extract(polyline).
+ * A test reads a map's markers through Shadow.extract(googleMap) (ShadowGoogleMap.getMarkers), and
+ * a marker's position and visibility through the Marker.
  * Registered in src/test/resources/robolectric.properties.
  */
 package host.gms;
@@ -247,9 +247,6 @@ public final class MapShadows {
             whenReady(map, callback);
         }
 
-        public GoogleMap getMap() {
-            return map;
-        }
     }
 
     /**
@@ -334,28 +331,17 @@ public final class MapShadows {
         }
     }
 
-    /** What a BitmapDescriptor stands for: the Integer resource id or the Bitmap it was made from. */
-    public static Object iconOf(BitmapDescriptor descriptor) {
-        return descriptor == null ? null : ObjectWrapper.unwrap(descriptor.zza());
-    }
-
     @Implements(value = GoogleMap.class, isInAndroidSdk = false)
     public static class ShadowGoogleMap {
         Supplier<View> surface;
         private final List<Marker> markers = new ArrayList<>();
-        private final List<Polyline> polylines = new ArrayList<>();
         private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
         private UiSettings uiSettings;
         private GoogleMap.InfoWindowAdapter infoWindowAdapter;
-        private GoogleMap.OnMapClickListener onMapClickListener;
         private GoogleMap.OnCameraMoveStartedListener onCameraMoveStartedListener;
         private GoogleMap.OnMapLoadedCallback onMapLoadedCallback;
         private GoogleMap.CancelableCallback animation;
         private Runnable animationEnd;
-        private Marker infoWindowMarker;
-        private View infoWindow;
-        private boolean trafficEnabled;
-        private boolean myLocationEnabled;
 
         @Implementation
         protected void __constructor__(IGoogleMapDelegate delegate) {
@@ -367,8 +353,6 @@ public final class MapShadows {
             ShadowMarker shadow = Shadow.extract(marker);
             shadow.map = this;
             shadow.position = options.getPosition();
-            shadow.icon = options.getIcon();
-            shadow.title = options.getTitle();
             shadow.visible = options.isVisible();
             markers.add(marker);
             return marker;
@@ -376,22 +360,12 @@ public final class MapShadows {
 
         @Implementation
         protected Polyline addPolyline(PolylineOptions options) {
-            Polyline polyline = new Polyline((zzap) null);
-            ShadowPolyline shadow = Shadow.extract(polyline);
-            shadow.points = new ArrayList<>(options.getPoints());
-            shadow.color = options.getColor();
-            shadow.width = options.getWidth();
-            shadow.visible = options.isVisible();
-            polylines.add(polyline);
-            return polyline;
+            return new Polyline((zzap) null);
         }
 
         @Implementation
         protected void clear() {
             markers.clear();
-            polylines.clear();
-            infoWindowMarker = null;
-            infoWindow = null;
         }
 
         @Implementation
@@ -463,7 +437,6 @@ public final class MapShadows {
 
         @Implementation
         protected void setOnMapClickListener(GoogleMap.OnMapClickListener listener) {
-            onMapClickListener = listener;
         }
 
         @Implementation
@@ -487,7 +460,6 @@ public final class MapShadows {
 
         @Implementation
         protected void setTrafficEnabled(boolean enabled) {
-            trafficEnabled = enabled;
         }
 
         @Implementation
@@ -497,7 +469,6 @@ public final class MapShadows {
                     && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
             }
-            myLocationEnabled = enabled;
         }
 
         /** A plain bitmap of the surface's size (or its layout size before layout); null without a size. */
@@ -522,60 +493,13 @@ public final class MapShadows {
         }
 
         void showInfoWindow(Marker marker) {
-            View view = null;
-            if (infoWindowAdapter != null) {
-                view = infoWindowAdapter.getInfoWindow(marker);
-                if (view == null) {
-                    view = infoWindowAdapter.getInfoContents(marker);
-                }
+            if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
+                infoWindowAdapter.getInfoContents(marker);
             }
-            infoWindowMarker = marker;
-            infoWindow = view;
         }
 
         public List<Marker> getMarkers() {
             return Collections.unmodifiableList(markers);
-        }
-
-        public List<Polyline> getPolylines() {
-            return Collections.unmodifiableList(polylines);
-        }
-
-        public ShadowUiSettings getShadowUiSettings() {
-            return Shadow.extract(getUiSettings());
-        }
-
-        public GoogleMap.InfoWindowAdapter getInfoWindowAdapter() {
-            return infoWindowAdapter;
-        }
-
-        public GoogleMap.OnMapClickListener getOnMapClickListener() {
-            return onMapClickListener;
-        }
-
-        public GoogleMap.OnCameraMoveStartedListener getOnCameraMoveStartedListener() {
-            return onCameraMoveStartedListener;
-        }
-
-        /** The marker whose info window shows, and the view the adapter gave it. */
-        public Marker getInfoWindowMarker() {
-            return infoWindowMarker;
-        }
-
-        public View getInfoWindow() {
-            return infoWindow;
-        }
-
-        public boolean isTrafficEnabled() {
-            return trafficEnabled;
-        }
-
-        public boolean isMyLocationEnabled() {
-            return myLocationEnabled;
-        }
-
-        public View getSurface() {
-            return surface.get();
         }
     }
 
@@ -585,8 +509,6 @@ public final class MapShadows {
         private Marker real;
         ShadowGoogleMap map;
         LatLng position;
-        BitmapDescriptor icon;
-        String title;
         boolean visible;
         private Object tag;
 
@@ -623,15 +545,6 @@ public final class MapShadows {
             return position;
         }
 
-        /** The Integer resource id or the Bitmap of the marker's icon, null for the default pin. */
-        public Object getIcon() {
-            return iconOf(icon);
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
         public boolean isVisible() {
             return visible;
         }
@@ -639,72 +552,31 @@ public final class MapShadows {
 
     @Implements(value = Polyline.class, isInAndroidSdk = false)
     public static class ShadowPolyline {
-        List<LatLng> points;
-        int color;
-        float width;
-        boolean visible;
-
         @Implementation
         protected void __constructor__(zzap delegate) {
         }
 
         @Implementation
         protected void setVisible(boolean visible) {
-            this.visible = visible;
-        }
-
-        public List<LatLng> getPoints() {
-            return Collections.unmodifiableList(points);
-        }
-
-        public int getColor() {
-            return color;
-        }
-
-        public float getWidth() {
-            return width;
-        }
-
-        public boolean isVisible() {
-            return visible;
         }
     }
 
     @Implements(value = UiSettings.class, isInAndroidSdk = false)
     public static class ShadowUiSettings {
-        private boolean zoomControlsEnabled;
-        private boolean mapToolbarEnabled = true;
-        private boolean myLocationButtonEnabled = true;
-
         @Implementation
         protected void __constructor__(IUiSettingsDelegate delegate) {
         }
 
         @Implementation
         protected void setZoomControlsEnabled(boolean enabled) {
-            zoomControlsEnabled = enabled;
         }
 
         @Implementation
         protected void setMapToolbarEnabled(boolean enabled) {
-            mapToolbarEnabled = enabled;
         }
 
         @Implementation
         protected void setMyLocationButtonEnabled(boolean enabled) {
-            myLocationButtonEnabled = enabled;
-        }
-
-        public boolean isZoomControlsEnabled() {
-            return zoomControlsEnabled;
-        }
-
-        public boolean isMapToolbarEnabled() {
-            return mapToolbarEnabled;
-        }
-
-        public boolean isMyLocationButtonEnabled() {
-            return myLocationButtonEnabled;
         }
     }
 }

@@ -11,7 +11,7 @@ import app.prefs.MivarenPrefs;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Static helpers: argument and thread checks, the stored monitoring state, the shared image cache
+ * Static helpers: state and thread checks, the stored monitoring state, the shared image cache
  * and the crash report keys.
  */
 public class ThreadChecks {
@@ -36,19 +36,6 @@ public class ThreadChecks {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
-    }
-
-    public static void checkArgument(boolean expression, String message) {
-        if (!expression) {
-            throw new IllegalArgumentException(message);
-        }
-    }
-
-    public static <T> T checkNotNull(T reference, String message) {
-        if (reference == null) {
-            throw new NullPointerException(message);
-        }
-        return reference;
     }
 
     public static void checkState(boolean expression, String message) {

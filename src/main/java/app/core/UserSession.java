@@ -29,9 +29,6 @@ public class UserSession {
     public String token;
     public String password;
     public String language;
-    public String email;
-    public String phone;
-    public String badgeId;
 
     public boolean isDeviceLoggingEnabled;
     public boolean isDriveReportEnabled;
@@ -323,17 +320,14 @@ public class UserSession {
 
     synchronized public void setEmail(String email) {
         store.putString("a_eml", email);
-        this.email = email;
     }
 
     synchronized public void setPhone(String phone) {
         store.putString("a_phn", phone);
-        this.phone = phone;
     }
 
     synchronized public void setBadgeId(String badgeId) {
         store.putString("a_bdg", badgeId);
-        this.badgeId = badgeId;
     }
 
     synchronized public void setLanguage(String language) {

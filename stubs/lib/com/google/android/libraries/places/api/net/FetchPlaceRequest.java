@@ -7,39 +7,32 @@ import com.google.android.libraries.places.api.model.Place;
 
 import java.util.List;
 
+/** The fields the caller asks for are not kept: a place is always answered whole. */
 public final class FetchPlaceRequest {
 
     private final String placeId;
-    private final List<Place.Field> placeFields;
 
-    private FetchPlaceRequest(String placeId, List<Place.Field> placeFields) {
+    private FetchPlaceRequest(String placeId) {
         this.placeId = placeId;
-        this.placeFields = placeFields;
     }
 
     public static Builder builder(String placeId, List<Place.Field> placeFields) {
-        return new Builder(placeId, placeFields);
+        return new Builder(placeId);
     }
 
     public String getPlaceId() {
         return placeId;
     }
 
-    public List<Place.Field> getPlaceFields() {
-        return placeFields;
-    }
-
     public static final class Builder {
         private final String placeId;
-        private final List<Place.Field> placeFields;
 
-        private Builder(String placeId, List<Place.Field> placeFields) {
+        private Builder(String placeId) {
             this.placeId = placeId;
-            this.placeFields = placeFields;
         }
 
         public FetchPlaceRequest build() {
-            return new FetchPlaceRequest(placeId, placeFields);
+            return new FetchPlaceRequest(placeId);
         }
     }
 }
