@@ -318,18 +318,6 @@ public class UserSession {
         this.consumerId = consumerId;
     }
 
-    synchronized public void setEmail(String email) {
-        store.putString("a_eml", email);
-    }
-
-    synchronized public void setPhone(String phone) {
-        store.putString("a_phn", phone);
-    }
-
-    synchronized public void setBadgeId(String badgeId) {
-        store.putString("a_bdg", badgeId);
-    }
-
     synchronized public void setLanguage(String language) {
         store.putString("a_lmm", language);
         this.language = language;

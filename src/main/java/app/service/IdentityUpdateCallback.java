@@ -20,13 +20,13 @@ public class IdentityUpdateCallback implements ApiCallback<Object> {
         PutIdentityRequestCallback putIdentityRequestCallback = this.owner;
         // Null or empty fields are skipped, so existing stored values are never blanked.
         if (!AppUtils.isNullOrEmpty(putIdentityRequestCallback.email)) {
-            putIdentityRequestCallback.owner.settings.setEmail(putIdentityRequestCallback.email);
+            putIdentityRequestCallback.owner.settings.setUsername(putIdentityRequestCallback.email);
         }
-        if (!AppUtils.isNullOrEmpty(putIdentityRequestCallback.phone)) {
-            putIdentityRequestCallback.owner.settings.setPhone(putIdentityRequestCallback.phone);
+        if (!AppUtils.isNullOrEmpty(putIdentityRequestCallback.password)) {
+            putIdentityRequestCallback.owner.settings.setPassword(putIdentityRequestCallback.password);
         }
-        if (!AppUtils.isNullOrEmpty(putIdentityRequestCallback.badgeId)) {
-            putIdentityRequestCallback.owner.settings.setBadgeId(putIdentityRequestCallback.badgeId);
+        if (!AppUtils.isNullOrEmpty(putIdentityRequestCallback.language)) {
+            putIdentityRequestCallback.owner.settings.setLanguage(putIdentityRequestCallback.language);
         }
         if (!AppUtils.isNullOrEmpty(putIdentityRequestCallback.firstName)) {
             putIdentityRequestCallback.owner.settings.setFirstName(putIdentityRequestCallback.firstName);

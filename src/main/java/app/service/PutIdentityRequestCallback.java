@@ -8,31 +8,30 @@ import com.talvolia.network.tl.body.PutMyIdentityRequest;
 
 /**
  * Runs after a preceding request succeeds, then sends the identity update with the stored fields
- * and the session's push token.
+ * and the language.
  */
 public class PutIdentityRequestCallback implements ApiCallback {
     public final UserSession owner;
     public final String firstName;
     public final String lastName;
     public final String email;
-    public final String phone;
-    public final String badgeId;
+    public final String password;
+    public final String language;
     public final ApiCallback callback;
 
-    public PutIdentityRequestCallback(UserSession userSession, String firstName2, String lastName2, String email2, String phone2, String badgeId2, ApiCallback apiCallback) {
+    public PutIdentityRequestCallback(UserSession userSession, String firstName2, String lastName2, String email2, String password2, String language2, ApiCallback apiCallback) {
         this.owner = userSession;
         this.firstName = firstName2;
         this.lastName = lastName2;
         this.email = email2;
-        this.phone = phone2;
-        this.badgeId = badgeId2;
+        this.password = password2;
+        this.language = language2;
         this.callback = apiCallback;
     }
 
     @Override
     public void onSuccess(Object result) {
-        // badgeId is not part of this request; only IdentityUpdateCallback stores it, locally.
-        PutMyIdentityRequest putIdentityRequest = new PutMyIdentityRequest(this.firstName, this.lastName, this.email, this.phone, this.owner.pushToken);
+        PutMyIdentityRequest putIdentityRequest = new PutMyIdentityRequest(this.firstName, this.lastName, this.email, this.password, this.language);
         ApiClient apiClient = this.owner.apiClient;
         // The result of the preceding request is ignored. IdentityUpdateCallback reads the fields
         // from this object.

@@ -507,7 +507,7 @@ public class SessionManager implements Service2, ContextCallbacks {
      */
     public final void updateAccount(final String firstName, final String lastName,
                                     final String language, final String email,
-                                    final String phone, final IdentityCallback callback) {
+                                    final String newPassword, final IdentityCallback callback) {
 
         // Captured before the request, so the cached-account swap below uses the name that was
         // active at call time.
@@ -538,7 +538,7 @@ public class SessionManager implements Service2, ContextCallbacks {
         };
 
         PutIdentityRequestCallback loginCallback = new PutIdentityRequestCallback(
-                client, firstName, lastName, email, phone, language, authCallback);
+                client, firstName, lastName, email, newPassword, language, authCallback);
 
         client.login(username, password, loginCallback);
     }

@@ -13,8 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.core.AppConfig;
 import app.core.UserSession;
 import app.datamodel.parcel.HumanIdentityParcel;
+import app.network.core.ApiCallback;
+import app.network.core.ApiError;
 import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.ui.OrgDetailsFragment;
@@ -32,6 +35,7 @@ import com.talvolia.activities.ProfileActivity;
 import com.talvolia.activities.SettingsActivity;
 import com.talvolia.activities.UserAccountActivity;
 import com.talvolia.common.BWApplication;
+import com.talvolia.datamodel.Authentication;
 import com.talvolia.datamodel.BWHumanIdentity;
 import com.talvolia.datamodel.BWOrganization;
 
@@ -94,9 +98,9 @@ public class SettingsJobsTest extends HostTestBase {
         until(FleetsActivity.class);
     }
 
-    /** Job 46: the account screen sends the new username as the account's email; cached accounts follow. */
+    /** Job 46: a new username and then a new password saved on the account screen become the account's. */
     @Test
-    public void accountEditSendsNewUsername() {
+    public void accountEditKeepsNewUsernameAndPassword() {
         settings();
         tap("ann@example.com");
         UserAccountActivity account = until(UserAccountActivity.class);
@@ -108,14 +112,50 @@ public class SettingsJobsTest extends HostTestBase {
         answer(null);
         assertEquals(null, backend().account("ann@example.com").email);
 
-        ((EditText) account.findViewById(R.id.id_edit_text_username)).setText("ann.new@example.com");
+        ((EditText) account.findViewById(R.id.id_edit_text_username)).setText("ann.b@example.com");
         account.findViewById(R.id.id_button_ok).performClick();
         until(SettingsActivity.class);
-        BackendStandIn.Account kept = backend().account("ann@example.com");
-        assertEquals("ann.new@example.com", kept.email);
-        assertEquals("Ann", kept.firstName);
-        assertTrue(UserSession.getInstance(app).getCachedAccounts().contains("ann.new@example.com"));
-        assertFalse(UserSession.getInstance(app).getCachedAccounts().contains("ann@example.com"));
+        assertTrue(screens.text().contains("ann.b@example.com\n"));
+        assertEquals("[ann.b@example.com]", UserSession.getInstance(app).getCachedAccounts().toString());
+
+        tap("ann.b@example.com");
+        account = until(UserAccountActivity.class);
+        assertEquals("ann.b@example.com", ((EditText) account.findViewById(R.id.id_edit_text_username)).getText().toString());
+        ((EditText) account.findViewById(R.id.id_edit_text_password)).setText("newpass-77");
+        ((EditText) account.findViewById(R.id.id_edit_text_password_confirm)).setText("newpass-77");
+        account.findViewById(R.id.id_button_ok).performClick();
+        until(SettingsActivity.class);
+        assertEquals("ann.b@example.com", backend().account("ann.b@example.com").email);
+
+        // a session with no language sends the phone's and keeps it
+        UserSession.getInstance(app).setLanguage(null);
+        backend().account("ann.b@example.com").language = null;
+        ((BWApplication) app).refreshMonitoring();
+        runUntil(() -> UserSession.getInstance(app).language != null);
+        assertEquals(AppConfig.getLocale(app), backend().account("ann.b@example.com").language);
+        assertEquals(AppConfig.getLocale(app), UserSession.getInstance(app).language);
+
+        login("ann.b@example.com", "newpass-77", "new");
+        login("ann.b@example.com", "secret-pw1", "old");
+        assertEquals("[new:ok, old:400]", results.toString());
+    }
+
+    /** Signs in through the app's session service and records the answer under this key. */
+    private void login(String name, String password, String key) {
+        ((app.service.UserSession) ServiceFactory.getInstance(app).getService(13)).login(name, password,
+                new ApiCallback<Authentication>() {
+                    @Override
+                    public void onSuccess(Authentication data) {
+                        results.add(key + ":ok");
+                    }
+
+                    @Override
+                    public void onFailure(ApiError error) {
+                        results.add(key + ":" + error.code);
+                    }
+                });
+        int before = results.size();
+        runUntil(() -> results.size() > before);
     }
 
     /** Job 52: Privacy opens its page in a dialog; the tenth tap on Version unlocks debug and opens Settings. */

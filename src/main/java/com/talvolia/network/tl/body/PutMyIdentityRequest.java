@@ -15,17 +15,17 @@ public class PutMyIdentityRequest {
     @SerializedName("email")
     private String email;
 
-    @SerializedName("phone")
-    private String phone;
+    @SerializedName("password")
+    private String password;
 
-    @SerializedName("pushToken")
-    private String pushToken;
+    @SerializedName("languageId")
+    private String languageId;
 
-    public PutMyIdentityRequest(String firstName, String lastName, String email, String phone, String pushToken) {
+    public PutMyIdentityRequest(String firstName, String lastName, String email, String password, String languageId) {
         this.firstName = firstName;
         this.lastName = lastName;
         this.email = email;
-        this.phone = phone;
-        this.pushToken = pushToken;
+        this.password = password;
+        this.languageId = languageId;
     }
 }
