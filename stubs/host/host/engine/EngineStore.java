@@ -117,6 +117,8 @@ public final class EngineStore {
     public static final Map<String, Boolean> tiles = new HashMap<>();
     /** The minimal SDK version the server asks for, when a test publishes one; null keeps the seed's. */
     public static String minimalSdkVersion;
+    /** The audio file (url, title) the fleet gives its alarm rules, when a test publishes one. */
+    public static JSONObject alarmAudio;
 
     private EngineStore() {}
 
@@ -146,6 +148,7 @@ public final class EngineStore {
         alerts.clear();
         tiles.clear();
         minimalSdkVersion = null;
+        alarmAudio = null;
         EngineTrips.forgetListener();
         nextId = s.optInt("firstId", 1000);
         nextHandle = 1;

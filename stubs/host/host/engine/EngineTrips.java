@@ -216,6 +216,10 @@ public final class EngineTrips {
                     "mapPoints", new JSONArray().put(obj("lat", loc.lat, "lng", loc.lng)));
             telematicsEvents.add(ev);
             final TelematicsEvent event = make(TelematicsEvent.class, ev);
+            if (alarmAudio != null) {
+                r = copy(r);
+                put(r, "audioFileAndroid", alarmAudio);
+            }
             final TelematicsAlarmRule rule = make(TelematicsAlarmRule.class, r);
             for (final TelematicsEventListener l : telematicsListeners) {
                 post(() -> l.OnEvent(event));

@@ -245,10 +245,10 @@ public class ChatService implements Service2, ChatClientListener, ChannelListene
 				database.executor.execute(new ClearUnreadRunnable(database, sid));
 
 				if (isAnnouncementChannel(channel.getUniqueName())) {
-					// Cancel every shown notification except the chat channel itself
+					// Cancel the shown announcements; a conversation's entries are all of one kind
 					synchronized (TwilioNotificationReceiver.class) {
 						for (String key : new ArrayList<>(TwilioNotificationReceiver.pendingNotifications.keySet())) {
-							if (!key.equals("chat-channel-id")) {
+							if (TwilioNotificationReceiver.pendingNotifications.get(key).get(0).isAnnouncement) {
 								TwilioNotificationReceiver.cancelNotification(context, key);
 							}
 						}

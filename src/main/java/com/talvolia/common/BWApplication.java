@@ -1089,7 +1089,7 @@ public class BWApplication extends ForegroundTrackingApplication {
                 message.body = text;
                 message.messageIndex = Long.MAX_VALUE;
                 // Attach the alarm sound only when both its url and title are set
-                TwilioNotificationReceiver.showNotification(context, title, message,
+                TwilioNotificationReceiver.downloadSoundAndNotify(context, title, message,
                         !AppUtils.isNullOrEmpty(audioUrl) && !AppUtils.isNullOrEmpty(audioTitle) ? new SoundManager.SoundFile(audioUrl, audioTitle) : null);
             }
 

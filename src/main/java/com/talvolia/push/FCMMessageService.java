@@ -8,6 +8,7 @@ import app.model.DutyStatusHolder;
 import app.service.ChatService;
 import app.service.FcmTokenListener;
 import app.service.MessagingDbCallback;
+import app.service.OrganizationService;
 import app.service.ServiceFactory;
 import app.core.SoundManager;
 
@@ -116,9 +117,9 @@ public class FCMMessageService extends FirebaseMessagingService {
             Gson gson = new GsonBuilder().create();
             // Malformed tlkit JSON throws JsonSyntaxException from here, which is not caught.
             DutyStatusHolder statusHolder = gson.fromJson(gsonStr, DutyStatusHolder.class);
-            if (statusHolder != null) {
-                // a parsed tlkit payload has no handler and ends in a NullPointerException
-                throw null;
+            // The fleet changed the driver's duty: the fetched overrides end in SCHEDULE_UPDATE.
+            if (statusHolder != null && statusHolder.status == DutyStatusHolder.DutyStatus.ONDUTY_EVENT) {
+                ((OrganizationService) ServiceFactory.getInstance(context).getService(2)).fetchScheduleOverrides(null);
             }
         }
     } //endof onMessageReceived

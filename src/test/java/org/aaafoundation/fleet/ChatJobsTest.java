@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import app.ui.TripsFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.sun.net.httpserver.HttpServer;
 import com.talvolia.activities.FleetsActivity;
 import com.talvolia.activities.TripsActivity;
 import com.talvolia.messaging.db.MessagingDB;
@@ -44,16 +46,26 @@ import com.twilio.chat.Channel;
 import com.twilio.chat.ChatBackend;
 import com.twilio.chat.ChatClient;
 import com.twilio.chat.Message;
+import host.engine.EngineStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.EnumSet;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -302,20 +314,93 @@ public class ChatJobsTest extends HostTestBase {
         assertEquals(sid, until(MessagesListActivity.class).getIntent().getStringExtra("DIALOG_ID"));
     }
 
+    /** A push from the chat service with these data keys and values, the app in the background. */
+    private void push(String... keysAndValues) {
+        Bundle data = new Bundle();
+        data.putString("from", "chat-service");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        screens.settle(300);
+    }
+
     @Test
-    public void speedingOnAManualTripRaisesAnAlarmNotification() {
+    public void notificationsCountTheirKindAndNewsKeepsChatOnes() {
+        ChatClient bobsApp = bobsApp();
+        Activity tabs = tabs();
+        String chat = conversation(bobsApp).getSid();
+        String news = ChatBackend.createChannel(ann() + ":announcementChannel", "News", ann());
+        screens.settle(300);
+        tabs.finish();
+        screens.settle(100);
+        push("channel_sid", chat, "twi_body", "Bob Stone: third");
+        push("channel_sid", chat, "twi_body", "Bob Stone: fourth");
+        push("channel_sid", news, "announcement", "1", "title", "Road closed on route 9");
+        assertEquals(2, notification(chat).number);
+        Notification announcement = notification(news);
+        assertEquals(1, announcement.number);
+        screens.start(shadowOf(announcement.contentIntent).getSavedIntent());
+        until(AnnouncementsListActivity.class);
+        screens.settle(1000);
+        assertNull(notification(news));
+        assertEquals("Bob Stone: fourth", notification(chat).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[1].toString());
+    }
+
+    /** Ann starts a manual trip on the Trips tab, whose screen it returns. */
+    private Activity manualTrip() {
         ThreadChecks.setMonitoringState(ThreadChecks.MonitoringState.MANUAL);
         tabs().findViewById(R.id.layout_trips).performClick();
         TripsFragment trips = until(TripsActivity.class).tripsFragment;
         screens.settle(1000);
         trips.startButton.performClick();
         screens.settle(500);
-        trips.getActivity().finish(); // the driver leaves the app and drives
+        return trips.getActivity();
+    }
+
+    @Test
+    public void speedingOnAManualTripRaisesAnAlarmNotification() {
+        manualTrip().finish(); // the driver leaves the app and drives
         screens.settle(100);
         drive(35); // faster than the fleet's speeding rule, 31.3 m/s
         screens.settle(1100);
         Notification alarm = notification("AlarmChannelSid");
         assertEquals("Telematics alarm", alarm.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(alarm.extras.getString(Notification.EXTRA_TEXT).startsWith("Alarm Speeding was triggered by Speeding at "));
+        Intent tap = shadowOf(alarm.contentIntent).getSavedIntent();
+        assertFalse(tap.hasExtra("notif-conversation-id"));
+        screens.start(tap);
+        untilTabs();
+        assertFalse(screens.settle(1000) instanceof MessagesListActivity);
+    }
+
+    @Test
+    public void alarmWithASoundPlaysItFetchedWhileTheAppShows() throws Exception {
+        byte[] siren = "RIFF siren".getBytes(StandardCharsets.UTF_8);
+        HttpServer fleetFiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fleetFiles.createContext("/siren.wav", x -> {
+            x.sendResponseHeaders(200, siren.length);
+            x.getResponseBody().write(siren);
+            x.close();
+        });
+        fleetFiles.start();
+        EngineStore.alarmAudio = new JSONObject().put("url", "http://127.0.0.1:" + fleetFiles.getAddress().getPort() + "/siren.wav")
+                .put("title", "siren.wav");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the device plays any sound file
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        try {
+            manualTrip();
+            drive(35);
+            runUntil(() -> !players.isEmpty() && players.get(0).getDataSource() != null);
+        } finally {
+            fleetFiles.stop(0);
+        }
+        File fetched = new File(app.getFilesDir(), "sounds/siren.wav");
+        assertArrayEquals(siren, Files.readAllBytes(fetched.toPath()));
+        assertEquals(DataSource.toDataSource(app, FileProvider.getUriForFile(app, app.getPackageName() + ".file_provider", fetched)),
+                players.get(0).getDataSource());
+        assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(players.get(0).getState()));
+        assertNull(notification("AlarmChannelSid")); // the app shows: no notification
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import androidx.work.impl.WorkManagerImpl;
 import app.core.ThreadChecks.MonitoringState;
 import app.datamodel.parcel.VehicleIdentityParcel;
 import app.ui.TextRowFragment;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -25,6 +27,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.FleetManager;
 import com.mivaren.context.IdentityVehicle;
+import com.mivaren.context.Organization;
 import com.mivaren.context.QueryHandler;
 import com.mivaren.context.Schedule;
 import com.mivaren.context.ScheduleEntry;
@@ -42,6 +45,7 @@ import com.talvolia.activities.VehicleTypeActivity;
 import com.talvolia.activities.VinliActivity;
 import com.talvolia.datamodel.BWVehicleClass;
 import com.talvolia.datamodel.BWVehicleIdentity;
+import com.talvolia.push.FCMMessageService;
 import com.talvolia.workers.MonitorModeWorker2;
 
 import java.lang.ref.WeakReference;
@@ -56,6 +60,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static app.core.ThreadChecks.getMonitoringState;
@@ -294,6 +299,22 @@ public class VehicleDutyJobsTest extends HostTestBase {
         tap(app.getString(R.string.on_duty));
         assertTrue(screens.text().contains(app.getString(R.string.work_hours_disabled)));
         assertEquals("ONDUTY", override(3));
+        idle(11);
+        assertEquals(MonitoringState.AUTOMATIC, getMonitoringState(app));
+    }
+
+    // 40: the fleet puts the driver on duty and tells the app by a tlkit push.
+    @Test
+    public void dutyPushFromTheFleetStartsMonitoring() {
+        signUpAndStart();
+        withSchedule("NIGHT-31", 3, 8, 17, false);
+        assertEquals(MonitoringState.UNMONITORED_FORCED, getMonitoringState(app));
+        Organization fleet = this.<ArrayList<Organization>>query(FleetManager::QueryOrgs).stream().filter(o -> o.Id() == 3).findFirst().get();
+        await(l -> FleetManager.OverrideSchedule(fleet, "ONDUTY", l));
+        Bundle data = new Bundle();
+        data.putString("tlkit", "{\"status\":\"ONDUTY_EVENT\"}");
+        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        screens.settle(1500); // the app fetches the overrides
         idle(11);
         assertEquals(MonitoringState.AUTOMATIC, getMonitoringState(app));
     }

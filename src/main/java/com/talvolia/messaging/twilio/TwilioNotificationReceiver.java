@@ -285,14 +285,16 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             }
             ArrayList<NotificationData> notifications = pendingNotifications.get(conversationId);
             notifications.add(notification);
-            // Counts feed setNumber. Entries under "chat-channel-id" count as chat, and all other
-            // keys count as announcements.
+            // Counts feed setNumber: each pending entry counts as chat or announcement by its own
+            // kind.
             int chatNotificationsCount = 0, announcementsNotificationsCount = 0;
-            for (String channel: pendingNotifications.keySet()) {
-                if (channel.equals("chat-channel-id")) {
-                    chatNotificationsCount = pendingNotifications.get("chat-channel-id").size();
-                } else {
-                    announcementsNotificationsCount += pendingNotifications.get(channel).size();
+            for (ArrayList<NotificationData> pending : pendingNotifications.values()) {
+                for (NotificationData n : pending) {
+                    if (n.isAnnouncement) {
+                        announcementsNotificationsCount++;
+                    } else {
+                        chatNotificationsCount++;
+                    }
                 }
             }
             // create an inbox-style summary notification
@@ -343,7 +345,10 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
                 }
             }
             Intent openConversationIntent = new Intent(context, LauncherActivity.class);
-            openConversationIntent.putExtra("notif-conversation-id", conversationId);
+            // A local notification has no conversation: its tap opens the app at its first screen.
+            if (!notification.isLocal) {
+                openConversationIntent.putExtra("notif-conversation-id", conversationId);
+            }
             if (notification.isAnnouncement) {
                 openConversationIntent.putExtra("notif-announcement-id", true);
             }
