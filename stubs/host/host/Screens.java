@@ -1,11 +1,12 @@
 /*
  * Host stand-in, not the product's code: the part of the device's system that Robolectric leaves
  * out. It installs the content providers the manifest declares (WorkManager's initializer among
- * them), which Robolectric does not; it runs the main looper while time passes and starts each
- * activity or service the app asked for (through Robolectric's controllers: the activity with its
- * whole lifecycle, the one below it paused and stopped, a finished one destroyed and the one below
- * it back, handed the finished one's result when it started it for one); and it tells which
- * activity shows, its visible text and its picture. An intent for another app is kept in outside.
+ * them), which Robolectric does not, and sets the BLE tile stand-in (BleTile) going; it runs the
+ * main looper while time passes and starts each activity or service the app asked for (through
+ * Robolectric's controllers: the activity with its whole lifecycle, the one below it paused and
+ * stopped, a finished one destroyed and the one below it back, handed the finished one's result
+ * when it started it for one); and it tells which activity shows, its visible text and its
+ * picture. An intent for another app is kept in outside.
  */
 package host;
 
@@ -55,7 +56,7 @@ public final class Screens {
     public final List<Intent> outside = new ArrayList<>();
     private int startId;
 
-    /** The system for the application Robolectric created: its manifest's providers installed. */
+    /** The system for the application Robolectric created: its manifest's providers installed, the BLE tile going. */
     public Screens() {
         Application app = RuntimeEnvironment.getApplication();
         try {
@@ -65,6 +66,7 @@ public final class Screens {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        BleTile.start(app);
     }
 
     /** Starts the app as its user does, from the launcher icon. */

@@ -52,8 +52,9 @@ public final class DiagnosticsExporter implements BackgroundExecutor.BackgroundT
         try  {
             BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(zip));
             ZipOutputStream zsw = new ZipOutputStream(dest);
-            // This is the length of the parent path, for example 5 for a source of /data/logs.
-            int relativePathIdx = srcFile.getParent().length();
+            // Entry names are relative: the parent path and its separator are cut, for example 6
+            // characters for a source of /data/logs.
+            int relativePathIdx = srcFile.getParent().length() + 1;
             if (srcFile.isDirectory()) {
                 AppUtils o = null;
                 o.addDirToZip(zsw, srcFile, relativePathIdx);

@@ -1,6 +1,8 @@
 package org.aaafoundation.fleet;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,6 +48,7 @@ import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -192,7 +195,7 @@ public class DebugJobsTest extends HostTestBase {
         assertEquals("org.aaafoundation.fleet.file_provider", zip.getAuthority());
         try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(zip))) {
             ZipEntry entry = in.getNextEntry();
-            assertTrue(entry.getName(), entry.getName().endsWith("diag/engine.log"));
+            assertEquals("diag/engine.log", entry.getName());
             String zipped = read(in);
             assertFalse(zipped.isEmpty());
             String kept = new String(Files.readAllBytes(new File(app.getFilesDir(), "diag/engine.log").toPath()), StandardCharsets.UTF_8);
@@ -238,13 +241,15 @@ public class DebugJobsTest extends HostTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 66: the header's BLE tile asks for the state, shows what the (absent) BLE component answers and asks it to scan. */
+    /** Job 66: the header's BLE tile asks for the state, shows what the tile's link answers and asks it to scan. */
     @Test
     public void bleTileAsksStateShowsAnswerAndAsksScan() {
         List<String> sent = new ArrayList<>();
         IntentFilter asks = new IntentFilter("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_REQUEST");
         asks.addAction("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_SCAN");
         LocalBroadcastManager.getInstance(app).registerReceiver(recorder(sent), asks);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:AA:BB"))); // the tile
         SettingsActivity settings = settings("bluetooth.tile.enable");
         assertEquals("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_REQUEST", sent.get(sent.size() - 1));
         HeaderFragment header = null;
@@ -252,14 +257,11 @@ public class DebugJobsTest extends HostTestBase {
             header = f instanceof HeaderFragment ? (HeaderFragment) f : header;
         }
         assertTrue(header.leftButtonFrame.isShown());
-        assertEquals(R.drawable.btle_off, shadowOf(header.leftImageButton.getDrawable()).getCreatedFromResId());
-        LocalBroadcastManager ble = LocalBroadcastManager.getInstance(app);
-        ble.sendBroadcastSync(new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_CONNECTED"));
         assertEquals(R.drawable.btle_on, shadowOf(header.leftImageButton.getDrawable()).getCreatedFromResId());
+        shadowOf(adapter).setBondedDevices(Collections.emptySet()); // the tile is gone
         header.leftImageButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_SCAN", sent.get(sent.size() - 1));
-        ble.sendBroadcastSync(new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_DISCONNECTED"));
         assertEquals(R.drawable.btle_off, shadowOf(header.leftImageButton.getDrawable()).getCreatedFromResId());
     }
 

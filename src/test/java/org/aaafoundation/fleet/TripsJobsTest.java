@@ -190,6 +190,9 @@ public class TripsJobsTest extends HostTestBase {
     @Test
     public void tagPopupTagsTheTripInTheEngine() {
         TripsFragment trips = driveManualTrip(new double[]{41.8781, -87.6298, 12}, new double[]{41.8827, -87.6423, 12});
+        // the places nearest the trip's first and last points
+        await(() -> text(card(trips, 0), R.id.start_address).equals("233 S Wacker Dr, Chicago, IL 60606, USA")
+                && text(card(trips, 0), R.id.end_address).equals("225 S Canal St, Chicago, IL 60606, USA"));
         card(trips, 0).findViewById(R.id.tag_trip_button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(app.getString(R.string.tagDriver), popup.getMenu().getItem(0).getTitle());

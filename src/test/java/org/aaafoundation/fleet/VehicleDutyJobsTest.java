@@ -15,8 +15,10 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.core.DistanceUnit;
 import app.core.ThreadChecks.MonitoringState;
 import app.datamodel.parcel.VehicleIdentityParcel;
+import app.service.UnitFormatter;
 import app.ui.TextRowFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -217,6 +219,8 @@ public class VehicleDutyJobsTest extends HostTestBase {
         tap(app.getString(R.string.Vehicle_class));
         VehicleClassActivity screen = until(VehicleClassActivity.class);
         screens.settle(500);
+        String class1 = UnitFormatter.unitSystem == DistanceUnit.IMPERIAL ? "10,000 lb - 26,000 lb" : "4,500 kg - 11,700 kg";
+        assertTrue(screens.text(), screens.text().contains("\nClass 1\n" + class1 + "\n"));
         tap(app.getString(R.string.class_1));
         screen.onBackPressed();
         until(SettingsActivity.class);
@@ -346,7 +350,9 @@ public class VehicleDutyJobsTest extends HostTestBase {
     public void monitoringSwitchedOffUntilAChosenTime() throws Exception {
         SettingsActivity settings = settings(signUpAndStart());
         settings.monitorDriveSwitch.toggleButton.performClick();
-        confirm(dialog()); // today
+        Dialog day = dialog();
+        assertEquals("When should drive monitoring turn back on?", message(day));
+        confirm(day); // today
         confirm(dialog()); // in an hour
         screens.settle(2000);
         assertEquals(MonitoringState.UNMONITORED_FORCED, getMonitoringState(app));
