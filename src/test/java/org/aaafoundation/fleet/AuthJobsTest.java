@@ -196,7 +196,7 @@ public class AuthJobsTest extends HostTestBase {
         assertTrue(account.tokens.contains(stored.token));
     }
 
-    /** Job 11: a guest account is registered, then its email is set to the consumer id's and it goes on. */
+    /** Job 11: a guest account is registered, then its email, and so its username, is set to the consumer id's and it goes on. */
     @Test
     public void guestSignUp() {
         SignUpOrLoginActivity a = welcome();
@@ -206,8 +206,9 @@ public class AuthJobsTest extends HostTestBase {
         UserSession stored = new UserSession(app);
         stored.load();
         BackendStandIn.Account account = backend().account(stored.username);
-        assertTrue(stored.username.matches("anonymous\\+[-0-9a-f]{36}@anon\\.example"));
+        assertTrue(account.username.matches("anonymous\\+[-0-9a-f]{36}@anon\\.example"));
         assertEquals("anonymous+" + account.consumerId + "@anon.example", account.email);
+        assertEquals(account.email, stored.username);
         assertEquals("User " + account.consumerId, account.firstName + " " + account.lastName);
         assertTrue(stored.cachedAccounts.isEmpty());
     }
