@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,7 +29,6 @@ import app.chat.messages.MessagesFragment;
 import app.core.ThreadChecks;
 import app.ui.TripsFragment;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.sun.net.httpserver.HttpServer;
 import com.talvolia.activities.FleetsActivity;
@@ -40,7 +38,6 @@ import com.talvolia.messaging.ui.activity.AnnouncementsListActivity;
 import com.talvolia.messaging.ui.activity.ConversationCreatorActivity;
 import com.talvolia.messaging.ui.activity.ConversationsListActivity;
 import com.talvolia.messaging.ui.activity.MessagesListActivity;
-import com.talvolia.push.FCMMessageService;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChatBackend;
@@ -61,7 +58,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -294,35 +290,18 @@ public class ChatJobsTest extends HostTestBase {
         ChatClient bobsApp = bobsApp();
         Activity tabs = tabs();
         String sid = conversation(bobsApp).getSid();
-        Bundle data = new Bundle();
-        data.putString("from", "chat-service");
-        data.putString("channel_sid", sid);
-        data.putString("twi_body", "Bob Stone: Are you near the depot?");
-        FCMMessageService push = Robolectric.buildService(FCMMessageService.class).create().get();
-        push.onMessageReceived(new RemoteMessage(data));
-        screens.settle(300);
+        String[] data = {"from", "chat-service", "channel_sid", sid, "twi_body", "Bob Stone: Are you near the depot?"};
+        push(data);
         assertNull(notification(sid)); // the app shows: no notification
         tabs.finish(); // the app goes to the background
         screens.settle(100);
-        push.onMessageReceived(new RemoteMessage(data));
-        screens.settle(300);
+        push(data);
         Notification shown = notification(sid);
         assertEquals("chat-channel-id", shown.getChannelId());
         assertEquals("Bob Stone", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bob Stone: Are you near the depot?", shown.extras.getString(Notification.EXTRA_TEXT));
         screens.start(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals(sid, until(MessagesListActivity.class).getIntent().getStringExtra("DIALOG_ID"));
-    }
-
-    /** A push from the chat service with these data keys and values, the app in the background. */
-    private void push(String... keysAndValues) {
-        Bundle data = new Bundle();
-        data.putString("from", "chat-service");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        screens.settle(300);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import app.service.ServiceFactory;
 import app.service.SessionManager;
 import app.ui.TabButtonsFragment;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.mivaren.context.CompletionListener;
 import com.talvolia.activities.SettingsActivity;
+import com.talvolia.push.FCMMessageService;
 
 import host.HostStart;
 import host.Screens;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +181,16 @@ public abstract class HostTestBase {
                 results.add(name + ":" + code);
             }
         };
+    }
+
+    /** Hands the app's FCM service a push with these data keys and values, as Firebase does, and lets the app answer. */
+    protected void push(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        screens.settle(300);
     }
 
     /** Runs the looper until the condition holds, for 15 s at the most. */

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import app.core.ThreadChecks.MonitoringState;
 import app.datamodel.parcel.VehicleIdentityParcel;
 import app.service.UnitFormatter;
 import app.ui.TextRowFragment;
-import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -47,7 +45,6 @@ import com.talvolia.activities.VehicleTypeActivity;
 import com.talvolia.activities.VinliActivity;
 import com.talvolia.datamodel.BWVehicleClass;
 import com.talvolia.datamodel.BWVehicleIdentity;
-import com.talvolia.push.FCMMessageService;
 import com.talvolia.workers.MonitorModeWorker2;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +59,6 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static app.core.ThreadChecks.getMonitoringState;
@@ -315,9 +311,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
         assertEquals(MonitoringState.UNMONITORED_FORCED, getMonitoringState(app));
         Organization fleet = this.<ArrayList<Organization>>query(FleetManager::QueryOrgs).stream().filter(o -> o.Id() == 3).findFirst().get();
         await(l -> FleetManager.OverrideSchedule(fleet, "ONDUTY", l));
-        Bundle data = new Bundle();
-        data.putString("tlkit", "{\"status\":\"ONDUTY_EVENT\"}");
-        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        push("tlkit", "{\"status\":\"ONDUTY_EVENT\"}");
         screens.settle(1500); // the app fetches the overrides
         idle(11);
         assertEquals(MonitoringState.AUTOMATIC, getMonitoringState(app));
