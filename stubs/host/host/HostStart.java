@@ -4,8 +4,8 @@
  * state (its singletons, the engine SDK's static state, WorkManager's and LocalBroadcastManager's
  * instances, FileProvider's roots) as a fresh start has it, since one Robolectric sandbox runs every test. A device with
  * its ANDROID_ID, its clock at the wall time (Robolectric's clock, which the instrumented engine SDK
- * reads for System.currentTimeMillis, starts near 0) and a keystore with no keys yet
- * (DeviceKeyStore); the engine stand-in back at its
+ * reads for System.currentTimeMillis, starts near 0), a keystore with no keys yet
+ * (DeviceKeyStore) and a media player that plays any sound file; the engine stand-in back at its
  * seed (EngineStore.reset), the chat service empty (ChatBackend.reset); a fresh backend REST
  * stand-in on loopback that the system property fleet.backend.url points ApiClient at.
  * Robolectric calls it through src/test/resources/META-INF/services.
@@ -30,7 +30,6 @@ import app.security.SecurityHelper;
 import app.service.DatabaseService;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
-import app.service.UnitFormatter;
 
 import com.talvolia.journeys.db.JourneyDB;
 import com.talvolia.messaging.db.MessagingDB;
@@ -54,6 +53,7 @@ import java.util.stream.Stream;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.internal.bytecode.SandboxClassLoader;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class HostStart implements TestEnvironmentLifecyclePlugin {
     public static final String ANDROID_ID = "5f3c2a1e9b7d4c60";
@@ -75,6 +75,8 @@ public final class HostStart implements TestEnvironmentLifecyclePlugin {
                 backend.stop();
             }
             backend = new BackendStandIn().start();
+            // The device's audio plays any sound file the app hands its media player.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -101,8 +103,8 @@ public final class HostStart implements TestEnvironmentLifecyclePlugin {
         SecurityHelper.cipher = null;
         SecurityHelper.key = null;
         ThemeManager.firstPass = true;
-        UnitFormatter.unitSystem = null;
-        UnitFormatter.numberFormat = null;
+        // UnitFormatter is not touched: it reads the device's locale once, at its first load, and
+        // loading it here would read the JVM's, before Robolectric sets the device's.
         // A thread of the last start may still be in a transaction: its database is closed and
         // forgotten under the write lock, once that transaction has ended.
         DatabaseService.lock.writeLock().lock();

@@ -366,7 +366,6 @@ public class ChatJobsTest extends HostTestBase {
         EngineStore.alarmAudio = new JSONObject().put("url", "http://127.0.0.1:" + fleetFiles.getAddress().getPort() + "/siren.wav")
                 .put("title", "siren.wav");
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the device plays any sound file
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         try {
             manualTrip();

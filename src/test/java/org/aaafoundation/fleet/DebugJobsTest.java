@@ -138,7 +138,7 @@ public class DebugJobsTest extends HostTestBase {
         screens.settle(500);
         assertEquals(10, rows());
         assertTrue(screens.text().startsWith("LoMa\nTransportation - "));
-        assertTrue(screens.text().contains("(41.8910|-87.6300) - \n0 km\n"));
+        assertTrue(screens.text().contains("(41.8910|-87.6300) - \n0 mi\n"));
         List<Marker> markers = markers(loma);
         assertEquals(11, markers.size());
         assertEquals(41.891, markers.get(10).getPosition().latitude, 1e-9);
@@ -146,11 +146,11 @@ public class DebugJobsTest extends HostTestBase {
         click("Load more");
         screens.settle(500);
         assertEquals(12, rows());
-        assertTrue(screens.text().endsWith("(41.8800|-87.6300) - \n0.1 km\nLoad more\n"));
+        assertTrue(screens.text().endsWith("(41.8800|-87.6300) - \n0.1 mi\nLoad more\n"));
 
         fix(41.9, now);
         assertEquals(13, rows());
-        assertTrue(screens.text().contains("(41.9000|-87.6300) - \n0 km\nTransportation - "));
+        assertTrue(screens.text().contains("(41.9000|-87.6300) - \n0 mi\nTransportation - "));
 
         click("(41.8850|-87.6300) - ");
         screens.settle(500);

@@ -44,7 +44,7 @@ public class StatusJobsTest extends HostTestBase {
         // A 12.4 km drive of this week, as the fleet server holds it.
         statusTab("{\"id\":\"7b1d2c3e-0000-4000-8000-000000000001\",\"startTime\":" + System.currentTimeMillis() + ",\"distance\":12400}");
         String text = screens.text();
-        assertTrue(text, text.startsWith("Status\nWeekly distance\n12.4 km\nApp status\nRunning\nLocation permission\nGranted\n"
+        assertTrue(text, text.startsWith("Status\nWeekly distance\n7.7 mi\nApp status\nRunning\nLocation permission\nGranted\n"
                 + "GPS\nOn\nPower saving mode\nOff\nNotifications\nOn\n"));
         shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
         app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));

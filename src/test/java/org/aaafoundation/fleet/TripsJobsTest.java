@@ -161,7 +161,7 @@ public class TripsJobsTest extends HostTestBase {
                 && snapshot(card(trips, 0)).getWidth() == trips.tripList.getWidth());
         View card = card(trips, 0);
         assertFalse(card.findViewById(R.id.sample_drive_layout).isShown());
-        assertEquals("1.3 km", text(card, R.id.distance_text_view));
+        assertEquals("0.8 mi", text(card, R.id.distance_text_view));
     }
 
     @Test
@@ -224,7 +224,7 @@ public class TripsJobsTest extends HostTestBase {
         Location.distanceBetween(a[0], a[1], b[0], b[1], ab);
         Location.distanceBetween(b[0], b[1], c[0], c[1], bc);
         assertEquals(ab[0] + bc[0], trips.adapter.getItem(0).getDistanceMeters(), 5);
-        assertEquals("0.9 km", text(card(trips, 0), R.id.distance_text_view));
+        assertEquals("0.6 mi", text(card(trips, 0), R.id.distance_text_view));
 
         View stop = card(trips, 0).findViewById(R.id.id_stop_monitoring_button);
         assertTrue(stop.isShown());
@@ -257,7 +257,7 @@ public class TripsJobsTest extends HostTestBase {
         pickPlace(planner, 0, "Willis");
         pickPlace(planner, 1, "O'Hare");
         await(() -> planner.distanceView.isShown());
-        assertEquals("24.8 km", planner.distanceView.getText().toString());
+        assertEquals("15.4 mi", planner.distanceView.getText().toString());
         planner.saveButton.performClick();
 
         // back on the list: the journey and its two stops, read back from the engine into Journey.db

@@ -14,10 +14,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import app.core.DistanceUnit;
 import app.core.ThreadChecks.MonitoringState;
 import app.datamodel.parcel.VehicleIdentityParcel;
-import app.service.UnitFormatter;
 import app.ui.TextRowFragment;
 
 import com.google.zxing.BarcodeFormat;
@@ -215,7 +213,7 @@ public class VehicleDutyJobsTest extends HostTestBase {
         tap(app.getString(R.string.Vehicle_class));
         VehicleClassActivity screen = until(VehicleClassActivity.class);
         screens.settle(500);
-        String class1 = UnitFormatter.unitSystem == DistanceUnit.IMPERIAL ? "10,000 lb - 26,000 lb" : "4,500 kg - 11,700 kg";
+        String class1 = "10,000 lb - 26,000 lb";
         assertTrue(screens.text(), screens.text().contains("\nClass 1\n" + class1 + "\n"));
         tap(app.getString(R.string.class_1));
         screen.onBackPressed();
