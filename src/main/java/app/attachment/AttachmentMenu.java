@@ -211,7 +211,7 @@ public class AttachmentMenu {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
                 // Null when the device has no last known location.
-                final Location location = task.getResult();
+                final Location location = task.isSuccessful() ? task.getResult() : null;
                 if (location != null) location.toString();
 
                 if (location != null) {
