@@ -55,9 +55,8 @@ public class CacheStoreTask implements Runnable {
         boolean fileStored = false;
         // The target is directory/key/name, which lies inside targetDir.
         File targetFile = new File(owner.directory.getPath() + fce.getFilePath());
-        try {
-            InputStream fis = new FileInputStream(file);
-            OutputStream fos = new FileOutputStream(targetFile);
+        try (InputStream fis = new FileInputStream(file);
+             OutputStream fos = new FileOutputStream(targetFile)) {
             byte[] copybuf = new byte[1024];
             int bytesRead;
             while ((bytesRead = fis.read(copybuf)) != -1) {
