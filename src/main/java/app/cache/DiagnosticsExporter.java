@@ -49,9 +49,8 @@ public final class DiagnosticsExporter implements BackgroundExecutor.BackgroundT
         File srcFile = new File(src);
 
         boolean zipped = false;
-        try  {
-            BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(zip));
-            ZipOutputStream zsw = new ZipOutputStream(dest);
+        try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(zip));
+             ZipOutputStream zsw = new ZipOutputStream(dest)) {
             // Entry names are relative: the parent path and its separator are cut, for example 6
             // characters for a source of /data/logs.
             int relativePathIdx = srcFile.getParent().length() + 1;
