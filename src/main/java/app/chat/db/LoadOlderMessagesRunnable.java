@@ -43,6 +43,9 @@ public class LoadOlderMessagesRunnable implements Runnable {
             cursor.close();
             query.release();
         }
+        if (beforeIndex == null) {
+            return;
+        }
         long beforeIndexValue = beforeIndex;
         // callback must be a MessageRoute, or this throws ClassCastException.
         MessageRoute route = (MessageRoute) callback;
