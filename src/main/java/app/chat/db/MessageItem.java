@@ -52,7 +52,7 @@ public class MessageItem implements MessageContentType, MessageContentType.Image
     public boolean isImage() {
         Media media = message.media;
         // The prefix match is case-sensitive, so "IMAGE/png" is not an image.
-        return media != null && media.mimeType.startsWith("image/");
+        return media != null && media.mimeType != null && media.mimeType.startsWith("image/");
     }
 
     public ItemType getItemType() {
