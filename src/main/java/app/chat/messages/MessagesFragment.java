@@ -179,7 +179,7 @@ public class MessagesFragment
             }
         });
 
-        viewModel.newerMessages.observe(this, new Observer<List<MessageItem>>() {
+        viewModel.newerMessages.observe(getViewLifecycleOwner(), new Observer<List<MessageItem>>() {
             @Override
             public void onChanged(List<MessageItem> items) {
                 if (items == null || items.isEmpty()) return;
@@ -199,7 +199,7 @@ public class MessagesFragment
             }
         });
 
-        viewModel.olderMessages.observe(this, new Observer<List<MessageItem>>() {
+        viewModel.olderMessages.observe(getViewLifecycleOwner(), new Observer<List<MessageItem>>() {
             @Override
             public void onChanged(List<MessageItem> items) {
                 if (items == null || items.isEmpty()) return;
@@ -239,7 +239,7 @@ public class MessagesFragment
             // This observer and the onlineStatus one both switch to defaultTitle without the icon
             // under the same check on title. The info line therefore ends up the same whichever
             // value changes last.
-            viewModel.typingText.observe(this, new Observer<String>() {
+            viewModel.typingText.observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     title = s;
@@ -252,7 +252,7 @@ public class MessagesFragment
                     }
                 }
             });
-            viewModel.onlineStatus.observe(this, new Observer<String>() {
+            viewModel.onlineStatus.observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     defaultTitle = s;
@@ -264,7 +264,7 @@ public class MessagesFragment
                 }
             });
             uploadProgress.setVisibility(View.GONE);
-            viewModel.dialogProfile.observe(this, new Observer<CacheItemState>() {
+            viewModel.dialogProfile.observe(getViewLifecycleOwner(), new Observer<CacheItemState>() {
                 @Override
                 public void onChanged(CacheItemState state) {
                     if (state == null) return;
