@@ -51,6 +51,7 @@ public final class DateTimePickerListener implements DatePickerDialog.OnDateSetL
                     Calendar c = Calendar.getInstance();
                     c.setTimeZone(timeZone);
                     c.set(year, month, day, hour, minute, 0);
+                    c.set(Calendar.MILLISECOND, 0);
 
 
                     final long timeInMillis = c.getTimeInMillis();
