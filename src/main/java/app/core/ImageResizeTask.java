@@ -42,12 +42,22 @@ public final class ImageResizeTask implements BackgroundExecutor.BackgroundTask 
     if (context != null && uri != null && path != null) {
       try {
         InputStream imis = context.getContentResolver().openInputStream(uri);
-        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(imis);
+        androidx.exifinterface.media.ExifInterface exif;
+        try {
+          exif = new androidx.exifinterface.media.ExifInterface(imis);
+        } finally {
+          imis.close();
+        }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The uri is opened again because the first stream was handed to exif.
         InputStream is = context.getContentResolver().openInputStream(uri);
-        Bitmap originalBitmap = BitmapFactory.decodeStream(is, null, options);
+        Bitmap originalBitmap;
+        try {
+          originalBitmap = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+          is.close();
+        }
         int inWidth = options.outWidth;
         int inHeight = options.outHeight;
         int outWidth;
@@ -101,10 +111,12 @@ public final class ImageResizeTask implements BackgroundExecutor.BackgroundTask 
         }
         File output = new File(path);
         FileOutputStream fos = new FileOutputStream(output);
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        try {
+          rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        } finally {
+          fos.close();
+        }
 
-        is.close();
-        fos.close();
         originalBitmap.recycle();
         scaledBitmap.recycle();
         rotatedBitmap.recycle();
