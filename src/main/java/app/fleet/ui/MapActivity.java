@@ -235,6 +235,7 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
                 //unsupported request: report no bitmap and go on with the next one
                 current.callback.onBitmapReady(null);
                 drawNextTile();
+                return;
             }
 
         }
