@@ -82,7 +82,7 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 				};
 
 				EditText input = new EditText(activity);
-				input.setText(String.valueOf(phoneNumber));
+				input.setText(phoneNumber != null ? phoneNumber : "");
 				input.setInputType(InputType.TYPE_CLASS_PHONE);
 				app.util.AppUtils.showConfirmDialog(activity, input, title,
 						new PhoneEditDialogListener(input, phoneNumber, callback, activity),
