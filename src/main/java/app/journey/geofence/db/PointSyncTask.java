@@ -30,8 +30,9 @@ public class PointSyncTask implements Runnable {
             public void run() {
 
                 // Example: 12 stored route points and 15 new ones delete all 12 and insert the 15;
-                // 15 stored and 15 new write nothing. An empty new list against stored points
-                // deletes them all.
+                // 15 stored and 15 new are replaced too, as points have no equality of their own;
+                // only an empty list against no stored points writes nothing. An empty new list
+                // against stored points deletes them all.
                 for (String journey_id: pointsByJourney.keySet()) {
 
                     // Verify that new points exist
@@ -90,8 +91,8 @@ public class PointSyncTask implements Runnable {
                         query.release();
                     }
 
-                    // Only update points if number of points changed
-                    if (existingPoints.size() != newPoints.size()) {
+                    // Only update points if the stored points differ from the new ones
+                    if (!existingPoints.equals(newPoints)) {
                         // Delete the stored points of this journey and type
                         PointDaoImpl deleteDao = (PointDaoImpl) database.journeyPointDao();
                         deleteDao.db.assertNotSuspendingTransaction();
