@@ -85,7 +85,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import org.aaafoundation.fleet.R;
@@ -470,8 +469,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallba
                 final ArrayList<GeoFence> fences = new ArrayList<>();
 
                 // The trip geo-fence is named after the current local date and time.
-                final long nowUTC = System.currentTimeMillis();
-                final long now = nowUTC + TimeZone.getDefault().getOffset(nowUTC);
+                final long now = System.currentTimeMillis();
                 final String geoFenceName = new StringBuilder("Journey-")
                         .append(DateUtils.formatDateTime(fragmentContext, now, DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME))
                         .toString();
@@ -795,7 +793,7 @@ public class AddJourneyFragment extends BaseFragment implements OnMapReadyCallba
                     public void onComplete(Task<Location> task) {
                         // location is stored even when the task failed, so it can be null
                         // afterwards; searchPlaces relies on that null check.
-                        location = task.getResult();
+                        location = task.isSuccessful() ? task.getResult() : null;
                         if (task.isSuccessful() && location != null) {
                             // Pull the current address that relates to the current location.
                             AppUtils.runWithValidPoint(getActivity(), new Point(location.getLatitude(), location.getLongitude()), new TripEndCallbacks() {
