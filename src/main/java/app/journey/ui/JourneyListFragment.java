@@ -72,7 +72,7 @@ public class JourneyListFragment extends BaseFragment {
 
         // A null or empty list shows the no-results view in place of the list. Visibility is
         // switched only while the adapter is attached.
-        viewModel.journeys.observe(this, journeys -> {
+        viewModel.journeys.observe(getViewLifecycleOwner(), journeys -> {
             final JourneyAdapter adapter = (JourneyAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.submitList(journeys);
