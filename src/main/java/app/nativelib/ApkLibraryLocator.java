@@ -74,6 +74,7 @@ public class ApkLibraryLocator implements LibraryLocator {
                 }
                 // An archive with no match is closed, and close failures are ignored.
                 try { apk.close(); } catch (IOException ignored) { }
+                apk = null;
             }
         }
 
