@@ -302,7 +302,7 @@ public class ApiClient {
         } else {
             UserSession currentSession = ((SessionCallback) sessionProvider).session.settings;
             synchronized (currentSession) {
-                result = currentSession.token;
+                result = AppUtils.isNullOrEmpty(currentSession.token) ? "" : currentSession.token;
             }
         }
         return result;
