@@ -24,6 +24,7 @@ public class AttachmentUploadHandler implements QueryHandler {
 
     @Override
     public void OnFail(int error, String details) {
+        if (listener == null) return;
         // listener must be the fragment's upload listener; any other type throws
         // ClassCastException.
         AttachmentUploadListener cb =
