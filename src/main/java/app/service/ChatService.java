@@ -886,7 +886,7 @@ public class ChatService implements Service2, ChatClientListener, ChannelListene
 	public final boolean isAnnouncementChannel(String uniqueName) {
 		// The expected name is the identity followed by ":announcementChannel". Example: identity
 		// "42" matches "42:announcementChannel".
-		return uniqueName.equals(identity + ":announcementChannel");
+		return (identity + ":announcementChannel").equals(uniqueName);
 	}
 
 	public final void requestToken(final TokenCallback callback) {
