@@ -174,16 +174,14 @@ public class DatabaseService implements Closeable, Service2 {
 
 
     /**
-     * If "keyDBVersion" is missing (first run), 13 is stored but oldDBVersion stays -1, so the
-     * rebuild branch below still runs.
+     * If "keyDBVersion" is missing (first run), oldDBVersion stays -1, so the rebuild branch below
+     * runs and stores 13 once it succeeds.
      */
     public final void openDatabase(Context context) {
         MivarenPrefs prefs = (MivarenPrefs) MivarenPrefs.getInstance(context);
         int oldDBVersion = -1;
         if (prefs.sharedPreferences.contains("keyDBVersion")) {
             oldDBVersion = prefs.sharedPreferences.getInt("keyDBVersion", -1);
-        } else {
-            prefs.sharedPreferences.edit().putInt("keyDBVersion", 13).apply();
         }
         // Uses the context field, not the parameter, so the field must be set before this call.
         databaseHelper = new DatabaseHelper(this.context, "tt_database", 13);
@@ -199,11 +197,11 @@ public class DatabaseService implements Closeable, Service2 {
         // Coming from 12, the schema is kept and only schedules are cleared, in their own write
         // transaction.
         if (oldDBVersion == 12) {
-            prefs.sharedPreferences.edit().putInt("keyDBVersion", 13).apply();
-            writeTransaction(new ScheduleClearTask(this));
+            if (writeTransaction(new ScheduleClearTask(this))) {
+                prefs.sharedPreferences.edit().putInt("keyDBVersion", 13).apply();
+            }
         } else if (oldDBVersion != 13) {
             // Any other stored version: rebuild the schema and ask for a full sync down
-            prefs.sharedPreferences.edit().putInt("keyDBVersion", 13).apply();
             // The write lock is held across the whole rebuild, so no read or write sees the schema
             // mid-change.
             lock.writeLock().lock();
@@ -234,6 +232,7 @@ public class DatabaseService implements Closeable, Service2 {
                 lock.writeLock().unlock();
             }
             // This is reached only when the rebuild did not throw.
+            prefs.sharedPreferences.edit().putInt("keyDBVersion", 13).apply();
             prefs.sharedPreferences.edit().putBoolean("keyNeedSyncDown", true).apply();
         }
     }
