@@ -62,8 +62,8 @@ public class GroupSaveTask implements DatabaseService.WriteTransaction {
         boolean saved = stored != null
                 ? database.update("groupTable", values, "id = ?", new String[]{String.valueOf(group.getId())}) > 0
                 : database.insert("groupTable", null, values) != -1L;
-        // The cached entry is replaced with the new group whether or not the write succeeded.
-        groupCache.cache.put(group.getId(), new SoftReference<>(group));
+        // The cached entry is replaced with the new group only when the write succeeded.
+        if (saved) groupCache.cache.put(group.getId(), new SoftReference<>(group));
         return saved;
     }
 }
