@@ -38,9 +38,11 @@ public class OrganizationSaver implements DatabaseService.WriteTransaction {
         boolean saved = dao.findById(database, org.getId()) != null
                 ? database.update("organizationTable", values, "id = ?", new String[]{String.valueOf(org.getId())}) > 0
                 : database.insert("organizationTable", null, values) != -1L;
-        // The cache entry is replaced whatever the write result. A soft reference lets the
+        // The cache entry is replaced only when the write succeeds. A soft reference lets the
         // collector drop it under memory pressure.
-        dao.cache.put(org.getId(), new SoftReference<>(org));
+        if (saved) {
+            dao.cache.put(org.getId(), new SoftReference<>(org));
+        }
         return saved;
     }
 }
