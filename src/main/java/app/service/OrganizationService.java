@@ -103,7 +103,7 @@ public class OrganizationService implements Service2 {
      * Fetches organizations, then groups, then schedule overrides.
      */
     public void refreshAll(final CompletionListener caller) {
-        fetchOrganizations(new RefreshCallback(this, null));
+        fetchOrganizations(new RefreshCallback(this, caller));
     }
 
     /**
@@ -181,7 +181,9 @@ public class OrganizationService implements Service2 {
      */
     public void refreshGroups(final VoidCallback caller) {
         if (System.currentTimeMillis() - lastGroupFetchTime < 300000L) {
-            caller.onSuccess();
+            if (caller != null) {
+                caller.onSuccess();
+            }
             return;
         }
         fetchOrganizations(new VoidCallback() {
