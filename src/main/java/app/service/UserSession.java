@@ -107,7 +107,8 @@ public class UserSession implements Service2 {
                         try {
                             helper.onUpgrade(db, 0, 1);
                         } catch (IllegalStateException retryException) {
-                            Diag.ThrowableString("IllegalStateException", e);
+                            Diag.ThrowableString("IllegalStateException", retryException);
+                            throw retryException;
                         }
                     }
                     DatabaseService.database.setTransactionSuccessful();
