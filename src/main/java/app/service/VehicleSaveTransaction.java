@@ -60,8 +60,10 @@ public class VehicleSaveTransaction implements DatabaseService.WriteTransaction 
             // insert returns -1 on error.
             saved = database.insert("ttVehicle", null, values) != -1L;
         }
-        // The given object replaces the cache entry whatever the result of the write.
-        vehicleDao.cache.put(this.vehicle.getId(), new SoftReference<>(this.vehicle));
+        // The given object replaces the cache entry only when the write succeeded.
+        if (saved) {
+            vehicleDao.cache.put(this.vehicle.getId(), new SoftReference<>(this.vehicle));
+        }
         return saved;
     }
 }
