@@ -132,23 +132,37 @@ public class SoundDownloader {
                 // fileLength and success compares against it.
                 if(fileLength > 0) {
 
-                    InputStream input = new BufferedInputStream(connection.getInputStream());
-                    OutputStream output = new FileOutputStream(path);
-                    byte[] data = new byte[4096];
+                    InputStream input = null;
+                    OutputStream output = null;
                     long total = 0;
-                    int count;
-                    // Reads 4096 bytes at a time and publishes progress once per chunk.
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        output.write(data, 0, count);
-                        // total is a long, so total * 100 cannot overflow. Example: 2048 of 8192
-                        // bytes gives 25.
-                        publishProgress((int) (total * 100 / fileLength));
+                    try {
+                        input = new BufferedInputStream(connection.getInputStream());
+                        output = new FileOutputStream(path);
+                        byte[] data = new byte[4096];
+                        int count;
+                        // Reads 4096 bytes at a time and publishes progress once per chunk.
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            output.write(data, 0, count);
+                            // total is a long, so total * 100 cannot overflow. Example: 2048 of 8192
+                            // bytes gives 25.
+                            publishProgress((int) (total * 100 / fileLength));
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
-                    connection.disconnect();
+                    finally {
+                        try {
+                            if(output != null) output.close();
+                        }
+                        finally {
+                            try {
+                                if(input != null) input.close();
+                            }
+                            finally {
+                                connection.disconnect();
+                            }
+                        }
+                    }
 
                     // Succeeds only when the bytes read equal the length the server advertised.
                     return (total == fileLength) ? new DownloadResult(true, "") : new DownloadResult(false, "Download size mismatch");
