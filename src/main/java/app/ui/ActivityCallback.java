@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.mivaren.context.TelematicsEvent;
 
 import java.util.Calendar;
+import java.util.Formatter;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.aaafoundation.fleet.R;
@@ -124,7 +126,8 @@ public class ActivityCallback implements GoogleMap.InfoWindowAdapter {
             calendar.setTimeZone(timeZone != null ? timeZone : TimeZone.getDefault());
 
             int dateFlags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH;
-            String datestring = DateUtils.formatDateTime(adapter.activity, event.getTime(), dateFlags);
+            long eventTimeWithOffset = event.getTime() + calendar.getTimeZone().getOffset(event.getTime());
+            String datestring = DateUtils.formatDateRange(adapter.activity, new Formatter(new StringBuilder(50), Locale.getDefault()), eventTimeWithOffset, eventTimeWithOffset, dateFlags, "UTC").toString();
 
             tvTitle.setText(title);
             tvDate.setText(datestring);
