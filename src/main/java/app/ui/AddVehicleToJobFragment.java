@@ -225,14 +225,19 @@ public class AddVehicleToJobFragment extends BaseFragment implements VehicleIden
                 scanResult = intent.getStringExtra("SCAN_RESULT");
             }
             if (scanResult != null) {
-                // Spaces are removed first. The word boundaries then let a VIN inside longer
-                // scanned text match, and the first match is used. With no match the field is
-                // cleared.
+                // The scanned text is matched as is first, and with spaces removed only if that
+                // finds nothing. The word boundaries let a VIN inside longer scanned text match,
+                // and the first match is used. With no match the field is cleared.
                 String formattedScanResult = scanResult.replace(" ", "");
                 Pattern pattern = Pattern.compile("\\b[A-Z0-9]{17,21}\\b");
 
-                Matcher matcher = pattern.matcher(formattedScanResult);
-                if (matcher.find()) {
+                Matcher matcher = pattern.matcher(scanResult);
+                boolean found = matcher.find();
+                if (!found) {
+                    matcher = pattern.matcher(formattedScanResult);
+                    found = matcher.find();
+                }
+                if (found) {
                     scanResult = matcher.group(0);
                 } else {
                     scanResult = "";
