@@ -64,11 +64,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter
 
         BWAttachment attachment = attachments.get(position);
         viewHolder.attachment = attachment;
+        Picasso.with(this.context).cancelRequest(viewHolder.previewView);
 
         String url = attachment.getUrl();
-        // With no URL, only the attachment reference is updated. The title and preview keep
-        // whatever a previous binding of this recycled view set.
+        // With no URL, the title is set and the preview is reset to the generic icon, so nothing from a previous
+        // binding of this recycled view remains.
         if (url == null || url.isEmpty()) {
+            viewHolder.titleView.setText(attachment.getTitle());
+            viewHolder.previewView.setImageResource(R.drawable.ic_file_generic);
             return;
         }
 
