@@ -104,6 +104,9 @@ public class CommentAdapter extends ArrayAdapter<BWComment> {
                 if (url != null && !url.isEmpty()) {
                     int sz70 = Math.round((70.0f * density));
                     Picasso.with(getContext()).load(url).resize(sz70, sz70).centerCrop().placeholder(R.drawable.ic_file_image).into(holder.image);
+                } else {
+                    Picasso.with(getContext()).cancelRequest(holder.image);
+                    holder.image.setImageResource(R.drawable.ic_file_image);
                 }
             }
         } else {
