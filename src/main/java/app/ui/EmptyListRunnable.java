@@ -13,13 +13,13 @@ public class EmptyListRunnable implements Runnable {
 
     /**
      * The items are cleared and the adapter notified before the list is hidden, so no stale rows
-     * remain. Then the loading indicator and a toast are shown.
+     * remain. Then the loading indicator is hidden and a toast is shown.
      */
     public void run() {
         listener.owner.templates.clear();
         listener.owner.adapter.notifyDataSetChanged();
         listener.owner.recyclerView.setVisibility(8);
-        listener.owner.loadingIndicator.setVisibility(0);
+        listener.owner.loadingIndicator.setVisibility(8);
         Toast toast = Toast.makeText(listener.owner.getActivity(), listener.owner.getText(R.string.Nothing_to_display), Toast.LENGTH_LONG);
         toast.setGravity(17, 0, 100);
         toast.show();
