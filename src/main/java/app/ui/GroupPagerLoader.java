@@ -97,7 +97,8 @@ class GroupPagerLoader implements Runnable {
             }
         };
 
-        // register the page listener on the pager
+        // register the page listener on the pager, replacing the one from an earlier run
+        this.callback.fragment.pager.clearOnPageChangeListeners();
         this.callback.fragment.pager.addOnPageChangeListener(listener);
     }
 
