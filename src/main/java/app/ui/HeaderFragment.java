@@ -181,6 +181,9 @@ public class HeaderFragment extends BaseFragment {
                 filter.addAction("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_CONNECTED");
                 filter.addAction("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_DISCONNECTED");
                 // Kept in a field so onDestroy can unregister it. It is set only on this path.
+                if (btReceiver != null) {
+                    LocalBroadcastManager.getInstance(a).unregisterReceiver(btReceiver);
+                }
                 btReceiver = new BluetoothStateReceiver(this);
                 LocalBroadcastManager bcastMgr =
                     LocalBroadcastManager.getInstance(a);
