@@ -168,6 +168,9 @@ public class JobListAdapter extends ArrayAdapter<BWJob> {
 		if (!job.getLinksOfType(BWJobLink.Type.parent).isEmpty()) {
 			height += 24;
 		}
+		if (!job.getLinksOfType(BWJobLink.Type.child).isEmpty()) {
+			height += 24;
+		}
 		height += 24; // for jobids
 		// The minimum is applied before the type extras, so the extras always add on top of it. A
 		// forced case 8 job at 136 becomes 262.
