@@ -217,7 +217,7 @@ public class JobListFragment extends BaseFragment {
 
             @Override
             public void onFailure(String errorMessage) {
-                JobListFragment fragment = fragmentRef.get();
+                final JobListFragment fragment = fragmentRef.get();
                 if (fragment == null) {
                     return;
                 }
@@ -225,6 +225,13 @@ public class JobListFragment extends BaseFragment {
                 // Only show the empty state if we did not have any jobs in our local list
                 if (jobManager.getFilteredJobs().isEmpty()) {
                     fragment.showEmptyState(true);
+                } else {
+                    fragment.postToActivity(new Runnable() {
+                        @Override
+                        public void run() {
+                            fragment.updateJobs(null);
+                        }
+                    });
                 }
             }
         });
