@@ -51,6 +51,8 @@ public class JobRowRefreshRunnable implements Runnable {
                     if (val != null)
                         owner.jobAdapter.insert(val, i);
                     owner.jobAdapter.notifyDataSetChanged();
+                    if (val == null)
+                        continue;
                 }
             }
             i++;
