@@ -95,16 +95,20 @@ public class LoginFragment2 extends BaseFragment
 								if (shouldLogin == true)
 								{
 
-									// LoginServiceCallback dismisses this dialog on both success
-									// and failure.
-									showProgressDialog();
-
 									ServiceFactory services = getServices();
 									VinliTokenService service = null;
 									if ( services != null )
 									{
 										service = (VinliTokenService)services.getService( 28 );
 									}
+									if ( service == null )
+									{
+										return;
+									}
+
+									// LoginServiceCallback dismisses this dialog on both success
+									// and failure.
+									showProgressDialog();
 
 									// The callback keeps this fragment and posts the outcome back
 									// to it through postToActivity.
