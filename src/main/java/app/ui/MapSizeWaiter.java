@@ -26,9 +26,21 @@ public class MapSizeWaiter implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap)
     {
         View view = mapFragment.getView();
-        // A view with zero width or height has not been laid out yet. In that case the map is not
-        // handed over and no refresh is scheduled.
-        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+        // A view with zero width or height has not been laid out yet. In that case the map is
+        // handed over once the view's next layout pass has run.
+        if (view == null) {
+            return;
+        }
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            final GoogleMap pendingMap = googleMap;
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    MapSizeWaiter.this.onMapReady(pendingMap);
+                }
+            });
             return;
         }
 
