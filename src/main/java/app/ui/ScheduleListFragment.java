@@ -193,6 +193,7 @@ public class ScheduleListFragment extends BaseFragment {
         // For example, newIndex 5 with three schedules selects page 0.
         currentIndex = newIndex >= 0 && newIndex < this.schedules.size() ? newIndex: 0;
 
+        pager.removeOnPageChangeListener(pageChangeListener);
         SchedulePagerAdapter adapter = new SchedulePagerAdapter(this.schedules, listenerId, this.getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentIndex);
