@@ -167,6 +167,7 @@ public class ScoreFragment extends BaseFragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         refreshLayout.setEnabled(true);
                         scrollView.requestDisallowInterceptTouchEvent(false);
                         break;
@@ -467,6 +468,9 @@ public class ScoreFragment extends BaseFragment {
 		ScoreReportService scoreReportService = null;
 		if (services != null) {
 			scoreReportService = (ScoreReportService) services.getService(27);
+		}
+		if (scoreReportService == null) {
+			return;
 		}
 		ScoreRefreshCallback callback = new ScoreRefreshCallback(scoreFragment, scoreReportService);
 		scoreReportService.fetchReport(appContext, callback);
