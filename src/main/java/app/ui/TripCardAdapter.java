@@ -624,8 +624,9 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         final Calendar tripStartDate = Calendar.getInstance();
         tripStartDate.setTimeZone(trip.getStartTimeZone());
         tripStartDate.setTimeInMillis(trip.getStartTime());
-        viewHolder.monthText.setText(DateUtils.formatDateTime(activity, tripStartDate.getTimeInMillis(), 32770));
-        viewHolder.dayText.setText(DateUtils.formatDateTime(activity, tripStartDate.getTimeInMillis(), 65560));
+        long tripStartLocal = tripStartDate.getTimeInMillis() + tripStartDate.getTimeZone().getOffset(tripStartDate.getTimeInMillis());
+        viewHolder.monthText.setText(DateUtils.formatDateTime(activity, tripStartLocal, 32770 | DateUtils.FORMAT_UTC));
+        viewHolder.dayText.setText(DateUtils.formatDateTime(activity, tripStartLocal, 65560 | DateUtils.FORMAT_UTC));
         Button mStopMonitoringButton = (Button)viewHolder.stopMonitoringButton;
         // The stop button is visible and clickable only for manually monitored trips; otherwise it
         // is also deactivated.
@@ -812,11 +813,14 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(trip.getStartTimeZone());
         cal.setTimeInMillis(trip.getStartTime());
-        startTimeText.setText(DateUtils.formatDateTime(activity, cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
+        java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(activity);
+        timeFormat.setTimeZone(cal.getTimeZone());
+        startTimeText.setText(timeFormat.format(cal.getTime()));
 
         cal.setTimeZone(trip.getEndTimeZone());
         cal.setTimeInMillis(trip.getEndTime());
-        endTimeText.setText(DateUtils.formatDateTime(activity, cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
+        timeFormat.setTimeZone(cal.getTimeZone());
+        endTimeText.setText(timeFormat.format(cal.getTime()));
 
         // Return the completed view to render on screen
         return convertView;
