@@ -158,9 +158,9 @@ public class UserAccountFragment extends BaseFragment {
                     ((BaseTtActivity)getActivity()).refreshViews();
                 }
                 else {
-                    // On submit the username must be a valid email, even though the bullet may
-                    // check it as a plain username.
-                    final boolean vu = UserSession.isValidEmail(usernameField.getText().toString());
+                    // On submit the username is checked the same way as the username bullet.
+                    final String un = usernameField.getText().toString();
+                    final boolean vu = usernameValid ? UserSession.isValidEmail(un) : UserSession.isValidUsername(un);
                     final String pw = passwordField.getText().toString();
                     final boolean vp = UserSession.isValidPassword(pw);
                     final String cn = confirmField.getText().toString();
@@ -173,7 +173,7 @@ public class UserAccountFragment extends BaseFragment {
                         // The field values are read again here. The result goes to
                         // ActionResultCallback, which gets this fragment.
                         getTeamManager().updateAccount(null, null, null,
-                                usernameField.getText().toString(),
+                                usernameValid ? usernameField.getText().toString() : null,
                                 passwordField.getText().toString(),
                                 new ActionResultCallback(UserAccountFragment.this));
                     }
