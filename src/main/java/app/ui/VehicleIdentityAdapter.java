@@ -71,9 +71,10 @@ public class VehicleIdentityAdapter extends ArrayAdapter<BWVehicleIdentity> {
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         Context context = getContext();
         viewHolder.vehicle = item;
-        // A null item clears only the title text.
+        // A null item clears the title and detail text.
         if (item == null) {
             viewHolder.titleView.setText("");
+            viewHolder.detailView.setText("");
         } else {
             viewHolder.titleView.setText(item.getDescriptionString(context));
             // The detail line reads as VIN, a dash, then make, model and year.
