@@ -109,7 +109,7 @@ public class VinEditorFragment extends BaseFragment {
 
                     // vinEdit is assigned further down, but this runs only on click, after
                     // initViews has finished.
-                    final String vin  = vinEdit.getText().toString();
+                    final String vin  = vinEdit.getText().toString().trim();
                     int organizationId = organization.getId();
 
                     showProgressDialog();
