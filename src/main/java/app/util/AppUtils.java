@@ -1778,13 +1778,14 @@ public final class AppUtils {
     // The next putNextEntry, or finishing the stream, closes this entry.
     zos.putNextEntry(entry);
     is = new BufferedInputStream(new FileInputStream(child));
-
-    int count;
-    while ((count = is.read(data, 0, BUFFER)) != -1) {
-      zos.write(data, 0, count);
+    try {
+      int count;
+      while ((count = is.read(data, 0, BUFFER)) != -1) {
+        zos.write(data, 0, count);
+      }
+    } finally {
+      is.close();
     }
-
-    is.close();
   }
 
   /**
@@ -1959,7 +1960,7 @@ public final class AppUtils {
                                                        TaskCompletionSource<TResult> taskSource) {
     // a non-positive status code means success
     if (status.getStatusCode() <= 0) {
-      taskSource.setResult(null);
+      taskSource.setResult(result);
       return;
     }
     ApiException exception = new ApiException(status);
