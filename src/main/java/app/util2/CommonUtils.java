@@ -46,7 +46,7 @@ public final class CommonUtils {
 
     public static boolean isThisYear(Date date) {
         Date now = Calendar.getInstance().getTime();
-        if (now == null) {
+        if (date == null) {
             throw new IllegalArgumentException("Dates must not be null");
         }
         Calendar cal1 = Calendar.getInstance();
