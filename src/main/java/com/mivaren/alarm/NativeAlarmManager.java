@@ -214,6 +214,15 @@ public final class NativeAlarmManager {
     }
 
     public void OnDestroy() {
+        // Release the CPU lock of every short alarm still pending before the thread quits.
+        lock.lock();
+        for (Alarm alarm : alarms.values()) {
+            if (alarm instanceof ShortAlarm) {
+                alarm.Cancel();
+            }
+        }
+        lock.unlock();
+
         // Short alarms still pending never run after this.
         shortTermTimerThread.quit();
     }
