@@ -70,7 +70,7 @@ public class Activity extends CkBase {
 			s += ", mapPoints: " + mapPoints.length();
 			
 			if (mapPoints.length() > 0) {
-				s += " -> [" + mapPoints.getJSONArray(0).toString() + "]";
+				s += " -> [" + mapPoints.opt(0) + "]";
 			}
 		}
 		
@@ -98,6 +98,7 @@ public class Activity extends CkBase {
 	private int strToState(String state) {
 		switch(state.toUpperCase(Locale.US)) {
 		case "INPROGRESS":
+		case "IN_PROGRESS":
 			return IN_PROGRESS;
 		case "COMPLETE":
 			return COMPLETE;
@@ -222,6 +223,8 @@ public class Activity extends CkBase {
 			return "STILL";
 		case HI_SPEED:
 			return "HI_SPEED";
+		case TELEMATICS:
+			return "TELEMATICS";
 		// Any value without a case gives an empty string.
 		default:
 			return "";
@@ -255,6 +258,12 @@ public class Activity extends CkBase {
 			return false;
 		}
 		if (!id.equals(activity.id)) {
+			return false;
+		}
+		if (startTZ != null ? !startTZ.equals(activity.startTZ) : activity.startTZ != null) {
+			return false;
+		}
+		if (endTZ != null ? !endTZ.equals(activity.endTZ) : activity.endTZ != null) {
 			return false;
 		}
 		// Locations are compared element by element; null equals only null.
