@@ -117,7 +117,7 @@ public abstract class CkBase {
     public void SetTimezone(String name, TimeZone tz) {
         try {
             String tzStr = TZ.ToSvrFmt(tz);
-            jsonObj.put("timeZone", tzStr);
+            jsonObj.put(name, tzStr);
         } catch (JSONException e) {
             Diag.w(TAG,"Failed to set timezone for "+name,e);
         };
