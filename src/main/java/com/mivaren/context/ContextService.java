@@ -345,7 +345,7 @@ public class ContextService extends Service implements Application.ActivityLifec
                 // concurrent Start from queuing a listener between OnFail and Clear, where it
                 // would be dropped without ever being called.
                 synchronized (stateLock) {
-                    TransitionToState(State.Stopping, "start failed");
+                    TransitionToState(needsForeground ? State.Stopping : State.Stopped, "start failed");
                     startListeners.OnFail(status, "StartFailed");
                     startListeners.Clear();
                     // Only monitored starts run this service, so only they stop it.
@@ -769,6 +769,7 @@ public class ContextService extends Service implements Application.ActivityLifec
                 // any other destroy schedules a restart
                 RestartWorker.scheduleRestart(this, 10000);
             }
+            getApplication().unregisterActivityLifecycleCallbacks(this);
             super.onDestroy();
 
             // For monitored mode, stop listeners are completed here, not in Stop.
@@ -794,9 +795,11 @@ public class ContextService extends Service implements Application.ActivityLifec
         // Without a user id, every queued start fails and the service stops itself.
         if (userId == null) {
             Diag.e(LOG_AREA, "Can't start engine, no valid user id");
-            TransitionToState(State.Stopping, "start failed");
-            startListeners.OnFail(0, "StartFailed");
-            startListeners.Clear();
+            synchronized (stateLock) {
+                TransitionToState(State.Stopping, "start failed");
+                startListeners.OnFail(0, "StartFailed");
+                startListeners.Clear();
+            }
             stopSelf();
             return START_NOT_STICKY;
         }
