@@ -310,6 +310,7 @@ public class EngineManager {
    */
   public static void InternalStart(final Context ctx, final String userId,
                                    final StartCb cb) {
+    final Pal oldPal = EngineManager.pal;
     EngineManager.pal = new Pal(ctx);
     Data.Build(ctx, EngineManager.apiKey, userId, new Data.BuildCb() {
 
@@ -319,9 +320,15 @@ public class EngineManager {
         // published. If the Data build fails, the existing engine is left as it was.
         if (IsRunning()) {
           writeLock.lock();
-          eng.Stop();
+          if (eng != null)
+            eng.Stop();
           eng = null;
           writeLock.unlock();
+        }
+
+        if (oldPal != null) {
+          stopDeviceCapabilityListener(oldPal.capMgr);
+          oldPal.OnDestroy();
         }
 
         InternalStartUnsafe(ctx, userId, data, cb);
@@ -380,7 +387,8 @@ public class EngineManager {
                             @Override
                             public void run() {
                               if (monitoringMode != Engine.MonitoringMode.UNMONITORED) {
-                                startDeviceCapabilityListener(ctx, pal.capMgr);
+                                Pal p = pal;
+                                startDeviceCapabilityListener(ctx, p != null ? p.capMgr : null);
 
                                 if (monitoringMode == Engine.MonitoringMode.AUTOMATIC)
                                   startActivityListener();
@@ -579,10 +587,12 @@ public class EngineManager {
     // Stop also destroys and clears pal. When the engine is not running, pal is left untouched.
     if (IsRunning()) {
       writeLock.lock();
-      eng.Stop();
-      eng = null;
-      pal.OnDestroy();
-      pal = null;
+      if (eng != null) {
+        eng.Stop();
+        eng = null;
+        pal.OnDestroy();
+        pal = null;
+      }
       writeLock.unlock();
     } else {
       Diag.d(TAG, "Eng already stopped, ignoring");
@@ -841,11 +851,10 @@ public class EngineManager {
           }
         }
       };
-
-      // Registration happens only when the listener is newly created. stopEngineEventListener
-      // nulls the field, so the next start registers again.
-      RegisterEngineEventListener(engineEventListener);
     }
+
+    // Registration happens on every start, so a restarted engine also receives the listener.
+    RegisterEngineEventListener(engineEventListener);
   }
 
   private static void stopActivityListener() {
