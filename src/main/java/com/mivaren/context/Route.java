@@ -87,7 +87,7 @@ public class Route extends CkBase {
         return points;
     }
     public Point NorthEast() {
-        return new Point(jsonObj.optDouble("east", 0.0), jsonObj.optDouble("north", 0.0));
+        return new Point(jsonObj.optDouble("north", 0.0), jsonObj.optDouble("east", 0.0));
     }
     /**
      * A missing "segments" array gives an empty list. A non-object element ends the loop, keeping
@@ -107,7 +107,7 @@ public class Route extends CkBase {
         return out;
     }
     public Point SouthWest() {
-        return new Point(jsonObj.optDouble("west", 0.0), jsonObj.optDouble("south", 0.0));
+        return new Point(jsonObj.optDouble("south", 0.0), jsonObj.optDouble("west", 0.0));
     }
     public String StartAddress() {
         return optString(jsonObj,"startAddress", "");
