@@ -97,10 +97,9 @@ public class TelematicsEvent extends CkBase {
     // Returns the minimum speed limit; for speed events without one,
     // falls back to the unscaled severity.
     public double getSpeedLimit() {
-        // A missing "spdLimitMin" reads as NaN. NaN == 0.0 is false, so the fallback is skipped
-        // and NaN is returned.
+        // A missing "spdLimitMin" reads as NaN and is treated the same as 0.0.
         double speedLimit = getSpdLimitMin();
-        if (speedLimit == 0.0 && getType() == TelematicsEventType.SPEED) {
+        if ((speedLimit == 0.0 || Double.isNaN(speedLimit)) && getType() == TelematicsEventType.SPEED) {
             speedLimit = getSeverityUnscaled();
         }
         return speedLimit;
