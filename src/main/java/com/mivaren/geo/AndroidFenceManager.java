@@ -88,7 +88,8 @@ public class AndroidFenceManager {
             fenceIntent.setPackage(AndroidFenceManager.this.ctx.getPackageName());
             // 134217728 is FLAG_UPDATE_CURRENT. Both receivers use request code 0, but their
             // actions differ, so they get distinct PendingIntents.
-            this.intent = PendingIntent.getBroadcast(AndroidFenceManager.this.ctx, 0, fenceIntent, 134217728);
+            // On Android 12+ 33554432 (FLAG_MUTABLE) is added so the geofencing service can fill in event extras.
+            this.intent = PendingIntent.getBroadcast(AndroidFenceManager.this.ctx, 0, fenceIntent, Build.VERSION.SDK_INT >= 31 ? 134217728 | 33554432 : 134217728);
             Diag.i(AndroidFenceManager.LOG_AREA, "Register FenceReceiver");
             if (Build.VERSION.SDK_INT >= 33) {
                 // Receiver only accepts broadcasts sent on behalf of this app (RECEIVER_NOT_EXPORTED)
