@@ -135,6 +135,9 @@ public class RequestTask implements Runnable {
 			Diag.w(LOG_AREA, "Failed to get Input stream to read response with error: "+e);
 			throw e;
 		}
+		if (is == null) {
+			return "";
+		}
 		
 		try {
 			int read;
@@ -312,7 +315,7 @@ public class RequestTask implements Runnable {
 		try {
 			switch (method.toUpperCase(Locale.US)) {
 			case "GET":
-			case "OPTION":
+			case "OPTIONS":
 			case "DELETE":
 				Read(conn, callback);
 				break;
@@ -324,7 +327,8 @@ public class RequestTask implements Runnable {
 				String errorMessage = "Unexpected http method '" + method + "'";
 				Diag.e(LOG_AREA, errorMessage);
 				callback.Call(BAD_REQUEST, errorMessage);
-				break;
+				conn.disconnect();
+				return;
 			}
 		} catch (SocketTimeoutException e) {
 			Diag.d(LOG_AREA, "Handling timeout after read/write.");
