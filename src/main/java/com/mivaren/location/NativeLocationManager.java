@@ -105,7 +105,12 @@ public class NativeLocationManager {
                         public void onComplete(Task<Void> task) {
                             if(!task.isSuccessful()) {
                                 Diag.w(LOG_AREA, "Request for location updates unsuccessful, notify listeners of error");
-                                NotifyListenersOfError();
+                                lock.lock();
+                                try {
+                                    NotifyListenersOfError();
+                                } finally {
+                                    lock.unlock();
+                                }
                             }
                         }
                     };
