@@ -42,6 +42,6 @@ public class Digest {
    */
   public static boolean ValidSha256(final String value) {
     // Either letter case passes, so the uppercase output of Sha256 is accepted.
-    return value.length() == 64 && value.matches("-?[0-9a-fA-F]+");
+    return value.length() == 64 && value.matches("[0-9a-fA-F]+");
   }
 }
