@@ -89,18 +89,20 @@ public class SignUpOrLoginActivity extends BaseTtActivity implements WelcomeFrag
                     // message plain.
                     Pattern pStart = Pattern.compile(terms_str.toString(), Pattern.CASE_INSENSITIVE);
                     Matcher matcher = pStart.matcher(formatted_text);
-                    TermsOfUseSpan termOfUseSpan = new TermsOfUseSpan(this);
-                    while (matcher.find())
+                    while (matcher.find()) {
+                        TermsOfUseSpan termOfUseSpan = new TermsOfUseSpan(this);
                         ssBuilder.setSpan(termOfUseSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
 
                     CharSequence privacy_str = getResources().getString(R.string.privacy_policy);
                     // The same matching is used for the privacy policy text, and it is applied to
                     // the original message string.
                     pStart = Pattern.compile(privacy_str.toString(), Pattern.CASE_INSENSITIVE);
                     matcher = pStart.matcher(formatted_text);
-                    PrivacyPolicySpan privacyPolicySpan = new PrivacyPolicySpan(this);
-                    while (matcher.find())
+                    while (matcher.find()) {
+                        PrivacyPolicySpan privacyPolicySpan = new PrivacyPolicySpan(this);
                         ssBuilder.setSpan(privacyPolicySpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
 
                     message_text.setText(ssBuilder);
                     // The link movement method is needed for taps on the spans to reach them
