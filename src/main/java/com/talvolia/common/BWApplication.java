@@ -1018,6 +1018,7 @@ public class BWApplication extends ForegroundTrackingApplication {
                 MonitorModeWorker2.checkRestart(BWApplication.this);
 
                 // Set up schedule updates
+                localBroadcastManager.unregisterReceiver(scheduleUpdateReceiver);
                 localBroadcastManager.registerReceiver(
                         scheduleUpdateReceiver, new IntentFilter("com.talvolia.broadcast.SCHEDULE_UPDATE"));
 
