@@ -332,7 +332,7 @@ public class BWJob
             // of failing.
             return Color.parseColor(jobBackgroundColor);
         }
-        catch (IllegalArgumentException ex)
+        catch (IllegalArgumentException | StringIndexOutOfBoundsException ex)
         {
             return ContextCompat.getColor(context,R.color.gray);
         }
@@ -345,7 +345,7 @@ public class BWJob
             // An unreadable font color falls back to the white resource.
             return Color.parseColor(jobFontColor);
         }
-        catch (IllegalArgumentException ex)
+        catch (IllegalArgumentException | StringIndexOutOfBoundsException ex)
         {
             return ContextCompat.getColor(context,R.color.white);
         }
@@ -568,7 +568,7 @@ public class BWJob
             {
                 // Builds initials from at most the first five space-separated words. "Test Job 0"
                 // gives "TJ0", and a sixth word is ignored.
-                String[] titleParts = title.split(" ");
+                String[] titleParts = title.trim().isEmpty() ? new String[0] : title.trim().split(" +");
                 if (titleParts.length > 0)
                 {
                     shortTitle += titleParts[0].substring(0, 1);
