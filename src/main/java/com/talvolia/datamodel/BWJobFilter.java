@@ -188,9 +188,8 @@ public class BWJobFilter {
      * When end is not after begin, false is returned and begin and end stay unchanged.
      */
     public boolean setDateByDate(int b_year, int b_month, int b_day, int e_year, int e_month, int e_day) {
-        dateType = DateType.dateRange;
-
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
 
         calendar.set(b_year, b_month, b_day, 0, 0, 0);
         long begin = calendar.getTimeInMillis();
@@ -200,6 +199,7 @@ public class BWJobFilter {
         long end = calendar.getTimeInMillis();
 
         if(end > begin) {
+            dateType = DateType.dateRange;
             this.end = end;
             this.begin = begin;
 
