@@ -137,9 +137,18 @@ public class BWTrip {
         TimeZone startTimeZone = TimeZone.getDefault();
         TimeZone endTimeZone = TimeZone.getDefault();
 
-        // The route must hold at least two points, because indexes 0 and 1 are read below for the
-        // map bounds.
+        // The map bounds are the smallest box that holds every point of the route.
         PointList mapPointsSF = getMapPointsSF();
+        double swLat = Double.MAX_VALUE, swLng = Double.MAX_VALUE;
+        double neLat = -Double.MAX_VALUE, neLng = -Double.MAX_VALUE;
+        for(int i = 0; i < mapPointsSF.size(); i++)
+        {
+            Point p = mapPointsSF.get(i);
+            swLat = Math.min(swLat, p.Latitude());
+            swLng = Math.min(swLng, p.Longitude());
+            neLat = Math.max(neLat, p.Latitude());
+            neLng = Math.max(neLng, p.Longitude());
+        }
 
         // The empty addresses make hasStartAdd and hasEndAdd return false. The fresh organization
         // list keeps getOrganizationIds non-null. driveId matches the random id, as it does for
@@ -154,10 +163,10 @@ public class BWTrip {
                 endTime,
                 startTimeZone,
                 endTimeZone,
-                mapPointsSF.get(1).Latitude(),
-                mapPointsSF.get(1).Longitude(),
-                mapPointsSF.get(0).Latitude(),
-                mapPointsSF.get(0).Longitude(),
+                swLat,
+                swLng,
+                neLat,
+                neLng,
                 mapPointsSF,
                 String.valueOf(tripId),
                 true,
