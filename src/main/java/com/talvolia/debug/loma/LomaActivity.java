@@ -161,6 +161,9 @@ public class LomaActivity extends BaseTtActivity implements LocationSelectListen
                 Diag.d(TAG, AppLog.newBuilder("Got ").append(locations.size()).append(" locations").toString());
                 // The list is cleared only on success, so a failed query leaves the entries
                 // already shown in place.
+                if (LomaActivity.this.locations == null) {
+                    return;
+                }
                 if (clear) {
                     LomaActivity.this.locations.clear();
                 }
