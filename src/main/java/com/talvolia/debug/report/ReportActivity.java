@@ -220,6 +220,12 @@ public class ReportActivity extends BaseTtActivity
 			return;
 		}
 
+		// The form stays in the scroll area across resumes, so it is built only once.
+		if(this.titleInput != null && this.titleInput.isAdded())
+		{
+			return;
+		}
+
 		final String tripUuid = this.getIntent().getExtras().getString("keyTripUuid");
 		// No trip to look up, so the form is built at once with current times.
 		if(tripUuid == null)
@@ -246,7 +252,10 @@ public class ReportActivity extends BaseTtActivity
 					public void run()
 					{
 						ReportActivity.this.dismissProgress();
-						ReportActivity.this.buildForm();
+						if(ReportActivity.this.titleInput == null || !ReportActivity.this.titleInput.isAdded())
+						{
+							ReportActivity.this.buildForm();
+						}
 					}
 				});
 			}
