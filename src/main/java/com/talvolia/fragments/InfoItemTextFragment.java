@@ -197,6 +197,7 @@ extends BaseFragment {
             } else {
                 bodyText.setLinksClickable(true);
                 bodyText.setAutoLinkMask(autoLinkMask);
+                bodyText.setText(text);
             }
         }
         loadingIndicator.setVisibility(View.GONE);
