@@ -212,6 +212,13 @@ public class ProfileFragment extends BaseFragment {
 
         FragmentManager fragmentManager = getChildFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for( androidx.fragment.app.Fragment child : fragmentManager.getFragments() )
+        {
+            if( child.getId() == R.id.main_layout )
+            {
+                transaction.remove( child );
+            }
+        }
 
         // identity header
         transaction.add( R.id.main_layout, SubHeaderFragment.newTextInstance( resources.getString(R.string.Information) ));
