@@ -237,7 +237,15 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             // play notification sound if any
             if (!NotificationData.isExpired(notification) && downloadedSound != null) {
                 MediaPlayer mp = MediaPlayer.create(context, downloadedSound.getUri(context));
-                mp.start();
+                if (mp != null) {
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
+                    mp.start();
+                }
             }
             return;
         }
