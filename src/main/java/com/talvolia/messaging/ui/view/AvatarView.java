@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
@@ -27,7 +28,7 @@ public class AvatarView extends CircularImageView {
 	public Paint strokePaint;
 	public Paint fillPaint;
 
-	public AvatarStatus status;
+	public AvatarStatus status = AvatarStatus.UNDEFINED;
 	public int onlineColor;
 	public int offlineColor;
 	public TextDrawable letterDrawable;
@@ -84,16 +85,18 @@ public class AvatarView extends CircularImageView {
 	public void setAvatar(String letter, String avatarPath, boolean isOnline) {
 		status = isOnline ? AvatarStatus.ONLINE : AvatarStatus.OFFLINE;
 		// Initials longer than two characters fall back to the placeholder icon.
+		Drawable placeholder = letterDrawable;
 		if (AppUtils.isNullOrEmpty(letter) || letter.length() > 2) {
-			setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_avatar_placeholder));
+			placeholder = ContextCompat.getDrawable(getContext(), R.drawable.ic_avatar_placeholder);
+			setImageDrawable(placeholder);
 		} else {
 			letterDrawable.text = letter;
 			// The text field is written directly, so the drawable must be invalidated before it
 			// redraws.
 			letterDrawable.invalidateSelf();
 		}
-		// The letter drawable stays visible while the picture loads.
-		Picasso.with(getContext()).load(avatarPath).placeholder(letterDrawable).into(this);
+		// The initials or the placeholder icon stay visible while the picture loads.
+		Picasso.with(getContext()).load(avatarPath).placeholder(placeholder).into(this);
 	}
 
 	public void setUserAvatarDrawable(int drawableResId) {
