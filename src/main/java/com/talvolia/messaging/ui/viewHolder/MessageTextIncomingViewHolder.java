@@ -55,9 +55,9 @@ public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMe
         viewModel = viewModelProvider.get(key, AttachmentViewModel.class);
 
 
-        // The observer is tied to the activity's lifecycle, not to this holder, so it keeps
-        // receiving updates across rebinds until the activity is destroyed.
-        viewModel.user.observe(activity, new Observer<UserEntity>() {
+        // The observer is tied to the activity's lifecycle while the item view is attached to a
+        // window, and is removed when the item view detaches.
+        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 // Without a user the avatar is hidden
@@ -78,6 +78,17 @@ public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMe
                     // user is known.
                     avatarView.setVisibility(View.INVISIBLE);
                 }
+            }
+        };
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewModel.user.observe(activity, userObserver);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                viewModel.user.removeObserver(userObserver);
             }
         });
     }
