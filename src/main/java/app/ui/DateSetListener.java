@@ -63,8 +63,9 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
                         }
                         Calendar cal = Calendar.getInstance();
                         // The month is zero-based as given by DatePicker, which matches Calendar.
-                        // Seconds are zeroed, but milliseconds keep the current instant's value.
+                        // Seconds and milliseconds are zeroed.
                         cal.set(year, month, day, hourOfDay, minute, 0);
+                        cal.set(Calendar.MILLISECOND, 0);
                         // Refresh value string
                         long oldValue = fragment.dateValue;
                         // The previous value is captured before the overwrite so the update
