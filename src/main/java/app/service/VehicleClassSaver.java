@@ -38,9 +38,11 @@ public class VehicleClassSaver implements DatabaseService.WriteTransaction {
                 new String[]{String.valueOf(vehicleClass.getId()), String.valueOf(vehicleClass.getRegionId())}) > 0
                 : database.insert("vehicleClass", null, values) != -1L;
 
-        // The cache entry is replaced whatever the write outcome, and is held softly so memory
+        // The cache entry is replaced only when the write succeeded, and is held softly so memory
         // pressure can drop it.
-        vehicleClassDao.cache.put(vehicleClassDao.cacheKey(vehicleClass), new SoftReference<>(vehicleClass));
+        if (saved) {
+            vehicleClassDao.cache.put(vehicleClassDao.cacheKey(vehicleClass), new SoftReference<>(vehicleClass));
+        }
 
         return saved;
 
