@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Rebuilds vehicleClass and then every other table; on IllegalStateException it logs and
-     * repeats the whole sequence once, and a second failure is only logged.
+     * repeats the whole sequence once, and a second failure is logged and rethrown.
      */
     public void recreateDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
@@ -35,6 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dropAllTables(db, oldVersion, newVersion);
             } catch(IllegalStateException e2) {
                 Diag.ThrowableString("IllegalStateException", e2);
+                throw e2;
             }
         }
     }
