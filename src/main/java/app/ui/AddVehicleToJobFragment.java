@@ -111,7 +111,7 @@ public class AddVehicleToJobFragment extends BaseFragment implements VehicleIden
                 }
                 ((BaseTtActivity) getActivity()).hideKeyboard();
                 vinEditText.clearFocus();
-                String vin = vinEditText.getText().toString();
+                String vin = vinEditText.getText().toString().trim();
 
                 showProgressDialog();
                 VehicleStore vehicleStore = getAccountManager();

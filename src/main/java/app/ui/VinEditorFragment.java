@@ -186,11 +186,17 @@ public class VinEditorFragment extends BaseFragment {
                 }
                 if (barCode != null) {
                     String vinString = "";
-                    // Spaces are removed first. The word boundaries mean a run longer than 21
+                    // The scanned text is matched as is first, and with spaces removed only if
+                    // that finds nothing. The word boundaries mean a run longer than 21
                     // characters yields no match rather than a partial one.
-                    barCode = barCode.replace(" ", "");
-                    Matcher matcher = Pattern.compile("\\b[A-Z0-9]{17,21}\\b").matcher(barCode);
-                    if (matcher.find()) {
+                    Pattern pattern = Pattern.compile("\\b[A-Z0-9]{17,21}\\b");
+                    Matcher matcher = pattern.matcher(barCode);
+                    boolean found = matcher.find();
+                    if (!found) {
+                        matcher = pattern.matcher(barCode.replace(" ", ""));
+                        found = matcher.find();
+                    }
+                    if (found) {
                         vinString = matcher.group(0);
                     }
                     // Set even when nothing matched, so an unreadable scan empties the field and
