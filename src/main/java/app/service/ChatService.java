@@ -929,6 +929,8 @@ public class ChatService implements Service2, ChatClientListener, ChannelListene
 		apiClient.service.createTwilioToken(apiClient.authHeader(), request).enqueue(new TwilioTokenCallAdapter(apiClient, apiCallback));
 	}
 
+	private BroadcastReceiver settingsReceiver;
+
 	public interface SettingsCallback {
 		void onChanged(boolean changed);
 	}
@@ -937,12 +939,17 @@ public class ChatService implements Service2, ChatClientListener, ChannelListene
 	 * Reports every change of the device's location settings (a provider switched on or off).
 	 */
 	public void watchSettings(Context context, final SettingsCallback callback) {
-		context.registerReceiver(new BroadcastReceiver() {
+		// A watch from an earlier engine start is replaced, so each change is reported once.
+		if (settingsReceiver != null) {
+			context.unregisterReceiver(settingsReceiver);
+		}
+		settingsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent intent) {
 				callback.onChanged(true);
 			}
-		}, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+		};
+		context.registerReceiver(settingsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 	}
 
 	public interface StartCallback {
