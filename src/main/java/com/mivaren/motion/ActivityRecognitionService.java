@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -129,7 +130,7 @@ public class ActivityRecognitionService extends IntentService {
         // onPermissionChanged can register.
         if (ActivityRecognitionPermissionManager.isGranted(ctx)) {
             Intent intent = new Intent(ctx, ActivityRecognitionService.class);
-            activityRecognitionPendingIntent = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            activityRecognitionPendingIntent = PendingIntent.getService(ctx, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             ActivityRecognitionClient client = ActivityRecognition.getClient(ctx);
             // 5 * 60 * 1000 = 300000 ms, a five-minute detection interval.
             int detectionIntervalInMilliseconds = 5 * 60 * 1000;

@@ -685,7 +685,7 @@ public class BWApplication extends ForegroundTrackingApplication {
         if (intent != null) {
             // The id also serves as the PendingIntent request code, so each notification type
             // keeps its own intent. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-            builder.setContentIntent(PendingIntent.getActivity(appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(appContext, id, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
         }
         notificationManager.notify(id, builder.build());
     }

@@ -362,13 +362,13 @@ public class TwilioNotificationReceiver extends BroadcastReceiver {
             }
             // Random request codes keep each PendingIntent distinct. Otherwise FLAG_UPDATE_CURRENT
             // would overwrite the conversation id extra of an earlier notification.
-            simpleNotification.setContentIntent(PendingIntent.getActivity(context, random.nextInt(), openConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            simpleNotification.setContentIntent(PendingIntent.getActivity(context, random.nextInt(), openConversationIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
             // On dismissal, onReceive clears this conversation's pending list, so the next
             // notification starts a fresh count.
             Intent cancelConversationIntent = new Intent("org.aaafoundation.fleet.CANCEL_NOTIFICATION");
             cancelConversationIntent.setPackage(context.getApplicationContext().getPackageName());
             cancelConversationIntent.putExtra("notif-conversation-id", conversationId);
-            PendingIntent cancelation = PendingIntent.getBroadcast(context, random.nextInt(), cancelConversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent cancelation = PendingIntent.getBroadcast(context, random.nextInt(), cancelConversationIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             simpleNotification.setDeleteIntent(cancelation);
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
