@@ -52,9 +52,9 @@ public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder {
         // Keyed by the item view's hash code, so each view gets its own view model, and the
         // activity keeps it until it finishes.
         viewModel = provider.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
-        // The observer lives as long as the activity, not the holder, and redraws the avatar
-        // whenever the user value changes.
-        viewModel.user.observe(activity, new Observer<UserEntity>() {
+        // The observer is tied to the activity's lifecycle while the item view is attached to a
+        // window, is removed when it detaches, and redraws the avatar when the user value changes.
+        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 if (userEntity != null) {
@@ -69,6 +69,17 @@ public class MessageLinkIncomingViewHolder extends MessageLinkViewHolder {
                     // INVISIBLE keeps the avatar's space, so the bubble does not shift.
                     avatarView.setVisibility(View.INVISIBLE);
                 }
+            }
+        };
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewModel.user.observe(activity, userObserver);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                viewModel.user.removeObserver(userObserver);
             }
         });
     }

@@ -34,7 +34,7 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
         viewModel2 = provider2.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
         // The base holder observes this instance's file result; this observer handles only the
         // user.
-        viewModel2.user.observe(activity, new Observer<UserEntity>() {
+        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 if (userEntity != null) {
@@ -47,6 +47,17 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
                 } else {
                     avatarView.setVisibility(View.INVISIBLE);
                 }
+            }
+        };
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewModel2.user.observe(activity, userObserver);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                viewModel2.user.removeObserver(userObserver);
             }
         });
     }

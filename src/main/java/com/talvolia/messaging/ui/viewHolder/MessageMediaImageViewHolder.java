@@ -53,7 +53,7 @@ public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMes
         viewModel = provider.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
 
         // show the image file as a square crop once it is available
-        viewModel.fileResult.observe(activity, new Observer<File>() {
+        final Observer<File> fileObserver = new Observer<File>() {
             @Override
             public void onChanged(File file) {
                 picasso.load(file)
@@ -61,6 +61,17 @@ public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMes
                         .resize(imageSize, imageSize)
                         .centerCrop()
                         .into(image);
+            }
+        };
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewModel.fileResult.observe(activity, fileObserver);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                viewModel.fileResult.removeObserver(fileObserver);
             }
         });
     }

@@ -32,7 +32,7 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
         ViewModelProvider provider2 = new ViewModelProvider(activity);
         // Keyed by the item view's hash code and kept by the activity until it finishes.
         viewModel = provider2.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
-        viewModel.user.observe(activity, new Observer<UserEntity>() {
+        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 if (userEntity != null) {
@@ -47,6 +47,17 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
                     // INVISIBLE keeps the avatar's space, so the bubble does not shift.
                     avatarView.setVisibility(View.INVISIBLE);
                 }
+            }
+        };
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewModel.user.observe(activity, userObserver);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                viewModel.user.removeObserver(userObserver);
             }
         });
     }
