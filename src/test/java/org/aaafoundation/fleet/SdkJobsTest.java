@@ -1,8 +1,10 @@
 package org.aaafoundation.fleet;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -11,6 +13,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -127,12 +130,22 @@ public class SdkJobsTest extends HostTestBase {
         started();
         app.stopService(new Intent(app, ContextService.class));
         runUntil(() -> !Engine.IsInitialized());
+        List<Integer> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("state", -1));
+            }
+        }, new IntentFilter(Engine.ACTION_LIFECYCLE));
+        screens.settle(2000); // past the 2 s throttle of the first start's synchronization broadcast
         assertEquals(WorkInfo.State.ENQUEUED, state(WorkManager.getInstance(app), "com.mivaren.worker.restart"));
         LocationShadows.deliverActivity(activity(DetectedActivity.IN_VEHICLE, 50));
         screens.settle(300);
         assertFalse(Engine.IsInitialized());
         LocationShadows.deliverActivity(activity(DetectedActivity.IN_VEHICLE, 80));
         runUntil(Engine::IsInitialized);
+        // The restarted engine's synchronization is broadcast again.
+        runUntil(() -> states.contains(60));
     }
 
     @Test
@@ -148,6 +161,13 @@ public class SdkJobsTest extends HostTestBase {
         assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfosForUniqueWork("LongAlarm_upload_8_98").get().get(0).getState());
         EngineManager.AlarmManager().Cancel("8", 98);
         runUntil(() -> state(wm, "LongAlarm_upload_8_98") == WorkInfo.State.CANCELLED);
+        // A short alarm still pending when the engine is destroyed lets the CPU sleep.
+        EngineManager.AlarmManager().Set("9", 97, 60000, "sync");
+        lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        Engine.Destroy(app, record("destroy"));
+        runUntil(() -> results.contains("destroy:ok"));
+        assertFalse(lock.isHeld());
     }
 
     private static WorkInfo.State state(WorkManager wm, String name) {

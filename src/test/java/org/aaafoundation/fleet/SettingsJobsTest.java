@@ -140,6 +140,26 @@ public class SettingsJobsTest extends HostTestBase {
         assertEquals("[new:ok, old:400]", results.toString());
     }
 
+    /** Job 46: a device account, whose username is no email, saves a new password and gets no email. */
+    @Test
+    public void deviceAccountKeepsNewPassword() {
+        String device = Engine.DeviceId(app);
+        signUp(device, "secret-pw1");
+        backend().account(device).fields.put(1, "1234");
+        grant();
+        screens.launch();
+        untilTabs().findViewById(R.id.layout_settings).performClick();
+        until(SettingsActivity.class);
+        tap(device);
+        UserAccountActivity account = until(UserAccountActivity.class);
+        ((EditText) account.findViewById(R.id.id_edit_text_password)).setText("newpass-77");
+        ((EditText) account.findViewById(R.id.id_edit_text_password_confirm)).setText("newpass-77");
+        account.findViewById(R.id.id_button_ok).performClick();
+        until(SettingsActivity.class);
+        assertEquals("newpass-77", backend().account(device).password);
+        assertEquals(null, backend().account(device).email);
+    }
+
     /** Signs in through the app's session service and records the answer under this key. */
     private void login(String name, String password, String key) {
         ((app.service.UserSession) ServiceFactory.getInstance(app).getService(13)).login(name, password,

@@ -251,6 +251,30 @@ public class VehicleDutyJobsTest extends HostTestBase {
         assertEquals(VIN, identity.vinFragment.bodyText.getText().toString());
     }
 
+    // 37: the scanned text has a word before the VIN; the user then types a space after it.
+    @Test
+    public void vinIsTakenAloneFromTheScanAndSentTrimmed() {
+        settings(signUpAndStart());
+        tap(app.getString(R.string.Add_vehicle));
+        AddVehicleActivity screen = until(AddVehicleActivity.class);
+        screens.settle(500);
+        screen.findViewById(R.id.scan_button).performClick();
+        VINScannerActivity scanner = until(VINScannerActivity.class);
+        scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(
+                new BarcodeResult(new Result("VIN " + VIN, null, null, BarcodeFormat.CODE_39), null), null));
+        scanner.finish();
+        until(AddVehicleActivity.class);
+        EditText vin = screen.findViewById(R.id.vin_edit_text);
+        assertEquals(VIN, vin.getText().toString());
+        vin.append(" ");
+        screen.findViewById(R.id.add_button).performClick();
+        screens.settle(1000);
+        tap(VIN);
+        IdentityVehicleActivity identity = until(IdentityVehicleActivity.class);
+        screens.settle(500);
+        assertEquals(VIN, identity.externalIdFragment.bodyText.getText().toString());
+    }
+
     // 38
     @Test
     public void vehicleIdentityShowsItsDetails() throws Exception {

@@ -1,6 +1,7 @@
 package org.aaafoundation.fleet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.UserSession;
 import app.fleet.ui.JobFragment;
@@ -29,6 +32,7 @@ import app.ui.TaskTextFragment;
 
 import com.google.android.material.chip.ChipGroup;
 import com.mivaren.context.CompletionListener;
+import com.mivaren.context.Engine;
 import com.mivaren.context.FleetManager;
 import com.mivaren.context.Job;
 import com.mivaren.context.PaginatedQueryHandler;
@@ -55,9 +59,11 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 26-34: work jobs, from the Jobs and Feed tabs. */
 public class WorkJobsTest extends HostTestBase {
@@ -159,6 +165,31 @@ public class WorkJobsTest extends HostTestBase {
         filter.applyButton.performClick();
         screens.settle(500);
         assertTrue(jobs.findViewById(R.id.linear_layout_no_job).isShown());
+    }
+
+    @Test
+    public void jobWithoutColoursOrShortTitleIsListed() throws Exception {
+        JobsActivity jobs = jobsTab(tabs());
+        // A job the server gives no colours, linked to one with a double-spaced title and no short title.
+        Job job = new Job(new JSONObject("{'id': 7, 'title': 'Delivery', 'jobLinks': [{'jobLinkTypeId': 'ParentOf',"
+                + " 'subjectJob': {'id': 8, 'title': 'Load  check'}, 'objectJob': {'id': 7}}]}"));
+        jobs.jobsFragment.updateJobs(new ArrayList<>(Collections.singletonList(new BWJob(job))));
+        assertEquals(app.getColor(R.color.white), ((TextView) card(jobs).findViewById(R.id.type_text_view)).getCurrentTextColor());
+        assertTrue(screens.text().contains("Lc"));
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinnerAndKeepsTheJobs() {
+        Activity tabs = tabs();
+        newJob(DELIVERY);
+        JobsActivity jobs = jobsTab(tabs);
+        Engine.Destroy(app, record("destroy"));
+        runUntil(() -> results.size() == 1);
+        SwipeRefreshLayout pull = jobs.jobsFragment.refreshLayout;
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        screens.settle(500);
+        assertFalse(pull.isRefreshing());
+        assertTrue(screens.text().contains("Delivery"));
     }
 
     @Test
