@@ -21,27 +21,34 @@ import app.ui.TripCardAdapter;
 import app.ui.TripsFragment;
 import app.util.AppUtils;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.mivaren.context.ActivityManager;
 import com.mivaren.context.CompletionListener;
 import com.mivaren.context.Drive;
 import com.mivaren.context.FleetManager;
 import com.mivaren.context.QueryHandler;
+import com.mivaren.context.TelematicsEvent;
 import com.talvolia.activities.ScoreActivity;
 import com.talvolia.activities.TripDetailsActivity;
 import com.talvolia.activities.TripsActivity;
 import com.talvolia.journeys.ui.activity.AddJourneyActivity;
 import com.talvolia.journeys.ui.activity.JourneysActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16 to 21: the tab bar, the trips list, trip detail, tagging, manual trips and journeys. */
 @Config(qualifiers = "w360dp-h1280dp")
 public class TripsJobsTest extends HostTestBase {
+    private final TimeZone device = TimeZone.getDefault();
+
+    @After
+    public void restoreDeviceZone() {
+        TimeZone.setDefault(device);
+    }
+
     /** A driver of the seeded fleet (organization 1) starts the app again and gets the first tab. */
     private Activity firstTab() {
         tabs();
@@ -162,10 +176,18 @@ public class TripsJobsTest extends HostTestBase {
         View card = card(trips, 0);
         assertFalse(card.findViewById(R.id.sample_drive_layout).isShown());
         assertEquals("0.8 mi", text(card, R.id.distance_text_view));
+        // the phone is now far west of where the trip was driven: the card keeps the trip's zone (UTC-5)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-11:00"));
+        trips.adapter.notifyDataSetChanged();
+        screens.settle(200);
+        assertEquals("5:35 AM", text(card(trips, 0), R.id.start_time));
+        assertEquals("Dec 8", text(card(trips, 0), R.id.day_text_view));
     }
 
     @Test
     public void tripDetailShowsTheTripWithItsEventMarkers() {
+        TimeZone driven = TimeZone.getTimeZone("GMT+09:00");
+        TimeZone.setDefault(driven);
         // the second fix is faster than the fleet's speeding rule
         TripsFragment trips = driveManualTrip(new double[]{41.8781, -87.6298, 12}, new double[]{41.8827, -87.6423, 35});
         String id = trips.adapter.getItem(0).getId().toString();
@@ -182,6 +204,14 @@ public class TripsJobsTest extends HostTestBase {
         assertFalse(speeding.isVisible());
         card.findViewById(R.id.layout_speed).performClick();
         assertTrue(speeding.isVisible());
+        // the phone moves on to another zone; the event's info window keeps the time where it happened
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        View info = ((GoogleMap.InfoWindowAdapter) ReflectionHelpers.getField(
+                Shadow.extract(((TripCardAdapter.ViewHolder) card.getTag()).map), "infoWindowAdapter")).getInfoContents(speeding);
+        SimpleDateFormat local = new SimpleDateFormat("MMM d, h:mm", Locale.US);
+        local.setTimeZone(driven);
+        String date = text(info, R.id.tv_date), expected = local.format(new Date(((TelematicsEvent) speeding.getTag()).getTime()));
+        assertTrue(date + " should show " + expected, date.startsWith(expected));
 
         details.findViewById(R.id.header_left_button_frame).performClick();
         until(TripsActivity.class);
