@@ -56,8 +56,8 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
         Bundle b = intent.getExtras();
         switch (b.getInt("InfoItemTextFragmentExtraClickId")) {
             case 0:
-                // The organization cannot be changed on an address flagged as new.
-                if (this.activity.isNewAddress) {
+                // The organization cannot be changed on an existing address.
+                if (this.activity.isExistingAddress) {
                     return;
                 }
                 OrganizationService organizationService = this.activity.getScheduleService();
@@ -209,7 +209,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 // isBusy blocks further taps until a save callback clears it.
                 this.activity.isBusy = true;
                 this.activity.updateButtonField.showLoading();
-                if (this.activity.isNewAddress) {
+                if (this.activity.isExistingAddress) {
                     FleetManager.UpdateMyIdentityAddress(this.activity.address.getId(), this.activity.address.getAddressType(), this.activity.address.getCountryId(), this.activity.address.getState(), this.activity.address.getCity(), this.activity.address.getLine1(), this.activity.address.getLine2(), this.activity.address.getPostalCode(), this.activity.address.getLabel(), new OrgCompletionListener(organizationService3, new AddressSaveListener(this.activity)));
                     return;
                 } else {

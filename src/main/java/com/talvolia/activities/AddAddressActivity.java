@@ -32,7 +32,7 @@ public class AddAddressActivity extends BaseTtActivity {
     public final static int NO_FLAGS = 0;
 
     public BWAddress address;
-    public boolean isNewAddress;
+    public boolean isExistingAddress;
     public boolean isBusy;
 
     public InfoItemTextFragment organizationField;
@@ -53,9 +53,9 @@ public class AddAddressActivity extends BaseTtActivity {
     @Override
     public void initWithServices(ServiceFactory serviceFactory) {
         isBusy = false;
-        // isNewAddress stays true only when the intent carried a non-null address. That case gets
+        // isExistingAddress stays true only when the intent carried a non-null address. That case gets
         // Update and Delete buttons and a read-only organization row.
-        isNewAddress = true;
+        isExistingAddress = true;
 
         // retrieve the address to update, if any.
         ParcelWrapper parcel = (AddressParcel) getIntent().getParcelableExtra("KEY_ADDRESS_TO_UPDATE");
@@ -72,7 +72,7 @@ public class AddAddressActivity extends BaseTtActivity {
                 address.setOrgName(organizations.get(0).getName());
                 address.setOrgId(organizations.get(0).getId());
             }
-            isNewAddress = false;
+            isExistingAddress = false;
         }
 
         DividerFragment utils;
@@ -96,8 +96,8 @@ public class AddAddressActivity extends BaseTtActivity {
             organizationField = InfoItemTextFragment.create(resources.getString(R.string.Organization),
                                                             address.getOrgNameOrEmpty(),
                                                             0,
-                                                            isNewAddress ? InfoItemTextFragment.InfoItemKind._none_
-                                                                         : InfoItemTextFragment.InfoItemKind._pen_);
+                                                            isExistingAddress ? InfoItemTextFragment.InfoItemKind._none_
+                                                                              : InfoItemTextFragment.InfoItemKind._pen_);
             labelField = InfoItemTextFragment.create(resources.getString(R.string.Label),
                                                      address.getLabelOrEmpty(),
                                                      1,
@@ -132,7 +132,7 @@ public class AddAddressActivity extends BaseTtActivity {
                                                        InfoItemTextFragment.InfoItemKind._pen_);
             // deleteButtonField is only created in this branch. Otherwise it stays null, which the
             // check further down relies on.
-            if (isNewAddress) {
+            if (isExistingAddress) {
                 updateButtonField = InfoItemTextFragment.createWithStyle(resources.getString(R.string.UpdateAddress),
                                                                          "",
                                                                          9,
