@@ -182,7 +182,7 @@ public abstract class BaseTtActivity extends FragmentActivity {
     }
   }
 
-  public void replaceFragment(Fragment fragment) {
+  public void hideFragment(Fragment fragment) {
     FragmentManager fm = this.getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
     ft.hide(fragment);

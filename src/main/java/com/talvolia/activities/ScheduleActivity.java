@@ -120,11 +120,11 @@ public class ScheduleActivity extends BaseTtActivity implements ValueChangeListe
             subHeader = SubHeaderFragment.newInstance("", false, true, (int)getResources().getDimension(R.dimen.view_size_5_dip));
             commitFragment(scrollLayout.getId(), subHeader, null);
 
-            // The suggested fragment goes through replaceFragment, which matches initial index 0
+            // The suggested fragment is hidden with hideFragment, which matches initial index 0
             // just as onPairChanged does for pair 0.
             suggestedScheduleFragment = SetWorkHoursFragment.newInstance(suggestedSchedule);
             addToScroll(suggestedScheduleFragment);
-            replaceFragment(suggestedScheduleFragment);
+            hideFragment(suggestedScheduleFragment);
         }
 
         usedScheduleFragment = SetWorkHoursFragment.newInstance(usedSchedule);
@@ -201,10 +201,10 @@ public class ScheduleActivity extends BaseTtActivity implements ValueChangeListe
     @Override
     public void onPairChanged(int id, int pair) {
         if(id==765) {
-            // Pair 0 hands the suggested fragment to replaceFragment and builds a transaction on
-            // the used one. Pair 1 does the reverse.
+            // Pair 0 hides the suggested fragment with hideFragment and shows the used one. Pair 1
+            // does the reverse.
             if(pair==0) {
-                replaceFragment(suggestedScheduleFragment);
+                hideFragment(suggestedScheduleFragment);
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction trans = supportFragmentManager.beginTransaction();
                 trans.show(usedScheduleFragment);
@@ -213,7 +213,7 @@ public class ScheduleActivity extends BaseTtActivity implements ValueChangeListe
             }
             else
             if(pair==1) {
-                replaceFragment(usedScheduleFragment);
+                hideFragment(usedScheduleFragment);
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction trans = supportFragmentManager.beginTransaction();
                 trans.show(suggestedScheduleFragment);
