@@ -18,12 +18,12 @@ public class OrganizationDao {
      */
     public final BWOrganization readOrganization(Cursor cursor) {
         final int id = cursor.getInt(1);
-        final String organizationId = cursor.getString(2);
-        final String name = cursor.getString(3);
-        final String organization = cursor.getString(4);
-        final String contactName = cursor.getString(5);
+        final String name = cursor.getString(2);
+        final String contactName = cursor.getString(3);
+        final String contactPhone = cursor.getString(4);
+        final String contactEmail = cursor.getString(5);
 
-        return new BWOrganization(id, organizationId, name, organization, contactName);
+        return new BWOrganization(id, name, contactName, contactPhone, contactEmail);
     }
 
     public BWOrganization findById(SQLiteDatabase db, int id) {
