@@ -22,7 +22,7 @@ import app.core.AppConfig;
 import app.core.Section;
 import app.core.TypefaceCache;
 import app.fleet.ui.BaseTtActivity;
-import app.chat.viewmodel.DialogListViewModel2;
+import app.chat.viewmodel.DialogUnreadCountViewModel;
 import app.service.JobManager;
 import app.service.ServiceFactory;
 import app.service.SessionManager;
@@ -239,7 +239,7 @@ public class TabButtonsFragment extends BaseFragment
         }
 
         ViewModelProvider viewModeProvider = new ViewModelProvider(this);
-        DialogListViewModel2 viewModel = viewModeProvider.get(DialogListViewModel2.class);
+        DialogUnreadCountViewModel viewModel = viewModeProvider.get(DialogUnreadCountViewModel.class);
         // LiveData delivers unread counts only while the fragment is at least STARTED.
         viewModel.unreadCount.observe(this, new Observer<Integer>() {
             @Override

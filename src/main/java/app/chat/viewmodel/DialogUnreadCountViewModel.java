@@ -20,14 +20,14 @@ import java.util.List;
  * Dialog list for the inbox, ordered by most recent last message, plus a total unread count
  * derived from it.
  */
-public class DialogListViewModel2 extends androidx.lifecycle.AndroidViewModel
+public class DialogUnreadCountViewModel extends androidx.lifecycle.AndroidViewModel
 {
 	public ChatService repository;
 	public LiveData<List<DialogEntity>> dialogs;
 	public LiveData<Integer> unreadCount;
 
 
-	public DialogListViewModel2 (Application application)
+	public DialogUnreadCountViewModel (Application application)
 	{
 		super(application);
 
