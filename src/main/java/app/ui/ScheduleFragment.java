@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.StatusListener2;
+import app.core.PageNavigationListener;
 import app.datamodel.parcel.ScheduleParcel;
 import app.service.ServiceFactory;
 import app.service.ThemeManager;
@@ -26,7 +26,7 @@ import org.aaafoundation.fleet.R;
  */
 public class ScheduleFragment extends BaseFragment {
 
-    public StatusListener2 listener; // callback to parent on arrow clicks
+    public PageNavigationListener listener; // callback to parent on arrow clicks
 
     public TextView stateText;
     public ImageButton dutyToggle;
@@ -58,7 +58,7 @@ public class ScheduleFragment extends BaseFragment {
         leftArrowImageView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // Left arrow calls onSessionState and right arrow calls onPhaseChanged. Nothing
-                // happens when the host does not implement StatusListener2.
+                // happens when the host does not implement PageNavigationListener.
                 if(listener != null) listener.onSessionState(fragmentId);
             }
         });
@@ -161,7 +161,7 @@ public class ScheduleFragment extends BaseFragment {
     public void onAttach(final Context context) {
         super.onAttach(context);
         try {
-            listener = (StatusListener2) context;
+            listener = (PageNavigationListener) context;
         } catch (final ClassCastException e) {
             listener = null;
         }

@@ -17,7 +17,7 @@ import com.talvolia.datamodel.BWSchedule;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.StatusListener2;
+import app.core.PageNavigationListener;
 import app.datamodel.parcel.ScheduleParcel;
 import app.service.ServiceFactory;
 
@@ -25,13 +25,13 @@ import org.aaafoundation.fleet.R;
 
 /**
  * Pager of schedules in a panel that is 0 px high when hidden and 75 dip when shown; the selected
- * schedule is reported to the host through StatusListener2.
+ * schedule is reported to the host through PageNavigationListener.
  */
 public class ScheduleListFragment extends BaseFragment {
     public RelativeLayout mainLayout;
     public ViewPager pager;
     public int listenerId;
-    public StatusListener2 listener;
+    public PageNavigationListener listener;
     public List<BWSchedule> schedules = new ArrayList<>();
     /**
      * Static, so all instances share the selected page and it survives recreation; setSchedules
@@ -132,7 +132,7 @@ public class ScheduleListFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (StatusListener2)context;
+            listener = (PageNavigationListener)context;
         } catch (ClassCastException e) {
             listener = null;
         }

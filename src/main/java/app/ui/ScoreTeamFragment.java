@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.StatusListener2;
+import app.core.PageNavigationListener;
 import app.core.TypefaceCache;
 import app.service.ServiceFactory;
 
@@ -17,7 +17,7 @@ import org.aaafoundation.fleet.R;
  * which must be set.
  */
 public class ScoreTeamFragment extends BaseFragment {
-    public StatusListener2 listener;
+    public PageNavigationListener listener;
 
     @Override
     public void initViews(ServiceFactory serviceFactory, View view) {
@@ -95,7 +95,7 @@ public class ScoreTeamFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.listener = (StatusListener2) context;
+            this.listener = (PageNavigationListener) context;
         } catch (ClassCastException unused) {
             this.listener = null;
         }

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseSettings;
 import app.core.Section;
-import app.core.StatusListener2;
+import app.core.PageNavigationListener;
 import app.fleet.ui.BaseTtActivity;
 import app.fleet.ui.ScoreLoadListener;
 import app.service.ScoreReportService;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Score screen with a schedule list in the header. In tabbed mode ("SHOW_TABS", default true) it
  * adds bottom tab buttons.
  */
-public class ScoreActivity extends BaseTtActivity implements StatusListener2 {
+public class ScoreActivity extends BaseTtActivity implements PageNavigationListener {
 
     public ScheduleListFragment scheduleListFragment;
     public ScoreFragment scoreFragment;

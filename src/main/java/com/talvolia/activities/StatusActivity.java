@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.Section;
-import app.core.StatusListener2;
+import app.core.PageNavigationListener;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleListFragment;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import org.aaafoundation.fleet.R;
 
-public class StatusActivity extends BaseTtActivity implements StatusListener2 {
+public class StatusActivity extends BaseTtActivity implements PageNavigationListener {
 
     public BroadcastReceiver engineStateReceiver;
     public BroadcastReceiver infoItemReceiver;

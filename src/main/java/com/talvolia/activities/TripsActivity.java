@@ -3,7 +3,7 @@ package com.talvolia.activities;
 import android.content.Intent;
 
 import app.core.Section;
-import app.core.StatusListener2;
+import app.core.PageNavigationListener;
 import app.ui.DividerFragment;
 import app.ui.HeaderFragment;
 import app.ui.ScheduleListFragment;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import org.aaafoundation.fleet.R;
 
-public class TripsActivity extends BaseTtActivity implements StatusListener2 {
+public class TripsActivity extends BaseTtActivity implements PageNavigationListener {
     public ScheduleListFragment scheduleListFragment;
 
     public HeaderFragment headerFragment;

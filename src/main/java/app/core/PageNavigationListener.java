@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Interface listener for reporting status changes.
+ * Host callback for paged headers: the left and right arrows, and the page now selected.
  */
-public interface StatusListener2 {
+public interface PageNavigationListener {
 
   /**
    * Updates the session state.
