@@ -131,7 +131,7 @@ public class Dialogs  {
     /*
      * Text entry
      */
-    public static void showTextInputDialog(final FragmentActivity activity, final String title, final String initialValue, final StringCallback2 callback) {
+    public static void showTextInputDialog(final FragmentActivity activity, final String title, final String initialValue, final DialogStringCallback callback) {
         // edit box to display initial value
         final EditText editText = new EditText(activity);
         editText.setText(initialValue);
@@ -147,7 +147,7 @@ public class Dialogs  {
     /*
      * Selection from the list
      */
-    public static void showListPopup(FragmentActivity activity, View fromView, String category, List<String> items, StringCallback2 callback) {
+    public static void showListPopup(FragmentActivity activity, View fromView, String category, List<String> items, DialogStringCallback callback) {
         // create popup menu
         PopupMenu menu = new PopupMenu(activity, fromView);
         // response when user selects an item

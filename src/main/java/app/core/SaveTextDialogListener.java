@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * A dialog listener that will send text in the edit field to an object implementing the
- * {@link StringCallback2} interface if the text is different than the original text when the
+ * {@link DialogStringCallback} interface if the text is different than the original text when the
  * dialog was created.
  */
 public final class SaveTextDialogListener implements DialogInterface.OnClickListener {
@@ -25,7 +25,7 @@ public final class SaveTextDialogListener implements DialogInterface.OnClickList
   /**
    * The object to send the response.
    */
-  public final StringCallback2 listener;
+  public final DialogStringCallback listener;
 
   /**
    * The parent activity.
@@ -40,7 +40,7 @@ public final class SaveTextDialogListener implements DialogInterface.OnClickList
    * @param listener the object to send the response.
    * @param dialog the parent activity.
    */
-  public SaveTextDialogListener(EditText input, String original, StringCallback2 listener, FragmentActivity dialog) {
+  public SaveTextDialogListener(EditText input, String original, DialogStringCallback listener, FragmentActivity dialog) {
     this.input = input;
     this.original = original;
     this.listener = listener;

@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 /**
  * A listener for a popup menu item that will send selected item title to an object implementing the
- * {@link StringCallback2} interface.
+ * {@link DialogStringCallback} interface.
  */
 public final class StringMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -17,7 +17,7 @@ public final class StringMenuItemClickListener implements PopupMenu.OnMenuItemCl
   /**
    * The object to send the response.
    */
-  public final StringCallback2 listener;
+  public final DialogStringCallback listener;
 
   /**
    * Constructs an {@code StringMenuItemClickListener}.
@@ -25,7 +25,7 @@ public final class StringMenuItemClickListener implements PopupMenu.OnMenuItemCl
    * @param title the current title the menu items will be checked against.
    * @param listener the object to send the response.
    */
-  public StringMenuItemClickListener(String title, StringCallback2 listener) {
+  public StringMenuItemClickListener(String title, DialogStringCallback listener) {
     // Must not be null, since onMenuItemClick calls equals on it.
     this.title = title;
     this.listener = listener;

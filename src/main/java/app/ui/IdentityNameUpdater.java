@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talvolia.fragments.ProfileFragment;
 
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.OrganizationService;
 import app.service.TaskCompletionListener;
 
@@ -12,7 +12,7 @@ import app.service.TaskCompletionListener;
  * Sends a new value for the signed-in identity. The field under the key name is cleared while the
  * request runs.
  */
-public class IdentityNameUpdater implements StringCallback2 {
+public class IdentityNameUpdater implements DialogStringCallback {
     public final String name;
     public final String email;
     public final Context context;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.CallbackCompletionListener;
 import app.service.OrganizationService;
 import app.util.AppUtils;
@@ -14,7 +14,7 @@ import com.mivaren.context.FleetManager;
  * Saves a new Title. The row is blanked while saving, then shows the new value on success or the
  * previous one on failure.
  */
-public class IdentityUpdateCallback implements StringCallback2 {
+public class IdentityUpdateCallback implements DialogStringCallback {
     public final Context context;
     public final ProfileFragment fragment;
     public final String fieldId;

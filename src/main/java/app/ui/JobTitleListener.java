@@ -6,14 +6,14 @@ import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.OrganizationService;
 import app.service.SyncCompletionListener;
 
 /**
  * Uploads the new job title; the shown text is updated on success and rolled back on failure.
  */
-public class JobTitleListener implements StringCallback2 {
+public class JobTitleListener implements DialogStringCallback {
 
     public final Context context;
     public final String pendingTitle;

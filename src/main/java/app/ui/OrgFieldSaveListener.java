@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.CompletionAdapter;
 import app.service.OrganizationService;
 
@@ -10,7 +10,7 @@ import com.talvolia.datamodel.BWOrgFieldText;
 import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
-public class OrgFieldSaveListener implements StringCallback2 {
+public class OrgFieldSaveListener implements DialogStringCallback {
     public final ProfileFragment fragment;
     public final String oldValue;
     public final BWOrgFieldText field;

@@ -6,7 +6,7 @@ import com.talvolia.datamodel.BWOrgFieldTextEnum;
 import com.talvolia.fragments.ProfileFragment;
 import com.mivaren.context.FleetManager;
 
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.CompletionAdapter;
 import app.service.OrganizationService;
 import app.util.AppUtils;
@@ -15,7 +15,7 @@ import app.util.AppUtils;
  * Sends an edited organization field value and updates the field model and the shown text only
  * when the request succeeds.
  */
-public class ProfileFieldSaveCallback implements StringCallback2 {
+public class ProfileFieldSaveCallback implements DialogStringCallback {
     public final ProfileFragment profileFragment;
     public final String originalValue;
     public final BWOrgFieldTextEnum orgField;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talvolia.fragments.ProfileFragment;
 
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.OrganizationService;
 import app.service.ScheduleCompletionListener;
 
@@ -12,7 +12,7 @@ import app.service.ScheduleCompletionListener;
  * Sends a new name for the signed-in identity. The field under the key name is cleared while the
  * request runs.
  */
-public class ProfileNameUpdater implements StringCallback2 {
+public class ProfileNameUpdater implements DialogStringCallback {
     public final String name;
     public final String email;
     public final Context context;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.Dialogs;
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.service.OrgCompletionListener;
 import app.service.OrganizationService;
 import app.service.TripQueryHandler;
@@ -76,7 +76,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 final OrganizationService organizationService2 = organizationService;
                 // Edits in cases 0 to 8 only change the in-memory address and its field. Nothing
                 // is sent until the save tap (id 9).
-                Dialogs.showListPopup(this.activity, this.activity.organizationField.getTargetView(), orgName, orgs, new StringCallback2() {
+                Dialogs.showListPopup(this.activity, this.activity.organizationField.getTargetView(), orgName, orgs, new DialogStringCallback() {
                     @Override
                     public void onString(String orgName) {
                         AddressEditClickReceiver.this.activity.address.setOrgName(orgName);
@@ -100,7 +100,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 return;
             case 1:
                 String label = this.activity.address.getLabelOrEmpty();
-                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.Label), label, new StringCallback2() {
+                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.Label), label, new DialogStringCallback() {
                     @Override
                     public void onString(String labelNew) {
                         AddressEditClickReceiver.this.activity.address.setLabel(labelNew);
@@ -112,7 +112,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 // The type is picked by display name and mapped back through setTypeDisplayable.
                 // The field then shows the value read back from the address, not the raw pick.
                 String typeStr = this.activity.address.getTypeDisplayable(this.context);
-                Dialogs.showListPopup(this.activity, this.activity.typeField.getTargetView(), typeStr, BWAddress.getAllTypesDisplayable(this.context), new StringCallback2() {
+                Dialogs.showListPopup(this.activity, this.activity.typeField.getTargetView(), typeStr, BWAddress.getAllTypesDisplayable(this.context), new DialogStringCallback() {
                     @Override
                     public void onString(String typeStr) {
                         AddressEditClickReceiver.this.activity.address.setTypeDisplayable(AddressEditClickReceiver.this.context, typeStr);
@@ -122,7 +122,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 return;
             case 3:
                 String line1 = this.activity.address.getLine1OrEmpty();
-                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.Line1), line1, new StringCallback2() {
+                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.Line1), line1, new DialogStringCallback() {
                     @Override
                     public void onString(String line1) {
                         AddressEditClickReceiver.this.activity.address.setLine1(line1);
@@ -132,7 +132,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 return;
             case 4:
                 String line2 = this.activity.address.getLine2OrEmpty();
-                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.Line2), line2, new StringCallback2() {
+                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.Line2), line2, new DialogStringCallback() {
                     @Override
                     public void onString(String line2) {
                         AddressEditClickReceiver.this.activity.address.setLine2(line2);
@@ -142,7 +142,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 return;
             case 5:
                 String postalCode = this.activity.address.getPostalCodeOrEmpty();
-                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.PostalCode), postalCode, new StringCallback2() {
+                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.PostalCode), postalCode, new DialogStringCallback() {
                     @Override
                     public void onString(String postalCode) {
                         AddressEditClickReceiver.this.activity.address.setPostalCode(postalCode);
@@ -152,7 +152,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 return;
             case 6:
                 String city = this.activity.address.getCity();
-                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.City), city, new StringCallback2() {
+                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.City), city, new DialogStringCallback() {
                     @Override
                     public void onString(String city) {
                         AddressEditClickReceiver.this.activity.address.setCity(city);
@@ -162,7 +162,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                 return;
             case 7:
                 String state = this.activity.address.getStateOrEmpty();
-                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.State), state, new StringCallback2() {
+                Dialogs.showTextInputDialog(this.activity, this.resources.getString(R.string.State), state, new DialogStringCallback() {
                     @Override
                     public void onString(String state) {
                         AddressEditClickReceiver.this.activity.address.setState(state);
@@ -180,7 +180,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                     countryNames.add(temp.getDisplayCountry());
                 }
                 Collections.sort(countryNames);
-                Dialogs.showListPopup(this.activity, this.activity.countryField.getTargetView(), countryCodeStr, countryNames, new StringCallback2() {
+                Dialogs.showListPopup(this.activity, this.activity.countryField.getTargetView(), countryCodeStr, countryNames, new DialogStringCallback() {
                     @Override
                     public void onString(String countryNameNew) {
                         AddressEditClickReceiver.this.activity.address.setCountryName(countryNameNew);

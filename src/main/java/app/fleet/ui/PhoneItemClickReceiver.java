@@ -16,7 +16,7 @@ import app.core.Dialogs;
 import app.core.DismissDialogListener;
 import app.core.PhoneEditDialogListener;
 import app.core.MarkerCallback;
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import app.ui.InfoTextColorUpdater;
 import app.service.OrganizationService;
 import app.service.PhoneIdentityCallback;
@@ -56,8 +56,8 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 			case 1: {
 				String oldLabel = activity.editablePhone.getLabel();
 
-				StringCallback2 callback =
-						new StringCallback2() {
+				DialogStringCallback callback =
+						new DialogStringCallback() {
 							@Override
 							public void onString(String inputText) {
 								// Only the edited copy changes here; nothing is sent until the
@@ -93,8 +93,8 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 
 			case 2: {
 				String oldType = activity.editablePhone.getTypeDisplayable(this.context);
-				StringCallback2 showType =
-						new StringCallback2() {
+				DialogStringCallback showType =
+						new DialogStringCallback() {
 							@Override
 							public void onString(String str) {
 								// The field shows the type read back from the phone, not the raw

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.talvolia.activities.SettingsActivity;
 import app.core.Dialogs;
-import app.core.StringCallback2;
+import app.core.DialogStringCallback;
 import com.mivaren.context.Diag;
 
 import org.aaafoundation.fleet.R;
@@ -36,7 +36,7 @@ public class SettingsMenuListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.item_custom_log: {
                 Dialogs.showTextInputDialog(activity,
                         activity.getString(R.string.Add_debug_info),
-                        "", new StringCallback2() {
+                        "", new DialogStringCallback() {
                             @Override
                             public void onString(String str) {
                                 Diag.d("DBGNote", str);

@@ -1,6 +1,6 @@
 package app.core;
 
-public interface StringCallback2 {
+public interface DialogStringCallback {
 
 	/**
 	 * A single string; null is not excluded here.
