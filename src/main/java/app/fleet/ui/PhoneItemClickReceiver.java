@@ -151,7 +151,7 @@ public class PhoneItemClickReceiver extends BroadcastReceiver {
 				app.util.AppUtils.showYesNoDialog(activity,
 						activity.getResources().getString(R.string.DeletePhone),
 						activity.getResources().getString(R.string.delete_confirmation),
-						new ConfirmDeleteListener(activity), new NoOpClickListener2(activity));
+						new ConfirmDeleteListener(activity), new CancelDeleteListener(activity));
 			}
 			break;
 			default:

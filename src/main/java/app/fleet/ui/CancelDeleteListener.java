@@ -7,8 +7,8 @@ import com.talvolia.activities.AddPhoneActivity;
 /**
  * Cancel action of the delete confirmation. The activity argument is not kept.
  */
-public class NoOpClickListener2 implements DialogInterface.OnClickListener {
-    public NoOpClickListener2(AddPhoneActivity activity) {}
+public class CancelDeleteListener implements DialogInterface.OnClickListener {
+    public CancelDeleteListener(AddPhoneActivity activity) {}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
