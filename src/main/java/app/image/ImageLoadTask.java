@@ -10,10 +10,10 @@ import app.fleet.image.ImageLoadSuccess;
  * result to the request's activity.
  */
 public class ImageLoadTask implements BackgroundExecutor.BackgroundTask {
-    public final ImageLoader2 loader;
+    public final ScreenImageRequest loader;
     public final String key;
 
-    public ImageLoadTask(ImageLoader2 loader, String key) {
+    public ImageLoadTask(ScreenImageRequest loader, String key) {
         this.loader = loader;
         this.key = key;
     }
@@ -27,7 +27,7 @@ public class ImageLoadTask implements BackgroundExecutor.BackgroundTask {
         if (bitmap != null) {
             loader.activity.runIfAlive(new ImageLoadSuccess(loader, bitmap));
         } else {
-            loader.activity.runIfAlive(new ImageLoader2.ImageLoadError(loader, "Unable to fetch image: " + key));
+            loader.activity.runIfAlive(new ScreenImageRequest.ImageLoadError(loader, "Unable to fetch image: " + key));
         }
     }
 }

@@ -18,7 +18,7 @@ import app.core.TypefaceCache;
 import app.fleet.ui.BaseTtActivity;
 import app.image.ImageLoadCallback;
 import app.image.ImageLoadTask;
-import app.image.ImageLoader2;
+import app.image.ScreenImageRequest;
 import app.service.ServiceFactory;
 import androidx.core.content.ContextCompat;
 
@@ -160,7 +160,7 @@ public class TextRowFragment extends BaseFragment {
             BaseTtActivity a = (BaseTtActivity) getActivity();
             // The loader is built even if the activity is null, but the task only runs when it is
             // not.
-            ImageLoader2 imageLoader = new ImageLoader2 (ThreadChecks.getLoaderOwner(getActivity()), callback, a);
+            ScreenImageRequest imageLoader = new ScreenImageRequest (ThreadChecks.getLoaderOwner(getActivity()), callback, a);
 
             if (a != null) {
                 BackgroundExecutor.execute(new ImageLoadTask(imageLoader, iconUrl));

@@ -33,8 +33,8 @@ import app.core.RouteAnimator;
 import app.core.ThreadChecks;
 import app.core.TypefaceCache;
 import app.fleet.image.ImageLoadSuccess;
-import app.image.ImageLoader2;
-import app.image.ImageLoader2.ImageLoadError;
+import app.image.ScreenImageRequest;
+import app.image.ScreenImageRequest.ImageLoadError;
 import app.service.AddressCallback;
 import app.service.DriveScoreHandler;
 import app.service.ResultListHandler;
@@ -741,7 +741,7 @@ public class TripCardAdapter extends ArrayAdapter<BWTrip> {
                 viewHolder.mapImage.setImageBitmap(null);
 
                 TripImageTarget target = new TripImageTarget(this, trip, viewHolder, viewHolder.mapImage);
-                ImageLoader2 loader = new ImageLoader2(ThreadChecks.getImageCache(activity.getApplicationContext()), target, activity);
+                ScreenImageRequest loader = new ScreenImageRequest(ThreadChecks.getImageCache(activity.getApplicationContext()), target, activity);
                 String cacheKey = trip.smallMapImageCacheKey();
                 // Only the cached map image is shown here
                 if (loader.activity != null) {

@@ -2,16 +2,16 @@ package app.fleet.image;
 
 import android.graphics.Bitmap;
 
-import app.image.ImageLoader2;
+import app.image.ScreenImageRequest;
 
 /**
  * Hands a found bitmap to the request's callback.
  */
 public class ImageLoadSuccess implements Runnable {
-    public final ImageLoader2 loader;
+    public final ScreenImageRequest loader;
     public final Bitmap bitmap;
 
-    public ImageLoadSuccess(ImageLoader2 loader, Bitmap bitmap) {
+    public ImageLoadSuccess(ScreenImageRequest loader, Bitmap bitmap) {
         this.loader = loader;
         this.bitmap = bitmap;
     }

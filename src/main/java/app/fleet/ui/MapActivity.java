@@ -15,7 +15,7 @@ import app.core.BackgroundExecutor;
 import app.core.ThreadChecks;
 import app.image.ImageLoadTask;
 import app.image.ImageLoader;
-import app.image.ImageLoader2;
+import app.image.ScreenImageRequest;
 import app.journey.geofence.db.JourneyPoint;
 import app.map.request.ListMapRequest;
 import app.map.request.MapRequest;
@@ -285,8 +285,8 @@ public abstract class MapActivity extends BaseTtActivity implements OnMapReadyCa
         }
 
         TileLoadListener callback = new TileLoadListener(this, request);
-        ImageLoader2 loader =
-                new ImageLoader2(ThreadChecks.getImageCache(getApplicationContext()), callback, this);
+        ScreenImageRequest loader =
+                new ScreenImageRequest(ThreadChecks.getImageCache(getApplicationContext()), callback, this);
         String key = request.key;
         BackgroundExecutor.execute(new ImageLoadTask(loader, key));
     }

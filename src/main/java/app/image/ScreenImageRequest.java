@@ -6,12 +6,12 @@ import app.fleet.ui.BaseTtActivity;
  * One image request made from a screen: the cache to look in, the callback for the result and the
  * activity whose UI thread receives it.
  */
-public class ImageLoader2 {
+public class ScreenImageRequest {
     public final ImageLoader cache;
     public final ImageLoadCallback callback;
     public final BaseTtActivity activity;
 
-    public ImageLoader2(ImageLoader cache, ImageLoadCallback callback, BaseTtActivity activity) {
+    public ScreenImageRequest(ImageLoader cache, ImageLoadCallback callback, BaseTtActivity activity) {
         this.cache = cache;
         this.callback = callback;
         this.activity = activity;
@@ -19,10 +19,10 @@ public class ImageLoader2 {
 
     /** Reports a failed lookup to the request's callback. */
     public static class ImageLoadError implements Runnable {
-        public final ImageLoader2 loader;
+        public final ScreenImageRequest loader;
         public final String error;
 
-        public ImageLoadError(ImageLoader2 loader, String error) {
+        public ImageLoadError(ScreenImageRequest loader, String error) {
             this.loader = loader;
             this.error = error;
         }
