@@ -320,7 +320,7 @@ public class ChatService implements Service2, ChatClientListener, ChannelListene
 				// With deleteToken only the push-token path runs here. The client is shut down and
 				// dropped here only when deleteToken is false.
 				if (deleteToken) {
-					FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener2(ChatService.this));
+					FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenUnregisterListener(ChatService.this));
 				} else if (chatClient != null) {
 					chatClient.shutdown();
 

@@ -2,10 +2,10 @@ package app.service;
 
 import com.mivaren.context.Diag;
 
-public class FcmTokenListener2 implements com.google.android.gms.tasks.OnCompleteListener<String> {
+public class FcmTokenUnregisterListener implements com.google.android.gms.tasks.OnCompleteListener<String> {
     public final ChatService service;
 
-    public FcmTokenListener2(ChatService service2) {
+    public FcmTokenUnregisterListener(ChatService service2) {
         this.service = service2;
     }
 
