@@ -10,7 +10,7 @@ import app.chat.viewmodel.ResultRelay;
 import app.core.BackgroundExecutor;
 import app.core.ImageResizeTask;
 import app.service.ChatService;
-import app.service.MessageCallbackListener2;
+import app.service.MessageSendResultListener;
 
 import com.twilio.chat.Channel;
 import com.twilio.chat.Message;
@@ -101,7 +101,7 @@ public class AttachmentHandler extends AttachmentMenu.AttachmentListener {
                 channel.getMessages().sendMessage(Message.options().
                     withBody(body).
                     withAttributes(json),
-                    new MessageCallbackListener2(chatService, relay));
+                    new MessageSendResultListener(chatService, relay));
             }
             else {
                 relay.onError();

@@ -4,7 +4,7 @@ import com.twilio.chat.CallbackListener;
 import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Message;
 
-public class MessageCallbackListener2 extends CallbackListener<Message> {
+public class MessageSendResultListener extends CallbackListener<Message> {
 
     /**
      * May be null. Both outcomes only signal completion; the message and error details are
@@ -12,7 +12,7 @@ public class MessageCallbackListener2 extends CallbackListener<Message> {
      */
     public final ChatService.ResultCallback callback;
 
-    public MessageCallbackListener2(ChatService owner, ChatService.ResultCallback callback) {
+    public MessageSendResultListener(ChatService owner, ChatService.ResultCallback callback) {
         this.callback = callback;
     }
 
