@@ -9,7 +9,7 @@ import com.mivaren.context.FleetManager;
 import org.aaafoundation.fleet.R;
 
 import app.core.BoolCallback;
-import app.service.CompletionAdapter2;
+import app.service.BoolFieldCompletionAdapter;
 import app.service.OrganizationService;
 import app.util.AppUtils;
 
@@ -47,7 +47,7 @@ public class BooleanFieldSaver implements BoolCallback
         // The text stays blank while the request is pending, then shows the new value or the old
         // one.
         ProfileFragment.clearChildText(profileFragment, key);
-        FleetManager.SetMyIdentityOrgFieldBool(field.getId(), newValue, new CompletionAdapter2(identityManager, new OrganizationService.VoidCallback()
+        FleetManager.SetMyIdentityOrgFieldBool(field.getId(), newValue, new BoolFieldCompletionAdapter(identityManager, new OrganizationService.VoidCallback()
         {
             @Override
             public void onSuccess()

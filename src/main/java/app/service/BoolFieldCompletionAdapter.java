@@ -6,10 +6,10 @@ import com.mivaren.context.CompletionListener;
  * Adapts CompletionListener to an optional VoidCallback. On failure only the message is passed on,
  * and the code is dropped.
  */
-public class CompletionAdapter2 implements CompletionListener {
+public class BoolFieldCompletionAdapter implements CompletionListener {
     public final OrganizationService.VoidCallback listener;
 
-    public CompletionAdapter2(OrganizationService organizationService, OrganizationService.VoidCallback listener) {
+    public BoolFieldCompletionAdapter(OrganizationService organizationService, OrganizationService.VoidCallback listener) {
         this.listener = listener;
     }
 
