@@ -2,7 +2,7 @@ package app.fleet.ui;
 
 import android.content.DialogInterface;
 
-import app.service.OrgCompletionListener2;
+import app.service.AddressDeleteCompletionListener;
 import app.service.OrganizationService;
 
 import com.talvolia.activities.AddAddressActivity;
@@ -31,7 +31,7 @@ public class DeleteAddressClickListener implements DialogInterface.OnClickListen
         activity.deleteButtonField.showLoading();
         int key = activity.address.getId();
         DeleteAddressCallback cb = new DeleteAddressCallback(activity);
-        FleetManager.DeleteMyIdentityAddress(key, new OrgCompletionListener2(scheduleService, cb));
+        FleetManager.DeleteMyIdentityAddress(key, new AddressDeleteCompletionListener(scheduleService, cb));
       }
     }
   }

@@ -2,10 +2,10 @@ package app.service;
 
 import com.mivaren.context.CompletionListener;
 
-public class OrgCompletionListener2 implements CompletionListener {
+public class AddressDeleteCompletionListener implements CompletionListener {
     public final OrganizationService.VoidCallback callback;
 
-    public OrgCompletionListener2(OrganizationService organizationService, OrganizationService.VoidCallback voidCallback) {
+    public AddressDeleteCompletionListener(OrganizationService organizationService, OrganizationService.VoidCallback voidCallback) {
         this.callback = voidCallback;
     }
 
