@@ -40,7 +40,7 @@ public class ReportCallback implements ApiCallback {
             // requested, newest first, up to 50 per page.
             String week = reports.get(0).getWeek();
             UserSession dataService = owner.dataService;
-            ScoreReportCallback2 reportCallback = new ScoreReportCallback2(this, reports);
+            GroupScoreReportCallback reportCallback = new GroupScoreReportCallback(this, reports);
             ApiClient apiClient = dataService.apiClient;
             HashMap<String, String> query = new HashMap<>();
             query.put("orderBy[field]", "week");

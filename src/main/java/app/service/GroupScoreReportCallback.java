@@ -9,11 +9,11 @@ import com.talvolia.datamodel.PageScoreReportLafargeGroup;
 
 import java.util.List;
 
-public class ScoreReportCallback2 implements ApiCallback {
+public class GroupScoreReportCallback implements ApiCallback {
     public final ReportCallback store;
     public final List schedules;
 
-    public ScoreReportCallback2(ReportCallback store, List schedules) {
+    public GroupScoreReportCallback(ReportCallback store, List schedules) {
         this.store = store;
         this.schedules = schedules;
     }
