@@ -11,11 +11,11 @@ import java.util.List;
 
 public class GroupScoreReportCallback implements ApiCallback {
     public final ReportCallback store;
-    public final List schedules;
+    public final List personalReports;
 
-    public GroupScoreReportCallback(ReportCallback store, List schedules) {
+    public GroupScoreReportCallback(ReportCallback store, List personalReports) {
         this.store = store;
-        this.schedules = schedules;
+        this.personalReports = personalReports;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class GroupScoreReportCallback implements ApiCallback {
         store.owner.lastFetchTime = System.currentTimeMillis();
 
         List reports = result.getResults();
-        BWScoreReport _report = new BWScoreReport(this.schedules, reports);
+        BWScoreReport _report = new BWScoreReport(this.personalReports, reports);
         store.owner.saveReport(_report);
 
         if (store.listener != null) {
