@@ -84,7 +84,7 @@ import org.json.JSONObject;
  * database.executor. startListeners and chatClient are read and changed inside tasks posted to
  * mainHandler, which keeps the start and stop bookkeeping on the main thread.
  */
-public class ChatService implements Service2, ChatClientListener, ChannelListener, ContextCallbacks {
+public class ChatService implements AppService, ChatClientListener, ChannelListener, ContextCallbacks {
 
 	public abstract static class ChannelStateListener {
 		public int pending = 0;

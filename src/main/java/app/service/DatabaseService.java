@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * read lock and every write under the write lock of a single ReadWriteLock, so a reader never sees
  * a half-applied write.
  */
-public class DatabaseService implements Closeable, Service2 {
+public class DatabaseService implements Closeable, AppService {
     public static DatabaseHelper databaseHelper;
     public static SQLiteDatabase database;
     /**

@@ -9,7 +9,7 @@ import app.fleet.ui.BaseTtActivity;
 /**
  * Tracks how many activities are started and which BaseTtActivity is currently resumed.
  */
-public class ForegroundTracker implements Service2, Application.ActivityLifecycleCallbacks {
+public class ForegroundTracker implements AppService, Application.ActivityLifecycleCallbacks {
 
     /**
      * Incremented on every start and decremented on every stop, so it is greater than zero while

@@ -30,7 +30,7 @@ import java.util.List;
  * Local broadcasts are emitted when the job list is refreshed and when a job is created or updated.
  */
 
-public class JobManager implements Service2 {
+public class JobManager implements AppService {
 
     public enum FilterMark { unknown, filtered }
 

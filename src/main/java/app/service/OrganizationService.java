@@ -30,7 +30,7 @@ import java.util.Map;
  * guarded by locking on the list itself. The getters return copies, so callers can iterate without
  * holding the lock.
  */
-public class OrganizationService implements Service2 {
+public class OrganizationService implements AppService {
     public androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
     public DatabaseService database;
     public UserSession taskRunner;

@@ -7,7 +7,7 @@ import app.prefs.PreferenceStore;
 /**
  * Holds the current region and preference store, both unset here.
  */
-public class RegionSettings implements Service2 {
+public class RegionSettings implements AppService {
 
     public interface RegionListener {
         void onSuccess();

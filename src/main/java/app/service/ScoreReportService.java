@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Keeps the last report serialized in preferences under "keyScoreReport_v4" and serves it while it
  * is fresh.
  */
-public class ScoreReportService implements Service2 {
+public class ScoreReportService implements AppService {
     public PreferenceStore preferences;
     public UserSession dataService;
     public long lastFetchTime = 0;

@@ -77,7 +77,7 @@ public class ServiceFactory  {
     }
 
     @SuppressWarnings("unchecked")
-    public Service2 getService(int id) {
+    public AppService getService(int id) {
         switch (id) {
             case 2: return this.organizationService;
             case 10: return this.dataSync;

@@ -36,7 +36,7 @@ import java.util.UUID;
     Centralized operations for managing a user session
  */
 
-public class SessionManager implements Service2, ContextCallbacks {
+public class SessionManager implements AppService, ContextCallbacks {
 
     /**
      * Must be a MivarenPrefs: every preference read and write in this class casts it to that

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Startup runs as a chain: region, vehicle types, vehicle classes, user, vehicle sync, then
  * onDone. The first failing step reports onError, and later steps do not run.
  */
-public class StartupSequence implements Service2 {
+public class StartupSequence implements AppService {
     public Context context;
     public DatabaseService store;
     public RegionSettings regionCache;

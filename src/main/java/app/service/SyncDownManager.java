@@ -4,7 +4,7 @@ import android.content.Context;
 import app.prefs.PreferenceStore;
 import app.prefs.MivarenPrefs;
 
-public class SyncDownManager implements Service2 {
+public class SyncDownManager implements AppService {
     public Context context;
     public PreferenceStore preferences;
     public OrganizationService organizationService;

@@ -13,7 +13,7 @@ import java.util.List;
  * Pushes locally unsynced vehicles and schedules to the platform one item at a time, and reports
  * one overall result.
  */
-public class SyncUpManager implements Service2 {
+public class SyncUpManager implements AppService {
     public DatabaseService database;
 
     public interface SyncUpListener {

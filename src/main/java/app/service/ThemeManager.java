@@ -36,7 +36,7 @@ import org.aaafoundation.fleet.R;
  * when the stored theme lacks it. The style methods read the color fields directly, so applyColors
  * must run before any of them.
  */
-public class ThemeManager implements Service2 {
+public class ThemeManager implements AppService {
     /**
      * Static, so it is shared by every instance for the whole process. Only the first
      * styleCheckBox call in the process ever sees it true.

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 
-public class TripService implements Service2 {
+public class TripService implements AppService {
     public androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     public Context context;
     public DatabaseService databaseService;

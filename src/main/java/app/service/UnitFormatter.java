@@ -12,7 +12,7 @@ import org.aaafoundation.fleet.R;
 /**
  * Formats distances, speeds and weights in imperial or metric units depending on the locale's country
  */
-public class UnitFormatter implements Service2 {
+public class UnitFormatter implements AppService {
 
     public static DistanceUnit unitSystem;
     public static DecimalFormat intFormat = new DecimalFormat("#,###,###");

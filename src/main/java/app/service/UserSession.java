@@ -15,7 +15,7 @@ import com.talvolia.network.tl.body.LoginRequest;
 import com.mivaren.context.Diag;
 import app.log.DiagLog;
 
-public class UserSession implements Service2 {
+public class UserSession implements AppService {
     /**
      * Codes for errors raised locally. -100 is returned when a different consumer logs in while
      * one is stored.

@@ -11,7 +11,7 @@ import com.talvolia.datamodel.BWVehicleType;
 
 import java.util.ArrayList;
 
-public class VehicleStore implements Service2 {
+public class VehicleStore implements AppService {
     public interface VehicleMarker {
 
     }

@@ -5,7 +5,7 @@ import app.prefs.PreferenceStore;
 import app.prefs.MivarenPrefs;
 import app.log.DiagLog;
 
-public class VinliTokenService implements Service2 {
+public class VinliTokenService implements AppService {
     public PreferenceStore preferences;
     public String token;
     public UserSession dataService;

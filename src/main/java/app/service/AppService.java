@@ -1,5 +1,5 @@
 package app.service;
 
 /** Marker interface shared by the app's services. */
-public interface Service2 {
+public interface AppService {
 }
