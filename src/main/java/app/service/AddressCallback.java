@@ -37,7 +37,7 @@ public final class AddressCallback implements TripEndCallbacks {
                 BWTrip trip = child.trip;
 
                 if (trip != null) {
-                    BackgroundExecutor.execute(new TripSaveTask2(tripService, trip));
+                    BackgroundExecutor.execute(new TripSaveBackgroundTask(tripService, trip));
                 }
             }
         }

@@ -31,7 +31,7 @@ public final class TripEndListener implements TripEndCallbacks {
                 BWTrip trip = addAddressCallback.trip;
                 Objects.requireNonNull(service);
                 if (trip != null) {
-                    BackgroundExecutor.execute(new TripSaveTask2(service, trip));
+                    BackgroundExecutor.execute(new TripSaveBackgroundTask(service, trip));
                 }
             }
         }

@@ -6,11 +6,11 @@ import com.talvolia.datamodel.BWTrip;
 /**
  * Background task that saves one trip through the owner's database service.
  */
-public class TripSaveTask2 implements BackgroundExecutor.BackgroundTask {
+public class TripSaveBackgroundTask implements BackgroundExecutor.BackgroundTask {
     public final TripService owner;
     public final BWTrip trip;
 
-    public TripSaveTask2(TripService tripService, BWTrip tttrip) {
+    public TripSaveBackgroundTask(TripService tripService, BWTrip tttrip) {
         this.owner = tripService;
         this.trip = tttrip;
     }
