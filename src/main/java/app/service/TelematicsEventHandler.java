@@ -44,7 +44,7 @@ public class TelematicsEventHandler implements QueryHandler {
 
                 // The trip lookup runs on the background executor, not on the thread that
                 // delivered the result.
-                BackgroundExecutor.execute(new TripSaveTask3(owner, drive, listener));
+                BackgroundExecutor.execute(new DriveTripSaveTask(owner, drive, listener));
 
             }
         }

@@ -70,7 +70,7 @@ public class TripsFetchHandler implements QueryHandler {
         // Saves run on the background executor and may still be pending when the check below runs
         // or onSuccess fires.
         for (Drive d : drives) {
-            BackgroundExecutor.execute(new TripSaveTask3(service, d, null));
+            BackgroundExecutor.execute(new DriveTripSaveTask(service, d, null));
         }
 
         DatabaseService d = service.databaseService;

@@ -48,7 +48,7 @@ import app.service.SyncDownManager;
 import app.service.ThemeManager;
 import app.service.TripDeleteTask;
 import app.service.TripListener;
-import app.service.TripSaveTask3;
+import app.service.DriveTripSaveTask;
 import app.service.TripService;
 import app.service.VinliTokenService;
 
@@ -1163,7 +1163,7 @@ public class BWApplication extends ForegroundTrackingApplication {
                         // types are ignored.
                         Drive drive = (Drive) activity;
                         TripListener saveCallback = new TripListener(tripService);
-                        BackgroundExecutor.execute(new TripSaveTask3(tripService, drive, saveCallback));
+                        BackgroundExecutor.execute(new DriveTripSaveTask(tripService, drive, saveCallback));
                     }
                 }
             }

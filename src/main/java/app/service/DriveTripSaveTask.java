@@ -15,12 +15,12 @@ import java.util.UUID;
 /**
  * Builds a BWTrip from the Drive, stores it and reports it to the callback, which may be null.
  */
-public class TripSaveTask3 implements BackgroundTask {
+public class DriveTripSaveTask implements BackgroundTask {
     public final TripService service;
     public final Drive localTrip;
     public final TripService.TripCallback callback;
 
-    public TripSaveTask3(TripService service, Drive localTrip, TripService.TripCallback callback) {
+    public DriveTripSaveTask(TripService service, Drive localTrip, TripService.TripCallback callback) {
         this.service = service;
         this.localTrip = localTrip;
         this.callback = callback;
