@@ -6,7 +6,7 @@ import app.cache.CacheItemState;
 import app.chat.viewmodel.ChatViewModel;
 import app.service.ChatService;
 import app.service.MessageCallbackListener;
-import app.service.UploadProgressListener2;
+import app.service.ImageUploadProgressListener;
 
 import com.twilio.chat.Channel;
 import com.twilio.chat.Message;
@@ -71,7 +71,7 @@ public class ImageUploadTask implements Runnable {
                                 withAttributes(attachment).
                                 withMedia(fin, "image/jpeg").
                                 withMediaFileName(file.getName()).
-                                withMediaProgressListener(new UploadProgressListener2(
+                                withMediaProgressListener(new ImageUploadProgressListener(
                                     chatService, current, size, emitter, dialogId)),
                                 new MessageCallbackListener(chatService, dialogId)
                             );

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.cache.CacheItemState;
 import com.twilio.chat.ProgressListener;
 
-public class UploadProgressListener2 extends ProgressListener {
+public class ImageUploadProgressListener extends ProgressListener {
 
     public final CacheItemState transfer;
     /**
@@ -16,7 +16,7 @@ public class UploadProgressListener2 extends ProgressListener {
     public final String key;
     public final ChatService service;
 
-    public UploadProgressListener2(ChatService _service, CacheItemState transfer, long size, MutableLiveData emitter, String key)
+    public ImageUploadProgressListener(ChatService _service, CacheItemState transfer, long size, MutableLiveData emitter, String key)
     {
         service     = _service;
         this.transfer   = transfer;
