@@ -93,7 +93,7 @@ public class SyncUpManager implements AppService {
     public final void addVehiclesFrom(final int index, final List<BWVehicle> vehicles, final CountingCallback callback) {
         if (index < vehicles.size()) {
             final BWVehicle vehicle = vehicles.get(index);
-            FleetManager.AddVehicle(vehicle.vehicle(), new VehicleSyncListener2(this, vehicle, new SyncStepListener() {
+            FleetManager.AddVehicle(vehicle.vehicle(), new VehicleSyncUpListener(this, vehicle, new SyncStepListener() {
                 @Override
                 public void onSuccess() {
                     CountingCallback countingCallback = callback;

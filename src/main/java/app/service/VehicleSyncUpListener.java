@@ -6,9 +6,9 @@ import com.mivaren.context.Diag;
 
 import app.log.DiagLog;
 
-public class VehicleSyncListener2 implements CompletionListener {
+public class VehicleSyncUpListener implements CompletionListener {
 
-    public VehicleSyncListener2(SyncUpManager service, BWVehicle vehicle, SyncUpManager.SyncStepListener callback) {
+    public VehicleSyncUpListener(SyncUpManager service, BWVehicle vehicle, SyncUpManager.SyncStepListener callback) {
         this.syncService = service;
         this.vehicle = vehicle;
         this.callback = callback;
