@@ -6,7 +6,7 @@ import app.network.core.ApiError;
 import app.network.api.VinliLoginCallAdapter;
 import app.network.api.ApiClient;
 import app.service.ServiceFactory;
-import app.service.VinliTokenCallback2;
+import app.service.VinliTokenRequestCallback;
 import app.service.VinliTokenService;
 import app.ui.HeaderFragment;
 import app.ui.LoginFragment2;
@@ -35,7 +35,7 @@ public class VinliActivity extends BaseTtActivity implements LoginFragment2.Logi
             VinliTokenService tokenService = diagnostics;
             VinliCallback callback = new VinliCallback(this);
             ApiClient apiClient = tokenService.dataService.apiClient;
-            VinliTokenCallback2 tokenCallback = new VinliTokenCallback2(tokenService, callback);
+            VinliTokenRequestCallback tokenCallback = new VinliTokenRequestCallback(tokenService, callback);
             ApiClient authClient = apiClient;
             authClient.service.requestToken(authClient.getAuthToken()).enqueue(new VinliLoginCallAdapter(authClient, tokenCallback));
         }

@@ -5,11 +5,11 @@ import app.network.core.ApiError;
 
 import com.talvolia.datamodel.VinliToken;
 
-public class VinliTokenCallback2 implements ApiCallback {
+public class VinliTokenRequestCallback implements ApiCallback {
     public final VinliTokenService owner;
     public final VinliTokenService.VinliCallback listener;
 
-    public VinliTokenCallback2(VinliTokenService owner, VinliTokenService.VinliCallback listener) {
+    public VinliTokenRequestCallback(VinliTokenService owner, VinliTokenService.VinliCallback listener) {
         this.owner = owner;
         this.listener = listener;
     }
