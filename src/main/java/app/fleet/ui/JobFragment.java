@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.BaseFragment;
 import app.ui.DividerFragment;
 import app.ui.InfoItemReceiver;
-import app.ui.JobUpdateReceiver2;
+import app.ui.JobFragmentUpdateReceiver;
 import app.ui.PersonalInfoBinder;
 import app.ui.TaskTextFragment;
 
@@ -627,7 +627,7 @@ public class JobFragment extends BaseFragment {
             // The null check keeps this receiver from being registered twice if the views are
             // built again; it is released only in onDestroy.
             if( activity != null && jobUpdateReceiver == null ) {
-                jobUpdateReceiver = new JobUpdateReceiver2(this);
+                jobUpdateReceiver = new JobFragmentUpdateReceiver(this);
                 LocalBroadcastManager.getInstance(activity).registerReceiver(jobUpdateReceiver, filter);
             }
             // Marks the job as viewed; both callbacks are empty, so a failed update leaves the

@@ -10,12 +10,12 @@ import app.service.JobManager;
 /**
  * Reloads the shown job when a JOB_UPDATE broadcast names the job the fragment currently holds.
  */
-public class JobUpdateReceiver2 extends BroadcastReceiver
+public class JobFragmentUpdateReceiver extends BroadcastReceiver
 {
 
 	public final JobFragment jobFragment;
 
-	public JobUpdateReceiver2( JobFragment fragment )
+	public JobFragmentUpdateReceiver( JobFragment fragment )
 	{
 		super();
 		jobFragment = fragment;
