@@ -7,15 +7,15 @@ import app.service.VinliTokenService;
 import app.util.AppUtils;
 
 /**
- * Relays the token service result to LoginFragment2. The progress dialog is always dismissed
+ * Relays the token service result to VinliLoginFragment. The progress dialog is always dismissed
  * first.
  */
 public class LoginServiceCallback implements VinliTokenService.VinliCallback
 {
 	
-	public final LoginFragment2						loginFragment;
+	public final VinliLoginFragment						loginFragment;
 	
-	public LoginServiceCallback( LoginFragment2 fragment )
+	public LoginServiceCallback( VinliLoginFragment fragment )
 	{
 		this.loginFragment = fragment;
 	}
@@ -29,7 +29,7 @@ public class LoginServiceCallback implements VinliTokenService.VinliCallback
 			public void run()
 			{
 				loginFragment.dismissProgressDialog();
-				LoginFragment2.LoginListener wListener = loginFragment.loginListener;
+				VinliLoginFragment.LoginListener wListener = loginFragment.loginListener;
 				if ( wListener != null )
 				{
 					wListener.onLoginSucceeded();
@@ -54,7 +54,7 @@ public class LoginServiceCallback implements VinliTokenService.VinliCallback
 
 				// The dialog is shown before the optional listener is told. With no listener, the
 				// dialog is the only feedback.
-				LoginFragment2.LoginListener wListener = loginFragment.loginListener;
+				VinliLoginFragment.LoginListener wListener = loginFragment.loginListener;
 				if ( wListener != null )
 				{
 					wListener.onLoginFailed( error );

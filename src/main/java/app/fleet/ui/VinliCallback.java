@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.talvolia.activities.VinliActivity;
-import app.ui.LoginFragment2;
+import app.ui.VinliLoginFragment;
 import app.network.core.ApiError;
 import app.service.VinliTokenService;
 
@@ -31,7 +31,7 @@ public class VinliCallback implements VinliTokenService.VinliCallback {
 
                 // The old views are removed so the login fragment is the only content.
                 a1.scrollLayout.removeAllViews();
-                Fragment loginFragment = new LoginFragment2();
+                Fragment loginFragment = new VinliLoginFragment();
                 loginFragment.setArguments(new Bundle());
                 a1.commitFragment(a1.scrollLayout.getId(), loginFragment, null);
             }

@@ -9,14 +9,14 @@ import app.service.ServiceFactory;
 import app.service.VinliTokenRequestCallback;
 import app.service.VinliTokenService;
 import app.ui.HeaderFragment;
-import app.ui.LoginFragment2;
+import app.ui.VinliLoginFragment;
 
 import org.aaafoundation.fleet.R;
 
 /**
  * Gets a diagnostics token, then closes itself once a token exists.
  */
-public class VinliActivity extends BaseTtActivity implements LoginFragment2.LoginListener {
+public class VinliActivity extends BaseTtActivity implements VinliLoginFragment.LoginListener {
 
     public VinliTokenService diagnostics;
 

@@ -25,7 +25,7 @@ import app.service.VinliTokenService;
  * Login screen that checks email and password locally and then requests a token. The result
  * reaches the host activity only if it implements LoginListener.
  */
-public class LoginFragment2 extends BaseFragment
+public class VinliLoginFragment extends BaseFragment
 {
 	
 	public EditText									emailEditText;
@@ -33,7 +33,7 @@ public class LoginFragment2 extends BaseFragment
 	
 	public LoginListener							loginListener;
 	
-	public LoginFragment2()
+	public VinliLoginFragment()
 	{
 	}
 	
@@ -112,7 +112,7 @@ public class LoginFragment2 extends BaseFragment
 
 									// The callback keeps this fragment and posts the outcome back
 									// to it through postToActivity.
-									LoginServiceCallback wCallback = new LoginServiceCallback( LoginFragment2.this );
+									LoginServiceCallback wCallback = new LoginServiceCallback( VinliLoginFragment.this );
 
 									UserSession session = service.dataService;
 									VinliTokenCallback tokenCallback = new VinliTokenCallback( service, wCallback );
