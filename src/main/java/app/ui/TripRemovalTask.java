@@ -40,9 +40,9 @@ public class TripRemovalTask implements Runnable {
                 if (baseTrip != null) {
                     owner.adapter.remove(baseTrip);
                     owner.adapter.notifyDataSetChanged();
-                    // An emptied list posts ReloadRunnable2 instead of leaving the list blank.
+                    // An emptied list posts TripsEmptyStateRunnable instead of leaving the list blank.
                     if (owner.adapter.getCount() == 0) {
-                        owner.postToActivity(new ReloadRunnable2(owner));
+                        owner.postToActivity(new TripsEmptyStateRunnable(owner));
                     }
                 }
             }

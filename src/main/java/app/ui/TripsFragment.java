@@ -63,14 +63,14 @@ public class TripsFragment extends BaseFragment {
 
     /**
      * View changes are posted to the activity instead of done here. A non-empty list goes to
-     * SetItemsRunnable; an empty one goes to ReloadRunnable2.
+     * SetItemsRunnable; an empty one goes to TripsEmptyStateRunnable.
      */
     public static void applyTripList(TripsFragment frag, ArrayList<BWTrip> trips)
     {
         if (trips.size() > 0) {
             frag.postToActivity(new SetItemsRunnable(frag, trips));
         } else {
-            frag.postToActivity(new ReloadRunnable2(frag));
+            frag.postToActivity(new TripsEmptyStateRunnable(frag));
         }
     }
 

@@ -3,10 +3,10 @@ package app.ui;
 /**
  * Task that switches the trips fragment to its empty state.
  */
-public class ReloadRunnable2 implements Runnable {
+public class TripsEmptyStateRunnable implements Runnable {
     public final TripsFragment target;
 
-    public ReloadRunnable2(TripsFragment target) {
+    public TripsEmptyStateRunnable(TripsFragment target) {
         this.target = target;
     }
 
