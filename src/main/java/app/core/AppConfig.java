@@ -20,7 +20,7 @@ public class AppConfig {
   /**
    * Build targets read from the meta data; getEnvironment maps any unknown value to REL.
    */
-  public enum Environment2 {
+  public enum Environment {
     DEV,
     STG,
     REL
@@ -28,7 +28,7 @@ public class AppConfig {
 
   public enum Region2 {US, EU};
 
-  public static AppConfig.Environment2 getEnvironment(Context context) {
+  public static AppConfig.Environment getEnvironment(Context context) {
     String environment = AppUtils.getMetaString(context, "com.tourmalinelabs.target");
     if (environment == null) {
       environment = "";
@@ -37,11 +37,11 @@ public class AppConfig {
     // value, yields REL.
     switch (environment) {
       case "DEV":
-        return AppConfig.Environment2.DEV;
+        return AppConfig.Environment.DEV;
       case "STG":
-        return AppConfig.Environment2.STG;
+        return AppConfig.Environment.STG;
       default:
-        return AppConfig.Environment2.REL;
+        return AppConfig.Environment.REL;
     }
   }
 

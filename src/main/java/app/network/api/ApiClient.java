@@ -80,7 +80,7 @@ public class ApiClient {
 
         // Only the REL environment selects production hosts; every other environment uses the dev
         // hosts.
-        boolean release = (AppConfig.getEnvironment(context) == AppConfig.Environment2.REL);
+        boolean release = (AppConfig.getEnvironment(context) == AppConfig.Environment.REL);
         baseUrl = release ? "https://backend.example" : "https://backend-dev.example";
         activeBaseUrl = baseUrl;
 
