@@ -26,7 +26,7 @@ public class AppConfig {
     REL
   };
 
-  public enum Region2 {US, EU};
+  public enum Region {US, EU};
 
   public static AppConfig.Environment getEnvironment(Context context) {
     String environment = AppUtils.getMetaString(context, "com.tourmalinelabs.target");

@@ -96,7 +96,7 @@ public class ApiClient {
         String region = AppUtils.getMetaString(context, "com.tourmalinelabs.area");
         // Only the exact string "EU" selects the EU region. A null or empty value, or any other
         // value such as "eu", falls back to US.
-        AppConfig.Region2 area = !(region == null ? "" : region).equals("EU") ? AppConfig.Region2.US : AppConfig.Region2.EU;
+        AppConfig.Region area = !(region == null ? "" : region).equals("EU") ? AppConfig.Region.US : AppConfig.Region.EU;
         switch (area) {
             default:
             case US:
