@@ -62,7 +62,7 @@ import java.io.File;
 import org.aaafoundation.fleet.R;
 
 /**
- * Settings screen. Menu rows are identified by MenuItem2 ordinals, and toggle changes and row taps
+ * Settings screen. Menu rows are identified by MenuRow ordinals, and toggle changes and row taps
  * come back as those ints through onValueChanged and onSelected.
  */
 public class SettingsActivity extends BaseTtActivity
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseTtActivity
      * through values()[id], so reordering or inserting entries changes which action a row
      * triggers.
      */
-    public enum MenuItem2
+    public enum MenuRow
     {
         MENU_ACCOUNT,
         MENU_EXTRA_INFO,
@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseTtActivity
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                    scrollLayout,
                    this,
-                   DiagLog.createTextRow(this, R.string.extra_info, MenuItem2.MENU_EXTRA_INFO.ordinal(), true),
+                   DiagLog.createTextRow(this, R.string.extra_info, MenuRow.MENU_EXTRA_INFO.ordinal(), true),
                    null
            ), null);
         }
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseTtActivity
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
-                    DiagLog.createTextRow(this, R.string.logout, MenuItem2.MENU_LOGOUT.ordinal(), false),
+                    DiagLog.createTextRow(this, R.string.logout, MenuRow.MENU_LOGOUT.ordinal(), false),
                     null
             ), null);
         }
@@ -223,7 +223,7 @@ public class SettingsActivity extends BaseTtActivity
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
-                    DiagLog.createTextRow(this, R.string.Profile, MenuItem2.MENU_PROFILE.ordinal(), true),
+                    DiagLog.createTextRow(this, R.string.Profile, MenuRow.MENU_PROFILE.ordinal(), true),
                     null
             ), null);
 
@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseTtActivity
                 commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
                         this,
-                        DiagLog.createTextRow(this, R.string.fleets, MenuItem2.MENU_FLEETS.ordinal(), true),
+                        DiagLog.createTextRow(this, R.string.fleets, MenuRow.MENU_FLEETS.ordinal(), true),
                         null
                 ), null);
             }
@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseTtActivity
                 commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
                         this,
-                        DiagLog.createTextRow(this, R.string.Schedules, MenuItem2.MENU_SCHEDULES.ordinal(), true),
+                        DiagLog.createTextRow(this, R.string.Schedules, MenuRow.MENU_SCHEDULES.ordinal(), true),
                         null
                 ), null);
             }
@@ -251,7 +251,7 @@ public class SettingsActivity extends BaseTtActivity
                 commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                         scrollLayout,
                         this,
-                        DiagLog.createTextRow(this, R.string.Vehicle_class, MenuItem2.MENU_VEHICLE_CLASS.ordinal(), true),
+                        DiagLog.createTextRow(this, R.string.Vehicle_class, MenuRow.MENU_VEHICLE_CLASS.ordinal(), true),
                         null
                 ), null);
             }
@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseTtActivity
             if ((cc != null && cc.showTripRecordingSettings()) && !session.isCustomer())
             {
                 monitorDriveSwitch = ToggleButtonRowFragment.newInstance(
-                        MenuItem2.MENU_MONITOR_DRIVE.ordinal(),
+                        MenuRow.MENU_MONITOR_DRIVE.ordinal(),
                         monitorStatusText(),
                         ThreadChecks.isMonitorActive(ThreadChecks.getMonitorMode(ctx)));
 
@@ -273,7 +273,7 @@ public class SettingsActivity extends BaseTtActivity
             // Customers never get the manual-detection switch, even with the flag on.
             if (AppUtils.getMetaBoolean(ctx, "manual.mode.switch.enable", false) && !session.isCustomer()) {
                 manualDriveSwitch = ToggleButtonRowFragment.newInstance(
-                        MenuItem2.MENU_MANUAL_DRIVE.ordinal(),
+                        MenuRow.MENU_MANUAL_DRIVE.ordinal(),
                         getResources().getString(R.string.manual_drive_detection),
                         ThreadChecks.isManualActive(ThreadChecks.getMonitorMode(ctx)));
 
@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseTtActivity
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                   scrollLayout,
                   this,
-                  DiagLog.createTextRow(this, R.string.feedback, MenuItem2.MENU_FEEDBACK.ordinal(), true),
+                  DiagLog.createTextRow(this, R.string.feedback, MenuRow.MENU_FEEDBACK.ordinal(), true),
                   null
             ), null);
         }
@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseTtActivity
         commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                 scrollLayout,
                 this,
-                DiagLog.createTextRow(this, R.string.legal, MenuItem2.MENU_LEGAL.ordinal(), true),
+                DiagLog.createTextRow(this, R.string.legal, MenuRow.MENU_LEGAL.ordinal(), true),
                 null
         ), null);
         
@@ -309,7 +309,7 @@ public class SettingsActivity extends BaseTtActivity
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
-                    DiagLog.createTextRow(this, R.string.Add_vehicle, MenuItem2.MENU_ADD_VEHICLE.ordinal(), true),
+                    DiagLog.createTextRow(this, R.string.Add_vehicle, MenuRow.MENU_ADD_VEHICLE.ordinal(), true),
                     null
             ), null);
         }
@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseTtActivity
             TextRowFragment vinliRow =
                     vinliState.token != null
                     ? TextRowFragment.newInstanceWithOptions(
-                            MenuItem2.MENU_VINLI.ordinal(),
+                            MenuRow.MENU_VINLI.ordinal(),
                             getResources().getString(R.string.vinli_diagnostics),
                             false,
                             R.color.black,
@@ -338,7 +338,7 @@ public class SettingsActivity extends BaseTtActivity
                             0,
                             false,
                             false)
-                    : DiagLog.createTextRow(this, R.string.vinli_diagnostics, MenuItem2.MENU_VINLI.ordinal(), true);
+                    : DiagLog.createTextRow(this, R.string.vinli_diagnostics, MenuRow.MENU_VINLI.ordinal(), true);
 
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
@@ -356,19 +356,19 @@ public class SettingsActivity extends BaseTtActivity
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
-                    DiagLog.createTextRow(this, R.string.Debug_info, MenuItem2.MENU_DEBUG_INFO.ordinal(), true),
+                    DiagLog.createTextRow(this, R.string.Debug_info, MenuRow.MENU_DEBUG_INFO.ordinal(), true),
                     null
             ), null);
 
             commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                     scrollLayout,
                     this,
-                    DiagLog.createTextRow(this, R.string.locations, MenuItem2.MENU_DEBUG_LOCATIONS.ordinal(), true),
+                    DiagLog.createTextRow(this, R.string.locations, MenuRow.MENU_DEBUG_LOCATIONS.ordinal(), true),
                     null
             ), null);
 
             // Kept in a field so the send-debug-note popup has a view to anchor to.
-            debugNoteItem = DiagLog.createTextRow(this, R.string.Send_debug_note, MenuItem2.MENU_DEBUG_SEND_LOG.ordinal(), true);
+            debugNoteItem = DiagLog.createTextRow(this, R.string.Send_debug_note, MenuRow.MENU_DEBUG_SEND_LOG.ordinal(), true);
             addToScroll(debugNoteItem);
             commitFragment(scrollLayout.getId(), new DividerFragment(), null);
 
@@ -383,7 +383,7 @@ public class SettingsActivity extends BaseTtActivity
                     commitFragment(scrollLayout.getId(), DiagLog.createDivider(
                             scrollLayout,
                             this,
-                            TextRowFragment.newInstance(MenuItem2.MENU_DEBUG_SEND_DIAG.ordinal(), getResources().getString(R.string.send_diag) + " (" + n + ")", true),
+                            TextRowFragment.newInstance(MenuRow.MENU_DEBUG_SEND_DIAG.ordinal(), getResources().getString(R.string.send_diag) + " (" + n + ")", true),
                             null
                     ), null);
                 }
@@ -401,10 +401,10 @@ public class SettingsActivity extends BaseTtActivity
     {
         if (getSessionManager().allowsOffDutyTracking() || !getScheduleService().hasSchedules()) {
 
-            if (id == MenuItem2.MENU_MONITOR_DRIVE.ordinal()) {
+            if (id == MenuRow.MENU_MONITOR_DRIVE.ordinal()) {
                 // Only the ordinals of the two switch rows are acted on. Other ids are ignored.
                 runIfAlive(new MonitorModeToggle(this, state));
-            } else if (id == MenuItem2.MENU_MANUAL_DRIVE.ordinal()) {
+            } else if (id == MenuRow.MENU_MANUAL_DRIVE.ordinal()) {
                 runIfAlive(new ManualModeToggle(this, state));
             }
             return;
@@ -419,10 +419,10 @@ public class SettingsActivity extends BaseTtActivity
 
         // Puts the switch back to where it was before the tap, so the UI matches the unchanged
         // mode.
-        if (id == MenuItem2.MENU_MONITOR_DRIVE.ordinal() && monitorDriveSwitch != null) {
+        if (id == MenuRow.MENU_MONITOR_DRIVE.ordinal() && monitorDriveSwitch != null) {
             monitorDriveSwitch.setToggleState(!state);
         }
-        else if (id == MenuItem2.MENU_MANUAL_DRIVE.ordinal() && manualDriveSwitch != null) {
+        else if (id == MenuRow.MENU_MANUAL_DRIVE.ordinal() && manualDriveSwitch != null) {
             manualDriveSwitch.setToggleState(!state);
         }
     }
@@ -540,9 +540,9 @@ public class SettingsActivity extends BaseTtActivity
     @Override
     public void onSelected(int id) {
 
-        // id must be a valid MenuItem2 ordinal. Any other value makes values()[id] throw
+        // id must be a valid MenuRow ordinal. Any other value makes values()[id] throw
         // ArrayIndexOutOfBoundsException.
-        switch (MenuItem2.values()[id]) {
+        switch (MenuRow.values()[id]) {
 
             case MENU_ACCOUNT:
                 Intent intent = new Intent(this, UserAccountActivity.class);
