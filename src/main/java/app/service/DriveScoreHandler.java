@@ -12,10 +12,10 @@ import app.ui.TripScoreUpdater;
 
 public class DriveScoreHandler implements QueryHandler {
     public final TripService service;
-    public final TripService.ActivityListener2 callback;
+    public final TripService.TripScoreListener callback;
     public final UUID tripId;
 
-    public DriveScoreHandler(TripService service, UUID tripId, TripService.ActivityListener2 callback) {
+    public DriveScoreHandler(TripService service, UUID tripId, TripService.TripScoreListener callback) {
         this.service    = service;
         this.tripId     = tripId;
         this.callback   = callback;

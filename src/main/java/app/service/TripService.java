@@ -188,7 +188,7 @@ public class TripService implements AppService {
         });
     }
 
-    public interface ActivityListener2 {
+    public interface TripScoreListener {
     }
 
     public interface ServiceListener {

@@ -7,7 +7,7 @@ import app.service.TripService;
 /**
  * Only stores the adapter, trip and view holder it is built with.
  */
-public class TripListenerImpl implements TripService.ActivityListener2
+public class TripListenerImpl implements TripService.TripScoreListener
 {
   public final TripCardAdapter tripEditor;
   public final BWTrip trip;
