@@ -6,25 +6,25 @@ package app.core;
 public interface PageNavigationListener {
 
   /**
-   * Updates the session state.
+   * Reports a tap on the left arrow.
    *
-   * @param sessionState the session state
+   * @param listenerId the id the sending fragment was given
    */
-  void onSessionState(int sessionState);
+  void onPreviousClicked(int listenerId);
 
   /**
-   * Updates phase change and its phase.
+   * Reports a tap on the right arrow.
    *
-   * @param phase the new phase
+   * @param listenerId the id the sending fragment was given
    */
-  void onPhaseChanged(int phase);
+  void onNextClicked(int listenerId);
 
   /**
-   * Reports a received item.
+   * Reports the page now selected.
    *
-   * @param scale   scale to apply to score items
-   * @param eofType the type of the item
-   * @param score   the score of the item
+   * @param listenerId the id the sending fragment was given
+   * @param title      the page's title, empty when there is none
+   * @param orgId      the organization id of the page, 0 when there is none
    */
-  void onItemReceived(int scale, String eofType, int score);
+  void onPageShown(int listenerId, String title, int orgId);
 }

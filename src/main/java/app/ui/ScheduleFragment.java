@@ -57,9 +57,9 @@ public class ScheduleFragment extends BaseFragment {
         leftArrowImageView.setVisibility(hasLeftArrow ? View.VISIBLE : View.INVISIBLE);
         leftArrowImageView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // Left arrow calls onSessionState and right arrow calls onPhaseChanged. Nothing
+                // Left arrow calls onPreviousClicked and right arrow calls onNextClicked. Nothing
                 // happens when the host does not implement PageNavigationListener.
-                if(listener != null) listener.onSessionState(fragmentId);
+                if(listener != null) listener.onPreviousClicked(fragmentId);
             }
         });
 
@@ -67,7 +67,7 @@ public class ScheduleFragment extends BaseFragment {
         rightArrowImageView.setVisibility(hasRightArrow ? View.VISIBLE : View.INVISIBLE);
         rightArrowImageView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if(listener != null) listener.onPhaseChanged(fragmentId);
+                if(listener != null) listener.onNextClicked(fragmentId);
             }
         });
 

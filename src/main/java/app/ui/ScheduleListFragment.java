@@ -118,12 +118,12 @@ public class ScheduleListFragment extends BaseFragment {
     public final void notifyListener(boolean disabled) {
         if (listener != null) {
             if (disabled) {
-                listener.onItemReceived(listenerId, "", 0);
+                listener.onPageShown(listenerId, "", 0);
             } else {
                 // Needs a non-empty list and currentIndex in range; setSchedules ensures both
                 // before expanding.
                 BWSchedule schedule = schedules.get(currentIndex);
-                listener.onItemReceived(listenerId, schedule.getName(), schedule.getOrgId());
+                listener.onPageShown(listenerId, schedule.getName(), schedule.getOrgId());
             }
         }
     }
@@ -169,7 +169,7 @@ public class ScheduleListFragment extends BaseFragment {
 
             if (listener != null) {
                 BWSchedule schedule = schedules.get(idx);
-                listener.onItemReceived(listenerId, schedule.getName(), schedule.getOrgId());
+                listener.onPageShown(listenerId, schedule.getName(), schedule.getOrgId());
             }
         }
     };

@@ -36,9 +36,9 @@ public class ScoreTeamFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    // The left arrow reports onSessionState and the right arrow reports
-                    // onPhaseChanged.
-                    listener.onSessionState(listenerId);
+                    // The left arrow reports onPreviousClicked and the right arrow reports
+                    // onNextClicked.
+                    listener.onPreviousClicked(listenerId);
                 }
             }
         });
@@ -52,7 +52,7 @@ public class ScoreTeamFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onPhaseChanged(listenerId);
+                    listener.onNextClicked(listenerId);
                 }
             }
         });

@@ -52,7 +52,7 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
         // orgId is read before the lookup below assigns it. On a first call the fragment gets 0,
         // and the later assignment does not reach these arguments.
         args.putInt("keyOrgId", orgId);
-        // Listener id 2 matches case 2 in onPhaseChanged and onSessionState. The list's id 1
+        // Listener id 2 matches case 2 in onNextClicked and onPreviousClicked. The list's id 1
         // matches case 1.
         args.putInt("listenerId", 2);
         fragment.setArguments(args);
@@ -139,7 +139,7 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
     public static final int DEFAULT_VALUE = 0;
 
     @Override
-    public void onPhaseChanged(final int id) {
+    public void onNextClicked(final int id) {
         runIfAlive(new Runnable() {
             @Override
             public void run() {
@@ -172,7 +172,7 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
     }
 
     @Override
-    public void onSessionState(final int id) {
+    public void onPreviousClicked(final int id) {
         runIfAlive(new Runnable() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
     }
 
     @Override
-    public void onItemReceived(final int id, final String title, final int organizationId) {
+    public void onPageShown(final int id, final String title, final int organizationId) {
         // The runnable reads the field when it runs, so it uses the latest id even if another call
         // arrives first.
         orgId = organizationId;

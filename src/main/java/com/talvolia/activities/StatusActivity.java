@@ -191,12 +191,12 @@ public class StatusActivity extends BaseTtActivity implements PageNavigationList
     }
 
     @Override
-    public void onPhaseChanged(final int phase) {
+    public void onNextClicked(final int listenerId) {
         runIfAlive(new Runnable() {
             @Override
             public void run() {
-                // Only phase 1 moves the schedule list forward. Other phases are ignored.
-                if (phase == 1 && scheduleListFragment != null) {
+                // Only listener id 1 moves the schedule list forward. Other ids are ignored.
+                if (listenerId == 1 && scheduleListFragment != null) {
                     scheduleListFragment.showNext();
                 }
             }
@@ -204,12 +204,12 @@ public class StatusActivity extends BaseTtActivity implements PageNavigationList
     }
 
     @Override
-    public void onSessionState(final int state) {
+    public void onPreviousClicked(final int listenerId) {
         runIfAlive(new Runnable() {
             @Override
             public void run() {
-                // Only session state 1 moves the schedule list back.
-                if (state == 1 && scheduleListFragment != null) {
+                // Only listener id 1 moves the schedule list back.
+                if (listenerId == 1 && scheduleListFragment != null) {
                     scheduleListFragment.showPrevious();
                 }
             }
@@ -312,7 +312,7 @@ public class StatusActivity extends BaseTtActivity implements PageNavigationList
     }
 
     @Override
-    public void onItemReceived(final int itemId, final String value, int tag) {
+    public void onPageShown(final int itemId, final String value, int tag) {
         runIfAlive(new Runnable() {
             @Override
             public void run() {
