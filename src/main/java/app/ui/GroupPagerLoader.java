@@ -52,18 +52,18 @@ class GroupPagerLoader implements Runnable {
         }
 
         FragmentPagerAdapter adapter;
-        // Group pages are used only at position 0 with at least one group; lastAngle is the last
+        // Group pages are used only at position 0 with at least one group; lastPage is the last
         // index, e.g. 4 groups give 3.
         if (listToBind.size() > 0 && this.position == 0) {
-            this.callback.fragment.savedOrgId = 0;
-            this.callback.fragment.lastAngle = listToBind.size() - 1;
+            this.callback.fragment.currentPage = 0;
+            this.callback.fragment.lastPage = listToBind.size() - 1;
             Collections.sort(listToBind, BWScoreGroup.COMPARATOR);
             adapter = this.callback.fragment.new ScorePagerAdapter((ArrayList<BWScoreGroup>) listToBind,
                     this.callback.fragment.listenerId,
                     this.callback.fragment.getChildFragmentManager());
         } else {
-            this.callback.fragment.savedOrgId = 0;
-            this.callback.fragment.lastAngle = 0;
+            this.callback.fragment.currentPage = 0;
+            this.callback.fragment.lastPage = 0;
             adapter = this.callback.fragment.new ChallengePagerAdapter(
                     this.callback.fragment.getChildFragmentManager(), accuScore, this.position);
         }
@@ -88,7 +88,7 @@ class GroupPagerLoader implements Runnable {
 
             @Override
             public void onPageSelected(int position) {
-                GroupPagerLoader.this.callback.fragment.savedOrgId = position;
+                GroupPagerLoader.this.callback.fragment.currentPage = position;
             }
 
             @Override

@@ -77,8 +77,8 @@ public class ScoreFragment extends BaseFragment {
 
     public int orgId = 0;
     public int listenerId;
-    public int savedOrgId = 0;
-    public int lastAngle = 0;
+    public int currentPage = 0;
+    public int lastPage = 0;
 
     public float mainAngle = DEFAULT_VALUE;
     public float sub1Value = DEFAULT_VALUE;

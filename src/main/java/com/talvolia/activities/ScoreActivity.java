@@ -152,10 +152,10 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
 
                     case 2:
                         if (scoreFragment != null) {
-                            int next = scoreFragment.savedOrgId + 1;
+                            int next = scoreFragment.currentPage + 1;
                             // Paging stops at the last page: with lastPage 4 and currentPage 4,
                             // next is 5 and is ignored.
-                            if (next >= 0 && next <= scoreFragment.lastAngle) {
+                            if (next >= 0 && next <= scoreFragment.lastPage) {
                                 ViewPager pager = scoreFragment.pager;
                                 if (pager != null) {
                                     pager.setCurrentItem(next);
@@ -185,9 +185,9 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
 
                     case 2:
                         if (scoreFragment != null) {
-                            int previous = scoreFragment.savedOrgId - 1;
+                            int previous = scoreFragment.currentPage - 1;
                             // From page 0, previous is -1 and is ignored.
-                            if (previous >= 0 && previous <= scoreFragment.lastAngle) {
+                            if (previous >= 0 && previous <= scoreFragment.lastPage) {
                                 ViewPager pager = scoreFragment.pager;
                                 if (pager != null) {
                                     pager.setCurrentItem(previous);
