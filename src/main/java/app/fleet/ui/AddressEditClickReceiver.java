@@ -73,7 +73,6 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                     return;
                 }
                 String orgName = this.activity.address.getOrgNameOrEmpty();
-                final OrganizationService organizationService2 = organizationService;
                 // Edits in cases 0 to 8 only change the in-memory address and its field. Nothing
                 // is sent until the save tap (id 9).
                 Dialogs.showListPopup(this.activity, this.activity.organizationField.getTargetView(), orgName, orgs, new DialogStringCallback() {
@@ -84,7 +83,7 @@ public class AddressEditClickReceiver extends BroadcastReceiver {
                         // If no organization has the chosen name, org id 0 is stored. With
                         // duplicate names the first match wins.
                         int orgId = 0;
-                        Iterator it = organizationService2.getOrganizations().iterator();
+                        Iterator it = organizationService.getOrganizations().iterator();
                         while (true) {
                             if(!it.hasNext()) break;
                             BWOrganization org = (BWOrganization)it.next();
