@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 import org.aaafoundation.fleet.R;
@@ -18,10 +20,10 @@ public class EmptyListRunnable implements Runnable {
     public void run() {
         listener.owner.templates.clear();
         listener.owner.adapter.notifyDataSetChanged();
-        listener.owner.recyclerView.setVisibility(8);
-        listener.owner.loadingIndicator.setVisibility(8);
+        listener.owner.recyclerView.setVisibility(View.GONE);
+        listener.owner.loadingIndicator.setVisibility(View.GONE);
         Toast toast = Toast.makeText(listener.owner.getActivity(), listener.owner.getText(R.string.Nothing_to_display), Toast.LENGTH_LONG);
-        toast.setGravity(17, 0, 100);
+        toast.setGravity(Gravity.CENTER, 0, 100);
         toast.show();
     }
 }

@@ -86,10 +86,10 @@ public class AndroidFenceManager {
             Intent fenceIntent = new Intent(string);
             // Setting the package keeps the broadcast inside this app.
             fenceIntent.setPackage(AndroidFenceManager.this.ctx.getPackageName());
-            // 134217728 is FLAG_UPDATE_CURRENT. Both receivers use request code 0, but their
-            // actions differ, so they get distinct PendingIntents.
-            // On Android 12+ 33554432 (FLAG_MUTABLE) is added so the geofencing service can fill in event extras.
-            this.intent = PendingIntent.getBroadcast(AndroidFenceManager.this.ctx, 0, fenceIntent, Build.VERSION.SDK_INT >= 31 ? 134217728 | 33554432 : 134217728);
+            // Both receivers use request code 0, but their actions differ, so they get distinct
+            // PendingIntents. On Android 12+ the intent is mutable so the geofencing service can
+            // fill in event extras.
+            this.intent = PendingIntent.getBroadcast(AndroidFenceManager.this.ctx, 0, fenceIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             Diag.i(AndroidFenceManager.LOG_AREA, "Register FenceReceiver");
             if (Build.VERSION.SDK_INT >= 33) {
                 // Receiver only accepts broadcasts sent on behalf of this app (RECEIVER_NOT_EXPORTED)
