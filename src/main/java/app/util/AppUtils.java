@@ -76,6 +76,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
@@ -169,6 +172,25 @@ public final class AppUtils {
     builder.setNegativeButton(context.getResources().getString(org.aaafoundation.fleet.R.string.cancel), noListener);
 
     return builder.create();
+  }
+
+  /**
+   * Observes data with the owner's lifecycle only while the view is attached to a window, so a
+   * recycled row's observer is removed when its view detaches.
+   */
+  public static <T> void observeWhileAttached(View view, final LifecycleOwner owner, final LiveData<T> data,
+                                              final Observer<T> observer) {
+    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+      @Override
+      public void onViewAttachedToWindow(View v) {
+        data.observe(owner, observer);
+      }
+
+      @Override
+      public void onViewDetachedFromWindow(View v) {
+        data.removeObserver(observer);
+      }
+    });
   }
 
   /**

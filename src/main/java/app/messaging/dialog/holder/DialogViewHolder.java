@@ -4,13 +4,11 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import app.chat.db.DialogEntity;
-import app.chat.db.MessageItem;
 import app.chat.db.UserEntity;
 import app.chat.viewmodel.DialogInfoViewModel;
 import app.core.TypefaceCache;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
@@ -19,8 +17,6 @@ import com.talvolia.messaging.ui.view.AvatarView;
 
 import org.aaafoundation.fleet.R;
 import app.util.AppUtils;
-
-import java.util.List;
 
 /**
  * Row holder for one dialog. Each holder has its own DialogInfoViewModel, and binding a row only
@@ -56,7 +52,7 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
         ViewModelProvider provider = new ViewModelProvider(activity);
         // Keyed by the item view's hash code, so two holders do not ask for the same key.
         viewModel = provider.get(String.valueOf(itemView.hashCode()), DialogInfoViewModel.class);
-        final Observer<List<UserEntity>> dialogsObserver = userEntities -> {
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.dialogs, userEntities -> {
             if (userEntities == null) {
                 return;
             }
@@ -88,11 +84,11 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
                 dialogAvatarView.setImageDrawable(
                         androidx.core.content.ContextCompat.getDrawable(dialogAvatarView.getContext(), R.drawable.ic_avatars_placeholder));
             }
-        };
-        final Observer<String> titleObserver = title -> {
+        });
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.title, title -> {
             tvName.setText(title);
-        };
-        final Observer<MessageItem> otherUserInfoObserver = messageItem -> {
+        });
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.otherUserInfo, messageItem -> {
             if (messageItem == null) {
                 // INVISIBLE rather than GONE, so the row layout keeps the avatar's space.
                 lastMessageAvatarView.setVisibility(View.INVISIBLE);
@@ -112,21 +108,6 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
             // dialog.
             tvLastMessage.setText(messageItem != null ? messageItem.message.text : "");
             tvDate.setText(messageItem != null && datesFormatter != null ? datesFormatter.format(messageItem.getCreatedAt()) : "");
-        };
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                viewModel.dialogs.observe(activity, dialogsObserver);
-                viewModel.title.observe(activity, titleObserver);
-                viewModel.otherUserInfo.observe(activity, otherUserInfoObserver);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                viewModel.dialogs.removeObserver(dialogsObserver);
-                viewModel.title.removeObserver(titleObserver);
-                viewModel.otherUserInfo.removeObserver(otherUserInfoObserver);
-            }
         });
     }
 

@@ -54,7 +54,7 @@ public class MessageFilesIncomingViewHolder extends MessageFilesViewHolder {
         viewModel = provider.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
         // The observer is tied to the activity's lifecycle while the item view is attached to a
         // window, is removed when it detaches, and redraws the avatar when the user value changes.
-        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.user, new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 if (userEntity != null) {
@@ -69,17 +69,6 @@ public class MessageFilesIncomingViewHolder extends MessageFilesViewHolder {
                     // INVISIBLE keeps the avatar's space, so the bubble does not shift.
                     avatarView.setVisibility(View.INVISIBLE);
                 }
-            }
-        };
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                viewModel.user.observe(activity, userObserver);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                viewModel.user.removeObserver(userObserver);
             }
         });
     }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.chat.db.MessageItem;
 import app.chat.db.UserEntity;
 import app.chat.viewmodel.AttachmentViewModel;
+import app.util.AppUtils;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 
@@ -34,7 +35,7 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
         viewModel2 = provider2.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
         // The base holder observes this instance's file result; this observer handles only the
         // user.
-        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
+        AppUtils.observeWhileAttached(itemView, activity, viewModel2.user, new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 if (userEntity != null) {
@@ -47,17 +48,6 @@ public class MessageMediaImageIncomingViewHolder extends MessageMediaImageViewHo
                 } else {
                     avatarView.setVisibility(View.INVISIBLE);
                 }
-            }
-        };
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                viewModel2.user.observe(activity, userObserver);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                viewModel2.user.removeObserver(userObserver);
             }
         });
     }

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.chat.db.MessageItem;
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
+import app.util.AppUtils;
 
 import com.stfalcon.chatkit.utils.DateFormatter;
 
@@ -53,7 +54,7 @@ public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMes
         viewModel = provider.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
 
         // show the image file as a square crop once it is available
-        final Observer<File> fileObserver = new Observer<File>() {
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.fileResult, new Observer<File>() {
             @Override
             public void onChanged(File file) {
                 picasso.load(file)
@@ -61,17 +62,6 @@ public class MessageMediaImageViewHolder extends MessageHolders.IncomingImageMes
                         .resize(imageSize, imageSize)
                         .centerCrop()
                         .into(image);
-            }
-        };
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                viewModel.fileResult.observe(activity, fileObserver);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                viewModel.fileResult.removeObserver(fileObserver);
             }
         });
     }

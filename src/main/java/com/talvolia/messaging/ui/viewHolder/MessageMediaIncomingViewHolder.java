@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.chat.db.MessageItem;
 import app.chat.db.UserEntity;
 import app.chat.viewmodel.AttachmentViewModel;
+import app.util.AppUtils;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 
@@ -32,7 +33,7 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
         ViewModelProvider provider2 = new ViewModelProvider(activity);
         // Keyed by the item view's hash code and kept by the activity until it finishes.
         viewModel = provider2.get(String.valueOf(itemView.hashCode()), AttachmentViewModel.class);
-        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.user, new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 if (userEntity != null) {
@@ -47,17 +48,6 @@ public class MessageMediaIncomingViewHolder extends MessageMediaViewHolder {
                     // INVISIBLE keeps the avatar's space, so the bubble does not shift.
                     avatarView.setVisibility(View.INVISIBLE);
                 }
-            }
-        };
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                viewModel.user.observe(activity, userObserver);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                viewModel.user.removeObserver(userObserver);
             }
         });
     }

@@ -13,6 +13,7 @@ import app.chat.db.MessageItem;
 import app.chat.db.UserEntity;
 import app.chat.viewmodel.AttachmentViewModel;
 import app.core.TypefaceCache;
+import app.util.AppUtils;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 import com.stfalcon.chatkit.messages.MessageHolders;
@@ -57,7 +58,7 @@ public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMe
 
         // The observer is tied to the activity's lifecycle while the item view is attached to a
         // window, and is removed when the item view detaches.
-        final Observer<UserEntity> userObserver = new Observer<UserEntity>() {
+        AppUtils.observeWhileAttached(itemView, activity, viewModel.user, new Observer<UserEntity>() {
             @Override
             public void onChanged(UserEntity userEntity) {
                 // Without a user the avatar is hidden
@@ -78,17 +79,6 @@ public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMe
                     // user is known.
                     avatarView.setVisibility(View.INVISIBLE);
                 }
-            }
-        };
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                viewModel.user.observe(activity, userObserver);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                viewModel.user.removeObserver(userObserver);
             }
         });
     }
