@@ -24,6 +24,7 @@ import app.service.ThemeManager;
 import app.service.VehicleIdentityQueryHandler;
 import app.service.VehicleStore;
 import app.service.VehicleUpdateListener;
+import app.util.AppUtils;
 
 import com.talvolia.activities.VINScannerActivity;
 import com.talvolia.datamodel.BWVehicleIdentity;
@@ -225,26 +226,10 @@ public class AddVehicleToJobFragment extends BaseFragment implements VehicleIden
                 scanResult = intent.getStringExtra("SCAN_RESULT");
             }
             if (scanResult != null) {
-                // The scanned text is matched as is first, and with spaces removed only if that
-                // finds nothing. The word boundaries let a VIN inside longer scanned text match,
-                // and the first match is used. With no match the field is cleared.
-                String formattedScanResult = scanResult.replace(" ", "");
-                Pattern pattern = Pattern.compile("\\b[A-Z0-9]{17,21}\\b");
-
-                Matcher matcher = pattern.matcher(scanResult);
-                boolean found = matcher.find();
-                if (!found) {
-                    matcher = pattern.matcher(formattedScanResult);
-                    found = matcher.find();
-                }
-                if (found) {
-                    scanResult = matcher.group(0);
-                } else {
-                    scanResult = "";
-                }
+                // The first VIN in the scanned text is filled in; with none the field is cleared.
                 // setText fires afterTextChanged, which re-checks the add button and starts a
                 // search.
-                vinEditText.setText(scanResult);
+                vinEditText.setText(AppUtils.findScannedVin(scanResult));
                 vinEditText.clearFocus();
             }
         } else {

@@ -21,7 +21,6 @@ import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.mivaren.context.FleetManager;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.aaafoundation.fleet.R;
@@ -34,6 +33,7 @@ import app.service.ServiceFactory;
 import app.service.ThemeManager;
 import app.service.VehicleIdentityQueryHandler;
 import app.service.VehicleStore;
+import app.util.AppUtils;
 
 /**
  * Lets the user type or scan a VIN and registers the vehicle with an organization.
@@ -185,23 +185,9 @@ public class VinEditorFragment extends BaseFragment {
                     barCode = intent.getStringExtra("SCAN_RESULT");
                 }
                 if (barCode != null) {
-                    String vinString = "";
-                    // The scanned text is matched as is first, and with spaces removed only if
-                    // that finds nothing. The word boundaries mean a run longer than 21
-                    // characters yields no match rather than a partial one.
-                    Pattern pattern = Pattern.compile("\\b[A-Z0-9]{17,21}\\b");
-                    Matcher matcher = pattern.matcher(barCode);
-                    boolean found = matcher.find();
-                    if (!found) {
-                        matcher = pattern.matcher(barCode.replace(" ", ""));
-                        found = matcher.find();
-                    }
-                    if (found) {
-                        vinString = matcher.group(0);
-                    }
                     // Set even when nothing matched, so an unreadable scan empties the field and
                     // disables add.
-                    vinEdit.setText(vinString);
+                    vinEdit.setText(AppUtils.findScannedVin(barCode));
                     vinEdit.clearFocus();
                 }
                 break;

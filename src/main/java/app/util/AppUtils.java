@@ -137,6 +137,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -172,6 +174,23 @@ public final class AppUtils {
     builder.setNegativeButton(context.getResources().getString(org.aaafoundation.fleet.R.string.cancel), noListener);
 
     return builder.create();
+  }
+
+  /**
+   * The first VIN in scanned text, or "" when there is none. The text is matched as scanned first,
+   * and with spaces removed only if that finds nothing. The word boundaries let a VIN inside longer
+   * text match, while a run longer than 21 characters yields no match rather than a partial one.
+   */
+  public static String findScannedVin(String scan) {
+    Pattern pattern = Pattern.compile("\\b[A-Z0-9]{17,21}\\b");
+    Matcher matcher = pattern.matcher(scan);
+    if (!matcher.find()) {
+      matcher = pattern.matcher(scan.replace(" ", ""));
+      if (!matcher.find()) {
+        return "";
+      }
+    }
+    return matcher.group(0);
   }
 
   /**
