@@ -1,8 +1,6 @@
 package app.service;
 
-import app.messaging.ui.callbacks.MessagesListCallback;
 import app.chat.viewmodel.DeleteErrorListener;
-import app.chat.viewmodel.DialogNameViewModel;
 
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
@@ -23,18 +21,12 @@ public class ChannelCallback extends CallbackListener<Object> {
     }
 
     /**
-     * A failed fetch ends like a successful delete: the progress is hidden and the screen is
-     * closed, and DeleteErrorListener.onError is not called. The same cast rules apply.
+     * A failed fetch ends like a failed delete: DeleteErrorListener.onError is called.
      */
     @Override
     public void onError(ErrorInfo errorInfo) {
         if (callback != null) {
-            DialogNameViewModel.Callback listener = ((DeleteErrorListener) callback).callback;
-            if (listener != null) {
-                MessagesListCallback messagesCallback = (MessagesListCallback) listener;
-                messagesCallback.activity.dismissProgress();
-                messagesCallback.activity.onBackPressed();
-            }
+            ((DeleteErrorListener) callback).onError();
         }
     }
 

@@ -59,6 +59,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -225,6 +226,22 @@ public class ChatJobsTest extends HostTestBase {
         assertTrue(chat.isFinishing());
         assertEquals(1, bobs.getMembers().getMembersList().size());
         assertEquals("", query("SELECT id FROM DialogEntity"));
+    }
+
+    @Test
+    public void deletingAConversationThatCannotBeFetchedShowsAnError() {
+        ChatClient bobsApp = bobsApp();
+        tabs();
+        Channel bobs = conversation(bobsApp);
+        Activity chat = screens.start(new Intent(app, MessagesListActivity.class).putExtra("DIALOG_ID", bobs.getSid()));
+        screens.settle(1000);
+        bobs.destroy(null); // gone from the server while Ann's screen shows it
+        screens.settle(300);
+        chat.findViewById(R.id.header_right_button_frame).performClick();
+        button(AlertDialog.BUTTON_POSITIVE);
+        screens.settle(1000);
+        assertFalse(chat.isFinishing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
