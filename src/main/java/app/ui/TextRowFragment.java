@@ -144,8 +144,9 @@ public class TextRowFragment extends BaseFragment {
                     image.setVisibility(View.VISIBLE);
                     image.setImageBitmap(map);
 
-                    image.getLayoutParams().height = (int) getResources().getDimension(imageHeightId);
-                    image.getLayoutParams().width = (int) getResources().getDimension(imageWidthId);
+                    // The view's resources, because the row may be detached when the image arrives.
+                    image.getLayoutParams().height = (int) image.getResources().getDimension(imageHeightId);
+                    image.getLayoutParams().width = (int) image.getResources().getDimension(imageWidthId);
                     image.requestLayout();
                 }
 
