@@ -49,8 +49,8 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
         middleLayout.removeAllViews();
         ScoreFragment fragment = new ScoreFragment();
         Bundle args = new Bundle();
-        // orgId is read before the lookup below assigns it. On a first call the fragment gets 0,
-        // and the later assignment does not reach these arguments.
+        // The lookup below puts the selected schedule's org in these arguments too. The fragment
+        // reads them when its views are built, after this method.
         args.putInt("keyOrgId", orgId);
         // Listener id 2 matches case 2 in onNextClicked and onPreviousClicked. The list's id 1
         // matches case 1.
@@ -75,6 +75,7 @@ public class ScoreActivity extends BaseTtActivity implements PageNavigationListe
                 }
                 schedule = schedules.get(tmpId);
                 orgId = schedule.getOrgId();
+                args.putInt("keyOrgId", orgId);
             }
         }
 
